@@ -1,0 +1,50 @@
+package com.garrorix.smstar.Weight;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.dalhwkhw.moni.R;
+
+/**
+ * Fills the popup's six view fields from the inflated layout, and unbind clears them again.
+ */
+public class LineTypePopupWindow_ViewBinding implements Unbinder {
+  private LineTypePopupWindow target;
+
+  @UiThread
+  public LineTypePopupWindow_ViewBinding(LineTypePopupWindow target, View source) {
+    this.target = target;
+
+    // A view that is missing or of the wrong type throws, and the quoted field name appears in the
+    // error.
+    target.ll_line_type = Utils.findRequiredViewAsType(source, R.id.ll_line_type, "field 'll_line_type'", LinearLayout.class);
+    target.bt_shixian = Utils.findRequiredViewAsType(source, R.id.bt_shixian, "field 'bt_shixian'", ImageButton.class);
+    target.bt_changxuxian = Utils.findRequiredViewAsType(source, R.id.bt_changxuxian, "field 'bt_changxuxian'", ImageButton.class);
+    target.bt_duanxuxian = Utils.findRequiredViewAsType(source, R.id.bt_duanxuxian, "field 'bt_duanxuxian'", ImageButton.class);
+    target.bt_dandianxuxian = Utils.findRequiredViewAsType(source, R.id.bt_dandianxuxian, "field 'bt_dandianxuxian'", ImageButton.class);
+    target.bt_shuangdianxuxian = Utils.findRequiredViewAsType(source, R.id.bt_shuangdianxuxian, "field 'bt_shuangdianxuxian'", ImageButton.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    LineTypePopupWindow target = this.target;
+    // Unbinding a second time throws, because target is cleared on the first call.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ll_line_type = null;
+    target.bt_shixian = null;
+    target.bt_changxuxian = null;
+    target.bt_duanxuxian = null;
+    target.bt_dandianxuxian = null;
+    target.bt_shuangdianxuxian = null;
+  }
+}
