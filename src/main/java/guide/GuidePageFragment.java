@@ -39,7 +39,7 @@ public class GuidePageFragment extends Fragment {
                     if (ClickGuard.isFastClick()) {
                         return;
                     }
-                    NavigationHelper.startNext(GuidePageFragment.this.getActivity());
+                    NavigationHelper.navigateToMain(GuidePageFragment.this.getActivity());
                 }
             });
         }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import theme.ThemeUtils;
-import app.util.ImportNoticeEvent;
+import app.theme.ThemeUtils;
+import util.NoticeManager;
 
 import com.dalhwkhw.moni.R;
 
@@ -30,10 +30,10 @@ public class NoticeAdapter extends BaseAdapter {
     private final int TYPE_UNREAD = 1;
     public NoticeAdapter(Context context) {
         this.context = context;
-        // The list is taken from the ImportNoticeEvent instance and kept by reference. refresh()
+        // The list is taken from the NoticeManager instance and kept by reference. refresh()
         // only redraws, so changes to that list show after refresh(), and getCount throws if the
         // list is null.
-        notices = ImportNoticeEvent.getInstance().getNotices();
+        notices = NoticeManager.getInstance().getNotices();
     }
 
     public void refresh() {

@@ -48,7 +48,7 @@ import com.garrorix.smstar.Bean.SplitFragAddData;
 import com.garrorix.smstar.Weight.CustomAlertDialog;
 import com.garrorix.smstar.Weight.HRecyclerView;
 
-import api.ResponseCallback;
+import callback.ResponseCallback;
 import api.TradeApi;
 
 import holder.AdapterViewHolder;

@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CommodityButtonAdapter;
 import app.adapter.MarketContractAdapter;
-import app.api.ResponseCallback;
-import app.api.TradeApi;
+import callback.ResponseCallback;
+import api.TradeApi;
 import app.chart.color.AppSettings;
 import app.chart.color.PreferenceKeys;
 import app.event.ItemClickListener;

@@ -29,7 +29,7 @@ import app.util.ActivityLogger;
 import app.util.EventLogger;
 import app.util.ToastUtils;
 
-import app.api.TradeApi;
+import api.TradeApi;
 import app.recycler.AdapterViewHolder;
 
 import com.dalhwkhw.moni.R;

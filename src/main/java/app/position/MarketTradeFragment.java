@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.adapter.TradeListAdapter;
-import app.api.TradeApi;
+import api.TradeApi;
 import app.recycler.AdapterViewHolder;
 import app.ui.dialog.ActivityStack;
 import app.ui.dialog.MarketCache;

@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.api.ResponseCallback;
-import app.api.TradeApi;
+import callback.ResponseCallback;
+import api.TradeApi;
 
 import app.adapter.OrderAdapter;
 

@@ -22,7 +22,7 @@ import androidx.collection.ArrayMap;
 
 import app.adapter.ContractOrderAdapter;
 import app.holder.AdapterViewHolder;
-import app.trade.TradeApi;
+import api.TradeApi;
 import app.ui.dialog.ActivityStack;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SessionManager;

@@ -30,7 +30,7 @@ import com.garrorix.smstar.Bean.Position;
 import com.garrorix.smstar.Units.MyListView;
 import com.garrorix.smstar.Units.MySyncHorizontalScrollView;
 
-import api.ResponseCallback;
+import callback.ResponseCallback;
 import api.TradeApi;
 
 import java.io.File;

@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import app.adapter.PositionAdapter;
 import app.adapter.holder.AdapterViewHolder;
-import app.api.TradeApi;
+import api.TradeApi;
 import app.chart.color.PreferenceKeys;
 import app.ui.dialog.ActivityStack;
 import app.ui.dialog.SharedPrefs;

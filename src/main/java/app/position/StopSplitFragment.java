@@ -37,8 +37,8 @@ import app.chart.color.AppSettings;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SharedPrefs;
 
-import app.network.ResponseCallback;
-import app.network.TradeApi;
+import callback.ResponseCallback;
+import api.TradeApi;
 
 import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.Activity.CheckStopSplitActivity;

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.api.TradeApi;
+import api.TradeApi;
 
 import app.adapter.StopSurplusAdapter;
 import app.util.NumberFormats;

@@ -48,8 +48,8 @@ import marketfront.api.Models.SendMarketResposeOuterClass;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.net.ResponseCallback;
-import app.net.TradeApi;
+import callback.ResponseCallback;
+import api.TradeApi;
 import app.list.AdapterViewHolder;
 import app.event.MarketEvent;
 

@@ -51,7 +51,7 @@ import app.chart.color.AppSettings;
 import app.chart.color.PreferenceKeys;
 import app.adapter.TradePagerAdapter;
 import app.listener.RefreshListener;
-import app.api.TradeApi;
+import api.TradeApi;
 
 import com.dalhwkhw.moni.R;
 import com.github.mikephil.charting.data.PieEntry;

@@ -11,8 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import app.adapter.TradeAdapter;
-import app.api.ResponseCallback;
-import app.api.TradeApi;
+import callback.ResponseCallback;
+import api.TradeApi;
 
 import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.Activity.UseDeviceSizeApplication;

@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import app.trade.ResponseCallback;
-import app.trade.TradeApi;
+import callback.ResponseCallback;
+import api.TradeApi;
 
 import app.util.ToastUtils;
 

@@ -105,6 +105,14 @@ public class ToastUtils {
     }
 
 
+    public static void show(Context context, String msg) {
+        showShortToast(context, msg);
+    }
+
+    public static void showToast(Context context, String msg) {
+        showShortToast(context, msg);
+    }
+
     /**
      * A null context is ignored; exceptions from Toast are printed, not thrown.
      */
@@ -113,7 +121,7 @@ public class ToastUtils {
             return;
         }
         try {
-            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -128,7 +136,7 @@ public class ToastUtils {
             return;
         }
         try {
-            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ import ML.Models.Trade.RtnPositionDetailOuterClass;
 import ML.Models.Trade.RtnTradeOuterClass;
 import ML.Models.Trade.RtnTradingDayChangedOuterClass;
 
-import api.ResponseCallback;
+import callback.ResponseCallback;
 import api.TradeApi;
 
 import android.app.Activity;
@@ -37,19 +37,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import startup.LaunchState;
 
-import theme.ThemeUtils;
+import app.theme.ThemeUtils;
 
 import app.util.ActivityHelper;
 import app.util.ConnectionStatus;
 import app.util.FileUtil;
 import app.util.MarketDataManager;
-import app.util.NetworkUtil;
+import app.util.NetUtil;
 import app.util.StringUtils;
 import app.util.ToastUtils;
 
 import app.chart.color.AppSettings;
 
-import app.ui.dialog.ActivityStack;
 import app.ui.dialog.AppConfig;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SessionManager;
@@ -258,7 +257,7 @@ public abstract class BaseActivity extends FragmentActivity {
                                 // logged-out session sends no credentials.
                                 SessionManager.getInstance().getTradeSession().login(
                                         (String) SharedPrefs.get("UserName", ""),
-                                        AppConfig.decode((String) SharedPrefs.get("password", "")),
+                                        AppConfig.decrypt((String) SharedPrefs.get("password", "")),
                                         AppConfig.getDeviceId(this));
                                 ConnectionStatus.getInstance().markConnected("trade");
                             }
@@ -435,7 +434,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void registerLoginListener() {
         if (getTradeChannel() != null) {
-            MarketDataManager.getInstance().subscribeLogin(RspLoginOuterClass.RspLogin.class, this.loginCallback, new MarketDataManager.MarketDataCallback() {
+            MarketDataManager.getInstance().registerLoginListener(RspLoginOuterClass.RspLogin.class, this.loginCallback, new MarketDataManager.MarketDataCallback() {
                 @Override
                 public void onResult(boolean isVerify) {
                     setOfflineMode(isVerify);
@@ -554,10 +553,10 @@ public abstract class BaseActivity extends FragmentActivity {
      * is attached only on other screens.
      */
     public void setupLoginCallback() {
-        if (!((ActivityStack.getInstance().currentActivity() instanceof com.garrorix.smstar.Activity.SplashActivity)
-                || (ActivityStack.getInstance().currentActivity() instanceof com.garrorix.smstar.Activity.LoginActivity)
-                || (ActivityStack.getInstance().currentActivity() instanceof FingerPrint_LoginActivity)
-                || (ActivityStack.getInstance().currentActivity() instanceof OpenComPanyActivity))) {
+        if (!((ActivityHelper.getCurrentActivity() instanceof com.garrorix.smstar.Activity.SplashActivity)
+                || (ActivityHelper.getCurrentActivity() instanceof com.garrorix.smstar.Activity.LoginActivity)
+                || (ActivityHelper.getCurrentActivity() instanceof FingerPrint_LoginActivity)
+                || (ActivityHelper.getCurrentActivity() instanceof OpenComPanyActivity))) {
             //不是启动、登录界面才需要监听登录回调
             loginCallback = new ResponseCallback<RspLoginOuterClass.RspLogin>(){
                 @Override
@@ -613,7 +612,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // State -1 outside the splash screen means the app was not started through its normal
         // launch; it is restarted from the launcher entry and the process is killed.
         if (!(this instanceof SplashActivity) && LaunchState.getInstance().getState() == -1) {
-            ActivityHelper.clear("");
+            ActivityHelper.exitApp("");
             Context context = this;
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -670,7 +669,7 @@ public abstract class BaseActivity extends FragmentActivity {
             messageDialog = new CustomAlertDialog(this).build();
             // A channel-less event checks overall connectivity whenever the activity returns to
             // the foreground.
-            NetworkChangeEvent networkChangeEvent = new NetworkChangeEvent(NetworkUtil.isNetworkAvailable(activityRef.get()));
+            NetworkChangeEvent networkChangeEvent = new NetworkChangeEvent(NetUtil.isNetworkAvailable(activityRef.get()));
             handleNetChange(networkChangeEvent);
 
             if (!(this instanceof SplashActivity)) {
@@ -839,7 +838,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void requestLogin() {
         TradeApi channel = getTradeChannel();
         if (channel != null) {
-            MarketDataManager.getInstance().login("baseact", BaseActivity.this, channel, (String) SharedPrefs.get("UserName", ""), AppConfig.decode((String) SharedPrefs.get("password", "")), this.handler);
+            MarketDataManager.getInstance().login("baseact", BaseActivity.this, channel, (String) SharedPrefs.get("UserName", ""), AppConfig.decrypt((String) SharedPrefs.get("password", "")), this.handler);
         }
     }
 
@@ -858,7 +857,7 @@ public abstract class BaseActivity extends FragmentActivity {
             }
             // Inside MessageActivity a tap only dismisses the banner; elsewhere it opens
             // MessageActivity.
-            if (ActivityStack.getInstance().currentActivity() instanceof MessageActivity) {
+            if (ActivityHelper.getCurrentActivity() instanceof MessageActivity) {
                 if (this.noticeLayout != null) {
                     this.noticeLayout.setOnClickListener(new View.OnClickListener() {
                         @Override

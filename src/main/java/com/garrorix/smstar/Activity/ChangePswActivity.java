@@ -2,7 +2,7 @@ package com.garrorix.smstar.Activity;
 
 import ML.Models.Trade.RspUserPasswordUpdateOuterClass;
 
-import api.ResponseCallback;
+import callback.ResponseCallback;
 import api.TradeApi;
 
 import android.content.Intent;

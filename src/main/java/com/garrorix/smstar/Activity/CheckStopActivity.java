@@ -46,7 +46,7 @@ import app.ui.dialog.MarketCache;
 import app.ui.dialog.SharedPrefs;
 import app.ui.dialog.SessionManager;
 
-import network.ResponseCallback;
+import callback.ResponseCallback;
 
 import com.dalhwkhw.moni.R;
 import com.flyco.tablayout.SlidingTabLayout;

@@ -140,7 +140,7 @@ public class ClearnActivity extends BaseActivity implements View.OnClickListener
                             }).show();
                 } else if (!cbExchange.isChecked() && !cbAll.isChecked() && !cbLogin.isChecked() && !cbUser.isChecked()) {
                     // With nothing checked, only a toast is shown and no dialog opens.
-                    ToastUtils.c(ClearnActivity.this, "请选择要清空的内容");
+                    ToastUtils.showShortToast(ClearnActivity.this, "请选择要清空的内容");
                 } else if (!cbExchange.isChecked() && !cbAll.isChecked() && cbLogin.isChecked() && cbUser.isChecked()) {
                     dialog.reset().setCancelable(false).setTitle("提示")
                             .setMessage("清除缓存登陆信息、用户配置，确定执行?")

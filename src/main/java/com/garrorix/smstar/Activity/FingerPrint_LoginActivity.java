@@ -2,7 +2,7 @@ package com.garrorix.smstar.Activity;
 
 import ML.Models.RspLoginOuterClass;
 
-import api.ResponseCallback;
+import callback.ResponseCallback;
 import api.TradeApi;
 
 import android.annotation.SuppressLint;
@@ -20,19 +20,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import adapter.UserAdapter;
+import app.adapter.UserInfoAdapter;
 import app.chart.color.AppSettings;
 import app.ui.dialog.AppConfig;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SessionManager;
 import app.ui.dialog.SharedPrefs;
-import theme.ThemeUtils;
+import app.theme.ThemeUtils;
 import app.util.ActivityHelper;
 import app.util.ActivityLogger;
 import app.util.BackgroundExecutor;
 import app.util.EventLogger;
-import app.util.ImportNoticeEvent;
-import util.InsInfoConverter;
+import util.NoticeManager;
+import app.util.InsInfoConverter;
 import app.util.MarketDataManager;
 import app.util.NavigationHelper;
 import app.util.StringUtils;
@@ -76,8 +76,8 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
                         login.getBaseInfo().getErrInfo().getErrorMsg();
                         boolean needModifyPasswd = login.getNeedModifyPwd();
                         if (isbls2) {
-                            EventLogger.getLogger(FingerPrint_LoginActivity.this).logEvent(userName, "登录成功");
-                            ActivityLogger.getLogger(FingerPrint_LoginActivity.this).logActivity("登录成功");
+                            EventLogger.getInstance(FingerPrint_LoginActivity.this).log(userName, "登录成功");
+                            ActivityLogger.getInstance(FingerPrint_LoginActivity.this).log("登录成功");
                             String token = login.getToken();
                             String secretKey = login.getSecretKey();
                             SharedPrefs.put("severriskratio", String.valueOf(login.getRiskRatio()));
@@ -86,7 +86,7 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
                             SharedPrefs.put("secretKey", secretKey);
                             SharedPrefs.put(AppConfig.IS_LOGIN, true);
 
-                            ImportNoticeEvent.notifyUpdate();
+                            NoticeManager.getInstance().reset();
                             if (loadingDialog4 != null) {
                                 loadingDialog4.setSuccessText("加载成功");
                                 loadingDialog4.loadSuccess();
@@ -98,7 +98,7 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
                             if (validateAuthCode(true)) {
                                 resetAndLogin();
                             } else {
-                                NavigationHelper.openAfterLogin(freshLaunch, FingerPrint_LoginActivity.this, needModifyPasswd, fragmentFlag, -1);
+                                NavigationHelper.navigateAfterLogin(freshLaunch, FingerPrint_LoginActivity.this, needModifyPasswd, fragmentFlag, -1);
                             }
                         } else {
                             String username = (String) SharedPrefs.get("UserName", "");
@@ -125,8 +125,8 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
 
                         if (loadingDialog4 != null) {
                             loadingDialog4.setFailedText(login.getBaseInfo().getErrInfo().getErrorMsg());
-                            EventLogger.getLogger(FingerPrint_LoginActivity.this).logEvent(userName, "登录失败:" + login.getBaseInfo().getErrInfo().getErrorMsg());
-                            ActivityLogger.getLogger(FingerPrint_LoginActivity.this).logActivity("登录失败:" + login.getBaseInfo().getErrInfo().getErrorMsg());
+                            EventLogger.getInstance(FingerPrint_LoginActivity.this).log(userName, "登录失败:" + login.getBaseInfo().getErrInfo().getErrorMsg());
+                            ActivityLogger.getInstance(FingerPrint_LoginActivity.this).log("登录失败:" + login.getBaseInfo().getErrInfo().getErrorMsg());
                             loadingDialog4.loadFailed();
                             // Zero means no login in flight, which getLastLoginTime exposes.
                             lastLoginTime = 0;
@@ -137,7 +137,7 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
         }
     };
     private boolean loading = false;
-    private UserAdapter userAdapter;
+    private UserInfoAdapter userAdapter;
     private ListView userListView;
     private List<UserInfoBean> userInfos;
     private ArrayList<RspInsInfoOuterClass.RspInsInfo> insInfos = new ArrayList<>();
@@ -230,7 +230,7 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
      * unchanged.
      */
     private void updateGroupName() {
-        MarketCache.getInstance().saveInsInfos(insInfos);
+        MarketCache.getInstance().saveInsInfoList(insInfos);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -295,7 +295,7 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
     private void requestLogin(final boolean needRegister) {
         // Login needs the session of whichever channel cacheEnabled selects. Without it, only a
         // toast is shown.
-        final boolean sessionOk = cacheEnabled ? SessionManager.getInstance().getTradeSession().isReady() : SessionManager.getInstance().getMarketSession().isReady();
+        final boolean sessionOk = cacheEnabled ? SessionManager.getInstance().getTradeSession().isConnected() : SessionManager.getInstance().getMarketSession().isConnected();
         if (cacheEnabled && !sessionOk) {
             ToastUtils.showShortToast(this, "请等待网络恢复正常后再操作");
             return;
@@ -304,16 +304,16 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
             return;
         }
 
-        // The progress text goes to the loading dialog. onResult decides between waiting for
+        // The progress text goes to the loading dialog. onStateChanged decides between waiting for
         // instrument data and leaving the screen.
-        WebSocketManager.getInstance().connectChannel(cacheEnabled, needRegister, new WebSocketManager.WebSocketCallback() {
+        WebSocketManager.getInstance().syncContracts(cacheEnabled, needRegister, new WebSocketManager.WebSocketCallback() {
             @Override
             public void onProgress(String message) {
                 updateLoadingText(message);
             }
 
             @Override
-            public void onResult(boolean hasInsInfo) {
+            public void onStateChanged(boolean hasInsInfo) {
                 openNextScreen(hasInsInfo);
             }
         });
@@ -330,7 +330,7 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
                 } else {
                     closeLoadingDialog();
                     // This path always reports that no password change is needed.
-                    NavigationHelper.openAfterLogin(freshLaunch, FingerPrint_LoginActivity.this, false, fragmentFlag, -1);
+                    NavigationHelper.navigateAfterLogin(freshLaunch, FingerPrint_LoginActivity.this, false, fragmentFlag, -1);
                 }
             }
         });
@@ -360,7 +360,7 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
         // currentAuthCode away from the stored value.
         currentAuthCode = (String) SharedPrefs.get("authCode", "");
         insCode = (String) SharedPrefs.get("InsCode", "");
-        deviceAuthCode = AppSettings.getDeviceAuthCode();
+        deviceAuthCode = AppSettings.getDefaultAuthCode();
 
         rememberPassword = (boolean) SharedPrefs.get("isRemember", false);
         userName = (String) SharedPrefs.get("UserName", "");
@@ -396,12 +396,12 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
                     TradeApi tradeChannel = getTradeChannel();
                     if (tradeChannel != null) {
 
-                        SessionManager.getInstance().getTradeSession().subscribe(0, AppSettings.getChannelKey());
+                        SessionManager.getInstance().getTradeSession().request(0, AppSettings.getQueryKey());
                     }
                 } else {
                     TradeApi channel = getMarketChannel();
                     if (channel != null) {
-                        SessionManager.getInstance().getMarketSession().subscribe(0, AppSettings.getChannelKey());
+                        SessionManager.getInstance().getMarketSession().request(0, AppSettings.getQueryKey());
                     }
                 }
             }
@@ -410,16 +410,16 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
         if (checkAuthCode) {
             // This lock is shared with resetAndLogin and the fingerprint success path.
             synchronized (this) { // 提供当前分组的所有用户
-                List<UserInfoBean> infosCached = MarketCache.getInstance().getUserInfoList();
+                List<UserInfoBean> infosCached = MarketCache.getInstance().getGroupUserList();
                 // When the cached user list belongs to a changed group, the "group" and
                 // "user_list" files in the app files directory are deleted through the deleteFile
                 // override below.
-                if (infosCached != null && !infosCached.isEmpty() && MarketCache.getInstance().isGroupChanged(infosCached)) {
+                if (infosCached != null && !infosCached.isEmpty() && MarketCache.getInstance().isInstitutionChanged(infosCached)) {
                     deleteFile("group");
                     deleteFile("user_list");
                 }
 
-                userInfos = MarketCache.getInstance().getUserInfosByGroup(MarketCache.getInstance().getCurrentGroup());
+                userInfos = MarketCache.getInstance().getUserList(MarketCache.getInstance().getUserListKey());
 
                 if (userInfos != null && !userInfos.isEmpty()) {
                     List<String> usernames = new ArrayList<>();
@@ -478,7 +478,7 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
         if (getIntent().hasExtra("toLogin")) {
             freshLaunch = false;
 
-            ActivityHelper.finishByName(FingerPrint_LoginActivity.class.getName());
+            ActivityHelper.finishActivity(FingerPrint_LoginActivity.class.getName());
         } else {
             freshLaunch = true;
         }
@@ -514,7 +514,7 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
                                     // either way.
                                     if (validateAuthCode(false)) {
                                         ((UseDeviceSizeApplication) getApplication()).setAuthCode(currentAuthCode);
-                                        ((UseDeviceSizeApplication) getApplication()).applyAuthCode();
+                                        ((UseDeviceSizeApplication) getApplication()).onAuthCodeChanged();
                                     }
                                     startFingerprintLogin(currentAuthCode);
                                 }
@@ -550,15 +550,15 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
         splitView = findViewById(R.id.split_view);
         splitView.setVisibility(View.VISIBLE);
         userListView.setVisibility(View.GONE);
-        userAdapter = new UserAdapter(this);
+        userAdapter = new UserInfoAdapter(this);
     }
 
     public void registerLoginCallback() {
         TradeApi channel = getTradeChannel();
         if (channel != null) {
-            MarketDataManager.getInstance().registerCallback(RspLoginOuterClass.RspLogin.class, loginCallback2, new MarketDataManager.MarketDataCallback() {
+            MarketDataManager.getInstance().registerLoginListener(RspLoginOuterClass.RspLogin.class, loginCallback2, new MarketDataManager.MarketDataCallback() {
                 @Override
-                public void onStateChanged(boolean isOffline) {
+                public void onResult(boolean isOffline) {
                     setOfflineMode(isOffline);
                 }
             });
@@ -588,7 +588,7 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
      * entry is marked as remembered.
      */
     public void showSavedUsers(String authCode) {
-        userInfos = MarketCache.getInstance().getUserInfosByGroup(MarketCache.getInstance().getCurrentGroup());
+        userInfos = MarketCache.getInstance().getUserList(MarketCache.getInstance().getUserListKey());
         if (userInfos != null && !userInfos.isEmpty()) {
             groupNameView.setText(userInfos.get(0).getGroupName());
             usernameView.setText(userInfos.get(0).getUserName());
@@ -627,11 +627,11 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
     }
 
     public void showMessageDialog(String message) {
-        final CustomAlertDialog dialog = new CustomAlertDialog(this).builder();
-        dialog.initLayout().setTitle("提示:")
-                .setMsg(message)
+        final CustomAlertDialog dialog = new CustomAlertDialog(this).build();
+        dialog.reset().setTitle("提示:")
+                .setMessage(message)
                 .setCancelable(false)
-                .setMsgGravity(Gravity.CENTER);
+                .setMessageGravity(Gravity.CENTER);
         dialog.setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -730,12 +730,12 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
                     public void run() {
                         lastLoginTime = System.currentTimeMillis();
                         if (getTradeChannel() != null) {
-                            MarketDataManager.getInstance().loginWithHandler("fingerprintact", FingerPrint_LoginActivity.this, getTradeChannel(), userName, password, loginHandler);
+                            MarketDataManager.getInstance().login("fingerprintact", FingerPrint_LoginActivity.this, getTradeChannel(), userName, password, loginHandler);
                         } else {
-                            MarketDataManager.getInstance().loginWithHandler("fingerprintact", FingerPrint_LoginActivity.this, getTradeChannel(), userName, password, loginHandler);
+                            MarketDataManager.getInstance().login("fingerprintact", FingerPrint_LoginActivity.this, getTradeChannel(), userName, password, loginHandler);
                         }
-                        EventLogger.getLogger(FingerPrint_LoginActivity.this).logEvent(userName, "开始登录");
-                        ActivityLogger.getLogger(FingerPrint_LoginActivity.this).logActivity( "开始登录");
+                        EventLogger.getInstance(FingerPrint_LoginActivity.this).log(userName, "开始登录");
+                        ActivityLogger.getInstance(FingerPrint_LoginActivity.this).log( "开始登录");
                     }
                 }).start();
             } else {

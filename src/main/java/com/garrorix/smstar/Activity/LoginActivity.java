@@ -2,7 +2,7 @@ package com.garrorix.smstar.Activity;
 
 import ML.Models.RspLoginOuterClass;
 
-import net.ResponseCallback;
+import callback.ResponseCallback;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -40,7 +40,7 @@ import app.util.BackgroundExecutor;
 import app.util.ButtonBackgroundUtils;
 import app.util.EventLogger;
 import app.util.FavoriteManager;
-import app.util.ImportNoticeEvent;
+import util.NoticeManager;
 import app.util.InsInfoConverter;
 import app.util.MarketDataManager;
 import app.util.MarketSubscriber;
@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         SharedPrefs.put("isChangeGroupLogin", true);
                         WebSocketManager.getInstance().reset();
                         FavoriteManager.getInstance().refresh();
-                        MarketSubscriber.of(getTradeChannel(), LoginActivity.this).subscribe();
+                        MarketSubscriber.getInstance(getTradeChannel(), LoginActivity.this).resubscribe();
                         refreshServerConfig();
                         break;
                     case 10: // 登录
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             SharedPrefs.put(AppConfig.LOGIN_FLAG, true);
                             EventLogger.getInstance(LoginActivity.this).log(userName, "登录成功");
                             ActivityLogger.getInstance(LoginActivity.this).log("登录成功");
-                            ImportNoticeEvent.post();
+                            NoticeManager.getInstance().reset();
                             if (loadingDialog5 != null) {
                                 loadingDialog5.setSuccessText("加载成功");
                                 loadingDialog5.loadSuccess();
@@ -642,7 +642,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 loginCallback3,
                 new MarketDataManager.MarketDataCallback() {
                     @Override
-                    public void onConnectChanged(boolean isConnected) {
+                    public void onResult(boolean isConnected) {
                         setOfflineMode(isConnected);
                     }
                 });
@@ -708,7 +708,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
                 };
-            getTradeChannel().addListener(ML.Models.Trade.RspInsInfoOuterClass.RspInsInfo.class, tradeInsInfoCallback);
+            getTradeChannel().register(ML.Models.Trade.RspInsInfoOuterClass.RspInsInfo.class, tradeInsInfoCallback);
 
         } else {
             // 保存机构列表
@@ -725,7 +725,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         }
                     }
                 };
-            getMarketChannel().addListener(RspInsInfoOuterClass.RspInsInfo.class, insInfoCallback);
+            getMarketChannel().register(RspInsInfoOuterClass.RspInsInfo.class, insInfoCallback);
         }
     }
 
@@ -1004,7 +1004,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 showDialog("无权登录，请联系管理员");
             }
         } else {
-            ToastUtils.showLong(
+            ToastUtils.showLongToast(
                 LoginActivity.this,
                 getResources().getString(R.string.addressException));
         }
@@ -1049,7 +1049,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
         if (getTradeChannel() != null) {
             try {
-                getTradeChannel().removeListener(
+                getTradeChannel().unregister(
                     RspLoginOuterClass.RspLogin.class,
                     loginCallback3);
             } catch (Exception e) {

@@ -12,8 +12,8 @@ import ML.Models.Trade.RspTradeOuterClass;
 import ML.Models.Trade.RtnCurrencyAccountOuterClass;
 import ML.Models.Trade.RtnTradeOuterClass;
 
-import app.channel.ResponseCallback;
-import app.channel.TradeApi;
+import callback.ResponseCallback;
+import api.TradeApi;
 import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;

@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 import marketfront.api.Models.RspMarketContractOuterClass;
 import marketfront.api.Models.SendMarketResposeOuterClass;
-import net.ResponseCallback;
+import callback.ResponseCallback;
 import app.util.ActivityLogger;
 import app.util.BackgroundExecutor;
 import app.util.EventLogger;

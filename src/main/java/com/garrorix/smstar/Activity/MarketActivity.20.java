@@ -6,7 +6,7 @@ import ML.Models.RspErrInfoOuterClass;
 import ML.Models.Trade.RspOrderOuterClass;
 import ML.Models.Trade.RspQryStopSurplusAndLossOuterClass;
 
-import api.ResponseCallback;
+import callback.ResponseCallback;
 import api.TradeApi;
 import android.content.Intent;
 import android.os.Handler;

@@ -84,15 +84,15 @@ public class Msgcentent extends BaseActivity implements View.OnClickListener{
         reqUpdateNotices.setOper(1);
         ReqUpdateNoticesOuterClass.ReqUpdateNotices reqmark =reqUpdateNotices.build();
 
-        getRequestClient().send("Notice/ModifyUserNoticeState", reqmark);
+        getTradeChannel().send("Notice/ModifyUserNoticeState", reqmark);
     }
 
     //连接未就绪时每50毫秒重试
     public void loadNoticeWhenReady(final RspNoticesOuterClass.RspNotices notice) {
         // Retries have no limit. The notice is marked only once both the connection and the
         // request client are ready.
-        if(SessionManager.getInstance().getConnection().isConnected()) {
-            if(getRequestClient()!=null) {
+        if(SessionManager.getInstance().getTradeSession().isConnected()) {
+            if(getTradeChannel()!=null) {
                 markNoticeRead(notice.getId());
             }else{
                 handler9.postDelayed(new Runnable() {

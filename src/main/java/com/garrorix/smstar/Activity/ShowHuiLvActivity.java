@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import net.ResponseCallback;
+import callback.ResponseCallback;
 
 import app.adapter.CurrencyRateAdapter;
 import data.DataManager;

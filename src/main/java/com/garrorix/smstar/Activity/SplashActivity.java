@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.chart.color.AppSettings;
-import state.LaunchState;
+import startup.LaunchState;
 import app.ui.dialog.AppConfig;
 import app.ui.dialog.SessionManager;
 import app.ui.dialog.SharedPrefs;
@@ -369,7 +369,7 @@ public class SplashActivity extends BaseActivity {
             try {
                 // The value is stored encoded. If encoding fails nothing is stored, so the next
                 // call builds the ID again.
-                SharedPrefs.put("uuid", AppConfig.encode(deviceId.toString()));
+                SharedPrefs.put("uuid", AppConfig.encrypt(deviceId.toString()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

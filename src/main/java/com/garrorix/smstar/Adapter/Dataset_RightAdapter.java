@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import theme.ThemeUtils;
+import app.theme.ThemeUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import theme.ThemeUtils;
+import app.theme.ThemeUtils;
 
 import com.dalhwkhw.moni.R;
 

@@ -2,7 +2,7 @@ package com.garrorix.smstar.Weight;
 
 import ML.Models.Trade.RspQryConditionOrderOuterClass;
 
-import trade.TradeApi;
+import api.TradeApi;
 
 import android.content.Context;
 import android.inputmethodservice.KeyboardView;
@@ -704,7 +704,7 @@ public class DrawLineOrderPopupWindow    extends PopupWindow implements View.OnC
         // The dialog is built once and reused. Its listeners read currentLine and pendingLine when
         // clicked, not when the dialog was built.
         if (confirmDialog == null) {
-            confirmDialog = new CustomAlertDialog(context).builder();
+            confirmDialog = new CustomAlertDialog(context).build();
             confirmDialog.setMessage("是否保存刚才修改的画线？");
             confirmDialog.setPositiveButton("保存", new View.OnClickListener() {
                 @Override

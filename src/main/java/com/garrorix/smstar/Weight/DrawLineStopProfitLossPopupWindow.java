@@ -6,7 +6,7 @@ import ML.Models.RspErrInfoOuterClass;
 import ML.Models.Trade.RspRemoveStopSurplusAndLossOuterClass;
 import ML.Models.Trade.RspStopSurplusAndLossOrderActOuterClass;
 
-import api.ResponseCallback;
+import callback.ResponseCallback;
 import api.TradeApi;
 
 import android.content.Context;

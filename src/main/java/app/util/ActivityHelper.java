@@ -1,0 +1,100 @@
+package app.util;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The activities that are alive, oldest first, and the one in front. Activities register
+ * themselves on creation; they leave the list when destroyed.
+ */
+public class ActivityHelper {
+
+    private static final List<Activity> activities = new ArrayList<>();
+    private static Activity current;
+    private static boolean listening;
+
+    public static synchronized void register(Activity activity) {
+        if (!listening) {
+            listening = true;
+            activity.getApplication().registerActivityLifecycleCallbacks(new Lifecycle());
+        }
+        if (!activities.contains(activity)) {
+            activities.add(activity);
+        }
+        current = activity;
+    }
+
+    public static synchronized Activity getCurrentActivity() {
+        return current;
+    }
+
+    /** Finishes every activity whose class has the given name. */
+    public static synchronized void finishActivity(String className) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (activity.getClass().getName().equals(className)) {
+                activity.finish();
+            }
+        }
+    }
+
+    /** Finishes every activity except those whose class has the given name. */
+    public static synchronized void finishOthers(String className) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            if (!activity.getClass().getName().equals(className)) {
+                activity.finish();
+            }
+        }
+    }
+
+    /** Finishes every activity; callers that leave the app end the process after this. */
+    public static synchronized void exitApp(String packageName) {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
+        activities.clear();
+        current = null;
+    }
+
+    private static class Lifecycle implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            synchronized (ActivityHelper.class) {
+                current = activity;
+            }
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            synchronized (ActivityHelper.class) {
+                activities.remove(activity);
+                if (current == activity) {
+                    current = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.garrorix.smstar.Bean;
+
+/**
+ * Element type of BaseActivity's status list; the code reads no members from it.
+ */
+public class StatusBean {
+}
