@@ -25,6 +25,7 @@ import ML.Models.RspBaseInfoOuterClass;
 import ML.Models.Trade.ReqLoginOuterClass;
 import ML.Models.Trade.ReqLogoutOuterClass;
 import ML.Models.Trade.ReqQryInsInfoOuterClass;
+import ML.Models.Trade.ReqUserPasswordUpdateOuterClass;
 import callback.ResponseCallback;
 
 /**
@@ -303,6 +304,15 @@ public class TradeApi {
 
     public int logout(int requestId) {
         return send("User/ReqLogout", ReqLogoutOuterClass.ReqLogout.newBuilder().build());
+    }
+
+    /** Changes the logged-in user's password; the replies are RspUserPasswordUpdate. */
+    public int updatePassword(String oldPassword, String newPassword) {
+        return send("User/ReqUserPasswordUpdate", ReqUserPasswordUpdateOuterClass.ReqUserPasswordUpdate.newBuilder()
+                .setClientComment("Android")
+                .setOldPassword(oldPassword)
+                .setNewPassword(newPassword)
+                .build());
     }
 
     /** Asks for the institution list published under the key; the replies are RspInsInfo. */

@@ -3,13 +3,19 @@ package app.util;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.dalhwkhw.moni.R;
+import com.github.mikephil.charting.utils.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The activities that are alive, oldest first, and the one in front. Activities register
- * themselves on creation; they leave the list when destroyed.
+ * themselves on creation; they leave the list when destroyed. Also gives a screen the app's
+ * window style.
  */
 public class ActivityHelper {
 
@@ -57,6 +63,14 @@ public class ActivityHelper {
         }
         activities.clear();
         current = null;
+    }
+
+    /** Colours the status bar like the title bar of the current light or dark theme. */
+    public static void applyWindowStyle(Activity activity) {
+        Window window = activity.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        int colorResId = Config.isDefaultLight ? R.color.color_sub_title_bg_main_light : R.color.color_sub_title_bg_main_dark;
+        window.setStatusBarColor(activity.getResources().getColor(colorResId));
     }
 
     private static class Lifecycle implements Application.ActivityLifecycleCallbacks {

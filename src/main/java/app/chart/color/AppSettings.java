@@ -51,6 +51,24 @@ public class AppSettings {
         return true;
     }
 
+    /**
+     * The real-name check asks for, besides both sides of the ID card: "0" a bank card photo; any
+     * other value the application form (see getApplicationFormMode) or else a video.
+     */
+    public static String getBankCardMode() {
+        return "1";
+    }
+
+    /** "true": a photo of the filled-in application form instead of the video. */
+    public static String getApplicationFormMode() {
+        return "false";
+    }
+
+    /** "1": the front of the ID card is photographed held in the hand. */
+    public static String getHandheldIdMode() {
+        return "0";
+    }
+
     /** "3" three guide pages, "2" two. */
     public static String getGuideType() {
         return "3";

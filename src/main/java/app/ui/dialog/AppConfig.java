@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -11,8 +12,8 @@ import javax.crypto.spec.SecretKeySpec;
 import app.chart.color.AppSettings;
 
 /**
- * Preference keys, the user-centre addresses (all on the configured server host) and the
- * encryption of stored secrets.
+ * Preference keys, the user-centre addresses (all on the configured server host), the signature
+ * of user-centre requests and the encryption of stored secrets.
  */
 public class AppConfig {
 
@@ -20,6 +21,7 @@ public class AppConfig {
     public static final String KEY_LOGIN = "islogin";
     public static final String LOGIN_FLAG = KEY_LOGIN;
     public static final String IS_LOGIN = KEY_LOGIN;
+    public static final String IS_LOGGED_IN = KEY_LOGIN;
 
     private static final byte[] KEY = "moni-local-store".getBytes(StandardCharsets.UTF_8);
 
@@ -68,5 +70,48 @@ public class AppConfig {
 
     public static String getReferer(Context context) {
         return serverUrl() + "/";
+    }
+
+    public static String getBaseUrl(Context context) {
+        return serverUrl();
+    }
+
+    public static String getApiHost(Context context) {
+        return serverUrl();
+    }
+
+    public static String getApiUrl(Context context) {
+        return serverUrl();
+    }
+
+    public static String getWebHost(Context context) {
+        return serverUrl();
+    }
+
+    /**
+     * The signature of a user-centre request: the lower-case hex MD5 of the given text, which the
+     * callers build as nonce + timestamp + the secret key from the login.
+     */
+    public static String digest(String text) {
+        try {
+            byte[] hash = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder(hash.length * 2);
+            for (byte b : hash) {
+                hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Same as digest. */
+    public static String createSign(String text) {
+        return digest(text);
+    }
+
+    /** Same as digest. */
+    public static String computeSign(String text) {
+        return digest(text);
     }
 }

@@ -63,6 +63,10 @@ public class SessionManager {
         return getMarketSession();
     }
 
+    public TradeApi getTradeClient() {
+        return getTradeSession();
+    }
+
     /** Points every open channel at the given host, through the proxy when one is set. */
     public synchronized void reconnect(String host, Proxy proxy) {
         this.proxy = proxy;

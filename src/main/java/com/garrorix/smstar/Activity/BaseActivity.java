@@ -627,14 +627,14 @@ public abstract class BaseActivity extends FragmentActivity {
         ActivityHelper.register(this);
         ThemeUtils.applyTheme(activityRef.get());
         applyStatusBarColor();
-        // The layout is set before initViews so subclasses can find their views.
+        // The layout is set before initData, where subclasses find their views.
         setContentView(getLayoutId());
         this.cacheEnabled = AppSettings.isCacheEnabled();
         // Views and data are set up before EventBus registration, so no event reaches a handler
         // before its views exist.
         synchronized (this) {//防止线程争抢
-            initViews();
             initData();
+            initViews();
             initSocketViews();
             initNoticeViews();
             EventBus.getDefault().register(activityRef.get());

@@ -83,7 +83,7 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
 
         // Login runs off the main thread; onLoginSucceeded then reloads the token that was read
         // above.
-        if (NetUtil.needsLogin(this)) {
+        if (NetUtil.needLogin(this)) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {

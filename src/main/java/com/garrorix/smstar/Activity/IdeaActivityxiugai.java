@@ -233,7 +233,7 @@ public class IdeaActivityxiugai extends BaseActivity implements View.OnClickList
             case R.id.btn_submit:
                 // If login is needed, the submit is deferred: onLoginSucceeded sends it once the
                 // new token is stored.
-                if (NetUtil.needsLogin(this)) {
+                if (NetUtil.needLogin(this)) {
                     BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {

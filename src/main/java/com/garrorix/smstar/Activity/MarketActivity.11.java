@@ -87,7 +87,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             // millisecond digits.
             StrUrlIndex = UrlInsUserMgr + "?token=" + token
                     + "&redirectType=0&once=" + StrOnce + "&timestamp=" + StrTimestamp
-                    + "&sign=" + AppConfig.sign(StrOnce + StrTimestamp + secretKey);
+                    + "&sign=" + AppConfig.digest(StrOnce + StrTimestamp + secretKey);
 
             redirectUrl = StrUrlIndex;
 

@@ -312,7 +312,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                 restr = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
                 // The signature hashes nonce, timestamp and secret key joined in that order, e.g.
                 // nonce N, 1000 seconds and key K hash the text N + "1000" + K.
-                sign1 = AppConfig.hash(restr + orginTime + secretKey);
+                sign1 = AppConfig.digest(restr + orginTime + secretKey);
                 sign = new Sign();
                 sign.setNonstr(restr);
                 sign.setSign(sign1);

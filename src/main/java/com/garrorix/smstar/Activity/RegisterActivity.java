@@ -25,7 +25,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 
 import okhttp3.Call;
 
-import app.ui.dialog.ActivityHelper;
+import app.util.ActivityHelper;
 import app.ui.dialog.AppConfig;
 import app.ui.dialog.SharedPrefs;
 

@@ -57,7 +57,7 @@ public class SelectIdeaActivity extends BaseActivity implements BaseQuickAdapter
         // The signed text is the nonce, then the timestamp in seconds, then the secret key. The
         // same nonce and timestamp go into the sign object below, so they must stay in step.
         String dengyu = randomStringWithLength + timeStamp + apikey;
-        String dengyustr = AppConfig.signParams(dengyu);
+        String dengyustr = AppConfig.digest(dengyu);
         ServiceBaseRequestWithPager request = new ServiceBaseRequestWithPager();
         ServiceBaseRequestWithPager.PagerBean pager = new ServiceBaseRequestWithPager.PagerBean();
         ServiceBaseRequestWithPager.SignBean sign = new ServiceBaseRequestWithPager.SignBean();

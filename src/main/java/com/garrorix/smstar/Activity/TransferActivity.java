@@ -43,7 +43,7 @@ public class TransferActivity extends BaseActivity implements View.OnClickListen
 
         // sign is computed over once, then timestamp, then secretKey, in that order. Only the
         // signature goes into the URL, never the key. redirectType is fixed at 0.
-        String linkUrl = host + "/indexm.html#/AutoLogin?token=" + token + "&redirectType=" + 0 + "&once=" + once + "&timestamp=" + timestamp + "&sign=" + AppConfig.sign(once + timestamp + secretKey);
+        String linkUrl = host + "/indexm.html#/AutoLogin?token=" + token + "&redirectType=" + 0 + "&once=" + once + "&timestamp=" + timestamp + "&sign=" + AppConfig.digest(once + timestamp + secretKey);
 
         WebSettings web = webView.getSettings();
         web.setBuiltInZoomControls(true);

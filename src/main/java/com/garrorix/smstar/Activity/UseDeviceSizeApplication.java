@@ -136,6 +136,11 @@ public class UseDeviceSizeApplication extends Application {
         return SessionManager.getInstance().getTradeSession();
     }
 
+    /** The market channel, which carries the quote subscriptions. */
+    public TradeApi getSubscribeClient() {
+        return SessionManager.getInstance().getMarketSession();
+    }
+
     /** The signed-in user's record; no part of the app fills it yet, so server switching stays off. */
     public UserInfoBean getUserInfo() {
         return userInfo;
