@@ -8,6 +8,7 @@ import java.util.Map;
 import api.TradeApi;
 import app.ui.dialog.SessionManager;
 import marketfront.api.Models.ReqAddMarketOuterClass;
+import marketfront.api.Models.ReqRemoveMarketOuterClass;
 
 /**
  * Quote subscriptions of the whole app, counted per contract ("exchange,commodity,contract"):
@@ -32,7 +33,7 @@ public class MarketSubscriber {
         Integer count = counts.get(key);
         counts.put(key, count == null ? 1 : count + 1);
         if (count == null) {
-            send("Market/ReqAddMarket", exchangeNo, commodityNo, contractNo);
+            send(exchangeNo, commodityNo, contractNo);
         }
     }
 
@@ -46,7 +47,12 @@ public class MarketSubscriber {
             counts.put(key, count - 1);
         } else {
             counts.remove(key);
-            send("Market/ReqRemoveMarket", exchangeNo, commodityNo, contractNo);
+            SessionManager.getInstance().getMarketSession().send("Market/ReqRemoveMarket",
+                    ReqRemoveMarketOuterClass.ReqRemoveMarket.newBuilder()
+                            .setExchangeNo(exchangeNo)
+                            .setCommodityNo(commodityNo)
+                            .setContractNo(contractNo)
+                            .build());
         }
     }
 
@@ -54,12 +60,12 @@ public class MarketSubscriber {
     public synchronized void resubscribe() {
         for (String key : counts.keySet()) {
             String[] parts = key.split(",", -1);
-            send("Market/ReqAddMarket", parts[0], parts[1], parts[2]);
+            send(parts[0], parts[1], parts[2]);
         }
     }
 
-    private void send(String route, String exchangeNo, String commodityNo, String contractNo) {
-        SessionManager.getInstance().getMarketSession().send(route,
+    private void send(String exchangeNo, String commodityNo, String contractNo) {
+        SessionManager.getInstance().getMarketSession().send("Market/ReqAddMarket",
                 ReqAddMarketOuterClass.ReqAddMarket.newBuilder()
                         .setExchangeNo(exchangeNo)
                         .setCommodityNo(commodityNo)

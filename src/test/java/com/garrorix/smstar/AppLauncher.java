@@ -7,7 +7,7 @@ import org.junit.runner.notification.Failure;
 /**
  * Starts the app the way a user would, under Robolectric (its host here): see LaunchSession.
  * Properties: -Dactivity=Name (else the manifest's launcher), -Dclicks=a,b (view ids, text=Label,
- * or id=typed text), -Dwait=seconds, -Dscreenshot=file.png.
+ * or id=typed text), -Dwait=seconds, -Dscreenshot=file.png, -Dserver=off (no stand-in server).
  */
 public class AppLauncher {
 

@@ -72,7 +72,7 @@ public class ChangePswActivity extends  BaseActivity implements View.OnClickList
                                 ToastUtils.show(ChangePswActivity.this, rsp.getBaseInfo().getErrInfo().getErrorMsg());
                                 // The success prompt reuses loadingDialog3, built in initViews.
                                 // Confirming it runs logout(), which also dismisses this dialog.
-                                getLoadingDialog(ChangePswActivity.this).init().setTitle("安全提醒").setMessage("你的账号已修改成功，建议退出程序重新登陆").setPositiveButton("确定", new ViewCallback() {
+                                getLoadingDialog(ChangePswActivity.this).reset().setTitle("安全提醒").setMessage("你的账号已修改成功，建议退出程序重新登陆").setPositiveButton("确定", new ViewCallback() {
                                     @Override
                                     public void onClick(View view) {
                                         logout();

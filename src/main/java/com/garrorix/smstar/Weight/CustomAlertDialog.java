@@ -118,17 +118,6 @@ public class CustomAlertDialog {
         return this;
     }
 
-    /**
-     * Makes the dialog ready for a new round: builds it on first use, else clears what the last
-     * round set, as reset() does.
-     */
-    public CustomAlertDialog init() {
-        if (dialog == null) {
-            return build();
-        }
-        return reset();
-    }
-
     public void dismiss() {
         // Does nothing before build(). Any exception from dismissing is printed, not thrown.
         try {

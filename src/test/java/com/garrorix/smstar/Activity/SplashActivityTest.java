@@ -7,16 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.net.ServerSocket;
-import java.time.Duration;
+import com.dalhwkhw.moni.R;
+import com.garrorix.smstar.TestEnv;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,37 +29,62 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.ui.dialog.SharedPrefs;
+import standin.StandInServer;
+
+/** Job 1 without a reachable server: the server menu, and choosing the server's address there. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    /** Points every channel and the HTTP port at a loopback port where nothing listens. */
-    @BeforeClass
-    public static void noServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        for (String key : new String[]{"moni.tradePort", "moni.marketPort", "moni.historyPort", "moni.httpPort"}) {
-            System.setProperty(key, String.valueOf(port));
+    private StandInServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.resetApp();
+        if (server != null) {
+            server.stop();
         }
     }
 
-    @Test
-    public void launcherWithoutServerOffersServerChoices() throws Exception {
+    static SplashActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         assertEquals(SplashActivity.class.getName(), launcher.activityInfo.name);
+        return Robolectric.buildActivity(SplashActivity.class, main).setup().get();
+    }
 
-        Robolectric.buildActivity(SplashActivity.class, main).setup();
-        AlertDialog menu = null;
-        for (int i = 0; i < 40 && menu == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
-                menu = (AlertDialog) ShadowDialog.getLatestDialog();
+    private static AlertDialog shownMenu() throws Exception {
+        return TestEnv.waitFor(new Callable<AlertDialog>() {
+            @Override
+            public AlertDialog call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                        ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
             }
-        }
+        }, 20);
+    }
+
+    static Callable<Class<?>> nextScreen(final SplashActivity splash) {
+        return new Callable<Class<?>>() {
+            @Override
+            public Class<?> call() throws Exception {
+                return TestEnv.startedBy(splash);
+            }
+        };
+    }
+
+    /** The Application connects as it is created, so the ports are set before any test. */
+    @BeforeClass
+    public static void noServer() throws Exception {
+        TestEnv.noServer();
+    }
+
+    @Test
+    public void withoutServerOffersServerChoices() throws Exception {
+        launch();
+        AlertDialog menu = shownMenu();
         assertNotNull("no server-choice menu", menu);
         ListView items = menu.getListView();
         List<Object> labels = new ArrayList<>();
@@ -63,5 +92,19 @@ public class SplashActivityTest {
             labels.add(items.getAdapter().getItem(i));
         }
         assertEquals(List.of("退出程序", "设置服务器IP地址", "自定义代理"), labels);
+    }
+
+    @Test
+    public void settingServerIpFromMenuConnects() throws Exception {
+        SplashActivity splash = launch();
+        AlertDialog menu = shownMenu();
+        assertNotNull(menu);
+        server = TestEnv.startServer();
+        menu.getListView().performItemClick(null, 1, 1);
+        AlertDialog ipDialog = shownMenu();
+        ((EditText) ipDialog.findViewById(R.id.et_server_ip)).setText("127.0.0.1");
+        ((Button) ipDialog.findViewById(R.id.bt_confirm)).performClick();
+        assertEquals(GuidActivity.class, TestEnv.waitFor(nextScreen(splash), 30));
+        assertEquals("127.0.0.1", SharedPrefs.get("ServerIp", ""));
     }
 }
