@@ -28,12 +28,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
+import startup.LaunchState;
 
 /**
- * One run of the app for AppLauncher: starts the stand-in server on its default ports (unless
- * -Dserver=off), launches the launcher activity (or -Dactivity), follows the activities it starts,
- * waits, prints the visible view tree, performs the clicks and saves a screenshot.
+ * One run of the app for AppLauncher: launches the launcher activity (or -Dactivity), follows the
+ * activities it starts, waits, prints the visible view tree, performs the clicks and saves a
+ * screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,25 +44,6 @@ public class LaunchSession {
 
     @Test
     public void run() throws Exception {
-        StandInServer server = null;
-        if (!"off".equals(System.getProperty("server"))) {
-            try {
-                server = StandInServer.start(17001, 17002, 17003, 17080);
-                System.out.println("stand-in server on 127.0.0.1:17001-17003, http 17080");
-            } catch (java.io.IOException e) {
-                System.out.println("stand-in server not started (" + e.getMessage() + "): using the one already listening");
-            }
-        }
-        try {
-            runApp();
-        } finally {
-            if (server != null) {
-                server.stop();
-            }
-        }
-    }
-
-    private void runApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName() + " package=" + app.getPackageName());
         Intent intent;
@@ -73,6 +54,8 @@ public class LaunchSession {
             intent = main.setClassName(app, info.activityInfo.name);
         } else {
             intent = new Intent().setClassName(app, name.contains(".") ? name : "com.garrorix.smstar.Activity." + name);
+            // As if the app had been started through its splash, which other screens require.
+            LaunchState.getInstance().setStage(1);
         }
         launch(intent);
         int waitSeconds = Integer.getInteger("wait", 8);
@@ -146,7 +129,9 @@ public class LaunchSession {
         StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
         if (view.getId() != View.NO_ID) {
             try {
-                line.append(" @").append(view.getResources().getResourceEntryName(view.getId()));
+                if ((view.getId() >>> 24) != 0) {
+                    line.append(" @").append(view.getResources().getResourceEntryName(view.getId()));
+                }
             } catch (Exception ignored) {
                 // generated id
             }
