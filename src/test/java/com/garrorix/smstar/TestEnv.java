@@ -68,6 +68,17 @@ public final class TestEnv {
         return null;
     }
 
+    /** Waits until the trade and market channels are up, as they are once the splash has passed. */
+    public static void connected() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.ui.dialog.SessionManager.getInstance().getTradeSession().isConnected()
+                        && app.ui.dialog.SessionManager.getInstance().getMarketSession().isConnected();
+            }
+        }, 15);
+    }
+
     /** The activity the given one started last, or null. */
     public static Class<?> startedBy(Activity activity) throws ClassNotFoundException {
         android.content.Intent next = shadowOf(activity).peekNextStartedActivity();
