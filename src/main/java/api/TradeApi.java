@@ -1,5 +1,6 @@
 package api;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -21,12 +22,27 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import ML.Models.EnumList;
 import ML.Models.RspBaseInfoOuterClass;
+import ML.Models.Trade.ReqBalanceBillConfirmOuterClass;
 import ML.Models.Trade.ReqLoginOuterClass;
 import ML.Models.Trade.ReqLogoutOuterClass;
+import ML.Models.Trade.ReqQryBalanceBillOuterClass;
 import ML.Models.Trade.ReqQryInsInfoOuterClass;
+import ML.Models.Trade.ReqQryStopSurplusAndLossOuterClass;
+import ML.Models.Trade.ReqRemoveStopSurplusAndLossOuterClass;
+import ML.Models.Trade.ReqStopSurplusAndLossOrderActOuterClass;
 import ML.Models.Trade.ReqUserPasswordUpdateOuterClass;
+import app.ui.dialog.MarketCache;
+import app.ui.dialog.SharedPrefs;
+import app.util.ActivityLogger;
+import app.util.EventLogger;
+import app.util.MarketDataManager;
+import app.util.MarketSubscriber;
 import callback.ResponseCallback;
+import marketfront.api.Models.ReqAddMarketOuterClass;
+import marketfront.api.Models.ReqRemoveMarketOuterClass;
+import tcplog.TcpLogStore;
 
 /**
  * One long-lived TCP channel to the trading server (trade, market or history). Requests go out as
@@ -36,6 +52,8 @@ import callback.ResponseCallback;
  * u32 bodyLength | u16 nameLength | name (UTF-8) | i32 requestId | protobuf payload
  * </pre>
  * The server copies the request id into BaseInfo.RequestId of every reply; pushes carry 0.
+ * While its TCP-log switch is on, a channel records every frame and connection change in
+ * tcplog.TcpLogStore.
  */
 public class TradeApi {
 
@@ -45,6 +63,9 @@ public class TradeApi {
 
     private static final int RETRY_MILLIS = 3000;
     private static final int CONNECT_TIMEOUT_MILLIS = 3000;
+    private static final String LOGIN_REPLY = "RspLogin";
+
+    private static Context logContext;
 
     private final String name;
     private final String[] packages;
@@ -61,6 +82,8 @@ public class TradeApi {
     private volatile int status;
     private volatile String authCode = "";
     private volatile boolean closed = true;
+    private volatile boolean loggedIn;
+    private volatile boolean logEnabled;
     private Thread readerThread;
 
     /**
@@ -72,6 +95,11 @@ public class TradeApi {
         this.host = host;
         this.port = port;
         this.packages = packages;
+    }
+
+    /** The context whose files folder holds the TCP logs; set once by the application. */
+    public static void setLogContext(Context context) {
+        logContext = context.getApplicationContext();
     }
 
     public String getName() {
@@ -93,6 +121,16 @@ public class TradeApi {
 
     public boolean isConnected() {
         return status == 1;
+    }
+
+    /** True from a successful login on this channel until logout or a dropped connection. */
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    /** Connected and logged in: requests that need a session can be sent. */
+    public boolean isReady() {
+        return isConnected() && loggedIn;
     }
 
     /** Host and port while a connection is open, else null. */
@@ -133,11 +171,19 @@ public class TradeApi {
         connect();
     }
 
+    /** Closes the channel for good; only persistent callbacks stay registered. */
     public synchronized void close() {
         closed = true;
         closeSocket();
         if (readerThread != null) {
             readerThread.interrupt();
+        }
+        for (List<ResponseCallback> list : callbacks.values()) {
+            for (ResponseCallback callback : list) {
+                if (!callback.isPersistent()) {
+                    list.remove(callback);
+                }
+            }
         }
     }
 
@@ -176,8 +222,14 @@ public class TradeApi {
     private void setStatus(int newStatus) {
         int old = status;
         status = newStatus;
-        if (old != newStatus && stateListener != null) {
-            stateListener.onStateChanged(this, newStatus == 1);
+        if (newStatus != 1) {
+            loggedIn = false;
+        }
+        if (old != newStatus) {
+            log(0, host + ":" + port, newStatus == 1 ? "connect" : "disconnect", newStatus == 1 ? "成功" : "失败", "");
+            if (stateListener != null) {
+                stateListener.onStateChanged(this, newStatus == 1);
+            }
         }
     }
 
@@ -196,7 +248,7 @@ public class TradeApi {
 
     private void dispatch(String messageName, byte[] payload) {
         List<ResponseCallback> list = callbacks.get(messageName);
-        if (list == null || list.isEmpty()) {
+        if ((list == null || list.isEmpty()) && !LOGIN_REPLY.equals(messageName) && !logEnabled) {
             return;
         }
         final Object message;
@@ -206,7 +258,12 @@ public class TradeApi {
             e.printStackTrace();
             return;
         }
-        boolean last = isLast(message);
+        RspBaseInfoOuterClass.RspBaseInfo baseInfo = baseInfoOf(message);
+        noteReply(messageName, baseInfo, list, message);
+        if (list == null) {
+            return;
+        }
+        boolean last = baseInfo != null && baseInfo.getBlsLast();
         for (final ResponseCallback callback : new ArrayList<>(list)) {
             if (callback.isOneShot() && last) {
                 list.remove(callback);
@@ -237,9 +294,33 @@ public class TradeApi {
         }
     }
 
-    private static boolean isLast(Object message) {
-        RspBaseInfoOuterClass.RspBaseInfo baseInfo = baseInfoOf(message);
-        return baseInfo != null && baseInfo.getBlsLast();
+    /**
+     * What a reply tells besides its data: the login state, a server error for MarketCache's error
+     * list, and a TCP-log line unless every callback it goes to is silent.
+     */
+    private void noteReply(String messageName, RspBaseInfoOuterClass.RspBaseInfo baseInfo, List<ResponseCallback> list,
+                           Object message) {
+        int errorId = baseInfo == null ? 0 : baseInfo.getErrInfo().getErrorID();
+        if (LOGIN_REPLY.equals(messageName)) {
+            if (errorId != 0) {
+                loggedIn = false;
+            } else if (baseInfo != null && baseInfo.getBlsLast()) {
+                loggedIn = true;
+            }
+        }
+        if (errorId != 0) {
+            MarketCache.getInstance().addErrorMessage(name + " " + messageName + ": " + baseInfo.getErrInfo().getErrorMsg());
+        }
+        boolean silent = list != null && !list.isEmpty();
+        if (list != null) {
+            for (ResponseCallback callback : list) {
+                silent &= callback.isSilent();
+            }
+        }
+        if (!silent) {
+            log(baseInfo == null ? 0 : baseInfo.getRequestId(), messageName, "receive",
+                    errorId == 0 ? "成功" : baseInfo.getErrInfo().getErrorMsg(), message);
+        }
     }
 
     private Method parser(String messageName) throws ClassNotFoundException, NoSuchMethodException {
@@ -271,10 +352,13 @@ public class TradeApi {
     public int send(String route, MessageLite message, int requestId) {
         DataOutputStream stream = out;
         if (stream == null) {
+            log(requestId, route, "send", "未连接", message);
             return -1;
         }
         byte[] nameBytes = route.getBytes(StandardCharsets.UTF_8);
         byte[] payload = message.toByteArray();
+        // Logged before writing, so the entry comes before that of the reply.
+        log(requestId, route, "send", "发送", message);
         try {
             synchronized (stream) {
                 stream.writeInt(2 + nameBytes.length + 4 + payload.length);
@@ -286,6 +370,7 @@ public class TradeApi {
             }
             return requestId;
         } catch (IOException e) {
+            log(requestId, route, "send", "失败", message);
             closeSocket();
             return -1;
         }
@@ -303,6 +388,7 @@ public class TradeApi {
     }
 
     public int logout(int requestId) {
+        loggedIn = false;
         return send("User/ReqLogout", ReqLogoutOuterClass.ReqLogout.newBuilder().build());
     }
 
@@ -325,6 +411,158 @@ public class TradeApi {
         this.authCode = authCode;
     }
 
+    /** Asks for the settlement bill of a day ("yyyy-M-d"; empty: the latest unconfirmed one); the replies are RspBalanceBill. */
+    public int queryBalanceBill(String tradingDay) {
+        return send("BalanceBill/ReqQryBalanceBill", ReqQryBalanceBillOuterClass.ReqQryBalanceBill.newBuilder()
+                .setUserID((String) SharedPrefs.get("UserName", ""))
+                .setTradingDay(tradingDay)
+                .build());
+    }
+
+    /** Confirms a settlement bill; requestId 0 takes the next id. The reply is RspBalanceBillConfirm. */
+    public int confirmBalanceBill(int requestId, String balanceBillNo) {
+        ReqBalanceBillConfirmOuterClass.ReqBalanceBillConfirm request = ReqBalanceBillConfirmOuterClass.ReqBalanceBillConfirm.newBuilder()
+                .setUserID((String) SharedPrefs.get("UserName", ""))
+                .setBalanceBillNo(balanceBillNo)
+                .build();
+        String route = "BalanceBill/ReqBalanceBillConfirm";
+        return requestId == 0 ? send(route, request) : send(route, request, requestId);
+    }
+
+    /** Asks for the user's stop-profit/stop-loss orders; the replies are RspQryStopSurplusAndLoss. */
+    public int queryStopSurplusAndLoss() {
+        return send("StopSurplusAndLoss/ReqQryStopSurplusAndLoss", ReqQryStopSurplusAndLossOuterClass.ReqQryStopSurplusAndLoss.newBuilder()
+                .setUserID((String) SharedPrefs.get("UserName", ""))
+                .build());
+    }
+
+    /**
+     * Places a cloud stop-profit/stop-loss order, or modifies the one with the given id (empty:
+     * new). Commodity type, direction and time in force are the numbers of their protobuf enums;
+     * the order type is "市价"/"0" (market) or "限价"/"1" (limit). The reply is
+     * RspStopSurplusAndLossOrderAct; the order is written to both logs.
+     */
+    public int placeStopOrder(Context context, double lastPrice, int volume, String commodityNo, int commodityType,
+                              String contractNo, String exchangeNo, String orderType, int levelOverPricePoints,
+                              int direction, int stopLossOverPricePoints, double stopLossTriggerPrice,
+                              int timeInForceType, double stopSurplusTriggerPrice, String stopSurplusAndLossID,
+                              double floss, EnumList.MLTriggerControlType triggerControl) {
+        boolean limit = "限价".equals(orderType) || "1".equals(orderType);
+        String id = stopSurplusAndLossID == null ? "" : stopSurplusAndLossID;
+        ReqStopSurplusAndLossOrderActOuterClass.ReqStopSurplusAndLossOrderAct request =
+                ReqStopSurplusAndLossOrderActOuterClass.ReqStopSurplusAndLossOrderAct.newBuilder()
+                        .setClientComment("Android")
+                        .setClientUniqueId((String) SharedPrefs.get("uuid", ""))
+                        .setUserID((String) SharedPrefs.get("UserName", ""))
+                        .setStopSurplusAndLossID(id)
+                        .setActType(id.isEmpty() ? EnumList.MLActType.ML_ACT_INSERT : EnumList.MLActType.ML_ACT_MODIFY)
+                        .setExchangeNo(exchangeNo)
+                        .setCommodityTypeValue(commodityType)
+                        .setCommodityNo(commodityNo)
+                        .setContractNo(contractNo)
+                        .setTriggerPriceType(EnumList.MLTriggerPriceType.ML_TRIGGER_PRICE_LAST)
+                        .setTriggerControl(triggerControl)
+                        .setOrderType(limit ? EnumList.MLOrderType.ML_ORDER_TYPE_LIMIT : EnumList.MLOrderType.ML_ORDER_TYPE_MARKET)
+                        .setVolume(volume)
+                        .setPositionDirectionValue(direction)
+                        .setStopSurplusTriggerPrice(stopSurplusTriggerPrice)
+                        .setLevelOverPricePoints(levelOverPricePoints)
+                        .setStopLossTriggerPrice(stopLossTriggerPrice)
+                        .setStopLossOverPricePoints(stopLossOverPricePoints)
+                        .setTimeConditionValue(timeInForceType)
+                        .setFLoss(floss)
+                        .setFLastPrice(lastPrice)
+                        .build();
+        String text = (id.isEmpty() ? "新增" : "修改") + "止盈止损单:交易所编号:" + exchangeNo + ",品种编号:" + commodityNo
+                + ",合约编号:" + contractNo + ",委托类型:" + (limit ? "限价" : "市价")
+                + ",买卖方向:" + (direction == EnumList.MLSideType.ML_SIDE_BUY_VALUE ? "买" : "卖") + ",手数:" + volume
+                + ",止盈触发价:" + stopSurplusTriggerPrice + ",止损触发价:" + stopLossTriggerPrice + ",浮动止损:" + floss;
+        writeTradeLog(context, text);
+        return send("StopSurplusAndLoss/ReqStopSurplusAndLossAct", request);
+    }
+
+    /** Deletes a cloud stop-profit/stop-loss order; the reply is RspRemoveStopSurplusAndLoss. */
+    public int removeStopOrder(Context context, String stopSurplusAndLossID) {
+        writeTradeLog(context, "删除止盈止损单:" + stopSurplusAndLossID);
+        return send("StopSurplusAndLoss/ReqRemoveStopSurplusAndLoss",
+                ReqRemoveStopSurplusAndLossOuterClass.ReqRemoveStopSurplusAndLoss.newBuilder()
+                        .setClientComment("Android")
+                        .setClientUniqueId((String) SharedPrefs.get("uuid", ""))
+                        .setStopSurplusAndLossID(stopSurplusAndLossID)
+                        .build());
+    }
+
+    private static void writeTradeLog(Context context, String text) {
+        EventLogger.getInstance(context).log((String) SharedPrefs.get("UserName", ""), text);
+        ActivityLogger.getInstance(context).log(text);
+    }
+
+    /** Asks the market server for the quotes of one contract, outside MarketSubscriber's counts. */
+    public int subscribe(String exchangeNo, String commodityNo, String contractNo) {
+        return send("Market/ReqAddMarket", ReqAddMarketOuterClass.ReqAddMarket.newBuilder()
+                .setExchangeNo(exchangeNo)
+                .setCommodityNo(commodityNo)
+                .setContractNo(contractNo)
+                .build());
+    }
+
+    public int unsubscribe(String exchangeNo, String commodityNo, String contractNo) {
+        return send("Market/ReqRemoveMarket", ReqRemoveMarketOuterClass.ReqRemoveMarket.newBuilder()
+                .setExchangeNo(exchangeNo)
+                .setCommodityNo(commodityNo)
+                .setContractNo(contractNo)
+                .build());
+    }
+
+    /** Asks again for the quotes of every contract the app holds a subscription to. */
+    public void refreshQuotes() {
+        MarketSubscriber.getInstance(this, null).resubscribe();
+    }
+
+    /** Sends the order board's trade query again. */
+    public void refreshTrades() {
+        MarketDataManager.getInstance().refreshTrades();
+    }
+
+    // TCP log switches: AboutActivity calls the one named after the channel it holds.
+
+    public boolean isTradeCommunicationEnabled() {
+        return logEnabled;
+    }
+
+    public void setTradeCommunicationEnabled(boolean enabled) {
+        logEnabled = enabled;
+    }
+
+    public boolean isMarketCommunicationEnabled() {
+        return logEnabled;
+    }
+
+    public void setMarketCommunicationEnabled(boolean enabled) {
+        logEnabled = enabled;
+    }
+
+    public boolean isHistoryMarketCommunicationEnabled() {
+        return logEnabled;
+    }
+
+    public void setHistoryMarketCommunicationEnabled(boolean enabled) {
+        logEnabled = enabled;
+    }
+
+    /** Ends the TCP log of the channel ("trade", "market" or "histroymarket") with a closing entry. */
+    public void closeCommunication(String channel) {
+        if (logContext != null) {
+            TcpLogStore.record(logContext, channel, 0, host + ":" + port, "close", "成功", "通信日志已关闭");
+        }
+    }
+
+    private void log(int requestId, String messageName, String event, String state, Object message) {
+        if (logEnabled && logContext != null) {
+            TcpLogStore.record(logContext, name, requestId, messageName, event, state, String.valueOf(message));
+        }
+    }
+
     public void register(Class<?> messageClass, ResponseCallback<?> callback) {
         if (callback == null) {
             return;
@@ -344,6 +582,22 @@ public class TradeApi {
         if (list != null) {
             list.remove(callback);
         }
+    }
+
+    public void addListener(Class<?> messageClass, ResponseCallback<?> callback) {
+        register(messageClass, callback);
+    }
+
+    public void addCallback(Class<?> messageClass, ResponseCallback<?> callback) {
+        register(messageClass, callback);
+    }
+
+    public void removeListener(Class<?> messageClass, ResponseCallback<?> callback) {
+        unregister(messageClass, callback);
+    }
+
+    public void removeCallback(Class<?> messageClass, ResponseCallback<?> callback) {
+        unregister(messageClass, callback);
     }
 
     private void closeSocket() {

@@ -18,6 +18,16 @@ public abstract class ResponseCallback<T> {
         return false;
     }
 
+    /** A persistent callback stays registered when its channel is closed for good. */
+    public boolean isPersistent() {
+        return false;
+    }
+
+    /** The replies delivered only to silent callbacks are left out of the channel's TCP log. */
+    public boolean isSilent() {
+        return false;
+    }
+
     public boolean callOnMainThread() {
         return false;
     }

@@ -20,8 +20,8 @@ import callback.ResponseCallback;
 
 /**
  * The user's notices from the trade server: loaded a page at a time, deleted on the server, and
- * pushed by it (a push is posted as an ImportNoticeEvent). The list is changed on the main thread
- * only.
+ * pushed by it (a push is posted as an ImportNoticeEvent and marks that there is something new).
+ * The list is changed on the main thread only.
  */
 public class NoticeManager {
 
@@ -55,6 +55,7 @@ public class NoticeManager {
     private final Map<Integer, String> deletedIds = new HashMap<>();
     private final List<RspNoticesOuterClass.RspNotices> page = new ArrayList<>();
     private int pageIndex;
+    private volatile boolean hasNew;
 
     public static synchronized NoticeManager getInstance() {
         if (instance == null) {
@@ -70,6 +71,15 @@ public class NoticeManager {
 
     public ArrayList<RspNoticesOuterClass.RspNotices> getNotices() {
         return notices;
+    }
+
+    /** True after a pushed notice until the user has seen it (setHasNew(false)). */
+    public boolean hasNew() {
+        return hasNew;
+    }
+
+    public void setHasNew(boolean hasNew) {
+        this.hasNew = hasNew;
     }
 
     /** Forgets the loaded pages, so the next load starts at the first one. */
@@ -138,6 +148,7 @@ public class NoticeManager {
                 deleteRequests.remove(id).onResult(ok, info.getErrInfo().getErrorMsg());
             } else if (id == 0) {
                 notices.add(0, notice);
+                hasNew = true;
                 EventBus.getDefault().post(new ImportNoticeEvent(notice));
             }
         }

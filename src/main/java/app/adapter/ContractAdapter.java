@@ -62,7 +62,7 @@ public class ContractAdapter extends BaseAdapter {
         holder.textView.setText(visibleContracts.get(position).getContractName());
         // The text view's tag mirrors favourite state: 1 means favourite, 0 means not. The click
         // handler relies on this.
-        if (FavoriteManager.getInstance().contains(visibleContracts.get(position))) {
+        if (FavoriteManager.getInstance().isFavorite(visibleContracts.get(position))) {
             holder.textView.setBackgroundResource(R.drawable.button_gray_stroke_yellow_bg);//已选中
             holder.textView.setTag(1);
         } else {
@@ -81,7 +81,7 @@ public class ContractAdapter extends BaseAdapter {
                     // The tag is read at click time. The state flips in place without rebinding
                     // the row.
                     if ((Integer) v.getTag() == 0) {
-                        FavoriteManager.getInstance().add(contract);
+                        FavoriteManager.getInstance().addContract(contract);
                         finalHolder.textView.setBackgroundResource(R.drawable.button_gray_stroke_yellow_bg);
                         finalHolder.textView.setTag(1);
                     } else {

@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.adapter.base.AdapterViewHolder;
-import app.util.FormatProvider;
+import app.holder.AdapterViewHolder;
+import app.util.NumberFormats;
 import marketfront.api.Models.RspMarketCommodityOuterClass;
 
 /**
@@ -62,7 +62,7 @@ public class ContractOrderAdapter extends BaseRecyclerAdapter<guadan> {
     }
 
     @Override
-    protected View getContentView(AdapterViewHolder holder) {
+    protected View prepareItemView(AdapterViewHolder holder) {
         LinearLayout contentView = (LinearLayout) holder.getView(R.id.id_move_layout);
         contentView.scrollTo(scrollOffset, 0);
         return (contentView);
@@ -209,7 +209,7 @@ public class ContractOrderAdapter extends BaseRecyclerAdapter<guadan> {
         holder.setText(R.id.tv_item3, data.getVolume() + "");//挂单量
         int dotNumber = data.getMarketDot();
         if (priceFormat == null) {
-            priceFormat = FormatProvider.create(false);
+            priceFormat = NumberFormats.create(false);
         }
         priceFormat.setMinimumFractionDigits(dotNumber);
         priceFormat.setMaximumFractionDigits(dotNumber);
@@ -254,7 +254,7 @@ public class ContractOrderAdapter extends BaseRecyclerAdapter<guadan> {
             e.printStackTrace();
         }
 
-        holder.setActionCallback(clickListener);
+        holder.setItemActionCallback(clickListener);
     }
 
     public void setCommodityMap(Map<String, RspMarketCommodityOuterClass.RspMarketCommodity> commodityMap) {

@@ -19,7 +19,7 @@ import java.text.NumberFormat;
 import java.util.List;
 
 import app.theme.ThemeUtils;
-import app.util.FormatProvider;
+import app.util.NumberFormats;
 import marketfront.api.Models.RspMarketContractOuterClass;
 
 /**
@@ -43,7 +43,7 @@ public class MarketContractAdapter extends BaseAdapter {
     public MarketContractAdapter(Context context, List<RspMarketContractOuterClass.RspMarketContract> data) {
         this.context = context;
         this.contracts = data;
-        priceFormat = FormatProvider.create(false);
+        priceFormat = NumberFormats.create(false);
         priceFormat.setMaximumFractionDigits(2);
         // getView switches this to HALF_UP and never sets UP again, so UP applies only to prices
         // formatted before the first row that has a last price.
@@ -81,34 +81,34 @@ public class MarketContractAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             viewRoot = View.inflate(context, R.layout.item_contract_list, null);
-            holder.nameView = (TextView) viewRoot.findViewById(R.id.tv_contract_name);
+            holder.tvName = (TextView) viewRoot.findViewById(R.id.tv_contract_name);
             holder.contractNoView = (TextView) viewRoot.findViewById(R.id.tv_contract_No);
             //现价
-            holder.lastPriceView = (TextView) viewRoot.findViewById(R.id.tv_last_price);
+            holder.tvLastPrice = (TextView) viewRoot.findViewById(R.id.tv_last_price);
             //涨跌幅
-            holder.increaseRateView = (TextView) viewRoot.findViewById(R.id.tv_increase_rate);
+            holder.tvIncreaseRate = (TextView) viewRoot.findViewById(R.id.tv_increase_rate);
             //涨跌额
-            holder.increaseValueView = (TextView) viewRoot.findViewById(R.id.tv_increase_value);
+            holder.tvIncreaseChange = (TextView) viewRoot.findViewById(R.id.tv_increase_value);
             //成交总数
-            holder.totalVolumeView = (TextView) viewRoot.findViewById(R.id.tv_total_volume);
+            holder.tvVolVolume = (TextView) viewRoot.findViewById(R.id.tv_total_volume);
             //总持仓
-            holder.openInterestView = (TextView) viewRoot.findViewById(R.id.tv_open_interest);
+            holder.tvVolOpenInterest = (TextView) viewRoot.findViewById(R.id.tv_open_interest);
             //涨跌幅View
-            holder.openZhangfuView = (TextView) viewRoot.findViewById(R.id.tv_open_zhangfu);
+            holder.tvVolRate = (TextView) viewRoot.findViewById(R.id.tv_open_zhangfu);
             //现价涨跌额
-            holder.openDiefuView = (TextView) viewRoot.findViewById(R.id.tv_open_diefu);
+            holder.tvVolChange = (TextView) viewRoot.findViewById(R.id.tv_open_diefu);
 
             //持仓
-            holder.increaseChicangView = (TextView) viewRoot.findViewById(R.id.tv_increase_chicang);
+            holder.tvIncreaseOpenInterest = (TextView) viewRoot.findViewById(R.id.tv_increase_chicang);
             //成交
-            holder.increaseChengjiaoView = (TextView) viewRoot.findViewById(R.id.tv_increase_chengjiao);
+            holder.tvIncreaseVolume = (TextView) viewRoot.findViewById(R.id.tv_increase_chengjiao);
 
-            holder.nameSignView = (ImageView) viewRoot.findViewById(R.id.iv_contract_name_sign);
+            holder.primaryMark = (ImageView) viewRoot.findViewById(R.id.iv_contract_name_sign);
             // Both name signs start hidden; only primary contracts show one, after their name has
             // been laid out.
-            holder.nameSignView.setVisibility(View.GONE);
-            holder.nameSignTempView = (ImageView) viewRoot.findViewById(R.id.iv_contract_name_sign_temp);
-            holder.nameSignTempView.setVisibility(View.GONE);
+            holder.primaryMark.setVisibility(View.GONE);
+            holder.primaryMarkCompact = (ImageView) viewRoot.findViewById(R.id.iv_contract_name_sign_temp);
+            holder.primaryMarkCompact.setVisibility(View.GONE);
 
             viewRoot.setTag(holder);
             AutoUtils.autoSize(viewRoot);
@@ -120,36 +120,36 @@ public class MarketContractAdapter extends BaseAdapter {
         // A final copy lets the posted Runnable reach the holder.
         final ViewHolder captured = holder;
         final RspMarketContractOuterClass.RspMarketContract bean = contracts.get(position);
-        holder.nameView.setText(contracts.get(position).getContractName());
+        holder.tvName.setText(contracts.get(position).getContractName());
         if (bean.getIsPrimary()) {
             // Posted because the ellipsis count exists only after the TextView has been laid out.
             // If the row is recycled first, the check runs against whatever text the view holds at
             // that time.
-            holder.nameView.post(new Runnable() {
+            holder.tvName.post(new Runnable() {
                 @Override
                 public void run() {
                     int ellipsisCount = 0;
-                    Layout layout = captured.nameView.getLayout();
+                    Layout layout = captured.tvName.getLayout();
                     if (layout != null) {
-                        ellipsisCount = layout.getEllipsisCount(captured.nameView.getLineCount() - 1);
+                        ellipsisCount = layout.getEllipsisCount(captured.tvName.getLineCount() - 1);
                     }
                     // A truncated name gets the temp sign, otherwise the normal one; only one of
                     // the two is ever visible.
                     if (ellipsisCount > 0) {
                         //已折叠
-                        captured.nameSignTempView.setVisibility(View.VISIBLE);
-                        captured.nameSignView.setVisibility(View.GONE);
+                        captured.primaryMarkCompact.setVisibility(View.VISIBLE);
+                        captured.primaryMark.setVisibility(View.GONE);
                     } else {
-                        captured.nameSignTempView.setVisibility(View.GONE);
-                        captured.nameSignView.setVisibility(View.VISIBLE);
+                        captured.primaryMarkCompact.setVisibility(View.GONE);
+                        captured.primaryMark.setVisibility(View.VISIBLE);
                     }
                 }
             });
         } else {
             // Recycled views may still show a sign from a primary contract, so both are hidden
             // here.
-            holder.nameSignView.setVisibility(View.GONE);
-            holder.nameSignTempView.setVisibility(View.GONE);
+            holder.primaryMark.setVisibility(View.GONE);
+            holder.primaryMarkCompact.setVisibility(View.GONE);
         }
 
         //合约代码过长时缩小字号
@@ -178,12 +178,12 @@ public class MarketContractAdapter extends BaseAdapter {
             priceFormat.setMinimumFractionDigits(dot);
             priceFormat.setMaximumFractionDigits(dot);
             //设置最新价格
-            holder.lastPriceView.setText(priceFormat.format(lastPrice));
+            holder.tvLastPrice.setText(priceFormat.format(lastPrice));
             //涨跌额
             double increaseValue = lastPrice - preSettlementPrice;
-            holder.increaseValueView.setText(priceFormat.format(increaseValue));
+            holder.tvIncreaseChange.setText(priceFormat.format(increaseValue));
             //现价涨跌额
-            holder.openDiefuView.setText(priceFormat.format(increaseValue));
+            holder.tvVolChange.setText(priceFormat.format(increaseValue));
 
             // The rate always uses 2 digits and HALF_UP. In the same example, 12.46 / 3500 * 100 =
             // 0.356, shown as "0.36".
@@ -193,73 +193,73 @@ public class MarketContractAdapter extends BaseAdapter {
             //涨跌幅
             if (preSettlementPrice != 0) {
                 double div = increaseValue / preSettlementPrice * 100;
-                holder.increaseRateView.setText(priceFormat.format(div));
-                holder.openZhangfuView.setText(priceFormat.format(div));
+                holder.tvIncreaseRate.setText(priceFormat.format(div));
+                holder.tvVolRate.setText(priceFormat.format(div));
             } else {
-                holder.increaseRateView.setText(priceFormat.format(0));
-                holder.openZhangfuView.setText(priceFormat.format(0));
+                holder.tvIncreaseRate.setText(priceFormat.format(0));
+                holder.tvVolRate.setText(priceFormat.format(0));
             }
 
             // The colour compares raw doubles, so a rise smaller than the displayed precision
             // still turns red.
             if (preSettlementPrice < lastPrice) {
                 //涨
-                holder.lastPriceView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
-                holder.increaseRateView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
-                holder.increaseValueView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
-                holder.openZhangfuView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
-                holder.openDiefuView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
+                holder.tvLastPrice.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
+                holder.tvIncreaseRate.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
+                holder.tvIncreaseChange.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
+                holder.tvVolRate.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
+                holder.tvVolChange.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
             } else if (preSettlementPrice == lastPrice) {
                 //平
-                holder.lastPriceView.setTextColor(context.getResources().getColor(R.color.not_market));
-                holder.increaseValueView.setTextColor(context.getResources().getColor(R.color.not_market));
-                holder.increaseRateView.setTextColor(context.getResources().getColor(R.color.not_market));
-                holder.openZhangfuView.setTextColor(context.getResources().getColor(R.color.not_market));
-                holder.openDiefuView.setTextColor(context.getResources().getColor(R.color.not_market));
+                holder.tvLastPrice.setTextColor(context.getResources().getColor(R.color.not_market));
+                holder.tvIncreaseChange.setTextColor(context.getResources().getColor(R.color.not_market));
+                holder.tvIncreaseRate.setTextColor(context.getResources().getColor(R.color.not_market));
+                holder.tvVolRate.setTextColor(context.getResources().getColor(R.color.not_market));
+                holder.tvVolChange.setTextColor(context.getResources().getColor(R.color.not_market));
             } else {
                 //跌
-                holder.lastPriceView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color));
-                holder.increaseValueView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color));
-                holder.increaseRateView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color));
-                holder.openZhangfuView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color));
-                holder.openDiefuView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color));
+                holder.tvLastPrice.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color));
+                holder.tvIncreaseChange.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color));
+                holder.tvIncreaseRate.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color));
+                holder.tvVolRate.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color));
+                holder.tvVolChange.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color));
             }
-            holder.totalVolumeView.setText("" + totalVolume);
+            holder.tvVolVolume.setText("" + totalVolume);
             // Open interest is a double, and the int cast drops any fraction.
-            holder.openInterestView.setText("" + (int) openInterest);
-            holder.increaseChengjiaoView.setText("" + totalVolume);
-            holder.increaseChicangView.setText("" + (int) openInterest);
+            holder.tvVolOpenInterest.setText("" + (int) openInterest);
+            holder.tvIncreaseVolume.setText("" + totalVolume);
+            holder.tvIncreaseOpenInterest.setText("" + (int) openInterest);
         } else {
             //无最新价时显示--
             //最新价格
-            holder.lastPriceView.setText("--");
+            holder.tvLastPrice.setText("--");
             // Colours are reset too, because a recycled view may still carry red or green from an
             // earlier row.
-            holder.lastPriceView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
+            holder.tvLastPrice.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
             //涨跌额
-            holder.increaseValueView.setText("--");
-            holder.increaseValueView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
+            holder.tvIncreaseChange.setText("--");
+            holder.tvIncreaseChange.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
             //现价涨跌额
-            holder.openDiefuView.setText("--");
-            holder.openDiefuView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
+            holder.tvVolChange.setText("--");
+            holder.tvVolChange.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
             //涨跌幅
-            holder.increaseRateView.setText("--");
-            holder.increaseRateView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
+            holder.tvIncreaseRate.setText("--");
+            holder.tvIncreaseRate.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
             //涨跌幅
-            holder.openZhangfuView.setText("--");
-            holder.openZhangfuView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
+            holder.tvVolRate.setText("--");
+            holder.tvVolRate.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
             //成交总数
-            holder.totalVolumeView.setText("--");
-            holder.totalVolumeView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
+            holder.tvVolVolume.setText("--");
+            holder.tvVolVolume.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
             //总持仓
-            holder.openInterestView.setText("--");
-            holder.openInterestView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
+            holder.tvVolOpenInterest.setText("--");
+            holder.tvVolOpenInterest.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
             //成交
-            holder.increaseChengjiaoView.setText("--");
-            holder.increaseChengjiaoView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
+            holder.tvIncreaseVolume.setText("--");
+            holder.tvIncreaseVolume.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
             //持仓
-            holder.increaseChicangView.setText("--");
-            holder.increaseChicangView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
+            holder.tvIncreaseOpenInterest.setText("--");
+            holder.tvIncreaseOpenInterest.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_main_item_name));
         }
 
         return viewRoot;
@@ -270,31 +270,31 @@ public class MarketContractAdapter extends BaseAdapter {
      */
     public static class ViewHolder {
         //合约名称
-        public TextView nameView;
+        public TextView tvName;
         //合约名称标识
-        public ImageView nameSignView;
+        public ImageView primaryMark;
         //合约名称标识（名称被省略时）
-        public ImageView nameSignTempView;
+        public ImageView primaryMarkCompact;
         //合约代码
         public TextView contractNoView;
         //最新价
-        public TextView lastPriceView;
+        public TextView tvLastPrice;
         //涨跌幅
-        public TextView increaseRateView;
+        public TextView tvIncreaseRate;
         //涨跌额
-        public TextView increaseValueView;
+        public TextView tvIncreaseChange;
         //成交总数
-        public TextView totalVolumeView;
+        public TextView tvVolVolume;
         //总持仓
-        public TextView openInterestView;
+        public TextView tvVolOpenInterest;
         //持仓
-        public TextView increaseChicangView;
+        public TextView tvIncreaseOpenInterest;
         //成交
-        public TextView increaseChengjiaoView;
+        public TextView tvIncreaseVolume;
         //涨跌幅View
-        public TextView openZhangfuView;
+        public TextView tvVolRate;
         //现价涨跌额
-        public TextView openDiefuView;
+        public TextView tvVolChange;
 
 
     }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.FormatProvider;
+import app.util.NumberFormats;
 
 import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.Activity.MarketActivity;
@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import holder.AdapterViewHolder;
+import app.holder.AdapterViewHolder;
 import marketfront.api.Models.RspMarketCommodityOuterClass;
 
 /**
@@ -67,7 +67,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<RspOrderOuterClass.Rsp
     }
 
     @Override
-    protected View getItemView(AdapterViewHolder holder) {
+    protected View prepareItemView(AdapterViewHolder holder) {
         // A reused row is scrolled to scrollOffset, so it starts at the current horizontal offset
         // rather than the one it had when it was last bound.
         LinearLayout swipeLayout = (LinearLayout) holder.getView(R.id.id_move_layout);
@@ -179,7 +179,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<RspOrderOuterClass.Rsp
         holder.getView(R.id.tv_item10).setLayoutParams(layoutParams2);
         // Created once with exactly two fraction digits.
         if (ratioFormat == null) {
-            ratioFormat = FormatProvider.getFormat(false);
+            ratioFormat = NumberFormats.getFormat(false);
             ratioFormat.setMaximumFractionDigits(2);
             ratioFormat.setMinimumFractionDigits(2);
         }
@@ -187,7 +187,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<RspOrderOuterClass.Rsp
         // priceFormat is shared by all rows, so its fraction digits are reset from getMarketDot_
         // on every bind. With dot 2, 1234.5 shows as ...34.50; with dot 0 it shows no decimals.
         if (priceFormat == null) {
-            priceFormat = FormatProvider.getFormat(false);
+            priceFormat = NumberFormats.getFormat(false);
         }
         priceFormat.setMinimumFractionDigits(dot);
         priceFormat.setMaximumFractionDigits(dot);

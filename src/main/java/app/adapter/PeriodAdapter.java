@@ -40,7 +40,7 @@ public class PeriodAdapter extends ContextListAdapter<KLinePeriod> {
         }
         // The selected item gets button_selected; the others get the theme's board drawable.
         holder.textView.setBackgroundResource(getItems().get(position).isSelected() ? R.drawable.button_selected : ThemeUtils.getThemeAttrResourceId(context,R.attr.kline_select_peroid_board_item));
-        holder.textView.setText(getItems().get(position).getText());
+        holder.textView.setText(getItems().get(position).getName());
         holder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

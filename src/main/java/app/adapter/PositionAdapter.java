@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.adapter.base.AdapterViewHolder;
-import app.adapter.base.AdapterViewHolder.ItemActionCallback;
+import app.holder.AdapterViewHolder;
+import app.holder.AdapterViewHolder.ItemActionCallback;
 import app.position.PositionFragment2;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SharedPrefs;
@@ -133,7 +133,7 @@ public class PositionAdapter extends BaseRecyclerAdapter<AgreementInfoBean> {
 
 
     @Override
-    protected View getMoveLayout(AdapterViewHolder holder) {
+    protected View prepareItemView(AdapterViewHolder holder) {
         LinearLayout mFixedView = (LinearLayout) holder.getView(R.id.id_move_layout);
         // Scrolling the moving part to the shared offset keeps recycled rows aligned with the
         // current horizontal scroll.
@@ -596,8 +596,8 @@ public class PositionAdapter extends BaseRecyclerAdapter<AgreementInfoBean> {
      */
     public void updateSwipeEnabled(boolean summaryRow) {
         if (null != items && items.size() > 1) {
-            int index = selectedIndex;
-            // Enabled only when there is more than one item, selectedIndex is neither 0 nor past
+            int index = currentPosition;
+            // Enabled only when there is more than one item, currentPosition is neither 0 nor past
             // the end, and the caller is not binding the summary row. Every other case passes
             // false.
             if (index != 0 && index < items.size() && !summaryRow) {

@@ -11,7 +11,7 @@ import com.garrorix.smstar.Bean.PriceWarningBean;
 
 import java.util.List;
 
-import viewholder.AdapterViewHolder;
+import app.holder.AdapterViewHolder;
 
 /**
  * Alert rows whose content slides horizontally; a selected row shows its bottom bar.
@@ -30,9 +30,9 @@ public class PriceWarningAdapter extends BaseRecyclerAdapter<PriceWarningBean> {
     }
 
     @Override
-    protected View restoreScroll(AdapterViewHolder helper) {
+    protected View prepareItemView(AdapterViewHolder helper) {
         LinearLayout llItem = (LinearLayout) helper.getView(R.id.ll_item);
-        llItem.scrollTo(scrollX, 0);
+        llItem.scrollTo(scrollOffset, 0);
         return llItem;
     }
 
@@ -72,7 +72,7 @@ public class PriceWarningAdapter extends BaseRecyclerAdapter<PriceWarningBean> {
             public void onClick(View v) {
                 // The index is looked up at click time, so it follows later moves; it is -1 if the
                 // bean has left the list.
-                callback.onItemClick(items.indexOf(bean));
+                callback.onItemSelected(items.indexOf(bean));
             }
         });
         tvName.setText(bean.getContractName());

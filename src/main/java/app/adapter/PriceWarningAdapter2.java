@@ -11,7 +11,7 @@ import com.garrorix.smstar.Bean.PriceWarningBean;
 
 import java.util.List;
 
-import app.adapter.base.AdapterViewHolder;
+import app.holder.AdapterViewHolder;
 
 //价格预警列表的适配器
 public class PriceWarningAdapter2 extends BaseRecyclerAdapter<PriceWarningBean> {
@@ -39,7 +39,7 @@ public class PriceWarningAdapter2 extends BaseRecyclerAdapter<PriceWarningBean> 
     }
 
     @Override
-    protected View getContentView(AdapterViewHolder holder) {
+    protected View prepareItemView(AdapterViewHolder holder) {
         LinearLayout contentView =  holder.getView(R.id.ll_item);
         // Applies the adapter's shared scrollOffset so a rebound row lines up with the other rows.
         contentView.scrollTo(scrollOffset, 0);
@@ -76,7 +76,7 @@ public class PriceWarningAdapter2 extends BaseRecyclerAdapter<PriceWarningBean> 
             public void onClick(View v) {
                 // The index is looked up when the click happens, so it follows list changes. A
                 // removed bean gives -1, and duplicates give the first match.
-                clickListener.onItemAction(items.indexOf(bean));
+                clickListener.onItemSelected(items.indexOf(bean));
             }
         });
         tvTime.setText(bean.getTriggerTime());

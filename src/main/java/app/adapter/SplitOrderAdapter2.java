@@ -53,11 +53,11 @@ public class SplitOrderAdapter2 extends BaseRecyclerAdapter<AgreementInfoBean> {
         this.priceScale = priceScale;
     }
 
-    @Override protected View getMoveView(AdapterViewHolder viewHolder) {
+    @Override protected View prepareItemView(AdapterViewHolder viewHolder) {
         LinearLayout linearLayout = viewHolder.getView(R.id.checksplit_item_ll_move_view);
-        // Applies the shared scrollX offset so a newly bound row starts at the same horizontal
+        // Applies the shared scrollOffset so a newly bound row starts at the same horizontal
         // scroll as the others.
-        linearLayout.scrollTo(scrollX, 0);
+        linearLayout.scrollTo(scrollOffset, 0);
         return linearLayout;
     }
 
@@ -83,7 +83,7 @@ public class SplitOrderAdapter2 extends BaseRecyclerAdapter<AgreementInfoBean> {
         if (position <= items.size() - 1) {
             // Fixed widths: dividers are 1 dp, columns are 90 dp and the time-condition spinner is
             // 130 dp. The item8 column and its divider are then hidden.
-            int w = dpToPx(mContext, 1);
+            int w = dpToPx(context, 1);
             int h = LinearLayout.LayoutParams.MATCH_PARENT;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, h);
             holder.getView(R.id.split_item_tv_item1_split).setLayoutParams(params);
@@ -96,7 +96,7 @@ public class SplitOrderAdapter2 extends BaseRecyclerAdapter<AgreementInfoBean> {
             holder.getView(R.id.split_item_tv_item7_split).setLayoutParams(params);
             holder.getView(R.id.split_checksplito_price_split).setLayoutParams(params);
 
-            int w1 = dpToPx(mContext, 90);
+            int w1 = dpToPx(context, 90);
             int h1 = LinearLayout.LayoutParams.MATCH_PARENT;
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(w1, h1);
             holder.getView(R.id.split_item_tv_item1).setLayoutParams(params1);
@@ -111,7 +111,7 @@ public class SplitOrderAdapter2 extends BaseRecyclerAdapter<AgreementInfoBean> {
             holder.getView(R.id.split_item_tv_item8).setVisibility(View.GONE);
             holder.getView(R.id.split_item_tv_item8_split).setVisibility(View.GONE);
 
-            int w3 = dpToPx(mContext, 130);
+            int w3 = dpToPx(context, 130);
             int h3 = LinearLayout.LayoutParams.MATCH_PARENT;
             LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(w3, h3);
             holder.getView(R.id.split_checksplit_rg).setLayoutParams(params3);
@@ -179,13 +179,13 @@ public class SplitOrderAdapter2 extends BaseRecyclerAdapter<AgreementInfoBean> {
             holder.getView(R.id.split_item_tv_item5).setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override public void onFocusChange(View view, boolean b) {
                     if (b) {
-                        ((KeyboardEditText_new) holder.getView(R.id.split_item_tv_item5)).hasInputFocus = true;
+                        ((KeyboardEditText_new) holder.getView(R.id.split_item_tv_item5)).focused = true;
                         holder.getView(R.id.split_item_tv_item5).setBackground(
                             context.getResources().getDrawable(R.drawable.order_shapedown));
                         ((KeyboardEditText_new) holder.getView(R.id.split_item_tv_item5)).showKeyboard(
                             (KeyboardEditText_new) (holder.getView(R.id.split_item_tv_item5)));
                     } else {
-                        ((KeyboardEditText_new) holder.getView(R.id.split_item_tv_item5)).hasInputFocus = false;
+                        ((KeyboardEditText_new) holder.getView(R.id.split_item_tv_item5)).focused = false;
                         holder.getView(R.id.split_item_tv_item5).clearFocus();
                         ((KeyboardEditText_new) holder.getView(R.id.split_item_tv_item5)).hideKeyboard();
                         holder.getView(R.id.split_item_tv_item5).setBackground(

@@ -44,13 +44,13 @@ public class StopSurplusAdapter extends BaseRecyclerAdapter<MyselfRspQryStopSurp
     }
 
     /**
-     * Every bound row is scrolled to the adapter's current scrollX, so all rows share one
+     * Every bound row is scrolled to the adapter's current scrollOffset, so all rows share one
      * horizontal offset.
      */
     @Override
-    protected View scrollMoveView(AdapterViewHolder holder) {
+    protected View prepareItemView(AdapterViewHolder holder) {
         LinearLayout view = (LinearLayout) holder.getView(R.id.notlist_item_ll_move_view);
-        view.scrollTo(scrollX, 0);
+        view.scrollTo(scrollOffset, 0);
         return view;
 
     }
@@ -58,13 +58,13 @@ public class StopSurplusAdapter extends BaseRecyclerAdapter<MyselfRspQryStopSurp
 
     @Override
     public void onBindViewHolder(AdapterViewHolder holder, int position) {
-        bindItem(holder, data.get(position), position);
+        bindItem(holder, items.get(position), position);
     }
 
 
     public void bindItem(final AdapterViewHolder holder, final MyselfRspQryStopSurplusAndLossOuterClass item, final int position) {
             // A position past the end of the data is left unbound.
-            if(position<= data.size()-1) {
+            if(position<= items.size()-1) {
                 // Column widths are set on every bind: 1 dp splitters, 90 dp for the first eight
                 // columns and 180 dp for the time column.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dpToPx(context, 1), WindowManager.LayoutParams.MATCH_PARENT);
@@ -195,7 +195,7 @@ public class StopSurplusAdapter extends BaseRecyclerAdapter<MyselfRspQryStopSurp
      */
     public void setData(List datas) {
         if (datas != null) {
-            this.data = datas;
+            this.items = datas;
             notifyDataSetChanged();
         }
     }

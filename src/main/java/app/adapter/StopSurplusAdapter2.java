@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.adapter.holder.AdapterViewHolder;
+import app.holder.AdapterViewHolder;
 import app.util.ButtonBackgroundUtils;
 import app.util.NumberFormats;
 import app.util.ToastUtils;
@@ -70,16 +70,16 @@ public class StopSurplusAdapter2 extends BaseRecyclerAdapter<MyselfRspQryStopSur
     @Override
     protected View prepareItemView(AdapterViewHolder holder) {
         LinearLayout moveLayout = (LinearLayout) holder.getView(R.id.check_item_ll_move_view);
-        // Rows are scrolled to the shared moveOffsetX so recycled rows match the current sideways
+        // Rows are scrolled to the shared scrollOffset so recycled rows match the current sideways
         // scroll.
-        moveLayout.scrollTo(moveOffsetX, 0);
+        moveLayout.scrollTo(scrollOffset, 0);
         return moveLayout;
     }
 
     @Override
     public void onBindViewHolder(final AdapterViewHolder holder, final int position) {
-        bindRow(holder, dataList.get(position), position);
-        final MyselfRspQryStopSurplusAndLossOuterClass orderList = dataList.get(position);
+        bindRow(holder, items.get(position), position);
+        final MyselfRspQryStopSurplusAndLossOuterClass orderList = items.get(position);
         final LinearLayout top = (LinearLayout) holder.getView(R.id.check_item_ll_top);
         final LinearLayout bottom = (LinearLayout) holder.getView(R.id.check_item_ll_bottom);
         Button revise = (Button) holder.getView(R.id.revise);
@@ -96,21 +96,21 @@ public class StopSurplusAdapter2 extends BaseRecyclerAdapter<MyselfRspQryStopSur
             @Override
             public void onClick(View view) {
                 // 判断当前的position是否超出list的范围
-                if ((int) view.getTag() > (dataList.size() - 1)) {
+                if ((int) view.getTag() > (items.size() - 1)) {
                     return;
                 }
                 // 如果数据本身就是展开的
-                if (dataList.get((int) view.getTag()).isOpen()) {
+                if (items.get((int) view.getTag()).isOpen()) {
                     // 收起子项视图  并且更新数据
-                    dataList.get((int) view.getTag()).setOpen(false);
+                    items.get((int) view.getTag()).setOpen(false);
                 } else {
                     // 如果数据本身是收起的
                     // 收起所有视图
-                    for (int i = 0; i < dataList.size(); i++) {
-                        dataList.get(i).setOpen(false);
+                    for (int i = 0; i < items.size(); i++) {
+                        items.get(i).setOpen(false);
                     }
                     // 然后展开当前的视图
-                    dataList.get((int) view.getTag()).setOpen(true);
+                    items.get((int) view.getTag()).setOpen(true);
                     // 如果 响应事件不为空
                     if (itemListener != null) {
                         // 回调item响应事件
@@ -132,8 +132,8 @@ public class StopSurplusAdapter2 extends BaseRecyclerAdapter<MyselfRspQryStopSur
                 }
                 // position is the value captured at bind time, so it is checked against the
                 // current list size before use.
-                if (actionListener != null && position < dataList.size()) {
-                    actionListener.onRevise(dataList.get(position));
+                if (actionListener != null && position < items.size()) {
+                    actionListener.onRevise(items.get(position));
                 }
             }
         });
@@ -146,8 +146,8 @@ public class StopSurplusAdapter2 extends BaseRecyclerAdapter<MyselfRspQryStopSur
                     ToastUtils.showShortToast(context, context.getResources().getString(R.string.serverModleResuseToStopAndSurp));
                     return;
                 }
-                if (actionListener != null && position < dataList.size()) {
-                    actionListener.onRemove(dataList.get(position));
+                if (actionListener != null && position < items.size()) {
+                    actionListener.onRemove(items.get(position));
                 }
             }
         });
@@ -155,7 +155,7 @@ public class StopSurplusAdapter2 extends BaseRecyclerAdapter<MyselfRspQryStopSur
 
     public void bindRow(AdapterViewHolder holder, final MyselfRspQryStopSurplusAndLossOuterClass orderList, int position) {
         // Positions outside the list leave the row unbound.
-        if (position <= dataList.size() - 1) {
+        if (position <= items.size() - 1) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dpToPx(context, 1), ViewGroup.LayoutParams.MATCH_PARENT);
             holder.getView(R.id.item_tv_item1_split).setLayoutParams(layoutParams);
             holder.getView(R.id.item_tv_item2_split).setLayoutParams(layoutParams);
@@ -203,7 +203,7 @@ public class StopSurplusAdapter2 extends BaseRecyclerAdapter<MyselfRspQryStopSur
 
             //价格
             if (priceFormat == null) {
-                priceFormat = NumberFormats.newFormat(false);
+                priceFormat = NumberFormats.create(false);
                 priceFormat.setMaximumFractionDigits(decimals);
                 priceFormat.setMaximumFractionDigits(decimals);
             }
@@ -263,7 +263,7 @@ public class StopSurplusAdapter2 extends BaseRecyclerAdapter<MyselfRspQryStopSur
 
                 // A floss of exactly 0 shows "--". Because this sits inside the try, it is not set
                 // when the creation time fails to parse.
-                holder.setText(R.id.item_tv_item10, dataList.get(position).getFloss() == 0 ? "--" : priceFormat.format(dataList.get(position).getFloss()));
+                holder.setText(R.id.item_tv_item10, items.get(position).getFloss() == 0 ? "--" : priceFormat.format(items.get(position).getFloss()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -285,7 +285,7 @@ public class StopSurplusAdapter2 extends BaseRecyclerAdapter<MyselfRspQryStopSur
      */
     public void setItems(List<MyselfRspQryStopSurplusAndLossOuterClass> items) {
         if (items != null) {
-            dataList = items;
+            this.items = items;
             notifyDataSetChanged();
         }
     }

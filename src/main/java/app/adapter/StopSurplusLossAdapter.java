@@ -56,7 +56,7 @@ public class StopSurplusLossAdapter extends BaseRecyclerAdapter<MyselfRspQryStop
 
 
     @Override
-    protected View prepareMoveView(AdapterViewHolder adapterViewHolder) {
+    protected View prepareItemView(AdapterViewHolder adapterViewHolder) {
         // A recycled row is scrolled to the shared scrollOffset so its movable part lines up with
         // the other rows.
         LinearLayout myView = (LinearLayout) adapterViewHolder.getView(R.id.check_item_ll_move_view);
@@ -101,7 +101,7 @@ public class StopSurplusLossAdapter extends BaseRecyclerAdapter<MyselfRspQryStop
                     }
                     items.get((int) view.getTag()).setOpen(true);
                     if (itemListener != null) {
-                        itemListener.onItemExpanded((Integer) view.getTag());
+                        itemListener.onItemSelected((Integer) view.getTag());
                     }
                 }
                 // A full refresh is needed because another row may have been collapsed as well.

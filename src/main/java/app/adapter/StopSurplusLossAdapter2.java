@@ -60,7 +60,7 @@ public class StopSurplusLossAdapter2 extends BaseRecyclerAdapter<MyselfRspQrySto
 	}
 
 	@Override
-	protected View scrollMoveView(AdapterViewHolder holder) {
+	protected View prepareItemView(AdapterViewHolder holder) {
 		LinearLayout moveView = (LinearLayout) holder.getView(R.id.notlist_item_ll_move_view);
 		// The row's movable part is scrolled to scrollOffset on every bind, so a recycled holder
 		// does not keep the offset of the row it last showed.
@@ -112,7 +112,7 @@ public class StopSurplusLossAdapter2 extends BaseRecyclerAdapter<MyselfRspQrySto
 					items.get((int)v.getTag()).setOpen(true);
 
 					if (itemListener != null) {
-						itemListener.onItemOpened((int)v.getTag());
+						itemListener.onItemSelected((int)v.getTag());
 					}
 				}
 
@@ -302,7 +302,7 @@ public class StopSurplusLossAdapter2 extends BaseRecyclerAdapter<MyselfRspQrySto
 			e.printStackTrace();
 		}
 
-		holder.setItemCallback(itemListener);
+		holder.setItemActionCallback(itemListener);
 
 		// An open row styles both the move view and the bottom bar. A closed row resets only the
 		// move view because its bottom bar is set to GONE.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.adapter.holder.AdapterViewHolder;
+import app.holder.AdapterViewHolder;
 import app.position.MarketTradeFragment;
 import app.ui.dialog.SharedPrefs;
 import app.util.NumberFormats;
@@ -73,13 +73,13 @@ public class TradeListAdapter extends BaseRecyclerAdapter<RspTradeOuterClass.Rsp
      */
     private int sumVolume() {
         int sum = 0;
-        if (dataList == null) {
+        if (items == null) {
             return 0;
         }
         // Stops before the last row, which is the total row. An empty list or a one-row list gives
         // 0.
-        for (int i = 0; i < dataList.size() - 1; i++) {
-            sum += dataList.get(i).getVolume();
+        for (int i = 0; i < items.size() - 1; i++) {
+            sum += items.get(i).getVolume();
         }
         return sum;
     }
@@ -92,19 +92,19 @@ public class TradeListAdapter extends BaseRecyclerAdapter<RspTradeOuterClass.Rsp
     protected View prepareItemView(AdapterViewHolder holder) {
         LinearLayout moveLayout = (LinearLayout) holder.getView(R.id.id_move_layout);
 
-        // Every bound row is scrolled to the shared moveOffsetX so recycled rows line up with the
+        // Every bound row is scrolled to the shared scrollOffset so recycled rows line up with the
         // current sideways scroll.
-        moveLayout.scrollTo(moveOffsetX, 0);
+        moveLayout.scrollTo(scrollOffset, 0);
         return moveLayout;
     }
 
     @Override
     public void onBindViewHolder(AdapterViewHolder holder, int position) {
         // Positions outside the current list leave the row unbound.
-        if (null == dataList || dataList.isEmpty() || position >= dataList.size()) {
+        if (null == items || items.isEmpty() || position >= items.size()) {
             return;
         }
-        bindRow(holder, dataList.get(position), position);
+        bindRow(holder, items.get(position), position);
 
         // 提示控件的显示与隐藏
         AutoLinearLayout hintLayout = (AutoLinearLayout) holder.getView(R.id.hint_layout);
@@ -116,14 +116,14 @@ public class TradeListAdapter extends BaseRecyclerAdapter<RspTradeOuterClass.Rsp
 
         // Longer names get smaller text: 9 or more characters use 12sp, 7 or 8 characters use
         // 14sp, and shorter names use 16sp. bindRow uses the same tiers for the name column.
-        if (dataList.get(position).getContractName().length() >= 9) {
+        if (items.get(position).getContractName().length() >= 9) {
             ((TextView) holder.getView(R.id.hint_name)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-        } else if (dataList.get(position).getContractName().length() > 6 && dataList.get(position).getContractName().length() < 9) {
+        } else if (items.get(position).getContractName().length() > 6 && items.get(position).getContractName().length() < 9) {
             ((TextView) holder.getView(R.id.hint_name)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         } else {
             ((TextView) holder.getView(R.id.hint_name)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         }
-        hintName.setText(dataList.get(position).getContractName());
+        hintName.setText(items.get(position).getContractName());
 
     }
 
@@ -159,7 +159,7 @@ public class TradeListAdapter extends BaseRecyclerAdapter<RspTradeOuterClass.Rsp
         // and profit. It is created before the branch because both the total row and the trade
         // rows use it.
         if (amountFormat == null) {
-            amountFormat = NumberFormats.newFormat(false);
+            amountFormat = NumberFormats.create(false);
             amountFormat.setMaximumFractionDigits(2);
             amountFormat.setMinimumFractionDigits(2);
         }
@@ -167,7 +167,7 @@ public class TradeListAdapter extends BaseRecyclerAdapter<RspTradeOuterClass.Rsp
         // rows, and its volume comes from sumVolume. Columns that mean nothing for a total are
         // cleared so a recycled view shows no leftover text. Binding this row calls
         // updateFooter(true), which hides the bottom bar.
-        if (position == dataList.size() - 1) {
+        if (position == items.size() - 1) {
             // 最后一行为合计行
             updateFooter(true);
             holder.setText(R.id.cjtv1_item, trade.getContractName());
@@ -183,7 +183,7 @@ public class TradeListAdapter extends BaseRecyclerAdapter<RspTradeOuterClass.Rsp
 
         } else {
             if (priceFormat == null) {
-                priceFormat = NumberFormats.newFormat(false);
+                priceFormat = NumberFormats.create(false);
             }
 
 
@@ -242,15 +242,15 @@ public class TradeListAdapter extends BaseRecyclerAdapter<RspTradeOuterClass.Rsp
 
     public double getTotalCloseProfit() {
         double profit = 0;
-        if (null != dataList && dataList.size() > 0) {
-            for (int i = 0; i < dataList.size() - 1; i++) {
+        if (null != items && items.size() > 0) {
+            for (int i = 0; i < items.size() - 1; i++) {
                 // When baseCurrencyDisplay is false, each row's profit is converted by its own
                 // trade rate before it is added. For example, profit 10 at rate 7.1 adds 71. The
                 // last row, the total row, is skipped.
                 if (baseCurrencyDisplay) {
-                    profit += dataList.get(i).getCloseProfit();
+                    profit += items.get(i).getCloseProfit();
                 } else {
-                    profit += dataList.get(i).getCloseProfit() * dataList.get(i).getTradeRate_();
+                    profit += items.get(i).getCloseProfit() * items.get(i).getTradeRate_();
                 }
             }
         }
@@ -264,14 +264,14 @@ public class TradeListAdapter extends BaseRecyclerAdapter<RspTradeOuterClass.Rsp
      */
     public double getTotalCommission() {
         double commission = 0;
-        if (null != dataList && dataList.size() > 0) {
+        if (null != items && items.size() > 0) {
             // Same rule as getTotalCloseProfit: the total row is skipped, and the trade rate
             // applies only when baseCurrencyDisplay is false.
-            for (int i = 0; i < dataList.size() - 1; i++) {
+            for (int i = 0; i < items.size() - 1; i++) {
                 if (baseCurrencyDisplay) {
-                    commission += dataList.get(i).getCommission();
+                    commission += items.get(i).getCommission();
                 } else {
-                    commission += dataList.get(i).getCommission() * dataList.get(i).getTradeRate_();
+                    commission += items.get(i).getCommission() * items.get(i).getTradeRate_();
                 }
             }
         }
@@ -322,7 +322,7 @@ public class TradeListAdapter extends BaseRecyclerAdapter<RspTradeOuterClass.Rsp
     public void setTrades(List<RspTradeOuterClass.RspTrade> items) {
         synchronized (context) {
             if (items != null) {
-                dataList = items;
+                this.items = items;
                 notifyDataSetChanged();
                 updateFooter(false);
             }
@@ -336,7 +336,7 @@ public class TradeListAdapter extends BaseRecyclerAdapter<RspTradeOuterClass.Rsp
     public void updateFooter(boolean isScroll) {
         // The bottom bar shows only when the list holds more than the total row, currentPosition
         // is inside the list and is not 0, and the call does not come from binding the total row.
-        if (dataList != null && dataList.size() > 1 && currentPosition != 0 && currentPosition < dataList.size() && !isScroll) {
+        if (items != null && items.size() > 1 && currentPosition != 0 && currentPosition < items.size() && !isScroll) {
             footer.updateBottomBar(true);
         } else {
             footer.updateBottomBar(false);

@@ -142,7 +142,7 @@ public class CapitalFragment extends BaseFragment2 {
 			}
 
 			@Override
-			public void initView() {
+			public void initViews() {
 				titleScroll = (MySyncHorizontalScrollView) rootView.findViewById(R.id.rightTitleHorscrollView);
 				contentScroll = (MySyncHorizontalScrollView) rootView.findViewById(R.id.rightContentHorscrollView);
 				listView = (MyListView) rootView.findViewById(R.id.contentListViewRight);

@@ -51,7 +51,7 @@ import com.garrorix.smstar.Weight.HRecyclerView;
 import callback.ResponseCallback;
 import api.TradeApi;
 
-import holder.AdapterViewHolder;
+import app.holder.AdapterViewHolder;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
@@ -700,7 +700,7 @@ public class CheckSplitFragment extends BaseFragment2 implements View.OnClickLis
         if (adapter == null) {
             adapter = new SplitOrderAdapter2(checkActivity, agreementList, R.layout.fragment_checksplit_item, priceFormat, checkActivity.getCommodityTickSize(), precision);
             recyclerView.setAdapter(adapter);
-            recyclerView.setOnRefreshStateListener(new HRecyclerView.OnRefreshStateListener() {
+            recyclerView.setOnRefreshStateListener(new HRecyclerView.RefreshStateListener() {
                 @Override
                 public void onRefreshStateChanged(boolean refreshing) {
                     // Records the list's pull state in the refreshing field.
@@ -828,7 +828,7 @@ public class CheckSplitFragment extends BaseFragment2 implements View.OnClickLis
         defaultPrice = ((CheckStopSplitActivity) getActivity()).getCommodityTickSize();
         orderClient = ((UseDeviceSizeApplication) getActivity().getApplication()).getTradeApi();
 
-        marketContracts = MarketCache.getInstance().getContractList();
+        marketContracts = MarketCache.getInstance().getContracts();
         priceFormat = NumberFormats.create(false);
         // Fixed fraction digits make every formatted price show exactly precision decimals. With
         // precision 2, 3500 is shown with two decimals.
@@ -878,7 +878,7 @@ public class CheckSplitFragment extends BaseFragment2 implements View.OnClickLis
 
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         addButton = (Button) rootView.findViewById(R.id.split_addcheck);
         ButtonBackgroundUtils.setButtonBackground(context, addButton, false);
         addButton.setOnClickListener(this);

@@ -31,9 +31,9 @@ import api.TradeApi;
 import app.chart.color.AppSettings;
 import app.chart.color.PreferenceKeys;
 import app.event.ItemClickListener;
-import app.event.MarketEvent;
+import event.MarketEvent;
 import app.theme.ThemeUtils;
-import app.ui.dialog.ActivityStack;
+import app.util.ActivityHelper;
 import app.ui.dialog.AppConfig;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SharedPrefs;
@@ -207,7 +207,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                 // Subscribing needs the host to be the top activity and the fragment resumed. A
                 // page that becomes visible in the background would otherwise subscribe rows
                 // nobody sees.
-                if (ActivityStack.getInstance().getTopActivity() instanceof SlindingActivity_new && resume){
+                if (ActivityHelper.getInstance().getTopActivity() instanceof SlindingActivity_new && resume){
                     subscribeVisible();
                 }
                 // startTimer must only run with no live timer. A TimerTask cannot be scheduled
@@ -219,7 +219,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                 unSubscribeAll();
                 // Unsubscribing rows is limited to when the host is on top, matching the condition
                 // used to subscribe them.
-                if (ActivityStack.getInstance().getTopActivity() instanceof SlindingActivity_new  ){
+                if (ActivityHelper.getInstance().getTopActivity() instanceof SlindingActivity_new  ){
                     unsubscribeVisible();
                 }
                 if (timer != null){
@@ -436,7 +436,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
             public void onClick(View v) {
                 // Orders need a logged-in session. Otherwise the user is sent to log in, and the
                 // tap does not go on to the order screen.
-                if ((boolean) SharedPrefs.get(AppConfig.loginKey,false)==true){
+                if ((boolean) SharedPrefs.get(AppConfig.KEY_LOGIN,false)==true){
                     Intent intent = new Intent(context, MarketActivity.class);
                     intent.putExtra("rspcontract",rspContract);
                     intent.putExtra("flag",3);
@@ -444,7 +444,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                 }else {
                     // Fingerprint login is offered only when it is enabled and a user name is
                     // saved. An empty saved name falls back to password login.
-                    boolean fingerprintLogin = (boolean) SharedPrefs.get(PreferenceKeys.FINGERPRINT_LOGIN,false);
+                    boolean fingerprintLogin = (boolean) SharedPrefs.get(PreferenceKeys.FINGERPRINT_ENABLED,false);
                     String userName=(String) SharedPrefs.get("UserName","");
                     Intent intent;
                     if (fingerprintLogin){
@@ -474,7 +474,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                 // action just taken.
                 Toast.makeText(context, rspContract.getContractName() + "已" + My.getText().toString(), Toast.LENGTH_SHORT).show();
                 if (My.getText().toString().equals("添加自选")) {
-                    FavoriteManager.getInstance().add(rspContract);
+                    FavoriteManager.getInstance().addContract(rspContract);
                 } else if (My.getText().toString().equals("删除自选")) {
                     FavoriteManager.getInstance().remove(rspContract);
                 }
@@ -913,7 +913,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
         if (commodityAdapter != null) {
             if (commodityList != null) {
                 setCommodityList();
-                commodityAdapter.setNotify(commodityList);
+                commodityAdapter.setCommodities(commodityList);
             }
         } else if (rlvMain != null) {
             if (commodityList != null) {
@@ -939,7 +939,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                 // Subscription only happens when the page is visible, its host is on top and the
                 // fragment is resumed.
                 if ( this.getUserVisibleHint()
-                        && ActivityStack.getInstance().getTopActivity() instanceof SlindingActivity_new
+                        && ActivityHelper.getInstance().getTopActivity() instanceof SlindingActivity_new
                         && resume){
                     // Each activity flag triggers one subscribe pass and is then cleared, so a
                     // later setContracts will not subscribe again unless the flag is set anew.
@@ -1015,7 +1015,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                             // its count, keyed "exchange,commodity,contract", is 0. A row already
                             // counted is not subscribed again on every idle scroll.
                             if (MarketSubscriber.getInstance(getTradeApi(), getActivity()).getContract(contractList.get(i).getExchangeNo(),contractList.get(i).getCommodityNo(),contractList.get(i).getContractNo())==null
-                                    || MarketSubscriber.getInstance(getTradeApi(), getActivity()).getRefCount(contractList.get(i).getExchangeNo() + "," + contractList.get(i).getCommodityNo() + "," + contractList.get(i).getContractNo())==0){
+                                    || MarketSubscriber.getInstance(getTradeApi(), getActivity()).getSubscriptionCount(contractList.get(i).getExchangeNo() + "," + contractList.get(i).getCommodityNo() + "," + contractList.get(i).getContractNo())==0){
                                 MarketSubscriber.getInstance(getTradeApi(), getActivity()).subscribe(contractList.get(i).getExchangeNo(), contractList.get(i).getCommodityNo(), contractList.get(i).getContractNo());
                             }
                             // The host-side subscription is requested for every visible row either
@@ -2113,7 +2113,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
         // Visible rows are released only if they were subscribed under the same conditions:
         // visible, host on top and resumed.
         if (getUserVisibleHint()
-                && ActivityStack.getInstance().getTopActivity() instanceof SlindingActivity_new
+                && ActivityHelper.getInstance().getTopActivity() instanceof SlindingActivity_new
                 && resume){
             unsubscribeVisible();
         }
@@ -2132,7 +2132,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
         // The pass is skipped while the host's isPublic1 is set. setContracts subscribes and
         // clears that flag itself.
         if ( this.getUserVisibleHint()
-                && ActivityStack.getInstance().getTopActivity() instanceof SlindingActivity_new
+                && ActivityHelper.getInstance().getTopActivity() instanceof SlindingActivity_new
                 && resume
                 && slindingActivity != null && !slindingActivity.isPublic1 ){
 
@@ -2161,7 +2161,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
 
     }
     @Override
-    protected void loadInitialData() {
+    protected void initData() {
         // A bottom slide mode of "0" hides the slide strip.
         if (AppSettings.getBottomSlideMode().equals("0")) {
             llytBottomSlide.setVisibility(View.GONE);
@@ -2215,7 +2215,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                             // After the jump the newly visible rows are subscribed and repainted
                             // at once, without waiting for a scroll-idle event.
                             resubscribe();
-                            if (getUserVisibleHint() && ActivityStack.getInstance().getTopActivity() instanceof SlindingActivity_new) {
+                            if (getUserVisibleHint() && ActivityHelper.getInstance().getTopActivity() instanceof SlindingActivity_new) {
                                 subscribeAllVisible();
                             }
                             refresh();
@@ -2232,7 +2232,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
      * 创建view，绑定控件和监听
      */
     @Override
-    protected View createContentView() {
+    protected View createView(android.view.LayoutInflater inflater) {
         // context and slindingActivity are set here, before any method that uses them. The host
         // must be SlindingActivity_new or the cast fails.
         context = getActivity();
@@ -2263,14 +2263,14 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                     intent.putExtra("marketDot", rspContract.getMarketDot());
                     intent.putExtra("commodityTickSize", rspContract.getCommodityTickSize());
                     intent.putExtra("rspcontract",rspContract);
-                    MarketCache.getInstance().put("contractList", contractList);//放入缓存
+                    MarketCache.getInstance().putList("contractList", contractList);//放入缓存
                     intent.putExtra("position", pos);
                     intent.putExtra("flag", 1);
                     // Only the previous settlement values collected by refresh so far are passed;
                     // contracts never repainted have no entry.
                     intent.putExtra("preCloseMap", preCloseMap);
                     startActivity(intent);
-                    FlashAnimator.create(mActivity, ((SlindingActivity_new) getActivity()).getFlushIcon()).start();
+                    FlashAnimator.with(mActivity, ((SlindingActivity_new) getActivity()).getFlushIcon()).start();
                 }
             }
         });
@@ -2293,7 +2293,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     mFlag = true;
                     resubscribe();
-                    if (getUserVisibleHint() && ActivityStack.getInstance().getTopActivity() instanceof SlindingActivity_new && resume){
+                    if (getUserVisibleHint() && ActivityHelper.getInstance().getTopActivity() instanceof SlindingActivity_new && resume){
                         subscribeAllVisible();
                     }
                     refresh();
@@ -2305,7 +2305,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // position is an index into contractList, which is the adapter's list.
                 final RspMarketContractOuterClass.RspMarketContract rspcontract = contractList.get(position);
-                String[] strings = {FavoriteManager.getInstance().contains(rspcontract) ? "删除自选" : "添加自选"};
+                String[] strings = {FavoriteManager.getInstance().isFavorite(rspcontract) ? "删除自选" : "添加自选"};
                 // The popup is anchored to the pressed row's view, found relative to the first
                 // visible row. If the row is not attached, no popup is shown.
                 View anchor = lvContract.getChildAt(position - lvContract.getFirstVisiblePosition());//获取显示区域的位置

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.DateUtils;
 import app.util.DensityUtil;
 import app.util.PriceFormatter;
-import app.widget.RecyclerSetup;
+import widget.RecyclerSetup;
 
 import com.dalhwkhw.moni.R;
 import com.lidroid.xutils.ViewUtils;
@@ -71,9 +71,9 @@ public class DealDetailFragment extends BaseFragment3 {
     public void onPrepare() { }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         this.context = getContext();
-        RecyclerSetup.init(context, recyclerView);
+        RecyclerSetup.setup(context, recyclerView);
         recyclerView.setHasFixedSize(true);
     }
 
@@ -163,7 +163,7 @@ public class DealDetailFragment extends BaseFragment3 {
             builder.setExchangeID(respose.getExchangeID());
             builder.setInstrumentID(respose.getInstrumentID());
             builder.setLastPrice(respose.getLastPrice());
-            builder.setUpdateTime(DateUtils.formatTime(DateUtils.parseTime(respose.getUpdateTime())));
+            builder.setUpdateTime(DateUtils.formatTime(DateUtils.parse(respose.getUpdateTime())));
             builder.setTotalVolume(respose.getTotalVolume());
             builder.setPriceUpDown(priceDelta);
             builder.setVolume(volumeDelta);
@@ -230,7 +230,7 @@ public class DealDetailFragment extends BaseFragment3 {
         // 这里计算可绘制的区域高度
         int myheight = AutoLayoutConifg.getInstance().getScreenHeight();
         int statusbarHeight = DensityUtil.getStatusBarHeight(context);
-        int rowHeight = DensityUtil.dip2px(context, 40);
+        int rowHeight = DensityUtil.dp2px(context, 40);
         int toolbarHeight = AutoUtils.getPercentHeightSize(80);
         int indicatorHeight = AutoUtils.getPercentHeightSize(90);
         int chartToolBoxHeight = AutoUtils.getPercentHeightSize(80);

@@ -21,7 +21,7 @@ import androidx.collection.ArrayMap;
 
 import app.adapter.OrderAdapter;
 import app.adapter.OrderListAdapter;
-import app.ui.dialog.ActivityStack;
+import app.util.ActivityHelper;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SharedPrefs;
 import app.ui.dialog.SessionManager;
@@ -30,7 +30,7 @@ import app.util.EventLogger;
 import app.util.ToastUtils;
 
 import api.TradeApi;
-import app.recycler.AdapterViewHolder;
+import app.holder.AdapterViewHolder;
 
 import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.Activity.MarketActivity;
@@ -129,7 +129,7 @@ public class EntrustFragment extends BaseFragment3 {
 				// Only gates the timer start in initData; once the timer is running, handleMessage
 				// does not look at this flag.
 				refreshEnabled = refresh;
-				Log.e(LogTagFragment.class.getSimpleName(),
+				Log.e(EntrustFragment.class.getSimpleName(),
 						" 是否可以刷新 " + refreshEnabled);
 			}
 		});
@@ -151,14 +151,14 @@ public class EntrustFragment extends BaseFragment3 {
 	 * 初始化控件
 	 */
 	@Override
-	public void initView() {
+	public void initViews() {
 		orderListView = (HRecyclerView) rootView.findViewById(R.id.hrlv_jiaoyi);
 
 		// The three balance views belong to the parent, which must be a TradeFragment or these
 		// casts throw ClassCastException.
 		balanceText =  ((TradeFragment) getParentFragment()).getRiskText();
 		marginText = ((TradeFragment) getParentFragment()).getEquityText();
-		profitText = ((TradeFragment) getParentFragment()).getUserText();
+		profitText = ((TradeFragment) getParentFragment()).getAvailableText();
 	}
 
 
@@ -280,7 +280,7 @@ public class EntrustFragment extends BaseFragment3 {
 	}
 
 	@Override
-	protected void onFirstShow() {
+	protected void onFirstVisible() {
 	}
 	@Override
 	protected void onVisibleRefresh() {
@@ -335,7 +335,7 @@ public class EntrustFragment extends BaseFragment3 {
 					// The list refreshes only while this tab and its parent are visible and
 					// MarketActivity is on top; otherwise the tick just reschedules.
 					if (EntrustFragment.this.getUserVisibleHint()&&getParentFragment().getUserVisibleHint()
-							&& ActivityStack.getInstance().currentActivity() instanceof MarketActivity) {
+							&& ActivityHelper.getInstance().currentActivity() instanceof MarketActivity) {
 						refreshOrders();
 					}
 					// Clearing before rescheduling keeps exactly one tick queued, even if initData

@@ -29,7 +29,7 @@ import app.util.ToastUtils;
 
 import com.dalhwkhw.moni.R;
 import com.github.mikephil.charting.charts.CombinedChart;
-import com.github.mikephil.charting.entity.PriceWarningBean;
+import com.garrorix.smstar.Bean.PriceWarningBean;
 import com.github.mikephil.charting.utils.CommonUtil;
 import com.github.mikephil.charting.utils.Config;
 import com.lidroid.xutils.ViewUtils;
@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.kline.KLinePeriod;
+import kline.KLinePeriod;
 
 import marketfront.api.Models.RspMarketCommodityOuterClass.RspMarketCommodity;
 import marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract;
@@ -159,7 +159,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
             // The loader exists only when a contract was passed to the constructor. The
             // no-argument constructor leaves it null, which the null checks in loadFirstData,
             // reloadChartData and pushQuotes allow for.
-            loader = new KLineDataLoader(context, getLoaderHost(), contract, "KLine");
+            loader = new KLineDataLoader(context, getChannel(), contract, "KLine");
             loader.setCallback(this);
             loader.setLoadingMore(false);
             loader.init();
@@ -169,7 +169,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         context = getContext();
         // Registered here and unregistered in onDestroyView, which checks isRegistered first.
         EventBus.getDefault().register(this);
@@ -217,7 +217,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
             // This formatter is built without the commodity map and replaces the one made in
             // initPriceFormatter.
             priceFormatter = new PriceFormatter(context, ((MarketActivity) getActivity()).getContract().getExchangeNo(), ((MarketActivity) getActivity()).getContract().getCommodityNo());
-            priceDigits = priceFormatter.getDecimals();
+            priceDigits = priceFormatter.getMarketDot();
             chart.setMarketdot(priceDigits);
             updateQuote(sendMarketRespose);
         } catch (Exception e) {
@@ -231,9 +231,9 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
             return;
         boolean isRefresh = false;
         // The chart redraws only when the fragment is visible on tab 2, the activity is not
-        // blocking refresh, and PreferenceKeys.flagEnabled is off. Otherwise it takes the data
+        // blocking refresh, and PreferenceKeys.popupShowing is off. Otherwise it takes the data
         // without redrawing.
-        if (getUserVisibleHint() && activity.getCurrentTabIndex() == 2 && !activity.isRefreshBlocked() && !PreferenceKeys.flagEnabled) {
+        if (getUserVisibleHint() && activity.getCurrentPage() == 2 && !activity.isPaused() && !PreferenceKeys.popupShowing) {
             isRefresh = true;
         }
         chart.onMarketUpdate(responses, period, isRefresh);
@@ -249,7 +249,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
 
     private void changePeriod(KLinePeriod period) {
         // The new period value is persisted under "kline_period" before the reload.
-        SharedPrefs.put("kline_period", period.getValue());
+        SharedPrefs.put("kline_period", period.getName());
         reloadChartData();
     }
 
@@ -260,7 +260,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
     private void reloadChartData() {
         TagLog.d("tagtag", "KFragment:changePeriodLoadData");
         chart.stopCountDown();
-        chart.resetState();
+        chart.setPrepending();
         chart.clearCachedData();
         if (loader != null) {
             loader.reset();
@@ -276,7 +276,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
             public void run() {
                 hideLoading();
                 if (getActivity() != null) {
-                    ((MarketActivity) getActivity()).showLoading(false);
+                    ((MarketActivity) getActivity()).closeLoadingDialog();
                 }
             }
         });
@@ -306,7 +306,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
                 contentLayout.draw(canvas);
                 coverImage.setImageBitmap(snapshot);
                 coverImage.setVisibility(View.VISIBLE);
-                ImageLoader2.getInstance().startAnim(coverImage, anim);
+                ImageLoader2.getInstance().playCoverAnimation(coverImage, anim);
                 System.gc();
             }
             loadFirstData();
@@ -327,7 +327,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
             initPriceFormatter();
             chart.setPrimarySerial(primarySerial);
             chart.setAllowTradeTime(allowTradeTime);
-            chart.resetState();
+            chart.setPrepending();
             chart.clearCachedData();
             chart.setMarketdot(priceDigits);
             if (loader != null) {
@@ -491,7 +491,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
 
     //界面滑动到左边调用,请求更多的数据
     @Override
-    public void onLoadMore(final String time) {
+    public void onLoadRequested(final String time) {
         if (contract == null || !isVisible())
             return;
         TagLog.d("tagtag", "KFragment:onLoadMore");
@@ -567,7 +567,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
         // Only the newest response in a batch feeds the quote panel, and only while this fragment
         // is visible on tab index 2. In that case rsps must be non-empty. The whole batch goes to
         // the chart in every case.
-        boolean bang = getUserVisibleHint() && ((MarketActivity) context).getCurrentTabIndex() == 2 ? true : false;
+        boolean bang = getUserVisibleHint() && ((MarketActivity) context).getCurrentPage() == 2 ? true : false;
         if (bang) {
             Message msg = Message.obtain();
             msg.what = 0;
@@ -600,7 +600,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
             try {
                 allowTradeTime = contract .getAllowTradeTime();
                 priceFormatter = new PriceFormatter(context, contract.getExchangeNo(), contract.getCommodityNo(), commodities);
-                priceDigits = priceFormatter.getDecimals();
+                priceDigits = priceFormatter.getMarketDot();
                 primarySerial = contract.getIsPrimarySerial();
                 numberFormat = NumberFormat.getNumberInstance();
                 numberFormat.setMinimumFractionDigits(priceDigits);
@@ -753,7 +753,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
                 chart.setPositionType(messageEvent.getFlagInt());
                 break;
             case "DrawLine_GuadanData_Change":
-                chart.setGuadanList(messageEvent.isFlagBoolean(), ((MarketActivity) context).getPendingOrders());
+                chart.setGuadanList(messageEvent.isFlagBoolean(), ((MarketActivity) context).getConditionOrderDataList());
                 break;
             case "DrawLine_Warning_Change":
                 chart.setPriceWarning(messageEvent.isFlagBoolean(), toPriceWarningBean(( (MarketActivity) getActivity()).getWarningBean()));
@@ -769,9 +769,9 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRadioButtonCheckEvent(RadioButtonCheckEvent messageEvent) {
-        if (messageEvent.getTypeName().equals(PreferenceKeys.tradeTabKey)) {
+        if (messageEvent.getTypeName().equals(PreferenceKeys.COUNT_DOWN_ENABLED)) {
             chart.updateCountDownState();
-        } else if (messageEvent.getTypeName().equals(PreferenceKeys.marketTabKey)) {
+        } else if (messageEvent.getTypeName().equals(PreferenceKeys.SHOW_LABEL_ENABLED)) {
             chart.refreshXAxisLabels();
         }
     }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import app.adapter.TradeListAdapter;
 import api.TradeApi;
-import app.recycler.AdapterViewHolder;
-import app.ui.dialog.ActivityStack;
+import app.holder.AdapterViewHolder;
+import app.util.ActivityHelper;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SharedPrefs;
 import app.util.DensityUtil2;
@@ -37,10 +37,10 @@ import java.util.List;
 import marketfront.api.Models.RspMarketContractOuterClass;
 
 /**
- * Trade list tab inside OrderFragment. It receives trade lists through OrderFragment.TradeListener
+ * Trade list tab inside TradeFragment. It receives trade lists through TradeFragment.TradeListener
  * and keeps a summary bar under the list whose totals leave out the final entry of the list.
  */
-public class MarketTradeFragment extends BaseFragment3 implements OrderFragment.TradeListener {
+public class MarketTradeFragment extends BaseFragment3 implements TradeFragment.TradeListener {
 	private HRecyclerView recyclerView;
 	private TradeListAdapter tradeAdapter;
 	private boolean canRefresh = true;
@@ -55,7 +55,7 @@ public class MarketTradeFragment extends BaseFragment3 implements OrderFragment.
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 10 && getUserVisibleHint() && getParentFragment().getUserVisibleHint() && ActivityStack.getInstance().getCurrentActivity() instanceof MarketActivity) {
+			if (msg.what == 10 && getUserVisibleHint() && getParentFragment().getUserVisibleHint() && ActivityHelper.getInstance().getCurrentActivity() instanceof MarketActivity) {
 				refreshTradeList();
 			}
 		}
@@ -165,7 +165,7 @@ public class MarketTradeFragment extends BaseFragment3 implements OrderFragment.
 		refreshTradeList();
 		// apiClient is assigned after the first refresh, so refreshTradeList must not depend on
 		// it.
-		apiClient = ((UseDeviceSizeApplication) getActivity().getApplication()).getApiClient();
+		apiClient = ((UseDeviceSizeApplication) getActivity().getApplication()).getTradeApi();
 		riskSetting = (String) SharedPrefs.get("risk", "0");
 		textViewSetting = (String) SharedPrefs.get("textView", "0");
 		parentSubtitleView.setText(textViewSetting);
@@ -178,25 +178,25 @@ public class MarketTradeFragment extends BaseFragment3 implements OrderFragment.
 	}
 
 	@Override
-	public void initFragmentViews() {
+	public void initViews() {
 		contracts = MarketCache.getInstance().getContracts();
-		// The parent must be an OrderFragment, or these casts throw.
-		parentTitleView = ((OrderFragment) getParentFragment()).getRiskText(); // 风险率
-		parentSubtitleView = ((OrderFragment) getParentFragment()).getEquityText();
+		// The parent must be a TradeFragment, or these casts throw.
+		parentTitleView = ((TradeFragment) getParentFragment()).getRiskText(); // 风险率
+		parentSubtitleView = ((TradeFragment) getParentFragment()).getEquityText();
 		recyclerView = (HRecyclerView) rootView.findViewById(R.id.hrlv_jiaoyi);
 
-		((OrderFragment) getParentFragment()).setTradeListener(this);
+		((TradeFragment) getParentFragment()).setTradeListener(this);
 		bindBottomViews();
 	}
 
 	@Override
-	protected void onLazyLoad() {
+	protected void onFirstVisible() {
 
 	}
 
 	@Override
-	protected void onVisibleLoad() {
-		super.onVisibleLoad();
+	protected void onVisibleRefresh() {
+		super.onVisibleRefresh();
 	}
 
 	public OrderHorizontalScrollView getBottomScrollView() {
@@ -365,13 +365,13 @@ public class MarketTradeFragment extends BaseFragment3 implements OrderFragment.
 					@Override
 					public void onRefreshStateChanged(boolean refresh) {
 						canRefresh = refresh;
-						Log.e(LogTagFragment.class.getSimpleName(), " 是否可以刷新 " + canRefresh);
+						Log.e(MarketTradeFragment.class.getSimpleName(), " 是否可以刷新 " + canRefresh);
 					}
 				});
 			} else {
 				// Header children 14 and 6 switch to aggregated labels while the deal tab reads
 				// "成交(合计)". The indexes must match the title array.
-				if (((OrderFragment) getParentFragment()).getDealTab().getText().toString().equals("成交(合计)")) {
+				if (((TradeFragment) getParentFragment()).getDealTab().getText().toString().equals("成交(合计)")) {
 					((TextView) recyclerView.headerLayout.getChildAt(14)).setText("最后成交");
 					((TextView) recyclerView.headerLayout.getChildAt(6)).setText("成交均价");
 				} else {

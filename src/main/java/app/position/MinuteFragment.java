@@ -32,7 +32,7 @@ import app.util.StringUtils;
 import com.dalhwkhw.moni.R;
 import com.github.mikephil.charting.entity.AnalysisLine;
 import com.github.mikephil.charting.entity.IMinuteLine;
-import com.github.mikephil.charting.entity.PriceWarningBean;
+import com.garrorix.smstar.Bean.PriceWarningBean;
 import com.github.mikephil.charting.utils.Config;
 import com.github.mikephil.charting.utils.DateUtil;
 import com.github.mikephil.charting.utils.PreciseCompute;
@@ -195,7 +195,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 						return;
 					}
 					// 更新图表最新数据
-					chartView.updateLatestLine(selectedIndex, (IMinuteLine) msg.obj, getUserVisibleHint() && parentFrag.getCurrentTab() == 1);
+					chartView.updateLatestLine(selectedIndex, (IMinuteLine) msg.obj, getUserVisibleHint() && parentFrag.getCurrentPage() == 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -478,7 +478,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 		// The file name is exchange_commodity[_contractNo]_contractName_date. deleteStaleFiles
 		// relies on the same layout.
 		String fileName = contract.getIsPrimarySerial() ? contract.getExchangeNo() + "_" + contract.getCommodityNo() + "_" + contract.getContractName() + "_" + dateString : contract.getExchangeNo() + "_" + contract.getCommodityNo() + "_" + contract.getContractNo() + "_" + contract.getContractName() + "_" + dateString;
-		List<AnalysisLine> lines = this.analysisReader.readAnalysisLines(dirPath, fileName);
+		List<AnalysisLine> lines = this.analysisReader.readList(dirPath, fileName);
 		this.analysisLines.clear();
 		if (lines != null) {
 			this.analysisLines.addAll(lines);
@@ -574,8 +574,8 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 			try {
 				tradeTime = contract.getAllowTradeTime();
 				priceFormatter = new PriceFormatter(context, contract.getExchangeNo(), contract.getCommodityNo(), quoteMap);
-				priceScale = priceFormatter.getPriceScale();
-				priceUnit = priceFormatter.getPriceUnit();
+				priceScale = priceFormatter.getMarketDot();
+				priceUnit = priceFormatter.getTickSize();
 
 				// Fraction digits start at priceScale, but applyQuote later sets them to 1 and
 				// then 2. Code reading this public formatter after a quote gets 2 digits.
@@ -642,7 +642,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 	}
 
 	@Override
-	public void onSetup() {
+	public void initData() {
 		app = (UseDeviceSizeApplication) getActivity().getApplication();
 		chartView.setHandler(uiHandler);
 		chartView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -659,7 +659,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 		sessionIndex = sessionIndex - 1;
 		try {
 			initWorkThread();
-			dataLoader = new MinuteDataLoader(context, getLoaderOwner(), contract, "Minute");
+			dataLoader = new MinuteDataLoader(context, getChannel(), contract, "Minute");
 			dataLoader.init();
 
 			dataLoader.setDataListener(this);
@@ -699,7 +699,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 	}
 
 	@Override
-	public void onBindEvents() {
+	public void initViews() {
 		context = getContext();
 		// 注册EventBus（接收外部事件）
 		EventBus.getDefault().register(this);
@@ -740,7 +740,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 	}
 
 	@Override
-	protected void onRefresh() {
+	protected void onVisibleRefresh() {
 		try {
 			// 合约未变时只重绘，否则重新加载
 			RspMarketContractOuterClass.RspMarketContract refreshContract = ((MarketActivity) getActivity()).getContract();
@@ -966,7 +966,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 					}
 					calendar.setTime(DateUtils.parseDate(startDateTime));
 					calendar.add(Calendar.DAY_OF_MONTH, 1);
-					startDateTime = DateUtils.formatMinuteKey(calendar.getTime());
+					startDateTime = DateUtils.formatMinute(calendar.getTime());
 				}
 			}
 
@@ -1088,7 +1088,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 						return;
 					}
 					// 仅当当前 Fragment 可见且处于对应页面时，才更新行情UI
-					boolean realVisible = getUserVisibleHint() && parentFrag.getCurrentTab() == 1;
+					boolean realVisible = getUserVisibleHint() && parentFrag.getCurrentPage() == 1;
 
 					if (realVisible) {
 						// 通知UI更新
@@ -1214,7 +1214,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 			if (analysisLines.size() == 0) {
 				loadAnalysisLines();
 				if (analysisLines.size() > 0) {
-					chartView.setAnalysisLines(((MarketActivity) context).isAnalysisLineEnabled(), analysisLines);
+					chartView.setAnalysisLines(((MarketActivity) context).isShowAnalysisLine(), analysisLines);
 				}
 			}
 
@@ -1285,7 +1285,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 			chartView.setBuyLabelsVisible(event.isFlagBoolean());
 			break;
 		case "DrawLine_GuadanData_Change":
-			chartView.setSellConditionOrders(event.isFlagBoolean(), ((MarketActivity) context).getPendingOrders());
+			chartView.setSellConditionOrders(event.isFlagBoolean(), ((MarketActivity) context).getConditionOrderDataList());
 			break;
 		case "count_guadan_key":
 			chartView.setSellLabelsVisible(event.isFlagBoolean());
@@ -1391,7 +1391,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater) {
+	public View createView(LayoutInflater inflater) {
 		View v = inflater.inflate(R.layout.shifenmy, null);
 		ViewUtils.inject(this, v);
 		return v;

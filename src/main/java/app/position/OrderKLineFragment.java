@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import app.chart.color.PreferenceKeys;
-import app.kline.KLinePeriod;
+import kline.KLinePeriod;
 import app.ui.dialog.SharedPrefs;
 import app.util.KLineDataLoader;
 import app.util.PriceFormatter;
@@ -16,7 +16,7 @@ import app.util.TagLog;
 import app.util.ToastUtils;
 
 import com.dalhwkhw.moni.R;
-import com.github.mikephil.charting.entity.PriceWarningBean;
+import com.garrorix.smstar.Bean.PriceWarningBean;
 import com.github.mikephil.charting.utils.CommonUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -84,7 +84,7 @@ public class OrderKLineFragment extends BaseFragment3
             klineLoader = new KLineDataLoader(context, getChannel(), contract, "OrderKLine");
             klineLoader.setCallback(this);
             klineLoader.setLoadingMore(false);
-            klineLoader.start();
+            klineLoader.init();
             // This shared flag is false for the first load and is set true in onLoadEarlier while
             // older bars are fetched.
             CommonUtil.isLoadingK = false;
@@ -139,15 +139,15 @@ public class OrderKLineFragment extends BaseFragment3
             return;
         }
         // Trade data is always passed on. fg is true only while this page is visible, the activity
-        // shows page index 3, updates are not paused and PreferenceKeys.enabled is off.
-        boolean fg = getUserVisibleHint() && activity.getCurrentPageIndex() == 3
-                        && !activity.isUpdatePaused() && !PreferenceKeys.enabled;
+        // shows page index 3, updates are not paused and PreferenceKeys.popupShowing is off.
+        boolean fg = getUserVisibleHint() && activity.getCurrentPage() == 3
+                        && !activity.isPaused2() && !PreferenceKeys.popupShowing;
         klineChart.updateKLineByMarket(resList, period, fg);
     }
 
     public void applyTradeData(List<SendMarketResposeOuterClass.SendMarketRespose> trades) {
         // Needs onPrepare to have run with a contract, since klineLoader is created only there.
-        klineLoader.applyTrades(trades);
+        klineLoader.appendMarketResponses(trades);
     }
 
     public void updateContract (RspMarketContractOuterClass.RspMarketContract contract,
@@ -177,7 +177,7 @@ public class OrderKLineFragment extends BaseFragment3
         klineLoader.reset();
         klineLoader.setContract(contract);
         klineLoader.setPeriod(period);
-        klineLoader.requestData();
+        klineLoader.load();
     }
 
     private void refreshAfterLoad () {
@@ -211,7 +211,7 @@ public class OrderKLineFragment extends BaseFragment3
         klineLoader.reset();
         klineLoader.setContract(contract);
         klineLoader.setPeriod(period);
-        klineLoader.requestData();
+        klineLoader.load();
     }
 
     private PriceWarningBean convertWarning (
@@ -237,8 +237,8 @@ public class OrderKLineFragment extends BaseFragment3
         // A failure in conversion or loading is printed and swallowed, and refreshVolume then does
         // not run.
         try {
-            klineChart.loadKLines(klineLoader.convertHistory(resList, period), period);
-            refreshVolume();
+            klineChart.loadKLines(klineLoader.buildKLines(resList, period), period);
+            onChartUpdated();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -265,7 +265,7 @@ public class OrderKLineFragment extends BaseFragment3
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run () {
-                refreshDelayed(300);
+                postDelayedUpdate(300);
             }
         });
 
@@ -295,7 +295,7 @@ public class OrderKLineFragment extends BaseFragment3
     }
 
     @Override
-    public void refreshVolume () {
+    public void onChartUpdated () {
         // context is cast to MarketActivity, so the host must be one.
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -307,14 +307,14 @@ public class OrderKLineFragment extends BaseFragment3
     }
 
     @Override
-    public void refreshContract() {
+    public void onReload() {
         // firstLoadData re-reads the contract from the activity, so passing the current one here
         // only triggers a full reload.
         updateContract(contract, -1);
     }
 
     @Override
-    public void resetChart() {
+    public void onClearChart() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run () {
@@ -325,17 +325,17 @@ public class OrderKLineFragment extends BaseFragment3
     }
 
     @Override
-    public void onTradeData (List<SendMarketResposeOuterClass.SendMarketRespose> trades) {
+    public void onMarketSnapshot (List<SendMarketResposeOuterClass.SendMarketRespose> trades) {
         loadKlineData(trades, period);
     }
 
     @Override
-    public void onChartScrolled () {
+    public void onDelayedUpdate () {
         scheduleRefresh();
     }
 
     @Override
-    public void onHistoryData (List<RspMarketHistoryIntervalDataOuterClass.RspMarketHistoryIntervalData> historyRsp) {
+    public void onHistoryLoaded (List<RspMarketHistoryIntervalDataOuterClass.RspMarketHistoryIntervalData> historyRsp) {
         applyHistoryData(historyRsp);
     }
 
@@ -408,7 +408,7 @@ public class OrderKLineFragment extends BaseFragment3
                 break;
             case "DrawLine_GuadanData_Change":
                 klineChart.setGuadanData(event.isFlagBoolean(), ((MarketActivity) context)
-                    .getGuadanList());
+                    .getConditionOrderDataList());
                 break;
             // The count_ keys switch chart overlays on or off from flagBoolean.
             case "count_warning_key":
@@ -430,7 +430,7 @@ public class OrderKLineFragment extends BaseFragment3
                 klineChart.setShowGuadanTemp(event.isFlagBoolean());
                 break;
             case "DrawLine_Warning_Change":
-                klineChart.setWarningData(event.isFlagBoolean(),
+                klineChart.setPriceWarning(event.isFlagBoolean(),
                                           convertWarning(((MarketActivity) getActivity()).getWarningBean()));
                 break;
             case "DrawLine_Analysis_Change":

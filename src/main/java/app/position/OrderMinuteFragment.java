@@ -15,7 +15,7 @@ import app.util.MathUtil;
 import app.util.MinuteDataLoader;
 import app.util.PriceFormatter;
 import app.util.StringUtils;
-import app.chart.bean.MinuteBar;
+import app.bean.MinuteBar;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SharedPrefs;
 import app.chart.color.AppSettings;
@@ -24,7 +24,7 @@ import app.chart.color.PreferenceKeys;
 import com.dalhwkhw.moni.R;
 import com.github.mikephil.charting.entity.AnalysisLine;
 import com.github.mikephil.charting.entity.IMinuteLine;
-import com.github.mikephil.charting.entity.PriceWarningBean;
+import com.garrorix.smstar.Bean.PriceWarningBean;
 import com.github.mikephil.charting.utils.DateUtil;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -148,7 +148,7 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
                 allowTradeTime = contract.getAllowTradeTime();
                 priceCalculator = new PriceFormatter(appContext, contract.getExchangeNo(), contract.getCommodityNo(), commodityMap);
                 priceDecimals = priceCalculator.getDecimalDigits();
-                priceUnit = priceCalculator.getMinChange();
+                priceUnit = priceCalculator.getTickSize();
                 priceFormat = NumberFormat.getNumberInstance();
                 // Fixed decimals with no grouping. With 2 decimals, 1234.5 is shown as "1234.50".
                 priceFormat.setMinimumFractionDigits(priceDecimals);
@@ -266,7 +266,7 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
                             }
                             calendar.setTime(DateUtils.parseMinute(testKey));
                             calendar.add(Calendar.DATE, 1);
-                            testKey = DateUtils.formatDate(calendar.getTime());
+                            testKey = DateUtils.formatMinute(calendar.getTime());
                         }
                     }
                     startTime = DateUtils.parseTime(millisFormat, secondFormat, updateTime).getTime();
@@ -294,7 +294,7 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
                         // 成交金额
                         minuteDataMap.get(updateKey).setTurnover(findLastValue(currentIndex - 1) + sendMarketRespose.getLastPrice() * currentVolume);
                         // 累计成交量
-                        minuteDataMap.get(updateKey).setSumVolume(findLastTurnover(currentIndex - 1) + currentVolume);
+                        minuteDataMap.get(updateKey).setCumulativeVolume(findLastTurnover(currentIndex - 1) + currentVolume);
                         // 先计算新的均价,必须要累计成交量大于0
                         if (minuteDataMap.get(updateKey).getSumVolume() > 0) {
                             // 更新当前均价
@@ -336,7 +336,7 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
                             // 成交金额
                             minuteDataMap.get(updateKey).setTurnover(findLastValue(currentIndex - 1) + sendMarketRespose.getLastPrice() * currentVolume);
                             // 累计成交量
-                            minuteDataMap.get(updateKey).setSumVolume(findLastTurnover(currentIndex - 1) + currentVolume);
+                            minuteDataMap.get(updateKey).setCumulativeVolume(findLastTurnover(currentIndex - 1) + currentVolume);
                             // 先计算新的均价,必须要累计成交量大于0
                             if (minuteDataMap.get(updateKey).getSumVolume() > 0) {
                                 // 更新当前均价
@@ -404,7 +404,7 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
             if (analysisLines.size() == 0) {
                 loadAnalysisLines();
                 if (analysisLines.size() > 0) {
-                    chartView.setAnalysisLines(((MarketActivity) appContext).isAnalysisVisible(), analysisLines);
+                    chartView.setAnalysisLines(((MarketActivity) appContext).isShowAnalysisLine(), analysisLines);
                 }
             }
         } else {
@@ -592,7 +592,7 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
                 // levelTime only after it has finished.
                 resetState();
                 minuteLoader.setContract(contract);
-                minuteLoader.setLevelTime(levelTime);
+                minuteLoader.loadData(levelTime);
             }
         });
     }
@@ -656,10 +656,10 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
             super.handleMessage(msg);
             switch (msg.what) {
                 case 7:
-                    ((MarketActivity) getActivity()).updateChartState(1, 1);
+                    ((MarketActivity) getActivity()).switchAdjacentContract(1, 1);
                     break;
                 case 8:
-                    ((MarketActivity) getActivity()).updateChartState(1, 0);
+                    ((MarketActivity) getActivity()).switchAdjacentContract(1, 0);
                     break;
                 // 加载更早一级的历史数据
                 case 4:
@@ -762,7 +762,7 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
                         if (getUserVisibleHint() && activity.getCurrentPage() == 1) {
                             selected = true;
                         }
-                        chartView.updateCurrentLine(currentIndex, (IMinuteLine) msg.obj, selected);
+                        chartView.updateLine(currentIndex, (IMinuteLine) msg.obj, selected);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -779,7 +779,7 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
         @Override public void run() {
             // Nothing is drawn until a non-zero base price is known.
             if (basePrice != 0) {
-                chartView.setMinuteData(requestLevel, minuteList, startDate, levelTime.getEndTime(), basePrice, allowTradeTime, priceDecimals, priceUnit, accumulatedAmount, currentIndex);
+                chartView.setData(requestLevel, minuteList, startDate, levelTime.getEndTime(), basePrice, allowTradeTime, priceDecimals, priceUnit, accumulatedAmount, currentIndex);
             }
         }
     };
@@ -789,32 +789,32 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
         chartView.setHandler(uiHandler);
         chartView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         commodityMap = ((MarketActivity) getActivity()).getCommodityMap();
-        if (AppSettings.getHistoryMode().equals("0")) {
-            // History mode "0" shows today only. Otherwise the stored level count (default 1) is
+        if (AppSettings.getCheckDays().equals("0")) {
+            // Check-days "0" shows today only. Otherwise the stored level count (default 1) is
             // turned into a 0-based number of extra history maps.
             maxLoadLevel = 1 - 1;
         } else {
-            maxLoadLevel = ((Integer) SharedPrefs.get(PreferenceKeys.MINUTE_HISTORY_LEVEL, 1)) - 1;
+            maxLoadLevel = ((Integer) SharedPrefs.get(PreferenceKeys.MINUTE_DAYS, 1)) - 1;
         }
         try {
             initLoaderThread();
             // The loader thread must exist before requestContract, because pushed ticks go to
             // dataHandler.
-            minuteLoader = new MinuteDataLoader(appContext, getLoaderOwner(), contract, "OrderMinute");
+            minuteLoader = new MinuteDataLoader(appContext, getChannel(), contract, "OrderMinute");
             minuteLoader.init();
-            minuteLoader.setListener(this);
+            minuteLoader.setDataListener(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
         requestContract();
     }
 
-    @Override public void initPrepare() {
+    @Override public void initViews() {
         appContext = getContext();
         EventBus.getDefault().register(this);
     }
 
-    @Override protected void onVisible() {
+    @Override protected void onVisibleRefresh() {
         try {
             RspMarketContractOuterClass.RspMarketContract contract = ((MarketActivity) getActivity()).getContract();
             String contractStr = this.contract.getExchangeNo() + this.contract.getCommodityNo() + this.contract.getContractNo();
@@ -840,7 +840,7 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
     /**
      * @param allowTradeTime 允许交易时间
      */
-    @Override public void setAllowTradeTime(String allowTradeTime) {
+    @Override public void onTradeTimeChanged(String allowTradeTime) {
         this.allowTradeTime = allowTradeTime;
     }
 
@@ -900,7 +900,7 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
                 chartView.setPendingOrdersEnabled(event.isFlagBoolean());
                 break;
             case "DrawLine_GuadanData_Change":
-                chartView.setPendingOrders(event.isFlagBoolean(), ((MarketActivity) appContext).getPendingOrders());
+                chartView.setPendingOrders(event.isFlagBoolean(), ((MarketActivity) appContext).getConditionOrderDataList());
                 break;
             case "DrawLine_Analysis_Change":
                 loadAnalysisLines();
@@ -922,7 +922,7 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
                 chartView.setPositions(event.getFlagInt(), ((MarketActivity) appContext).getPositionData());
                 break;
             case "DrawLine_OrderData_Change":
-                chartView.setConditionOrders(event.isFlagBoolean(), ((MarketActivity) appContext).getConditionOrders());
+                chartView.setOpenOrders(event.isFlagBoolean(), ((MarketActivity) appContext).getConditionOrders());
                 break;
             case "count_warning_key":
                 chartView.setPriceWarningEnabled(event.isFlagBoolean());
@@ -949,24 +949,24 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
             switch (event.getFlagInt()) {
                 case 0:
                     minuteDataMap.clear();
-                    minuteDataMap.putAll(minuteLoader.getTodayMap());
-                    currentKey = minuteLoader.getLatestKey();
+                    minuteDataMap.putAll(minuteLoader.getBaseMinutes());
+                    currentKey = minuteLoader.getLastTimeKey();
                     break;
                 case 1:
                     historyMap1.clear();
-                    historyMap1.putAll(minuteLoader.getHistoryMap1());
+                    historyMap1.putAll(minuteLoader.getSession1Minutes());
                     break;
                 case 2:
                     historyMap2.clear();
-                    historyMap2.putAll(minuteLoader.getHistoryMap2());
+                    historyMap2.putAll(minuteLoader.getSession2Minutes());
                     break;
                 case 3:
                     historyMap3.clear();
-                    historyMap3.putAll(minuteLoader.getHistoryMap3());
+                    historyMap3.putAll(minuteLoader.getSession3Minutes());
                     break;
                 case 4:
                     historyMap4.clear();
-                    historyMap4.putAll(minuteLoader.getHistoryMap4());
+                    historyMap4.putAll(minuteLoader.getSession4Minutes());
                     break;
             }
             // Only levels that are currently shown trigger a rebuild. Deeper levels are stored for

@@ -151,7 +151,7 @@ public class OrderQueryFragment extends BaseFragment2 {
 			}
 
 			@Override
-			public void initView() {
+			public void initViews() {
 				titleScroll = (MySyncHorizontalScrollView) rootView.findViewById(R.id.rightTitleHorscrollView);
 				contentScroll = (MySyncHorizontalScrollView) rootView.findViewById(R.id.rightContentHorscrollView);
 				// The update runnable uses rightListView; listView is never assigned.

@@ -23,7 +23,7 @@ import androidx.collection.ArrayMap;
 import app.adapter.ContractOrderAdapter;
 import app.holder.AdapterViewHolder;
 import api.TradeApi;
-import app.ui.dialog.ActivityStack;
+import app.util.ActivityHelper;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SessionManager;
 import app.ui.dialog.SharedPrefs;
@@ -98,7 +98,7 @@ public class PendingOrderFragment extends BaseFragment3 {
             // getParentFragment() must be non-null, so this fragment has to be hosted as a child
             // fragment.
             if (getUserVisibleHint() && getParentFragment().getUserVisibleHint()) {
-                Activity activity = ActivityStack.getInstance().getCurrentActivity();
+                Activity activity = ActivityHelper.getInstance().getCurrentActivity();
 
                 if (activity instanceof MarketActivity) {
                     refreshPendingOrders();
@@ -178,7 +178,7 @@ public class PendingOrderFragment extends BaseFragment3 {
         // again.
         final ReqOrderActionOuterClass.ReqOrderAction operation = i.build();
         if (this.trader != null) {
-            if (SessionManager.getInstance().getState().isReady()) {
+            if (SessionManager.getInstance().getTradeSession().isReady()) {
                 if (this.activity.isCommodityLoaded()) {
                     this.trader.send("Order/ReqOrderAction", operation);
                     EventLogger.getInstance(this.context).log("", "开始撤单:" + orderNo);
@@ -277,7 +277,7 @@ public class PendingOrderFragment extends BaseFragment3 {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         this.listView = (HRecyclerView) rootView.findViewById(R.id.hrlv_jiaoyi);
     }
 
@@ -298,7 +298,7 @@ public class PendingOrderFragment extends BaseFragment3 {
         // Any failure here, including getActivity() being null after detach, is swallowed and the
         // previous list is kept.
         try {
-            this.pendingOrders = ((MarketActivity) getActivity()).getPendingOrderList();
+            this.pendingOrders = ((MarketActivity) getActivity()).getPendingOrders();
             Log.e("列表刷新","挂单fragment中获取到数据：当前线程："+Thread.currentThread().getId()+",挂单集合长度："+pendingOrders.size());
         } catch (Exception ex) {
         }
@@ -368,7 +368,7 @@ public class PendingOrderFragment extends BaseFragment3 {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater) {
+    public View createView(LayoutInflater inflater) {
         // Inflated without a parent, so root layout parameters in the XML are not applied.
         rootView = inflater.inflate(R.layout.entryorderlayout, null);
         return rootView;

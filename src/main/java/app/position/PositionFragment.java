@@ -300,7 +300,7 @@ public class PositionFragment extends BaseFragment2 {
 
         // The toast is only shown for responses without the last flag. Success means the error
         // message is exactly "success"; any other text counts as failure.
-        getTradeApi().register(AddMarketResponseOuterClass.AddMarketResponse.class, new ResponseCallback<AddMarketResponseOuterClass.AddMarketResponse>() {
+        getChannel().register(AddMarketResponseOuterClass.AddMarketResponse.class, new ResponseCallback<AddMarketResponseOuterClass.AddMarketResponse>() {
             public boolean sticky = false;
 
             @Override
@@ -319,7 +319,7 @@ public class PositionFragment extends BaseFragment2 {
 
         // Market pushes go to the handler as what 13 under the key "event13", matching what case
         // 13 reads.
-        getTradeApi().register(SendMarketResposeOuterClass.SendMarketRespose.class, new ResponseCallback<SendMarketResposeOuterClass.SendMarketRespose>() {
+        getChannel().register(SendMarketResposeOuterClass.SendMarketRespose.class, new ResponseCallback<SendMarketResposeOuterClass.SendMarketRespose>() {
             public boolean sticky = true;
 
             @Override
@@ -412,8 +412,8 @@ public class PositionFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void unsubscribeDetail() {
-        super.unsubscribeDetail();
+    protected void onFragmentPause() {
+        super.onFragmentPause();
         // Exceptions from unregister are only printed, so pausing or hiding the fragment goes on
         // even if the listener was never registered.
         if (client != null) {
@@ -513,7 +513,7 @@ public class PositionFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void initData2() {
+    protected void initData() {
         amountFormat = NumberFormats.getNumberFormat(false);
         client = ((UseDeviceSizeApplication) getActivity().getApplication()).getTradeApi();
         // Both lists are loaded from disk before any callback is registered, because the message

@@ -25,10 +25,10 @@ import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
 import app.adapter.PositionAdapter;
-import app.adapter.holder.AdapterViewHolder;
+import app.holder.AdapterViewHolder;
 import api.TradeApi;
 import app.chart.color.PreferenceKeys;
-import app.ui.dialog.ActivityStack;
+import app.util.ActivityHelper;
 import app.ui.dialog.SharedPrefs;
 import app.util.ActivityLogger;
 import app.util.CommodityBeanHelper;
@@ -61,12 +61,12 @@ import java.util.Map;
 import marketfront.api.Models.RspMarketCommodityOuterClass;
 
 /**
- * Positions tab of the order screen. It receives position lists from the parent OrderFragment,
+ * Positions tab of the order screen. It receives position lists from the parent TradeFragment,
  * draws them through PositionAdapter, and sends close, reverse and close-today orders for a chosen
  * row. Order prices are read straight from the parent's price views, so every order path assumes
- * the parent is an OrderFragment.
+ * the parent is a TradeFragment.
  */
-public class PositionFragment2 extends BaseFragment3 implements OrderFragment.PositionListener {
+public class PositionFragment2 extends BaseFragment3 implements TradeFragment.PositionListener {
 
     private View splitLine1, splitLine2, splitLine3, splitLine4, splitLine5,
             splitLine6, splitLine7, splitLine8, splitLine9, splitLine10;
@@ -116,7 +116,7 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
     private TextView buyPrice;
     private TextView positionStatus;
     private TextView latestPrice;
-    private OrderFragment parentFragment;
+    private TradeFragment parentFragment;
     /**
      * Set by each close or reverse entry point and read later, when a confirm button fires. The
      * value therefore belongs to the most recent call, not to the dialog on screen.
@@ -166,7 +166,7 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
             // stays in positions and is drawn on a later message.
             if (msg.what == 15 && getUserVisibleHint()&&getParentFragment()!=null&&getParentFragment().getUserVisibleHint()) {
                 //屏幕必须是最前面的页面
-                if (ActivityStack.getInstance().currentActivity() instanceof MarketActivity) {
+                if (ActivityHelper.getInstance().currentActivity() instanceof MarketActivity) {
                     refreshPositionList();
                 }
             }
@@ -222,7 +222,7 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
      * sell.
      */
     private void buildAndSubmitOrder(String title, int orderType, int direction, String exchangeNo,
-                                     int commodityType, String commodityNo, String contractNo, double price,
+                                     String commodityType, String commodityNo, String contractNo, double price,
                                      int quantity, String timeInForce, String localOrderNo, EnumList.MLPositionEffectType kpType) {
         ReqPlaceOrderOuterClass.ReqPlaceOrder.Builder orderBuilder1 = ReqPlaceOrderOuterClass.ReqPlaceOrder.newBuilder();
         orderBuilder1.setUserID("1");
@@ -230,7 +230,7 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
         orderBuilder1.setClientComment("Android");
         orderBuilder1.setClientUniqueId((String) SharedPrefs.get("uuid", ""));
         orderBuilder1.setExchangeNo(exchangeNo);
-        orderBuilder1.setCommodityType(EnumList.MLCommodityType.values()[commodityType]);
+        orderBuilder1.setCommodityType(EnumList.MLCommodityType.values()[Integer.parseInt(commodityType)]);
         orderBuilder1.setCommodityNo(commodityNo);
         orderBuilder1.setContractNo(contractNo);
         orderBuilder1.setOrderType(EnumList.MLOrderType.values()[orderType]);
@@ -398,7 +398,7 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
             return;
         }
         // The parent's mode label containing "明细" marks detail mode.
-        if (parentFragment.getPositionModeText().getText().toString().contains("明细")) {
+        if (parentFragment.getHoldingTab().getText().toString().contains("明细")) {
             localPositionNo = total.getLocalPositionNo();
         } else {
             localPositionNo = "";
@@ -455,7 +455,7 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
         if (total == null) {
             return;
         }
-        if (parentFragment.getPositionModeText().getText().toString().contains("明细")) {
+        if (parentFragment.getHoldingTab().getText().toString().contains("明细")) {
             localPositionNo = total.getLocalPositionNo();
         } else {
             localPositionNo = "";
@@ -465,7 +465,7 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
 
         // The row's getSmall() is passed in along with the commodity map; the result is the step
         // used for the over price.
-        float cmdticksize = CommodityBeanHelper.getTickSize(marketActivity, marketActivity.getCommodityMap2(), total.getExchangeNo1(), total.getCommodityNo1(), tickSize);
+        float cmdticksize = CommodityBeanHelper.getOverPricePoints(marketActivity, marketActivity.getCommodityMap2(), total.getExchangeNo1(), total.getCommodityNo1(), tickSize);
         //获取商品止损止盈.
         loadStopSettings(total);
         int reverseTo = (int) SharedPrefs.get("fanshou_price", 1);
@@ -784,7 +784,7 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
                     marketActivity.placeOrder(orderType, direction, price, volume, flag, 2, false, 0, 0, true);
                 }
             });
-            quickClosePopup.showAtLocation(marketActivity.getAnchorView(), Gravity.TOP, 0, 0);
+            quickClosePopup.showAtLocation(marketActivity.getDrawerLayout(), Gravity.TOP, 0, 0);
         } else {
             // A row with getNumber() 1 is closed with direction 2 and any other row with 1, the
             // same rule the confirm handlers use.
@@ -806,7 +806,7 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
         if (total == null) {
             return;
         }
-        if (parentFragment.getPositionModeText().getText().toString().contains("明细")) {
+        if (parentFragment.getHoldingTab().getText().toString().contains("明细")) {
             localPositionNo = total.getLocalPositionNo();
         } else {
             localPositionNo = "";
@@ -841,7 +841,7 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
      * The adapter is created once and bound to positions; later calls only hand it the new list.
      * Nothing happens while positions is null.
      */
-    private void refreshPositionList() {
+    public void refreshPositionList() {
         if (this.positions != null) {
             if (positionAdapter == null) {
                 positionAdapter = new PositionAdapter(context, positions, R.layout.item_jiaoyi_layout, new AdapterViewHolder.ItemActionCallback() {
@@ -851,7 +851,7 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
                         // if applyAgreement throws. Exceptions here are swallowed.
                         selectedIndex = i;
                         try {
-                            ((OrderFragment) getParentFragment()).applyAgreement(positions.get(i));
+                            ((TradeFragment) getParentFragment()).selecthc(positions.get(i));
                             // The bounds check keeps the menu safe from a list replaced between
                             // the tap and this line.
                             if (positions != null && positions.size() > i) {
@@ -865,30 +865,30 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
                     public void onItemClick(int i) {
                         selectedIndex = i;
                         try {
-                            ((OrderFragment) getParentFragment()).applyAgreement(positions.get(i));
+                            ((TradeFragment) getParentFragment()).selecthc(positions.get(i));
                         } catch (Exception e) {
                         }
                     }
 
                 }, commodityQuotes, positionList,this);
-                positionAdapter.setListener(new PositionAdapter.ActionListener() {
+                positionAdapter.setListener(new PositionAdapter.PositionListener() {
                     @Override
-                    public void onReverse(AgreementInfoBean bean) {
+                    public void onBackhand(AgreementInfoBean bean) {
                         reverseOrder(bean);
                     }
 
                     @Override
-                    public void onStopSetting(AgreementInfoBean bean) {
+                    public void onCheckStop(AgreementInfoBean bean) {
                         openCloudStopLoss(bean);
                     }
 
                     @Override
-                    public void onCounterClose(AgreementInfoBean bean) {
+                    public void onForPrice(AgreementInfoBean bean) {
                         closeAtCounterPrice(bean);
                     }
 
                     @Override
-                    public void onMarketClose(AgreementInfoBean bean) {
+                    public void onShipPrice(AgreementInfoBean bean) {
                         closeAtMarketPrice(bean);
                     }
                 });
@@ -926,21 +926,21 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
-    public void bindViews() {
+    public void initViews() {
         positionList = (HRecyclerView) rootView.findViewById(R.id.hrlv_jiaoyi);
-        parentFragment = (OrderFragment) getParentFragment();
+        parentFragment = (TradeFragment) getParentFragment();
         bindBottomViews();
         // askPrice is bound to the parent's bid-price view and buyPrice to its ask-price view. Buy
         // orders take their price from buyPrice and sells from askPrice.
-        askPrice = ((OrderFragment) getParentFragment()).getBidPriceText();
-        buyPrice = ((OrderFragment) getParentFragment()).getAskPriceText();
-        positionStatus = ((OrderFragment) getParentFragment()).getCloseText();
-        latestPrice=((OrderFragment) getParentFragment()).getLastPriceText();
-        ((OrderFragment) getParentFragment()).setPositionListener(this);
+        askPrice = ((TradeFragment) getParentFragment()).getBidPriceText();
+        buyPrice = ((TradeFragment) getParentFragment()).getAskPriceText();
+        positionStatus = ((TradeFragment) getParentFragment()).getCloseText();
+        latestPrice=((TradeFragment) getParentFragment()).getLastPriceText();
+        ((TradeFragment) getParentFragment()).setPositionListener(this);
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void onFirstVisible() {
         ;
     }
 
@@ -1127,8 +1127,8 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater) {
-        // rootView is set here for bindViews and bindBottomViews.
+    public View createView(LayoutInflater inflater) {
+        // rootView is set here for initViews and bindBottomViews.
         return rootView =inflater.inflate(R.layout.positionlayout,null) ;
     }
 
@@ -1140,7 +1140,7 @@ public class PositionFragment2 extends BaseFragment3 implements OrderFragment.Po
         if (marketActivity != null) {
             commodityQuotes = marketActivity.getCommodityMap();
             subtotalMode = marketActivity.getSubtotalMode();
-            userOrderCommodities = marketActivity.getUserOrderCommodities();
+            userOrderCommodities = marketActivity.getCommodityInfoMap();
         }
     }
 

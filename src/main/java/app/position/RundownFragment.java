@@ -119,7 +119,7 @@ public class RundownFragment extends BaseFragment {
 			if(null==contract){
 				return;
 			}
-			SessionManager.getInstance().getQuoteManager().subscribeContract(contract.getExchangeNo(),
+			SessionManager.getInstance().getMarketSession().subscribe(contract.getExchangeNo(),
 					contract.getCommodityNo(),
 					contract.getContractNo());
 		}
@@ -148,7 +148,7 @@ public class RundownFragment extends BaseFragment {
 			contentLayout.draw(canvas);
 			coverImage.setImageBitmap(snapshot);
 			coverImage.setVisibility(View.VISIBLE); 
-			ImageLoader2.getInstance().displayImage(coverImage, resId);
+			ImageLoader2.getInstance().playCoverAnimation(coverImage, resId);
 			//只是提醒一下GC要进行垃圾回收,但究竟多长时间启动就不清楚了
 			System.gc();
 		}
@@ -167,9 +167,9 @@ public class RundownFragment extends BaseFragment {
 			// Screen y grows downward, so a negative velocityY is an upward fling and sends (0,
 			// 1). Any other value, zero included, sends (0, 0).
 			if (velocityY < 0) {
-				((MarketActivity) getActivity()).handleFling(0, 1);
+				((MarketActivity) getActivity()).switchAdjacentContract(0, 1);
 			} else {
-				((MarketActivity) getActivity()).handleFling(0, 0);
+				((MarketActivity) getActivity()).switchAdjacentContract(0, 0);
 			}
 
 			return true;
@@ -213,7 +213,7 @@ public class RundownFragment extends BaseFragment {
 		if (contract==null ||getActivity()==null) {
 			return;
 		}
-		SessionManager.getInstance().getQuoteManager().subscribeContract(contract.getExchangeNo(), contract.getCommodityNo(), contract.getContractNo());
+		SessionManager.getInstance().getMarketSession().subscribe(contract.getExchangeNo(), contract.getCommodityNo(), contract.getContractNo());
 	}
 
 	@Override

@@ -40,7 +40,7 @@ import app.util.ViewCallback;
 
 import app.adapter.StopSurplusLossAdapter;
 import app.chart.color.AppSettings;
-import app.common.CommonAdapter;
+import app.holder.AdapterViewHolder;
 import callback.ResponseCallback;
 import api.TradeApi;
 import app.ui.dialog.MarketCache;
@@ -48,7 +48,6 @@ import app.ui.dialog.SessionManager;
 import app.ui.dialog.SharedPrefs;
 
 import com.dalhwkhw.moni.R;
-import com.garrorix.smstar.Activity.CheckStopA;
 import com.garrorix.smstar.Activity.CheckStopActivity;
 import com.garrorix.smstar.Activity.UseDeviceSizeApplication;
 import com.garrorix.smstar.Bean.AgreementInfoBean;
@@ -142,8 +141,8 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 	 * onPause repeats the same steps.
 	 */
 	@Override
-	protected void dismissPopups() {
-		super.dismissPopups();
+	protected void onFragmentPause() {
+		super.onFragmentPause();
 		if (listPopup != null) {
 			listPopup.dismiss();
 			if (stopList != null && stopList.size() > 0) {
@@ -380,7 +379,12 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 			type = "1";
 		}
 		removeBuilder.setOrderType(EnumList.MLOrderType.values()[Integer.parseInt(type)]);
-		removeBuilder.setStopSurplusTriggerPrice(triggerPrice);
+		if (isStopLoss()) {
+			removeBuilder.setStopLossTriggerPrice(triggerPrice);
+			removeBuilder.setStopLossOverPricePoints(overPricePoints);
+		} else {
+			removeBuilder.setStopSurplusTriggerPrice(triggerPrice);
+		}
 		EnumList.MLSideType sideType = EnumList.MLSideType.values()[sideTypeIndex];
 		Log.e("order: ", "" + sideType.getNumber());
 		removeBuilder.setPositionDirection(sideType);
@@ -744,7 +748,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 								return stopActivity.isSendMarketDone();
 							}
 							@Override
-							public void onSubscribed(boolean isSuccess) {
+							public void onResult(boolean isSuccess) {
 							}
 						});
 			}
@@ -765,8 +769,10 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 		// current stopList in place. A list picked up on a later retry replaces the field but is
 		// not passed to the adapter here.
 		if (stopActivity.isListLoaded()){
-			if (stopActivity.getTriggeredList() != null) {
-				stopList = stopActivity.getTriggeredList();
+			ArrayList<MyselfRspQryStopSurplusAndLossOuterClass> list = isStopLoss()
+					? stopActivity.getUntriggeredList() : stopActivity.getTriggeredList();
+			if (list != null) {
+				stopList = list;
 			}
 		} else {
 			handler.postDelayed(new Runnable() {
@@ -798,6 +804,13 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 
 	@Override
 	public void updateTriggered(final ArrayList<MyselfRspQryStopSurplusAndLossOuterClass> items){
+		if (!isStopLoss()) {
+			showStops(items);
+		}
+	}
+
+	/** Shows this tab's orders: the stop-profit list, or the stop-loss list on a StopLossFragment. */
+	private void showStops(final ArrayList<MyselfRspQryStopSurplusAndLossOuterClass> items){
 		updateListVisibility(items);
 		if (items != null) {
 			// The lock is held only while the post is queued. setItems later runs on the handler
@@ -818,6 +831,14 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 
 	@Override
 	public void updateUntriggered(final ArrayList<MyselfRspQryStopSurplusAndLossOuterClass> items){
+		if (isStopLoss()) {
+			showStops(items);
+		}
+	}
+
+	/** Whether this tab sets stop-loss orders (StopLossFragment) instead of stop-profit ones. */
+	protected boolean isStopLoss() {
+		return false;
 	}
 
 	@Override
@@ -859,7 +880,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 			lnLastPrice = lnLastPrice.replace(",","");
 		}
 		//判断是否是最小变动价位的倍数
-		if (!PriceChecker.getInstance().isMultipleOf(Double.parseDouble(lch_prices.replace(",","")),minPriceStep)){
+		if (!PriceChecker.getInstance().isValidPrice(Double.parseDouble(lch_prices.replace(",","")),minPriceStep)){
 			// The tick is passed through BigDecimal so it prints without an exponent. Example:
 			// 0.0001 becomes "1.0E-4" as a string, then "0.00010" as plain text, and "0.0001"
 			// after trimming.
@@ -875,7 +896,9 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 		// type is the position's number. For 1, the trigger must be strictly above the last price.
 		// For any other value, it must be strictly below. Example: with last 100.0 and type 1, a
 		// trigger of 100.0 is rejected and 100.5 is accepted.
-		if (type == 1) {
+		// A stop-loss tab (StopLossFragment) reverses the side: the trigger must lie below the last
+		// price for type 1 and above it otherwise.
+		if ((type == 1) != isStopLoss()) {
 			if (myLastPrice > lch_priceDouble || myLastPrice.equals(lch_priceDouble)){
 				dialogBuilder. reset().setTitle("提示").setMessage("当前价格已满足触发条件，会导致止盈单立即触发,请重新下单").setPositiveButton("确定", new View.OnClickListener() {
 					@Override
@@ -950,7 +973,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 		if (stopAdapter == null) {
 			stopAdapter = new StopSurplusLossAdapter(stopActivity, stopList,
 					R.layout.item_surplv_layout,
-					new CommonAdapter.ItemActionCallback() {
+					new AdapterViewHolder.ItemActionCallback() {
 						@Override
 						public void onItemSelected(int position) {
 							selectedPosition = position;
@@ -969,7 +992,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 					// Only orders with status number 0 can be revised or removed.
 					if (mrqssaloc.getStopSurplusAndLossStatus().getNumber() == 0) {
 						Intent intent = new Intent(
-								stopActivity, CheckStopA.class);
+								stopActivity, CheckStopActivity.class);
 						intent.putExtra("total", mrqssaloc); // 当前止盈单实例
 						intent.putExtra("bean", agreementInfo);
 						intent.setAction("checkstop");
@@ -1009,9 +1032,16 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 							} else {
 								timeCondition = "永久有效";
 							}
+							if (isStopLoss()) {
+								// The stop-loss tab clears the stop-loss side and keeps the stop-profit.
+								modifyStopWhenReady(lastPrice, mrqssaloc.getVolume(), mrqssaloc.getCommodityNo(),mrqssaloc.getCommodityType(), mrqssaloc.getContractNo(),
+										mrqssaloc.getExchangeNo(), ouderType, mrqssaloc.getLevelOverPricePoints(), mrqssaloc.getPositionDirection(), 0, 0,
+										timeCondition, mrqssaloc.getStopSurplusTriggerPrice(), mrqssaloc.getStopSurplusAndLossID(), 0, mrqssaloc.getTriggerControlType());
+							} else {
 							modifyStopWhenReady(lastPrice, mrqssaloc.getVolume(), mrqssaloc.getCommodityNo(),mrqssaloc.getCommodityType(), mrqssaloc.getContractNo(),
 									mrqssaloc.getExchangeNo(),	ouderType, 0,mrqssaloc.getPositionDirection(),0, mrqssaloc
 											.getStopLossTriggerPrice(), timeCondition,	0, mrqssaloc.getStopSurplusAndLossID(),mrqssaloc.getFloss(),mrqssaloc.getTriggerControlType());
+							}
 						}
 					} else {
 						ToastUtils.showShortToast(context, "当前状态不可操作");
@@ -1020,7 +1050,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 			});
 
 			stopRecyclerView.setAdapter(stopAdapter);
-			stopRecyclerView.setOnRefreshStateListener(new HRecyclerView.OnRefreshStateListener() {
+			stopRecyclerView.setOnRefreshStateListener(new HRecyclerView.RefreshStateListener() {
 				@Override
 				public void onRefreshStateChanged(boolean isReadyForRefresh) {
 					refreshEnabled = isReadyForRefresh;
@@ -1136,7 +1166,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater) {
+	public View createView(LayoutInflater inflater) {
 		rootView = inflater.inflate(R.layout.checklayout, null);
 		// Returns false so the touch still reaches other handlers after keyboards and popup are
 		// hidden.
@@ -1158,7 +1188,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 		// The offline and open-trade flags stay false when no activity is attached.
 		if (stopActivity != null){
 			isOffline = (Boolean) SharedPrefs.get("serverIsOfflineModle",false);
-			isOpenTrade = AppSettings.isOpenTrade();
+			isOpenTrade = AppSettings.isConditionOrderEnabled();
 		}
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		UseDeviceSizeApplication app = (UseDeviceSizeApplication) getActivity().getApplication();
@@ -1225,7 +1255,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 			superPrice = superPriceValue;
 			priceTick = (float) minPriceStep;
 		}
-		priceRatio = PriceCalculator.calculateOverPrice(superPriceValue, priceTick);
+		priceRatio = PriceCalculator.calcOverPrice(superPriceValue, priceTick);
 
 		// A last price of exactly 0 fills both the price field and the last-price view with "---".
 		if (agreementInfo.getLastPrice1() != 0) {
@@ -1270,7 +1300,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 					}
 
 					@Override
-					public void onSubscribed(boolean isSuccess) {
+					public void onResult(boolean isSuccess) {
 		    		}
 				});
 			}
@@ -1396,6 +1426,10 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 		submitButton.setOnClickListener(this);
 
 		itemTitleView = (TextView) rootView.findViewById(R.id.tv_item1); //止盈列表标题
+		if (isStopLoss()) {
+			submitButton.setText("添加止损");
+			itemTitleView.setText("止损单");
+		}
 		stopRecyclerView = (HRecyclerView) rootView.findViewById(R.id.hrlv_zhiying); //止盈列表
 	}
 

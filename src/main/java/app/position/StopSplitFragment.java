@@ -380,8 +380,8 @@ public class StopSplitFragment extends BaseFragment2 implements
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onFragmentPause() {
+        super.onFragmentPause();
         if (getMarketApi() != null) {
             try {
                 contractList.clear();
@@ -481,7 +481,7 @@ public class StopSplitFragment extends BaseFragment2 implements
             if (adapter == null) {
                 adapter = new SplitOrderAdapter(activity, agreementList, R.layout.fragment_checksplit_item, priceFormat, activity.getCommodityTickSize(), decimalDigits);
                 listRight.setAdapter(adapter);
-                listRight.setOnRefreshStateListener(new HRecyclerView.OnRefreshStateListener() {
+                listRight.setOnRefreshStateListener(new HRecyclerView.RefreshStateListener() {
                     @Override
                     public void onRefreshStateChanged(boolean canRefresh) {
                         // Mirrors the list's refresh state into loadingEnabled.
@@ -513,7 +513,7 @@ public class StopSplitFragment extends BaseFragment2 implements
         defaultPrice = ((CheckStopSplitActivity) getActivity()).getCommodityTickSize();
 
         connection = ((UseDeviceSizeApplication) getActivity().getApplication()).getTradeApi();
-        contractList = MarketCache.getInstance().getContractList();
+        contractList = MarketCache.getInstance().getContracts();
         // Prices show exactly the market's decimal digits. With 2 digits, 3500.5 shows as
         // "3500.50", plus any grouping commas, which later parsing strips.
         priceFormat = NumberFormats.create(false);
@@ -538,7 +538,7 @@ public class StopSplitFragment extends BaseFragment2 implements
 
             defaultPriceLocal = (float) defaultPrice;
         }
-        priceStep = PriceCalculator.calcPriceStep(superPriceLocal, defaultPriceLocal);
+        priceStep = PriceCalculator.calcOverPrice(superPriceLocal, defaultPriceLocal);
 
         registerCallbacks();
 
@@ -755,7 +755,7 @@ public class StopSplitFragment extends BaseFragment2 implements
 
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         listRight = (HRecyclerView) rootView.findViewById(R.id.stopsplit_contentListViewRight1);
         addCheckButton = (Button) rootView.findViewById(R.id.stopsplit_addcheck);
@@ -846,7 +846,7 @@ public class StopSplitFragment extends BaseFragment2 implements
         // offline mode asks for confirmation before sending, while online mode sends at once.
         if (v.getId() == R.id.stopsplit_addcheck) {
             boolean isOfflineModle = (boolean) SharedPrefs.get("serverIsOfflineModle", false);
-            boolean allowStopSplit = AppSettings.isStopSplitAllowed();
+            boolean allowStopSplit = AppSettings.isConditionOrderEnabled();
             if (isOfflineModle && !allowStopSplit) {
                 ToastUtils.showShortToast(activity, activity.getResources().getString(R.string.serverModleResuseToStopAndSurp));
                 return;

@@ -105,7 +105,7 @@ public class StopSurplusFragment extends BaseFragment2 implements HightcloadActi
 
 
 	@Override
-	public void initView() {
+	public void initViews() {
 		listView = (HRecyclerView) rootView
 				.findViewById(R.id.hrlv_already_stopsurp);
 	}

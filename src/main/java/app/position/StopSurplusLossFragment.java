@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import app.adapter.ItemViewHolder;
 import app.adapter.StopSurplusLossAdapter2;
 import app.chart.color.AppSettings;
 import app.ui.dialog.SessionManager;
@@ -31,7 +30,7 @@ import app.util.NumberFormats;
 import app.util.ToastUtils;
 
 import com.dalhwkhw.moni.R;
-import com.garrorix.smstar.Activity.CheckStopA;
+import com.garrorix.smstar.Activity.CheckStopActivity;
 import com.garrorix.smstar.Activity.HightcloadActivity;
 import com.garrorix.smstar.Activity.UseDeviceSizeApplication;
 import com.garrorix.smstar.Bean.MyselfRspQryStopSurplusAndLossOuterClass;
@@ -50,10 +49,10 @@ import org.greenrobot.eventbus.EventBus;
 
 import callback.ResponseCallback;
 import api.TradeApi;
-import app.list.AdapterViewHolder;
-import app.event.MarketEvent;
+import app.holder.AdapterViewHolder;
+import event.MarketEvent;
 
-public class StopSurplusLossFragment extends BaseFragment2 implements HightcloadActivity.OnStopSurplusCallback {
+public class StopSurplusLossFragment extends BaseFragment2 implements HightcloadActivity.StopLossView {
 
     private HRecyclerView recyclerView;
     private NumberFormat priceFormat;
@@ -241,8 +240,8 @@ public class StopSurplusLossFragment extends BaseFragment2 implements Hightcload
             if (isLoading) {
                 if (activity.isMarketReady()) {
                     requestSender.send("StopSurplusAndLoss/ReqRemoveStopSurplusAndLoss", removeRequest);
-                    EventLogger.forActivity(activity).log("","删除止盈止损单:止盈止损ID:"+stopId);
-                    ActivityLogger.forActivity(activity).log("删除止盈止损单:止盈止损ID:"+stopId);
+                    EventLogger.getInstance(activity).log("","删除止盈止损单:止盈止损ID:"+stopId);
+                    ActivityLogger.getInstance(activity).log("删除止盈止损单:止盈止损ID:"+stopId);
                     return;
                 } else {
                     // 延迟重试
@@ -392,7 +391,7 @@ protected void onPrepare() {
                         // checks and may start its own 50 ms retries.
                         BackgroundExecutor.getInstance().execute(() -> {
                             if (getChannel() != null && activity != null) {
-                                MarketSubscriber.of(getChannel(), activity)
+                                MarketSubscriber.getInstance(getChannel(), activity)
                                         .subscribe(item.getExchangeNo(), item.getCommodityNo(), item.getContractNo());
                             }
                             removeStopSurplusLoss(item.getStopSurplusAndLossID());
@@ -520,7 +519,7 @@ protected void onPrepare() {
                                             // Incoming quotes are matched against commodity number
                                             // plus instrument ID built the same way.
                                             instrumentKey = item.getCommodityNo() + item.getContractNo();
-                                            SessionManager.getInstance().getMarketClient().subscribeQuote(item.getExchangeNo(), item.getCommodityNo(), item.getContractNo());
+                                            SessionManager.getInstance().getMarketClient().subscribe(item.getExchangeNo(), item.getCommodityNo(), item.getContractNo());
                                         }
                                         if (item.getTimeCondition() == EnumList.MLTimeInForceType.ML_ORDER_TIMEINFORCE_GFD){
                                             timeConditionText = "当日有效";
@@ -560,7 +559,7 @@ protected void onPrepare() {
                                         // Opens the revise screen with the row under "total";
                                         // result code 10086 gets no handling beyond the superclass
                                         // call.
-                                        Intent intent = new Intent(context, CheckStopA.class);
+                                        Intent intent = new Intent(context, CheckStopActivity.class);
                                         intent.putExtra("total", (MyselfRspQryStopSurplusAndLossOuterClass) item);
                                         startActivityForResult(intent, 10086);
                                     } else {
@@ -664,7 +663,7 @@ protected void onPrepare() {
     protected void initData() {
         if (activity != null) {
             serverOffline = (Boolean) SharedPrefs.get("serverIsOfflineModle", false);
-            stockMode = AppSettings.isStockMode();
+            stockMode = AppSettings.isConditionOrderEnabled();
         }
         if (((HightcloadActivity) getActivity()).getUntriggeredList() != null) {
             allItems = ((HightcloadActivity) getActivity()).getUntriggeredList();
@@ -754,12 +753,12 @@ protected void onPrepare() {
         // Direction number 1 is logged as buy; every other value is logged as sell.
         if (PositionDirection.getNumber() == 1) {
             logStr = "删除(修改)止盈止损单:" + "品种类别:" + CommodityType + ",委托类型:" + OrderType + ",买卖方向:"+"买"+",交易所编号:" + ExchangeNo + ",品种编号:" + CommodityNo + ",合约名称:" + ContractName + ",手数:" + volume + ",止盈触发价:" + stopSurplusPrice + ",止损触发价:" + StopLossPrice + ",浮动止损:" + floss + ",有效期:" + timeConditionText;
-            EventLogger.forActivity(activity).log("", logStr);
-            ActivityLogger.forActivity(activity).log(logStr);
+            EventLogger.getInstance(activity).log("", logStr);
+            ActivityLogger.getInstance(activity).log(logStr);
         } else {
             logStr = "删除(修改)止盈止损单:" + "品种类别:" + CommodityType + ",委托类型:" + OrderType + ",买卖方向:"+"卖"+",交易所编号:" + ExchangeNo + ",品种编号:" + CommodityNo + ",合约名称:" + ContractName + ",手数:" + volume + ",止盈触发价:" + stopSurplusPrice + ",止损触发价:" + StopLossPrice + ",浮动止损:" + floss + ",有效期:" + timeConditionText;
-            EventLogger.forActivity(activity).log("", logStr);
-            ActivityLogger.forActivity(activity).log(logStr);
+            EventLogger.getInstance(activity).log("", logStr);
+            ActivityLogger.getInstance(activity).log(logStr);
         }
     }
 
@@ -797,7 +796,7 @@ protected void onPrepare() {
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
                     View view = recyclerView.getChildAt(i);
                     if (view != null){
-                        ItemViewHolder itemViewHolder = (ItemViewHolder) view.getTag();
+                        AdapterViewHolder itemViewHolder = (AdapterViewHolder) view.getTag();
                         if (instrumentKey != null && !instrumentKey.isEmpty() && (lastMarket.getCommodityNo() + lastMarket.getInstrumentID()).equals(instrumentKey)) {
                             lastPrice = lastMarket.getLastPrice();
                         }

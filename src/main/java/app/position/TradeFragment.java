@@ -44,7 +44,7 @@ import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.ViewCallback;
 import app.theme.ThemeUtils;
-import app.ui.dialog.ActivityStack;
+import app.util.ActivityHelper;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SharedPrefs;
 import app.chart.color.AppSettings;
@@ -197,8 +197,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
     private void initHashMap() {
         contractHashMap = marketActivity.getContractMap();
         CommodityHashMap = marketActivity.getCommodityMap();
-        allCommodityHashMap = marketActivity.getCommodityBeanMap();
-        commoditybeans = marketActivity.getUserOrderMap();
+        allCommodityHashMap = marketActivity.getCommodityMap2();
+        commoditybeans = marketActivity.getCommodityInfoMap();
     }
 
     /**
@@ -265,7 +265,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
             ToastUtils.showShortToast(marketActivity, "请输入合法的手数");
             return;
         }
-        final boolean showPoppup = (Boolean) SharedPrefs.get(PreferenceKeys.SHOW_ORDER_CONFIRM, Boolean.TRUE);
+        final boolean showPoppup = (Boolean) SharedPrefs.get(PreferenceKeys.ORDER_CONFIRM, Boolean.TRUE);
         String price = priceEdit.getText().toString();
         getUserOrder();
         // A market order ("市价") sends price type 0 with price 0 and skips the tick check.
@@ -306,12 +306,12 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
                 // "超价" raises the bid by changePv, the number of over-price points set in
                 // initView. "快速" raises it by exactly one priceTick.
                 if (!StringUtils.isEmpty(buy)) {
-                    price_d = PriceCalculator.addPoints(Double.parseDouble(buy), changePv);//价格精加
+                    price_d = PriceCalculator.buySuperPrice(Double.parseDouble(buy), changePv);//价格精加
                 }
 
             } else if (price.equals("快速")) {
                 if (!StringUtils.isEmpty(buy)) {
-                    price_d = PriceCalculator.addTick(Double.parseDouble(buy), priceTick);//价格精加一个浮动点
+                    price_d = PriceCalculator.buyFastPrice(Double.parseDouble(buy), priceTick);//价格精加一个浮动点
                 }
             } else {
 
@@ -355,9 +355,9 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
     private void discinuelqy() {
         // Equity is recomputed only while this fragment is visible, the activity is on tab 3, and
         // MarketActivity is the top activity. Otherwise the tick does nothing.
-        if (getUserVisibleHint() && ((MarketActivity) getActivity()).getCurrentTab() == 3
-                && ActivityStack.getInstance().getTopActivity() instanceof MarketActivity) {
-            updateEquity(marketActivity.getEquity(), marketActivity.getMargin(), marketActivity.getAvailable());
+        if (getUserVisibleHint() && ((MarketActivity) getActivity()).getCurrentPage() == 3
+                && ActivityHelper.getInstance().getTopActivity() instanceof MarketActivity) {
+            updateEquity(marketActivity.getBidPrice(), marketActivity.getAskPrice(), marketActivity.getBalance());
         }
     }
 
@@ -365,7 +365,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
      * 设置合约持仓的
      */
     private void discinueaggr() {
-        if (getUserVisibleHint() && marketActivity.getCurrentTab() == 3) {
+        if (getUserVisibleHint() && marketActivity.getCurrentPage() == 3) {
             marketOveragts = marketActivity.getAgreements();
             List<AgreementInfoBean> chicang = marketActivity.getAllAgreements();
             // A price of "--" means no quote has arrived since resetTV. waitingRefresh is set true
@@ -407,7 +407,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
 
             contractRestText.setText(cname.getContractName());
             priceHelper = new PriceFormatter(marketActivity, cname.getExchangeNo(), cname.getCommodityNo(), CommodityHashMap);
-            dotSize = priceHelper.getDotSize();
+            dotSize = priceHelper.getMarketDot();
             priceTick = priceHelper.getPriceTick();
             // Building the BigDecimal from String.valueOf keeps the short decimal form, such as
             // "0.2". new BigDecimal(0.2) would print the full binary expansion.
@@ -451,7 +451,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
         this.countEdit.setTv_top("输入手数");
         ((KeyboardEditTextshoushu_new) this.countEdit).setRefreshPFragmentDataListener(new KeyboardEditTextshoushu_new.RefreshPFragmentDataListener() {
             @Override
-            public void Reset() {
+            public void onKeyboardShow() {
                 TradeFragment.this.countLayout.setBackgroundResource(R.drawable.order_shapedown);
                 TradeFragment.this.countEdit.setIsResetInput(true);
                 TradeFragment.this.priceEdit.hideKeyboard();
@@ -464,7 +464,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void blur() {
+            public void onKeyboardHide() {
                 TradeFragment.this.countLayout.setBackgroundResource(R.drawable.order_shape);
             }
         });
@@ -481,7 +481,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
         this.priceEdit.setHideOrShow(true);
         this.priceEdit.setRefreshPFragmentDataListener(new KeyboardEditText_new.RefreshPFragmentDataListener() {
             @Override
-            public void Reset() {
+            public void onKeyboardShow() {
                 TradeFragment.this.priceLayout.setBackgroundResource(R.drawable.order_shapedown);
                 TradeFragment.this.nameLL.setBackgroundResource(R.drawable.order_shape);
                 if (TradeFragment.this.contractPopup != null) {
@@ -491,7 +491,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public void blur() {
+            public void onKeyboardHide() {
                 TradeFragment.this.priceEdit.hideKeyboard();
                 TradeFragment.this.priceLayout.setBackgroundResource(R.drawable.order_shape);
             }
@@ -583,7 +583,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
                         if (TradeFragment.this.activity != null && dealFragment != null && ((MarketTradeFragment) dealFragment).getRecyclerView() != null) {
                             // The deals and positions pages pass their getmMoveOffsetX value to
                             // the activity when selected.
-                            TradeFragment.this.activity.setMoveOffsetX(((MarketTradeFragment) dealFragment).getRecyclerView().getmMoveOffsetX());
+                            TradeFragment.this.activity.scrollCurrentPage(((MarketTradeFragment) dealFragment).getRecyclerView().getmMoveOffsetX());
                         }
                     } else if (position == 4) {
                         TradeFragment.this.selectTab(4);
@@ -594,8 +594,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
                         return;
                     }
 
-                    if (holdingFragment != null && ((PositionFragment2) holdingFragment).getRecyclerView() != null) {
-                        TradeFragment.this.activity.setMoveOffsetX(((PositionFragment2) holdingFragment).getRecyclerView().getmMoveOffsetX());
+                    if (holdingFragment != null && ((PositionFragment2) holdingFragment).getPositionList() != null) {
+                        TradeFragment.this.activity.scrollCurrentPage(((PositionFragment2) holdingFragment).getPositionList().getmMoveOffsetX());
                     }
                 }
 
@@ -659,7 +659,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
         // The list is copied from favourites when the popup opens and does not follow later
         // changes.
         final List<RspMarketContractOuterClass.RspMarketContract> list = new ArrayList<>();
-        List<RspMarketContractOuterClass.RspMarketContract> l = FavoriteManager.getInstance().getContracts();
+        List<RspMarketContractOuterClass.RspMarketContract> l = FavoriteManager.getInstance().getWatchList();
         if (l != null) {
             list.addAll(l);
         }
@@ -987,7 +987,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
             ToastUtils.showShortToast(marketActivity, "请输入合法的手数");
             return;
         }
-        final boolean showPoppup = (Boolean) SharedPrefs.get(PreferenceKeys.SHOW_ORDER_CONFIRM, Boolean.TRUE);
+        final boolean showPoppup = (Boolean) SharedPrefs.get(PreferenceKeys.ORDER_CONFIRM, Boolean.TRUE);
 
         String price = priceEdit.getText().toString();
         getUserOrder();
@@ -1024,12 +1024,12 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
                 // For a sell, "超价" and "快速" step down from the bid, by changePv points and by one
                 // tick respectively.
                 if (!StringUtils.isEmpty(buy)) {
-                    price_d = PriceCalculator.subtractPoints(Double.parseDouble(buy), changePv);//价格精减
+                    price_d = PriceCalculator.sellSuperPrice(Double.parseDouble(buy), changePv);//价格精减
                 }
 
             } else if (price.equals("快速")) {
                 if (!StringUtils.isEmpty(buy)) {
-                    price_d = PriceCalculator.subtractTick(Double.parseDouble(buy), priceTick);//价格精减一个浮动点
+                    price_d = PriceCalculator.sellFastPrice(Double.parseDouble(buy), priceTick);//价格精减一个浮动点
                 }
             } else {
                 try {
@@ -1148,7 +1148,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
         customAlertDialog = new CustomAlertDialog(marketActivity).build();
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         lastLog = dateTimeFormat.format(new Date());
-        marketActivity.setRefreshListener(TradeFragment.this);
+        marketActivity.setContractListener(TradeFragment.this);
         this.dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         // On first use there are no saved figures, so "--" is shown. Later starts show the last
@@ -1257,14 +1257,14 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    protected void refresh() {
+    protected void refreshData() {
         // release unregisters from EventBus, so refresh registers again when the fragment comes
         // back.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         if (marketActivity != null) {
-            cname = marketActivity.getCurrentContract();
+            cname = marketActivity.getContract();
             // View resets must run on the UI thread, and refresh can be reached from
             // contract-change callbacks.
             marketActivity.runOnUiThread(new Runnable() {
@@ -1301,7 +1301,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
             // The trend page is pointed at the current contract only when exchange, commodity or
             // contract differ.
             if (!(cname.getExchangeNo() + cname.getCommodityNo() + cname.getContractNo()).equals(contract.getExchangeNo() + contract.getCommodityNo() + contract.getContractNo())) {
-                trendFragment.setContract(cname);
+                trendFragment.updateContract(cname);
             }
         }
     }
@@ -1333,8 +1333,8 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    protected void release() {
-        super.release();
+    protected void onInvisible() {
+        super.onInvisible();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -1672,9 +1672,9 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
      * 交易数据刷新
      */
     private void discinueTrade() {
-        if (getUserVisibleHint() && marketActivity.getCurrentTab() == 3) {
+        if (getUserVisibleHint() && marketActivity.getCurrentPage() == 3) {
             ArrayList<RspTradeOuterClass.RspTrade> rspTrades = marketActivity.getTrades();
-            ArrayList<RspTradeOuterClass.RspTrade> allrspTrades = marketActivity.getAllTrades();
+            ArrayList<RspTradeOuterClass.RspTrade> allrspTrades = marketActivity.getPendingTrades();
             TextView deal_tv = (TextView) dealTab;
             //判断显示哪个
             if (tradeListener != null) {
@@ -1742,9 +1742,9 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
         initHc(marketOveragts);
         // refresh reloads quotes and views for the new contract. The trend page is then pointed at
         // it as well.
-        refresh();
+        refreshData();
         if (trendFragment != null) {
-            trendFragment.setContract(cname);
+            trendFragment.updateContract(cname);
         }
     }
 
@@ -1789,7 +1789,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
                 handleMarketResponse(marketResLis.get(marketResLis.size() - 1));
             }
             if (trendFragment != null) {
-                trendFragment.updateMarket(bg);
+                trendFragment.dispatchTradeData(bg);
             }
         }
     }
@@ -1827,7 +1827,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
             ToastUtils.showShortToast(marketActivity, "持仓数据有错误");
             return;
         }
-        final boolean localConfirmEnabled = (Boolean) SharedPrefs.get(PreferenceKeys.SHOW_ORDER_CONFIRM, Boolean.TRUE);
+        final boolean localConfirmEnabled = (Boolean) SharedPrefs.get(PreferenceKeys.ORDER_CONFIRM, Boolean.TRUE);
         String price = priceEdit.getText().toString();
         if (price.equals("市价")) {//市价
             if (localConfirmEnabled) {//是否弹出确认对话框
@@ -1863,9 +1863,9 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
             } else if (price.equals("快速") || price.equals("超价")) {
                 if (!StringUtils.isEmpty(buy)) {
                     if (closeType == 1) {
-                        price_d = PriceCalculator.addPoints(Double.parseDouble(buy), changePv);
+                        price_d = PriceCalculator.buySuperPrice(Double.parseDouble(buy), changePv);
                     } else {
-                        price_d = PriceCalculator.subtractPoints(Double.parseDouble(buy), changePv);
+                        price_d = PriceCalculator.sellSuperPrice(Double.parseDouble(buy), changePv);
                     }
                 }
             } else if (price.equals("排队")) {
@@ -1931,7 +1931,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater) {
+    public View createView(LayoutInflater inflater) {
         View rootView = inflater.inflate(R.layout.frag_order_layout, null);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1991,7 +1991,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
             // The prompt needs a non-zero threshold, a current risk at or above it, no dialog
             // already up, and the trade tab (3) showing.
             if (localRiskRatio != 0.0D && localRiskRatio <= myMargin && !customAlertDialog.isShowing()) {
-                if (marketActivity.getCurrentTab() != 3) {
+                if (marketActivity.getCurrentPage() != 3) {
                     return;
                 }
                 try {
@@ -2023,7 +2023,14 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onContractChanged() {
-        refresh();
+        refreshData();
+    }
+
+    /**
+     * MarketActivity.RefreshCallback: the activity's data changed, so the board reloads.
+     */
+    public void onRefresh() {
+        refreshData();
     }
 
     /**
@@ -2141,11 +2148,11 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
                     // Tapping the trend tab while it is shown toggles the period, and the label
                     // switches between 分时 and the fragment's period label.
                     if (trendTab.getText().toString().contains("分时")) {
-                        trendTab.setText(Html.fromHtml("趋势(<font><small>" + trendFragment.getPeriodLabel() + "</small></font>)"));
+                        trendTab.setText(Html.fromHtml("趋势(<font><small>" + trendFragment.getPeriodUnit() + "</small></font>)"));
                     } else {
                         trendTab.setText(Html.fromHtml("趋势(<font><small>分时</small></font>)"));
                     }
-                    trendFragment.togglePeriod();
+                    trendFragment.togglePage();
                 }
                 selectTab(4);
                 break;
@@ -2185,10 +2192,10 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
         initHashMap();
         //账户切换后刷新
         if ((Boolean) SharedPrefs.get("isChangeGroupLogin", false) != isChangeGroupLogin) {
-            refresh();
+            refreshData();
             if (null != vp) {//更新一下持仓页面
                 if (vp.getCurrentItem() == 0 && null != adapter) {
-                    ((PositionFragment2) adapter.getItem(0)).refreshPositions();
+                    ((PositionFragment2) adapter.getItem(0)).refreshPositionList();
                     isChangeGroupLogin = (Boolean) SharedPrefs.get("isChangeGroupLogin", false);
                 }
             }
@@ -2217,7 +2224,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
             // Each resume resets the lot field to the commodity's default volume, and reloads the
             // user's take-profit and stop-loss settings.
             countEdit.setText(String.valueOf(CommodityBeanHelper.getDefaultVolume(activity, allCommodityHashMap, cname.getExchangeNo(), cname.getCommodityNo())));
-            commoditybeans = marketActivity.getUserOrderMap();
+            commoditybeans = marketActivity.getCommodityInfoMap();
 
         }
 

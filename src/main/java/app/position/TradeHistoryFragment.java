@@ -129,7 +129,7 @@ public class TradeHistoryFragment extends BaseFragment2 {
 	private TradeApi apiClient ;
 	@Override
 	protected void initData() {
-		apiClient = ((UseDeviceSizeApplication) getActivity().getApplication()).getApiClient();
+		apiClient = ((UseDeviceSizeApplication) getActivity().getApplication()).getTradeApi();
 
 		try {
 			//注册成交监听

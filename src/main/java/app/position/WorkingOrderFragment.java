@@ -125,7 +125,7 @@ public class WorkingOrderFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void initData3() {
+    protected void initData() {
         Log.e("initData()returned:", "2");
         tradeClient = ((UseDeviceSizeApplication) this.getActivity().getApplication()).getTradeApi();
 
@@ -264,7 +264,7 @@ public class WorkingOrderFragment extends BaseFragment2 {
     };
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         MySyncHorizontalScrollView horizonTitleScrollView = (MySyncHorizontalScrollView) rootView.findViewById(R.id.rightTitleHorscrollView);
         MySyncHorizontalScrollView horizonContentScrollView = (MySyncHorizontalScrollView) rootView.findViewById(R.id.rightContentHorscrollView);
         horizonTitleScrollView.setmSyncView(horizonContentScrollView);

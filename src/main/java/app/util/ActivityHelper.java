@@ -15,13 +15,18 @@ import java.util.List;
 /**
  * The activities that are alive, oldest first, and the one in front. Activities register
  * themselves on creation; they leave the list when destroyed. Also gives a screen the app's
- * window style.
+ * window style. The instance (getInstance) serves callers that ask it for the top activity.
  */
 public class ActivityHelper {
 
+    private static final ActivityHelper INSTANCE = new ActivityHelper();
     private static final List<Activity> activities = new ArrayList<>();
     private static Activity current;
     private static boolean listening;
+
+    public static ActivityHelper getInstance() {
+        return INSTANCE;
+    }
 
     public static synchronized void register(Activity activity) {
         if (!listening) {
@@ -36,6 +41,14 @@ public class ActivityHelper {
 
     public static synchronized Activity getCurrentActivity() {
         return current;
+    }
+
+    public Activity getTopActivity() {
+        return getCurrentActivity();
+    }
+
+    public Activity currentActivity() {
+        return getCurrentActivity();
     }
 
     /** Finishes every activity whose class has the given name. */
@@ -63,6 +76,11 @@ public class ActivityHelper {
         }
         activities.clear();
         current = null;
+    }
+
+    /** Obfuscated name ClearnActivity calls before it restarts the app: finishes every activity. */
+    public static void d(String caller) {
+        exitApp(caller);
     }
 
     /** Colours the status bar like the title bar of the current light or dark theme. */

@@ -36,6 +36,10 @@ public class ActivityLogger {
         MarketCache.getInstance().appendLog(LOG_DIR, new RunningLogBean(message, time, version));
     }
 
+    public void write(String message) {
+        log(message);
+    }
+
     public Long[] getRunningLogDates() {
         return MarketCache.getInstance().getLogDates(LOG_DIR);
     }

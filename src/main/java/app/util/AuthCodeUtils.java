@@ -14,7 +14,7 @@ public class AuthCodeUtils {
     public static String getAuthCode(Context context) {
         String authCode = (String) SharedPrefs.get("authCode", "");
         if (null == authCode || StringUtils.isEmpty(authCode)) {
-            authCode = AppSettings.getDefaultCode();
+            authCode = AppSettings.getDefaultAuthCode();
         }
         StringBuffer sb = new StringBuffer();
         authCode = truncateCode(authCode);

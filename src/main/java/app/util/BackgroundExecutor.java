@@ -34,11 +34,6 @@ public class BackgroundExecutor {
         return INSTANCE;
     }
 
-    // Same as getInstance().
-    public static BackgroundExecutor b() {
-        return INSTANCE;
-    }
-
     /**
      * Queues the task. An exception thrown by the task is printed and does not reach the thread,
      * so one failing job cannot crash the app.
@@ -57,10 +52,5 @@ public class BackgroundExecutor {
                 }
             }
         });
-    }
-
-    // Same as execute(Runnable).
-    public void a(Runnable task) {
-        execute(task);
     }
 }

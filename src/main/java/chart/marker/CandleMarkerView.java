@@ -99,7 +99,7 @@ public class CandleMarkerView extends MarkerView {
 
             // This local shadows the value field: closeText shows this difference, while
             // changeText shows the field set by setData.
-            double value = MathUtil.difference(entry.getClose(), preEntry.getClose());
+            double value = MathUtil.subtract(entry.getClose(), preEntry.getClose());
             Log.e(CandleMarkerView.class.getSimpleName(), entry.getClose() + "*****" + preEntry.getClose());
             // A difference of 5 against a previous close of 100 gives 5 * 100 / 100 = 5.00%. A
             // previous close of 0 gives an infinite or NaN percent.

@@ -73,4 +73,81 @@ public class AppSettings {
     public static String getGuideType() {
         return "3";
     }
+
+    /** About screen: "0" no picture, "1" company, contact and website texts, "2" no website and no picture. */
+    public static String getAppType() {
+        return "0";
+    }
+
+    /** The update address shown on the about screen for the server's update host. */
+    public static String formatServerAddress(String ip) {
+        if (ip == null || ip.trim().isEmpty()) {
+            return "未获取到更新地址";
+        }
+        return ip.contains("://") ? ip.trim() : "http://" + ip.trim();
+    }
+
+    /** "0" hides the slide strip at the bottom of the quote list. */
+    public static String getBottomSlideMode() {
+        return "1";
+    }
+
+    /** "1": the K-line chart keeps the indices chosen in the index settings. */
+    public static String getChartStyle() {
+        return "1";
+    }
+
+    /** "1": the minute chart shows the number of days set in 分时天数; "0" only today. */
+    public static String getCheckDays() {
+        return "1";
+    }
+
+    /** "1": prices can be drawn on the charts as lines (orders, stops, warnings, analysis). */
+    public static String getDisplayMode() {
+        return "1";
+    }
+
+    /** "0" hides the limit-up and limit-down rows of the quote detail. */
+    public static String getLimitDisplayMode() {
+        return "1";
+    }
+
+    /** "1": a tap on the order K-line chart opens the ring menu instead of cycling indices. */
+    public static String getMarketMode() {
+        return "1";
+    }
+
+    /** "0" hides the select-idea and minute-days rows of the settings. */
+    public static String getMode() {
+        return "1";
+    }
+
+    /** "true": the order board has the trend tab. */
+    public static String getShowTrend() {
+        return "true";
+    }
+
+    /** Lots an order starts with until the user sets the commodity's default lots. */
+    public static int getDefaultLots() {
+        return 1;
+    }
+
+    /** Over-price points (ticks) of a 超价 order until the user sets the commodity's own. */
+    public static int getDefaultSuperPrice() {
+        return 1;
+    }
+
+    /** Whether stop and condition orders may be placed while the server is in offline mode. */
+    public static boolean isConditionOrderEnabled() {
+        return false;
+    }
+
+    /** Brand switches the order board reads at start; neither is on in this build. */
+    public static boolean getFirstOption() {
+        return false;
+    }
+
+    public static boolean getSecondOption() {
+        return false;
+    }
 }

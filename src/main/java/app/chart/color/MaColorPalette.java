@@ -45,4 +45,8 @@ public class MaColorPalette {
         return maColors;
     }
 
+    public static List<Integer> getColors() {
+        return getMaColors();
+    }
+
 }

@@ -162,11 +162,11 @@ public class ContractSearchAdapter extends BaseAdapter implements Filterable {
                 final RspMarketContractOuterClass.RspMarketContract currentContract = contracts.get(position);
                 int newTag = 1;
                 if (tag == 0) {
-                    FavoriteManager.getInstance().addFavorite(currentContract);
+                    FavoriteManager.getInstance().addContract(currentContract);
                     newTag = 1;
                     ((ImageView)v).setImageResource(R.drawable.ic_yishoucang);
                 } else {
-                    FavoriteManager.getInstance().removeFavorite(currentContract);
+                    FavoriteManager.getInstance().remove(currentContract);
                     newTag = 0;
                     ((ImageView)v).setImageResource(R.drawable.ic_weishoucang);
                 }

@@ -22,6 +22,11 @@ public class AppConfig {
     public static final String LOGIN_FLAG = KEY_LOGIN;
     public static final String IS_LOGIN = KEY_LOGIN;
     public static final String IS_LOGGED_IN = KEY_LOGIN;
+    public static final String loginKey = KEY_LOGIN;
+    /** Cleared when the user leaves instead of changing a risky password. */
+    public static final String FLAG_KEY = KEY_LOGIN;
+    /** The settings screen opens its trading rows only for a logged-in user. */
+    public static final String OFFLINE_MODE_KEY = KEY_LOGIN;
 
     private static final byte[] KEY = "moni-local-store".getBytes(StandardCharsets.UTF_8);
 
@@ -45,6 +50,11 @@ public class AppConfig {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** AppConfig reads its values from SharedPrefs; this makes sure the preference file is open. */
+    public static void init(Context context) {
+        SharedPrefs.init(context);
     }
 
     /** The device id SplashActivity stored under "uuid". */
@@ -86,6 +96,26 @@ public class AppConfig {
 
     public static String getWebHost(Context context) {
         return serverUrl();
+    }
+
+    /** Host of the user centre. */
+    public static String getAddressIp(Context context) {
+        return AppSettings.getHost();
+    }
+
+    /** Port of the user centre. */
+    public static String getAddressPort(Context context) {
+        return String.valueOf(AppSettings.getPort());
+    }
+
+    /** "host:port" of the market channel. */
+    public static String getMarketAddress(Context context) {
+        return AppSettings.getHost() + ":" + AppSettings.getMarketPort();
+    }
+
+    /** "host:port" of the trade channel. */
+    public static String getTradeAddress(Context context) {
+        return AppSettings.getHost() + ":" + AppSettings.getTradePort();
     }
 
     /**

@@ -6,6 +6,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import api.TradeApi;
 import app.chart.color.AppSettings;
+import app.util.MarketSubscriber;
 import event.NetworkChangeEvent;
 
 /**
@@ -19,6 +20,9 @@ public class SessionManager {
     public static final String CLIENT_STATUS = "client";
     public static final String TRADE_CHANNEL = "trade";
     public static final String MARKET_CHANNEL = "market";
+
+    /** Set while the chart's draw-line warning mode is on. */
+    public static volatile boolean drawLineWarningMode;
 
     private static SessionManager instance;
 
@@ -65,6 +69,27 @@ public class SessionManager {
 
     public TradeApi getTradeClient() {
         return getTradeSession();
+    }
+
+    public TradeApi getSession() {
+        return getTradeSession();
+    }
+
+    public TradeApi getClient() {
+        return getTradeSession();
+    }
+
+    public TradeApi getStopOrderApi() {
+        return getTradeSession();
+    }
+
+    public TradeApi getMarketClient() {
+        return getMarketSession();
+    }
+
+    /** The app-wide, reference-counted quote subscriptions. */
+    public MarketSubscriber getSubscriber() {
+        return MarketSubscriber.getInstance(getMarketSession(), null);
     }
 
     /** Points every open channel at the given host, through the proxy when one is set. */

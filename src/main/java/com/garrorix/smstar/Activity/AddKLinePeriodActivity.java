@@ -25,9 +25,9 @@ import com.garrorix.smstar.KLinePeriod.AddKLinePeriodAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import kline.RecyclerSetup;
+import widget.RecyclerSetup;
 import kline.KLinePeriod;
-import kline.OnAddPeriodListener;
+import period.OnAddPeriodListener;
 
 import app.ui.dialog.CommonDialog;
 

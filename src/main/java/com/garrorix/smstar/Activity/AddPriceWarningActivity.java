@@ -166,7 +166,7 @@ public class AddPriceWarningActivity extends BaseActivity implements View.OnClic
         // A failure to start the quote refresher is only logged, and the rest of the setup still
         // runs.
         try {
-            QuoteRefresher.with(getMarketChannel(), this).setEnabled(true).start();
+            QuoteRefresher.getInstance(getMarketChannel(), this).setEnabled(true).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -182,7 +182,7 @@ public class AddPriceWarningActivity extends BaseActivity implements View.OnClic
         if (warningBeans == null) {
             warningBeans = new ArrayList<>();
         }
-        contracts = MarketCache.getInstance().getContractList();
+        contracts = MarketCache.getInstance().getContracts();
 
         et_price_top.setRefreshPFragmentDataListener(new KeyboardEditText_new.FocusListener() {
             @Override
@@ -360,16 +360,16 @@ public class AddPriceWarningActivity extends BaseActivity implements View.OnClic
         tickHelper = new PriceFormatter(context, contract.getExchangeNo(), contract.getCommodityNo());
         et_price_top.setCommize(tickHelper.getTickSize());
         et_price_top.setMowdotsize(tickHelper.getDecimalDigits());
-        et_price_top.setTv_top_hint("最小变动价位(" + tickHelper.getTickPosition() + ")");
+        et_price_top.setTv_top_hint("最小变动价位(" + tickHelper.getTickLabel() + ")");
 
         et_price_bottom.setCommize(tickHelper.getTickSize());
         et_price_bottom.setMowdotsize(tickHelper.getDecimalDigits());
-        et_price_bottom.setTv_top_hint("最小变动价位(" + tickHelper.getTickPosition() + ")");
+        et_price_bottom.setTv_top_hint("最小变动价位(" + tickHelper.getTickLabel() + ")");
 
         String exchangeNo = contract.getExchangeNo();
         String commodityNo = contract.getCommodityNo();
         String contractNo = contract.getContractNo();
-        SessionManager.getInstance().getMarketClient().subscribeContract(exchangeNo, commodityNo, contractNo);
+        SessionManager.getInstance().getMarketClient().subscribe(exchangeNo, commodityNo, contractNo);
 
         MarketSubscriber.getInstance(getMarketChannel(), this)
                 .subscribe(true, contract.getExchangeNo(),

@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import recycler.LineDividerDecoration;
-import recycler.RecyclerSetup;
+import widget.RecyclerSetup;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -89,7 +89,7 @@ public class AnalysisLineManageActivity extends BaseActivity implements View.OnC
                         String tempName = fileName.substring(0, fileName.lastIndexOf("_"));
                         analysisFile.setContractName(tempName.substring(tempName.lastIndexOf("_")+1));
 
-                        List lineList = marketCache.readLineList(savePath, fileName);
+                        List lineList = marketCache.readList(savePath, fileName);
                         // When nothing can be read, the row keeps the bean's own line list.
                         if (lineList != null) {
                             analysisFile.setLineList(lineList);
@@ -105,7 +105,7 @@ public class AnalysisLineManageActivity extends BaseActivity implements View.OnC
     @Override
     protected void initData() {
         ButterKnife.bind(this);
-        RecyclerSetup.init(this, rv_analysis);
+        RecyclerSetup.setup(this, rv_analysis);
         rv_analysis.setHasFixedSize(true);
         analysisAdapter = new AnalysisLineAdapter(this, this);
         rv_analysis.setAdapter(analysisAdapter);

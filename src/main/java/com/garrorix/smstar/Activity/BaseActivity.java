@@ -654,6 +654,11 @@ public abstract class BaseActivity extends FragmentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetChangeEvent(NetworkChangeEvent loc) {
         handleNetChange(loc);
+        onNetworkStatusChanged(ConnectionStatus.getInstance().isAllConnected());
+    }
+
+    /** After each network or channel event: whether the device network and every channel are up. */
+    public void onNetworkStatusChanged(boolean connected) {
     }
 
     @Override

@@ -41,7 +41,7 @@ import app.position.BaseFragment2;
 import app.position.StopLossFragment;
 import app.position.StopOrderFragment;
 
-import app.ui.dialog.ActivityStack;
+import app.util.ActivityHelper;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SharedPrefs;
 import app.ui.dialog.SessionManager;
@@ -128,7 +128,8 @@ public class CheckStopActivity extends BaseActivity implements View.OnClickListe
     private boolean connected = false;
 
     private int actionType = 0;
-    private StopListListener listener;
+    /** The stop-profit tab and the stop-loss tab. */
+    private final List<StopListListener> listeners = new ArrayList<>();
     private PopupWindow bottomHintPopup;
     /**
      * Created with the no-argument Handler constructor while the activity is constructed, so it is
@@ -339,11 +340,11 @@ public class CheckStopActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initViews() {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//最终解析时间格式
-        priceFormat = NumberFormats.getPriceFormat(false);
-        commodityList = MarketCache.getInstance().getCommodityList();
+        priceFormat = NumberFormats.create(false);
+        commodityList = MarketCache.getInstance().getCommoditybeanList();
         commodityMap = CommodityBeanHelper.toMap(this, commodityList);
         Intent intent = getIntent();
-        agreementInfo = (AgreementInfoBean) intent.getSerializableExtra("total");
+        agreementInfo = positionOf(intent);
         exchangeNo = agreementInfo.getExchangeNo1();
         commodityNo = agreementInfo.getCommodityNo1();
         contractNo = agreementInfo.getContractNo1();
@@ -574,8 +575,10 @@ public class CheckStopActivity extends BaseActivity implements View.OnClickListe
             // whatever state they reached. listener is used here without a null check, so
             // setListener must have been called before a last-flagged reply or push arrives.
             listLoaded = true;
-            listener.updateTriggered(triggeredStopList);
-            listener.updateUntriggered(untriggeredStopList);
+            for (StopListListener listener : listeners) {
+                listener.updateTriggered(triggeredStopList);
+                listener.updateUntriggered(untriggeredStopList);
+            }
             if (triggeredStopList != null && untriggeredStopList != null) {
 
                 ActivityLogger.getInstance(CheckStopActivity.this).log("止盈止损列表类中请求未触发的止盈止损:" +
@@ -792,7 +795,7 @@ public class CheckStopActivity extends BaseActivity implements View.OnClickListe
             listLoaded = false;
             subscribeCallbacks();
             pollLoadStopList();
-            if (listener != null) {
+            for (StopListListener listener : listeners) {
                 listener.reload();
             }
         } catch (Exception e) {
@@ -812,7 +815,9 @@ public class CheckStopActivity extends BaseActivity implements View.OnClickListe
                 public void run() {
                     lastPriceText = sendMarketRespose.getLastPrice() != 0 ? priceFormat.format(sendMarketRespose.getLastPrice())
                             : "---";
-                    listener.updateLastPrice(lastPriceText);
+                    for (StopListListener listener : listeners) {
+                        listener.updateLastPrice(lastPriceText);
+                    }
                 }
             });
         }
@@ -849,13 +854,13 @@ public class CheckStopActivity extends BaseActivity implements View.OnClickListe
      * Resubscribes this contract's quotes, then wipes every pending message and runnable on
      * handler3, including 50 ms retries and queued pushes. A reload is then scheduled after 200
      * ms. Calls within 200 ms collapse into one reload, because each call removes the previous
-     * pending one. unsubscribeAll runs only when this activity is on top of ActivityStack.
+     * pending one. unsubscribeAll runs only when this activity is on top of ActivityHelper.
      */
     @Override
     public void refreshAllChannels() {
         // Another screen on top keeps its subscriptions. This contract is subscribed again either
         // way.
-        if (ActivityStack.getInstance().currentActivity() instanceof CheckStopActivity) {
+        if (ActivityHelper.getInstance().currentActivity() instanceof CheckStopActivity) {
             MarketSubscriber.getInstance(getMarketChannel(), this).unsubscribeAll();
         }
         if (agreementInfo != null) {
@@ -1084,8 +1089,37 @@ public class CheckStopActivity extends BaseActivity implements View.OnClickListe
         this.actionType = actionType;
     }
 
+    /**
+     * The position this screen is for: "total" is the position itself when opened from the
+     * position list; when opened to revise a stop order, "total" is that order and the position
+     * comes from "bean", or else is rebuilt from the order's contract, side and lots.
+     */
+    private AgreementInfoBean positionOf(Intent intent) {
+        Object total = intent.getSerializableExtra("total");
+        if (total instanceof AgreementInfoBean) {
+            return (AgreementInfoBean) total;
+        }
+        Object bean = intent.getSerializableExtra("bean");
+        if (bean instanceof AgreementInfoBean) {
+            return (AgreementInfoBean) bean;
+        }
+        MyselfRspQryStopSurplusAndLossOuterClass stop = (MyselfRspQryStopSurplusAndLossOuterClass) total;
+        AgreementInfoBean position = new AgreementInfoBean();
+        position.setExchangeNo1(stop.getExchangeNo());
+        position.setCommodityNo1(stop.getCommodityNo());
+        position.setContractNo(stop.getContractNo());
+        position.setContractNo1(stop.getContractNo());
+        position.setContractName(stop.getContractName());
+        position.setCommodityType(String.valueOf(stop.getCommodityType().getNumber()));
+        position.setNumber(stop.getPositionDirection().getNumber());
+        position.setVolume1(stop.getVolume());
+        return position;
+    }
+
     public void setListener(StopListListener listener) {
-        this.listener = listener;
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     public void setSendMarketDone(boolean sendMarketDone) {

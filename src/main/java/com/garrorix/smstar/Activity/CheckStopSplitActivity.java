@@ -66,8 +66,8 @@ public class CheckStopSplitActivity extends BaseActivity implements View.OnClick
         };
 
         this.tabTitles =getResources().getStringArray(R.array.tab_check_stop);
-        this.commodityList = MarketCache.m().u();
-        this.commodityMap = CommodityBeanHelper.c(this, commodityList);
+        this.commodityList = MarketCache.getInstance().getCommoditybeanList();
+        this.commodityMap = CommodityBeanHelper.toMap(this, commodityList);
 
         // 接收
         Intent intent = getIntent();
@@ -82,8 +82,8 @@ public class CheckStopSplitActivity extends BaseActivity implements View.OnClick
         // same two conditions and passes the same three keys, so each subscribe has a matching
         // unsubscribe.
         if (super.getMarketChannel() != null && agreementInfo != null) {
-            MarketSubscriber.h(getMarketChannel(), this)
-                    .c(agreementInfo.getExchangeNo1(), agreementInfo.getCommodityNo1(), agreementInfo.getContractNo());
+            MarketSubscriber.getInstance(getMarketChannel(), this)
+                    .subscribe(agreementInfo.getExchangeNo1(), agreementInfo.getCommodityNo1(), agreementInfo.getContractNo());
         }
     }
 
@@ -114,8 +114,8 @@ public class CheckStopSplitActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         // Uses the same guard and keys as the subscribe in initViews.
         if (getMarketChannel() != null && agreementInfo != null) {
-            MarketSubscriber.h(getMarketChannel(), this)
-                    .l(agreementInfo.getExchangeNo1(), agreementInfo.getCommodityNo1(), agreementInfo.getContractNo());
+            MarketSubscriber.getInstance(getMarketChannel(), this)
+                    .unsubscribe(agreementInfo.getExchangeNo1(), agreementInfo.getCommodityNo1(), agreementInfo.getContractNo());
         }
     }
 
@@ -158,7 +158,7 @@ public class CheckStopSplitActivity extends BaseActivity implements View.OnClick
      */
     public void queryMarketWhenReady(ResponseCallback<AddMarketResponseOuterClass.AddMarketResponse> callback, Handler mHandle) {
         if (super.getMarketChannel() != null) {
-            MarketDataManager.f().O(callback, new MarketDataManager.MarketDataCallback() {
+            MarketDataManager.getInstance().registerAddMarket(callback, new MarketDataManager.MarketDataCallback() {
                 @Override
                 public void onResult(boolean success) {
                     setMarketLoaded(success);
@@ -199,7 +199,7 @@ public class CheckStopSplitActivity extends BaseActivity implements View.OnClick
      */
     public void querySendMarketWhenReady(ResponseCallback<SendMarketResposeOuterClass.SendMarketRespose> callback, Handler mHandle) {
         if (super.getMarketChannel() != null) {
-            MarketDataManager.f().L(callback, new MarketDataManager.MarketDataCallback() {
+            MarketDataManager.getInstance().registerSendMarket(callback, new MarketDataManager.MarketDataCallback() {
                 @Override
                 public void onResult(boolean success) {
                     setCommodityLoaded(success);
@@ -217,10 +217,10 @@ public class CheckStopSplitActivity extends BaseActivity implements View.OnClick
      */
     public void queryCommodityWhenReady(Handler mHandler) {
         if (super.getMarketChannel() != null && agreementInfo != null) {
-            BackgroundExecutor.b().a(() -> {
-                MarketDataManager.f().p(agreementInfo.getExchangeNo1(), agreementInfo.getCommodityNo1(), agreementInfo.getContractNo(), new MarketDataManager.MarketDataCallback() {
+            BackgroundExecutor.getInstance().execute(() -> {
+                MarketDataManager.getInstance().subscribe(agreementInfo.getExchangeNo1(), agreementInfo.getCommodityNo1(), agreementInfo.getContractNo(), new MarketDataManager.MarketDataCallback() {
                     @Override
-                    public boolean isActive() {
+                    public boolean isReady() {
                         return isCommodityLoaded();
                     }
 

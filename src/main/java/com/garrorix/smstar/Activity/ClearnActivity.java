@@ -219,7 +219,7 @@ public class ClearnActivity extends BaseActivity implements View.OnClickListener
     }
     /**
      * Called from the "All" branch. Unlike the other branches, it clears preferences through
-     * SharedPrefs.b() rather than removing keys one by one, and it does not delete "bean".
+     * SharedPrefs.clear() rather than removing keys one by one, and it does not delete "bean".
      */
     public void clearAndRestart() {
         FileUtil.b(ClearnActivity.this, "AllExchange");
@@ -228,7 +228,7 @@ public class ClearnActivity extends BaseActivity implements View.OnClickListener
         FileUtil.b(ClearnActivity.this, "AllExchangeMap");
         FileUtil.b(ClearnActivity.this, "allcommodityMap");
         FileUtil.b(ClearnActivity.this, "allcontractMap");
-        SharedPrefs.b();
+        SharedPrefs.clear();
         ActivityHelper.d("ClearnActivity");
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);

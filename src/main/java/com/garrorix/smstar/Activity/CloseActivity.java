@@ -91,21 +91,21 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
             }
         };
 
-        getTradeClient().addCallback(RspBalanceBillConfirmOuterClass.RspBalanceBillConfirm.class, responseCallback);
+        getTradeChannel().addCallback(RspBalanceBillConfirmOuterClass.RspBalanceBillConfirm.class, responseCallback);
 
     }
     /**
      * Sends the confirmation on the background executor, off the calling thread. While
-     * getTradeClient() is still null, it reposts itself on handler4 every 100 ms and keeps
+     * getTradeChannel() is still null, it reposts itself on handler4 every 100 ms and keeps
      * rescheduling until a client appears. The screen does not close here; it closes only when the
      * listener registered in registerConfirmListener receives a successful reply.
      */
     private void confirmBalanceBill() {
-        if (getTradeClient() != null) {
+        if (getTradeChannel() != null) {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    SessionManager.getInstance().getTradeService().confirmBalanceBill(0, balanceBillNo);
+                    SessionManager.getInstance().getTradeSession().confirmBalanceBill(0, balanceBillNo);
                 }
             });
         } else {
@@ -267,9 +267,9 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initData() {
-        // Registering here lets ActivityHelper.finishAll, called from onClick, close this screen
+        // Registering here lets ActivityHelper.exitApp, called from onClick, close this screen
         // along with the others.
-        ActivityHelper.addActivity(this);
+        ActivityHelper.register(this);
         // Each title and content scroll view is linked in both directions so that either one
         // drives the other. Linking only one side makes the scrolling follow in one direction
         // only.
@@ -321,13 +321,13 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.content) {
-            // Declining stores KEY_BILL_CONFIRM as false and closes every registered activity. The
+            // Declining logs the user out (KEY_LOGIN false) and closes every registered activity. The
             // confirmation callback is removed afterwards, and that removal is wrapped in a try
             // because the trade client may be null.
-            SharedPrefs.put(AppConfig.KEY_BILL_CONFIRM, Boolean.FALSE);
-            ActivityHelper.finishAll();
+            SharedPrefs.put(AppConfig.KEY_LOGIN, Boolean.FALSE);
+            ActivityHelper.exitApp("");
             try {
-                getTradeClient().removeCallback(RspBalanceBillConfirmOuterClass.RspBalanceBillConfirm.class, responseCallback);
+                getTradeChannel().removeCallback(RspBalanceBillConfirmOuterClass.RspBalanceBillConfirm.class, responseCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -77,7 +77,7 @@ public class ConditionSearchActivity extends BaseActivity implements View.OnClic
 
         // Entries are copied into selectLisst1, so refreshAdapter's in-place removals on
         // selectLisst1 leave allContracts untouched here.
-        allContracts = MarketCache.getInstance().getMarketContracts();
+        allContracts = MarketCache.getInstance().getContracts();
         selectLisst1.addAll(allContracts);
         refreshAdapter(selectLisst1,zixuanlist);
         // This must follow refreshAdapter, because the watcher calls adapter.getFilter() and needs

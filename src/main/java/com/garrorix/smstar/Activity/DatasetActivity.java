@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ui.RecyclerSetup;
+import widget.RecyclerSetup;
 
 import marketfront.api.Models.RspMarketCommodityOuterClass;
 import marketfront.api.Models.RspMarketExchangeOuterClass;
@@ -89,12 +89,12 @@ public class DatasetActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initData() {
-        commodityBeans = MarketCache.getInstance().getCommodityBeans();
+        commodityBeans = MarketCache.getInstance().getCommoditybeanList();
         if(commodityBeans!=null&&!commodityBeans.isEmpty()){
             // Clearing empties the previous map object before the field is replaced. If the cache
             // has no beans, the map is left as it was.
             commodityMap.clear();
-            commodityMap= CommodityBeanHelper.toCommodityMap(this,commodityBeans);
+            commodityMap= CommodityBeanHelper.toMap(this,commodityBeans);
         }
         exchanges = MarketCache.getInstance().getExchanges();
         commodities = MarketCache.getInstance().getCommodities();

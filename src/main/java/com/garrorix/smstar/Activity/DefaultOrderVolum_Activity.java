@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ui.RecyclerSetup;
+import widget.RecyclerSetup;
 
 import marketfront.api.Models.RspMarketCommodityOuterClass;
 import marketfront.api.Models.RspMarketExchangeOuterClass;
@@ -90,13 +90,13 @@ public class DefaultOrderVolum_Activity extends BaseActivity implements View.OnC
 
     @Override
     protected void initData() {
-        if(MarketCache.getInstance().getCommodityBeans()!=null){
-            commodityBeans = MarketCache.getInstance().getCommodityBeans();
+        if(MarketCache.getInstance().getCommoditybeanList()!=null){
+            commodityBeans = MarketCache.getInstance().getCommoditybeanList();
             if(commodityBeans!=null&&!commodityBeans.isEmpty()){
                 // Clears the old map object, then replaces the field. With no cached beans the
                 // initial empty map is kept.
                 commodityMap.clear();
-                commodityMap= CommodityBeanHelper.toCommodityMap(this,commodityBeans);
+                commodityMap= CommodityBeanHelper.toMap(this,commodityBeans);
             }
         }
 

@@ -1,6 +1,7 @@
 package com.garrorix.smstar.Activity;
 
 import ML.Models.Trade.RspBalanceBillOuterClass;
+import ML.Models.Trade.RspCurrencyAccountOuterClass;
 import ML.Models.Trade.RspPositionDetailOuterClass;
 import ML.Models.Trade.RspPositionStatisOuterClass;
 import ML.Models.Trade.RspTradeOuterClass;
@@ -97,7 +98,7 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
      */
     private void registerResponseListener() {
         listener = new BalanceBillListener(this);
-        getTradeChannel().registerCallback(RspBalanceBillOuterClass.RspBalanceBill.class, listener);
+        getTradeChannel().register(RspBalanceBillOuterClass.RspBalanceBill.class, listener);
     }
 
     /**
@@ -225,7 +226,7 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
                         @Override
                         public void run() {
                             // 查询结算单
-                            SessionManager.getInstance().getTradeApi().queryBalanceBill(time.getText().toString());
+                            SessionManager.getInstance().getTradeSession().queryBalanceBill(time.getText().toString());
                         }
                     });
                 } else {
@@ -662,6 +663,86 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
             TextView tv_item5;
             TextView tv_item6;
             TextView tv_item7;
+        }
+    }
+
+    /**
+     * Receives the queried balance bill on the trade channel and fills the screen on the UI thread:
+     * the first account's funds, the trades, the closing trades (开平 2 and 3), the position
+     * details and the position totals. An error reply shows its message instead of the tables.
+     */
+    private static class BalanceBillListener extends ResponseCallback<RspBalanceBillOuterClass.RspBalanceBill> {
+
+        private final FindCloseBill screen;
+
+        BalanceBillListener(FindCloseBill screen) {
+            this.screen = screen;
+        }
+
+        @Override
+        public void onResponse(final RspBalanceBillOuterClass.RspBalanceBill bill) {
+            screen.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!screen.isFinishing()) {
+                        show(bill);
+                    }
+                }
+            });
+        }
+
+        private void show(RspBalanceBillOuterClass.RspBalanceBill bill) {
+            int errorId = bill.getBaseInfo().getErrInfo().getErrorID();
+            if (errorId != 0) {
+                screen.message = bill.getBaseInfo().getErrInfo().getErrorMsg();
+                screen.tvsuccess.setVisibility(View.VISIBLE);
+                screen.tvsuccess.setText(screen.message);
+                screen.scrollView.setVisibility(View.GONE);
+                return;
+            }
+            if (bill.getUserAccountsCount() == 0 && bill.getTradesCount() == 0 && bill.getPositionDetailsCount() == 0) {
+                // The closing packet of the reply carries no bill.
+                return;
+            }
+            screen.tvsuccess.setVisibility(View.GONE);
+            screen.scrollView.setVisibility(View.VISIBLE);
+            if (bill.getUserAccountsCount() > 0) {
+                RspCurrencyAccountOuterClass.RspCurrencyAccount account = bill.getUserAccounts(0);
+                screen.username.setText(account.getUserId());
+                screen.data.setText(bill.getTradingDay().split(" ")[0]);
+                screen.lastmonetary.setText(plain(account.getPreDeposit()));
+                screen.churujin.setText(plain(account.getWithdraw()) + "/" + plain(account.getDeposit()));
+                screen.pingcangyingkui.setText(plain(account.getCloseProfit()));
+                screen.chicangyingkui.setText(plain(account.getFloatingProfit()));
+                screen.shouxufei.setText(plain(account.getCommission()));
+                screen.qimoyuezhanyong.setText(plain(account.getCurrDeposit()));
+                screen.baozhengjinzhanyong.setText(plain(account.getCurrMargin()));
+                screen.keyongzijin.setText(plain(account.getCurrUse()));
+                screen.fengxiandu.setText(plain(account.getRiskRatio()));
+            }
+            screen.orders.clear();
+            screen.orders.addAll(bill.getTradesList());
+            List<RspTradeOuterClass.RspTrade> closing = new ArrayList<RspTradeOuterClass.RspTrade>();
+            for (RspTradeOuterClass.RspTrade trade : screen.orders) {
+                int effect = trade.getPositionEffect().getNumber();
+                if (effect == 2 || effect == 3) {
+                    closing.add(trade);
+                }
+            }
+            List<RspPositionDetailOuterClass.RspPositionDetail> details = bill.getPositionDetailsList();
+            List<RspPositionStatisOuterClass.RspPositionStatis> statis = bill.getPositionStatisList();
+            screen.post_count_chegnjiao.setText("共计:" + screen.orders.size());
+            screen.pingcang_count.setText("共计:" + closing.size());
+            screen.post_count.setText("共计:" + details.size());
+            screen.post_count_huizong.setText("共计:" + statis.size());
+            screen.contentListViewRight.setAdapter(screen.new TradeCommissionAdapter(screen, 0, screen.orders));
+            screen.contentListViewRightpingcang.setAdapter(screen.new TradeListAdapter(screen, 0, closing));
+            screen.rightContentListView.setAdapter(screen.new PositionDetailAdapter(screen, 0, new ArrayList<RspPositionDetailOuterClass.RspPositionDetail>(details)));
+            screen.contentListViewRightstat.setAdapter(screen.new PositionStatAdapter(screen, 0, new ArrayList<RspPositionStatisOuterClass.RspPositionStatis>(statis)));
+        }
+
+        private static String plain(double value) {
+            return new java.math.BigDecimal(String.valueOf(value)).toPlainString();
         }
     }
 }

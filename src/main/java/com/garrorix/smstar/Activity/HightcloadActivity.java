@@ -22,7 +22,7 @@ import app.adapter.TabPagerAdapter3;
 import app.position.BaseFragment2;
 import app.position.StopSurplusFragment;
 import app.position.StopSurplusLossFragment;
-import app.ui.dialog.ActivityStack;
+import app.util.ActivityHelper;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SessionManager;
 import app.util.ActivityLogger;
@@ -478,7 +478,7 @@ public class HightcloadActivity extends BaseActivity implements View.OnClickList
 
     public void subscribeRemove() {
         if (getTradeChannel() != null) {
-            MarketDataManager.getInstance().registerRemove(removeCallback, new MarketDataManager.MarketDataCallback() {
+            MarketDataManager.getInstance().registerRemoveStopSurplusAndLoss(removeCallback, new MarketDataManager.MarketDataCallback() {
                 @Override
                 public void onResult(boolean ready) {
                     setMarketReady(ready);
@@ -497,7 +497,7 @@ public class HightcloadActivity extends BaseActivity implements View.OnClickList
 
     public void subscribeOrderAct() {
         if (getTradeChannel() != null) {
-            MarketDataManager.getInstance().registerOrderAct(orderActCallback, new MarketDataManager.MarketDataCallback() {
+            MarketDataManager.getInstance().registerStopSurplusAndLossOrderAct(orderActCallback, new MarketDataManager.MarketDataCallback() {
                 @Override
                 public void onResult(boolean ready) {
                     setOrderActReady(ready);
@@ -516,7 +516,7 @@ public class HightcloadActivity extends BaseActivity implements View.OnClickList
 
     public void subscribeQuery() {
         if (getTradeChannel() != null) {
-            MarketDataManager.getInstance().registerQuery(queryCallback, new MarketDataManager.MarketDataCallback() {
+            MarketDataManager.getInstance().registerQryStopSurplusAndLoss(queryCallback, new MarketDataManager.MarketDataCallback() {
                 @Override
                 public void onResult(boolean ready) {
                     setTradeReady(ready);
@@ -538,7 +538,7 @@ public class HightcloadActivity extends BaseActivity implements View.OnClickList
      */
     public void subscribeRtn() {
         if (getTradeChannel() != null) {
-            MarketDataManager.getInstance().registerRtn(rtnCallback);
+            MarketDataManager.getInstance().registerRtnStopSurplusAndLoss(rtnCallback);
         } else {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1323,7 +1323,7 @@ public void reloadAll(){
                 // requested twice.
                 if (getMarketChannel() != null&&untriggeredList!=null&&untriggeredList.size()>0) {
                     for (int u = 0; u < untriggeredList.size(); u++) {
-                        MarketDataManager.getInstance().subscribeContract(untriggeredList.get(u).getExchangeNo(), untriggeredList.get(u).getCommodityNo(), untriggeredList.get(u).getContractNo(), new MarketDataManager.MarketDataCallback() {
+                        MarketDataManager.getInstance().subscribe(untriggeredList.get(u).getExchangeNo(), untriggeredList.get(u).getCommodityNo(), untriggeredList.get(u).getContractNo(), new MarketDataManager.MarketDataCallback() {
                             @Override
                             public boolean isReady() {
                                 // The contract subscription is gated on sendReady, which the
@@ -1341,8 +1341,8 @@ public void reloadAll(){
                         // The direct subscription is sent only while this page is on top, and only
                         // when the count for the contract is 0 or 1. That count is keyed with
                         // commas between the numbers, unlike contractMap.
-                        if(ActivityStack.getInstance().getTopActivity() instanceof HightcloadActivity) {
-                            int po = MarketSubscriber.getInstance(getMarketChannel(), HightcloadActivity.this).getSubscribeCount(untriggeredList.get(u).getExchangeNo() + "," + untriggeredList.get(u).getCommodityNo() + "," + untriggeredList.get(u).getContractNo());
+                        if(ActivityHelper.getInstance().getTopActivity() instanceof HightcloadActivity) {
+                            int po = MarketSubscriber.getInstance(getMarketChannel(), HightcloadActivity.this).getSubscriptionCount(untriggeredList.get(u).getExchangeNo() + "," + untriggeredList.get(u).getCommodityNo() + "," + untriggeredList.get(u).getContractNo());
                             if (po <= 1) {
                                 MarketSubscriber.getInstance(getMarketChannel(), HightcloadActivity.this).subscribe(untriggeredList.get(u).getExchangeNo(),
                                         untriggeredList.get(u).getCommodityNo(), untriggeredList.get(u).getContractNo());
@@ -1415,7 +1415,7 @@ public void reloadAll(){
      */
     @Override
     public void refreshAllChannels() {
-        if (ActivityStack.getInstance().getTopActivity() instanceof HightcloadActivity) {
+        if (ActivityHelper.getInstance().getTopActivity() instanceof HightcloadActivity) {
             MarketSubscriber.getInstance(getMarketChannel(), HightcloadActivity.this).reset();
         }
         handler.removeCallbacksAndMessages(null);

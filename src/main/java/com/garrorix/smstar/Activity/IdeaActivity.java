@@ -87,7 +87,7 @@ public class IdeaActivity extends BaseActivity implements View.OnClickListener {
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    login();
+                    requestLogin();
                 }
             });
         }

@@ -237,7 +237,7 @@ public class IdeaActivityxiugai extends BaseActivity implements View.OnClickList
                     BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            login();
+                            requestLogin();
                         }
                     });
                 } else {

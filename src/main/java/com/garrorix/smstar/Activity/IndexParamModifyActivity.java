@@ -75,7 +75,7 @@ public class IndexParamModifyActivity extends BaseActivity implements View.OnCli
 		context = this;
 		ButterKnife.bind(this);
 
-		RecyclerSetup.setupLinear(this, rv_index);
+		RecyclerSetup.setup(this, rv_index);
 		rv_index.setHasFixedSize(true);
 		indexAdapter = new IndexListAdapter(this);
 		rv_index.setAdapter(indexAdapter);
@@ -89,7 +89,7 @@ public class IndexParamModifyActivity extends BaseActivity implements View.OnCli
 			}
 		});
 
-		RecyclerSetup.setupLinear(this, rv_param);
+		RecyclerSetup.setup(this, rv_param);
 		rv_param.setHasFixedSize(true);
 		paramsAdapter = new IndexParamsAdapter(this);
 		rv_param.setAdapter(paramsAdapter);
@@ -98,11 +98,11 @@ public class IndexParamModifyActivity extends BaseActivity implements View.OnCli
 			private void showValidationError(String msg) {
 				new CommonDialog(context, msg, "", "确定") {
 					@Override
-					public void onCancel() {
+					public void onCancelClicked() {
 					}
 
 					@Override
-					public void onConfirm() {
+					public void onConfirmClicked() {
 						dismiss();
 					}
 				}.show();

@@ -30,7 +30,7 @@ import widget.DividerItemDecoration;
 import widget.DragCallback;
 import widget.DragTouchHelper;
 import widget.ItemMoveListener;
-import widget.KLinePeriod;
+import kline.KLinePeriod;
 import widget.KLinePeriodListener;
 import widget.RecyclerSetup;
 
@@ -76,7 +76,7 @@ public class KLinePeriodManageActivity extends BaseActivity implements ItemMoveL
 	protected void initData() {
 		ButterKnife.bind(this);
 
-		RecyclerSetup.setupLinear(this, rv_period);
+		RecyclerSetup.setup(this, rv_period);
 		rv_period.setHasFixedSize(true);
 		periodAdapter = new KLinePeriodAdapter(this, this);
 		rv_period.setAdapter(periodAdapter);

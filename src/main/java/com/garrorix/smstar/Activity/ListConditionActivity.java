@@ -322,7 +322,7 @@ public class ListConditionActivity extends BaseActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             RspQryConditionOrderOuterClass.RspQryConditionOrder o = (RspQryConditionOrderOuterClass.RspQryConditionOrder) intent.getSerializableExtra("content");
             if (o.getConditionStatus().getNumber() == 1 || o.getConditionStatus().getNumber() == 4 || o.getConditionStatus().getNumber() == 6) {
-                orders = ListUpdater.applyChange(orders, o, "update");
+                orders = ListUpdater.update(orders, o, "update");
                 sortConditionOrders(orders);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -76,7 +76,7 @@ public class OpenStop_DatasetsActivity extends BaseActivity implements View.OnCl
     @Override
     protected void initData() {
         MarketCache cache = MarketCache.getInstance();
-        commodityList = cache.getCommodityBeans();
+        commodityList = cache.getCommoditybeansList();
         if(commodityList != null && !commodityList.isEmpty()) {
             commodityMap.clear();
             // Replaces the map rather than filling it. With a null or empty cache list the map

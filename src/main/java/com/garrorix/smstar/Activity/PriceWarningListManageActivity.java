@@ -19,7 +19,7 @@ import app.ui.dialog.MarketCache;
 import app.ui.dialog.SessionManager;
 import app.util.MarketSubscriber;
 import app.util.QuoteRefresher;
-import recycler.AdapterViewHolder;
+import app.holder.AdapterViewHolder;
 import event.MarketEvent;
 
 import com.dalhwkhw.moni.R;
@@ -161,7 +161,7 @@ public class PriceWarningListManageActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onItemSelect(int position) {
+            public void onItemSelected(int position) {
                 // Single selection: tapping the selected row clears it; tapping any other row
                 // clears every row and then selects that one.
                 PriceWarningBean mTrader = untriggeredWarnings.get(position);

@@ -9,7 +9,7 @@ import butterknife.ButterKnife;
 
 import app.adapter.PriceWarningAdapter2;
 import app.ui.dialog.MarketCache;
-import recycler.AdapterViewHolder;
+import app.holder.AdapterViewHolder;
 
 import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.Bean.NotificationEvent;
@@ -65,7 +65,7 @@ public class PriceWarningTriggerListActivity extends BaseActivity implements Vie
             }
 
             @Override
-            public void onItemSelect(int position) {
+            public void onItemSelected(int position) {
                 // Single selection, as on the manage page: tapping the selected row clears it, and
                 // tapping any other row selects only that row.
                 PriceWarningBean mTrader = triggeredWarnings.get(position);

@@ -350,7 +350,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         backButton = findViewById(R.id.back);
         mainTab = findViewById(R.id.main);
         myTab = findViewById(R.id.my);
-        marketContracts = MarketCache.getInstance().getMarketContracts();
+        marketContracts = MarketCache.getInstance().getContracts();
         // Defaults to 1 when the launching intent carries no "flag" extra.
         launchFlag = getIntent().getIntExtra("flag", 1);
         userName = (String) SharedPrefs.get("UserName", "");

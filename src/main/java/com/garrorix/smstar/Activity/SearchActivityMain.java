@@ -357,7 +357,7 @@ public class SearchActivityMain extends BaseActivity implements View.OnClickList
         backButton = findViewById(R.id.back);
         mainTab = findViewById(R.id.main);
         myTab = findViewById(R.id.my);
-        marketContracts = MarketCache.getInstance().getMarketContracts();
+        marketContracts = MarketCache.getInstance().getContracts();
         userName = (String) SharedPrefs.get("UserName", "");
         watchList = (ArrayList<RspMarketContractOuterClass.RspMarketContract>) FavoriteManager.getInstance().getWatchList();
         if(watchList!=null){

@@ -15,7 +15,7 @@ import com.garrorix.smstar.Bean.IndexBean;
 
 import java.util.List;
 
-import ui.RecyclerSetup;
+import widget.RecyclerSetup;
 
 public class SettingTaitouActivity extends BaseActivity implements View.OnClickListener {
 
@@ -37,8 +37,8 @@ public class SettingTaitouActivity extends BaseActivity implements View.OnClickL
     protected void initViews() {
         // Needs the adapters created in initData. Each list is the one later saved on leaving the
         // screen.
-        changeList = IndexDataManager.getInstance(context).getChangeList();
-        volumeList = IndexDataManager.getInstance(context).getVolumeList();
+        changeList = IndexDataManager.getInstance(context).getIncreaseIndexs();
+        volumeList = IndexDataManager.getInstance(context).getVolumeIndexs();
         changeAdapter.setData(changeList);
         volumeAdapter.setData(volumeList);
     }

@@ -35,16 +35,16 @@ public class ShowHuiLvActivity extends BaseActivity implements View.OnClickListe
     public void registerCallback() {
         callback = new ResponseCallback<RspCurrency>() {
             @Override
-            public boolean b() {
-                return super.b();
+            public boolean isOneShot() {
+                return super.isOneShot();
             }
 
 
 
 
             @Override
-            public void a(final RspCurrency response) {
-                super.a(response);
+            public void onResponse(final RspCurrency response) {
+                super.onResponse(response);
                 // The response that carries the last flag is not itself added. If nothing was
                 // collected, nothing is saved or shown.
                 if (response.getBaseInfo().getBlsLast()){
@@ -83,9 +83,9 @@ public class ShowHuiLvActivity extends BaseActivity implements View.OnClickListe
      */
     public void subscribeWhenReady(){
         if (getTradeChannel()!=null){
-            MarketDataManager.getInstance().subscribe(callback, new MarketDataManager.MarketDataCallback() {
+            MarketDataManager.getInstance().registerCallback(callback, new MarketDataManager.MarketDataCallback() {
                 @Override
-                public void onReady(boolean ready) {
+                public void onResult(boolean ready) {
                     setDataReady(ready);
                 }
             });
@@ -119,15 +119,15 @@ public class ShowHuiLvActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initViews() {
         registerCallback();
-        // Readiness is reported through isDataReady, which the onReady passed to subscribe keeps
+        // Readiness is reported through isDataReady, which the onResult passed to registerCallback keeps
         // up to date.
         MarketDataManager.getInstance().addReadyListener(new MarketDataManager.MarketDataCallback() {
             @Override
-            public void onReady(boolean ready) {
+            public void onResult(boolean ready) {
 
             }
             @Override
-            public boolean checkReady() {
+            public boolean isReady() {
                 return isDataReady();
             }
         });

@@ -94,7 +94,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
     private AutoLinearLayout showHuiLvLayout;
 
     /**
-     * Set just before the background login() for the select-idea row. onLoginSucceeded opens that
+     * Set just before the background requestLogin() for the select-idea row. onLoginSucceeded opens that
      * screen only while this is true, and goToSelectIdea clears it.
      */
     private boolean selectIdeaPending = false;
@@ -130,7 +130,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
             selectIdeaLayout.setVisibility(View.GONE);
         }
 
-        if ((Boolean) SharedPrefs.get(PreferenceKeys.ONOFF_ENABLED, true)) {
+        if ((Boolean) SharedPrefs.get(PreferenceKeys.ORDER_CONFIRM, true)) {
             onOffGroup.check(R.id.check_on);
         } else {
             onOffGroup.check(R.id.check_off);
@@ -310,10 +310,10 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.check_off:
-                        SharedPrefs.put(PreferenceKeys.ONOFF_ENABLED, false);
+                        SharedPrefs.put(PreferenceKeys.ORDER_CONFIRM, false);
                         break;
                     case R.id.check_on:
-                        SharedPrefs.put(PreferenceKeys.ONOFF_ENABLED, true);
+                        SharedPrefs.put(PreferenceKeys.ORDER_CONFIRM, true);
                         break;
                 }
             }
@@ -493,12 +493,12 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.select_idea:
                 if ((Boolean) SharedPrefs.get(AppConfig.OFFLINE_MODE_KEY,false)) {
-                    // Set before login() is queued so the success callback sees it.
+                    // Set before requestLogin() is queued so the success callback sees it.
                     selectIdeaPending = true;
                     BackgroundExecutor.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            login();
+                            requestLogin();
                         }
                     });
                 } else {

@@ -44,6 +44,7 @@ public class UseDeviceSizeApplication extends Application {
         super.onCreate();
         SharedPrefs.init(this);
         MarketCache.getInstance().init(this);
+        TradeApi.setLogContext(this);
         authCode = (String) SharedPrefs.get("authCode", AppSettings.getDefaultAuthCode());
         SessionManager.getInstance().getTradeSession().setAuthCode(authCode);
         loadServerConfig();
@@ -86,6 +87,11 @@ public class UseDeviceSizeApplication extends Application {
 
     public int getTradeStatus() {
         return SessionManager.getInstance().getTradeSession().getStatus();
+    }
+
+    /** -1 while the server runs in offline mode (the flag SplashActivity saved), else 1. */
+    public int getServerMode() {
+        return (Boolean) SharedPrefs.get("serverIsOfflineModle", false) ? -1 : 1;
     }
 
     public ConfigBean getConfigBean() {

@@ -126,11 +126,11 @@ public class IndexParamsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     llParam.setSelected(hasFocus);
                     if (hasFocus){
                         // Only one field is tracked at a time. When another field gains focus, the
-                        // previously tracked one gets i() before it is replaced.
+                        // previously tracked one gets hideKeyboard() before it is replaced.
                         KeyboardEditTextshoushu_new focused_edit = getAdapter().focusedEditText;
                         if (focused_edit != null && focused_edit != et_value)
                         {
-                            focused_edit.i();
+                            focused_edit.hideKeyboard();
                         }
                         getAdapter().focusedEditText = et_value;
                     }

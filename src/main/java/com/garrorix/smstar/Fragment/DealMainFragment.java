@@ -44,7 +44,7 @@ public class DealMainFragment extends BaseFragment {
     ListView list;
 
     @Override
-    protected void initListeners() {
+    protected void initViews() {
 
     }
 
@@ -54,7 +54,7 @@ public class DealMainFragment extends BaseFragment {
     }
 
     @Override
-    protected View createView() {
+    protected View createView(android.view.LayoutInflater inflater) {
         // Inflated with no parent, so the layout root's own layout params are not applied.
         View view = View.inflate(context, R.layout.dealmain, null);
         ButterKnife.bind(this, view);

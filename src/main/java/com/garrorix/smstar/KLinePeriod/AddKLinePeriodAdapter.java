@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import period.OnAddPeriodListener;
-import period.KLinePeriod;
+import kline.KLinePeriod;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -191,7 +191,7 @@ public class AddKLinePeriodAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             getItem(KLinePeriodViewHolder.this).setSelected(false);
                         }
                     }
-                    getListener(KLinePeriodViewHolder.this).onPeriodDelete(getItem(KLinePeriodViewHolder.this));
+                    getListener(KLinePeriodViewHolder.this).onDeletePeriod(getItem(KLinePeriodViewHolder.this));
                 }
             });
         }

@@ -221,7 +221,7 @@ public class ClosePositionPopup extends PopupWindow {
                 volumeEdit.setBackgroundResource(R.drawable.order_shape);
             }
         });
-        priceEdit.setCommize(priceFormatter.getStepSize());
+        priceEdit.setCommize(priceFormatter.getTickSize());
         priceEdit.setMowdotsize(priceFormatter.getDecimalDigits());
         priceEdit.setBackgroundResource(R.drawable.order_shape);
         priceEdit.setRefreshPFragmentDataListener(new KeyboardEditText_new.OnRefreshPFragmentDataListener() {
@@ -341,7 +341,7 @@ public class ClosePositionPopup extends PopupWindow {
         int optyp = data.getNumber() == 1 ? 2 : 1;
 
         // Whether to confirm comes from ORDER_CONFIRM_KEY, not the quick-close preference.
-        final boolean isConfirm = (Boolean) SharedPrefs.get(PreferenceKeys.ORDER_CONFIRM_KEY, Boolean.TRUE);
+        final boolean isConfirm = (Boolean) SharedPrefs.get(PreferenceKeys.ORDER_CONFIRM, Boolean.TRUE);
         int type = 1;
         if (optyp == 2) {
             type = 2;
@@ -383,8 +383,8 @@ public class ClosePositionPopup extends PopupWindow {
         }
         // Opposite and limit prices must be a multiple of the step; the toast shows a step of 0.50
         // as "0.5".
-        if(!PriceChecker.getInstance().isValidMultiple(orderPrice, priceFormatter.getStepSize())){
-            ToastUtils.showShortToast(context, "请输入合法的价格：" + trimTrailingZeros(new BigDecimal(String.valueOf(priceFormatter.getStepSize())).toPlainString()) + "的倍数");
+        if(!PriceChecker.getInstance().isValidPrice(orderPrice, priceFormatter.getTickSize())){
+            ToastUtils.showShortToast(context, "请输入合法的价格：" + trimTrailingZeros(new BigDecimal(String.valueOf(priceFormatter.getTickSize())).toPlainString()) + "的倍数");
             return;
         }
         // Both opposite and limit prices go out as mode 1.

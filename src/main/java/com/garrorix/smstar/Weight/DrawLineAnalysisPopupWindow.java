@@ -46,7 +46,7 @@ import com.garrorix.smstar.Activity.MarketActivity;
 import com.garrorix.smstar.zxchart.MinuteChartView;
 import com.zhy.autolayout.utils.AutoUtils;
 
-import period.KLinePeriod;
+import kline.KLinePeriod;
 import app.ui.dialog.MarketCache;
 
 import java.text.NumberFormat;
@@ -522,15 +522,15 @@ public class DrawLineAnalysisPopupWindow extends PopupWindow implements View.OnC
 
         // The mode and period are read from the activity each time, because the activity may have
         // switched chart or period.
-        analysisMode = activity.getChartMode();
-        timeProvider = activity.getKLinePeriod();
+        analysisMode = activity.getCurrentPage();
+        timeProvider = activity.getContractInfo();
 
         priceFormatter = new PriceFormatter(context, contract.getExchangeNo(), contract.getCommodityNo());
         tickSize = priceFormatter.getTickSize();
         marketDot = priceFormatter.getMarketDot();
 
         if (analysisMode == 1) {// 分时图
-            minuteChartView = activity.getMinuteChartView();
+            minuteChartView = activity.getMinuteChart();
             if (minuteChartView != null) {
                 int mainHeight = minuteChartView.getMainHeight();
                 int topPadding = minuteChartView.getTopPadding();
@@ -546,7 +546,7 @@ public class DrawLineAnalysisPopupWindow extends PopupWindow implements View.OnC
                 startTime = minuteChartView.getStartTime();
             }
         } else if (analysisMode == 2) {// K线图
-            combinedChart = activity.getCombinedChart();
+            combinedChart = activity.getKlineChart();
             if (combinedChart != null) {
                 animator = combinedChart.getAnimator();
 

@@ -238,13 +238,13 @@ public class DrawLineOrderPopupWindow    extends PopupWindow implements View.OnC
             EventBus.getDefault().register(this);
         }
         activity = (MarketActivity) context;
-        int chartType = activity.getChartType();
+        int chartType = activity.getCurrentPage();
         this.chartType=chartType;
         tradeSession = activity.getTradeService();
         priceFormatter = new PriceFormatter(context, contract.getExchangeNo(),
                 contract.getCommodityNo());
-        priceStep = priceFormatter.getPriceStep();
-        List<RspQryConditionOrderOuterClass.RspQryConditionOrder> tempConditionOrders = activity.getConditionOrders();
+        priceStep = priceFormatter.getTickSize();
+        List<RspQryConditionOrderOuterClass.RspQryConditionOrder> tempConditionOrders = activity.getRawConditionOrders();
         // The popup keeps its own copy of the activity's orders, so the removal in onEvent changes
         // only this list.
         conditionOrders.clear();
@@ -259,7 +259,7 @@ public class DrawLineOrderPopupWindow    extends PopupWindow implements View.OnC
                 // For the minute chart, line Y values sit in popup coordinates, offset by
                 // topPadding. updateLine subtracts topPadding and buildTimeLines adds it, so both
                 // must keep the same offset.
-                orderLineView.setRange(topPadding, mainHeight + topPadding);
+                orderLineView.setDrawBounds(topPadding, mainHeight + topPadding);
             }
         }else if (chartType == 2){
             combinedChart = activity.getKlineChart();
@@ -284,7 +284,7 @@ public class DrawLineOrderPopupWindow    extends PopupWindow implements View.OnC
                         // truncated to whole pixels.
                         int top = combinedChart.getTop() + extraTopOffset;
                         int bottom = combinedChart.getBottom();
-                        orderLineView.setRange(top, bottom);
+                        orderLineView.setDrawBounds(top, bottom);
                     }
                 }
             }
@@ -319,7 +319,7 @@ public class DrawLineOrderPopupWindow    extends PopupWindow implements View.OnC
         String orderPrice = "0";
         if (chartType == 1) {
             float v0 = lineEntity.getY() - minuteChart.getTopPadding();
-            float v = minuteChart.getPriceByY(v0);
+            float v = minuteChart.yToPrice(v0);
             v=roundToStep(v);
             orderPrice = priceFormatter.format(v);
 
@@ -383,7 +383,7 @@ public class DrawLineOrderPopupWindow    extends PopupWindow implements View.OnC
 
         if (chartType == 1) {
             int width = minuteChart.getMainWidth();
-            float y = minuteChart.getYByPrice((float) activity.getProfit());
+            float y = minuteChart.priceToY((float) activity.getProfit());
             String orderPrice = priceFormatter.format(activity.getProfit());
             String s = orderPrice + ",";
             String text = s + count + "手";
@@ -512,7 +512,7 @@ public class DrawLineOrderPopupWindow    extends PopupWindow implements View.OnC
                 RspQryConditionOrderOuterClass.RspQryConditionOrder conditionOrder = iterator.next();
                 LineEntity lineEntity = new LineEntity();
                 //计算线对应Y坐标
-                float y = minuteChart.getYByPrice((float) conditionOrder.getStopPrice());
+                float y = minuteChart.priceToY((float) conditionOrder.getStopPrice());
                 String orderPrice = "";
                 orderPrice += priceFormatter.format(conditionOrder.getStopPrice());
                 String s = "";
@@ -727,7 +727,7 @@ public class DrawLineOrderPopupWindow    extends PopupWindow implements View.OnC
                 public void onClick(View view) {
                     confirmDialog.dismiss();
                     // "不保存" returns the moved line to the view and forgets it.
-                    orderLineView.resetLine(pendingLine);
+                    orderLineView.restoreLine(pendingLine);
                     pendingLine = null;
                 }
             });

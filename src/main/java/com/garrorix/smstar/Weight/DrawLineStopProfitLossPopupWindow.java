@@ -503,7 +503,7 @@ public class DrawLineStopProfitLossPopupWindow extends PopupWindow implements Vi
         marketActivity = (MarketActivity) context;
         // chartMode 1 uses the minute chart and chartMode 2 the candle chart. Every other method
         // does nothing for other values.
-        chartMode = marketActivity.getChartMode();
+        chartMode = marketActivity.getCurrentPage();
         pushClient = marketActivity.getTradeService();
         priceHelper = new PriceFormatter(context, marketContract.getExchangeNo(),
                 marketContract.getCommodityNo());
@@ -576,7 +576,7 @@ public class DrawLineStopProfitLossPopupWindow extends PopupWindow implements Vi
         // The order callback is added with addCallback and kept in a field so onDismiss can remove
         // this exact instance.
         pushClient.addCallback(RspStopSurplusAndLossOrderActOuterClass.RspStopSurplusAndLossOrderAct.class, orderCallback);
-        pushClient.setCallback(RspRemoveStopSurplusAndLossOuterClass.RspRemoveStopSurplusAndLoss.class,
+        pushClient.register(RspRemoveStopSurplusAndLossOuterClass.RspRemoveStopSurplusAndLoss.class,
                 new ResponseCallback<RspRemoveStopSurplusAndLossOuterClass.RspRemoveStopSurplusAndLoss>() {
             public boolean handled = false;
 
@@ -732,7 +732,7 @@ public class DrawLineStopProfitLossPopupWindow extends PopupWindow implements Vi
                 } else {
                     // A line with no stop ID exists only on the chart. It is removed locally, and
                     // code 13 is posted to reset the controls as a real delete would.
-                    chartLineView.removeSelectedLine();
+                    chartLineView.deleteSelectedLine();
                     handler.sendEmptyMessage(13);
                 }
                 break;

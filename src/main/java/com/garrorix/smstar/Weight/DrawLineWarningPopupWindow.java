@@ -137,7 +137,7 @@ public class DrawLineWarningPopupWindow extends PopupWindow implements View.OnCl
                     // Zoom only applies to the candle chart. The lines are cleared because their
                     // pixel positions belong to the old scale.
                     if (chartType == 2) {
-                        activity.zoomChart(0.8f, 1.0f);
+                        activity.scaleChart(0.8f, 1.0f);
                         selectedLine = null;
                         drawLineView.clearLines();
                         // initChart must read the transformer and sizes after the zoom has been
@@ -153,7 +153,7 @@ public class DrawLineWarningPopupWindow extends PopupWindow implements View.OnCl
                     break;
                 case 5:
                     if (chartType == 2) {
-                        activity.zoomChart(1.4f, 1.0f);
+                        activity.scaleChart(1.4f, 1.0f);
                         selectedLine = null;
                         drawLineView.clearLines();
                         postDelayed(new Runnable() {
@@ -263,7 +263,7 @@ public class DrawLineWarningPopupWindow extends PopupWindow implements View.OnCl
             warningBeans.remove(warningBean);
         }
         // The whole list is written back, and the event lets other screens reload alerts.
-        MarketCache.getInstance().put("PriceWarning", warningBeans);
+        MarketCache.getInstance().putList("PriceWarning", warningBeans);
         drawLineView.deleteSelectedLine();
 
         NotificationEvent event = new NotificationEvent();
@@ -382,7 +382,7 @@ public class DrawLineWarningPopupWindow extends PopupWindow implements View.OnCl
      * warningBean keeps its previous value.
      */
     private void findActiveWarning() {
-        warningBeans = MarketCache.getInstance().get("PriceWarning");
+        warningBeans = MarketCache.getInstance().getList("PriceWarning");
         if (warningBeans == null) {
             warningBeans = new ArrayList<>();
         }
@@ -406,16 +406,16 @@ public class DrawLineWarningPopupWindow extends PopupWindow implements View.OnCl
      */
     private void initChart() {
         activity = (MarketActivity) context;
-        chartType = activity.getChartType();
+        chartType = activity.getCurrentPage();
         priceFormatter = new PriceFormatter(context, contract.getExchangeNo(), contract.getCommodityNo());
-        priceStep = priceFormatter.getPriceStep();
+        priceStep = priceFormatter.getTickSize();
         findActiveWarning();
         if (chartType == 1) {
             minuteChartView = activity.getMinuteChart();
             if (minuteChartView != null) {
                 int mainHeight = minuteChartView.getMainHeight();
                 int padding = minuteChartView.getTopPadding();
-                drawLineView.setDrawRange(padding, mainHeight + padding);
+                drawLineView.setDrawBounds(padding, mainHeight + padding);
             }
         } else if (chartType == 2) {
             combinedChart = activity.getKlineChart();
@@ -436,7 +436,7 @@ public class DrawLineWarningPopupWindow extends PopupWindow implements View.OnCl
                         pixelOffset = Utils.convertDpToPixel(15f);
                         chartHeight = combinedChart.getHeight();
                         // Lines are limited to the chart's area below its extra top offset.
-                        drawLineView.setDrawRange(top + (int) topExtraPadding, bottom);
+                        drawLineView.setDrawBounds(top + (int) topExtraPadding, bottom);
                     }
                 }
             }
@@ -555,7 +555,7 @@ public class DrawLineWarningPopupWindow extends PopupWindow implements View.OnCl
             }
             warningBean.setPriceTop(String.valueOf(stopLossPrice));
         }
-        MarketCache.getInstance().put("PriceWarning", warningBeans);
+        MarketCache.getInstance().putList("PriceWarning", warningBeans);
         if (activity != null) {
             String exchangeNo = warningBean.getExchangeNo();
             String commodityNo = warningBean.getCommodityNo();

@@ -214,10 +214,10 @@ public class OrderOptionPopup extends PopupWindow implements View.OnClickListene
         setInputMethodMode(PopupWindow.INPUT_METHOD_FROM_FOCUSABLE);
         priceFormatter = new PriceFormatter(context, contract.getExchangeNo(), contract.getCommodityNo());
         //设置小数位
-        priceScale = priceFormatter.getScale();
+        priceScale = priceFormatter.getMarketDot();
         mimMove = priceFormatter.getTickSize();
         dialogBuilder = new CustomAlertDialog(context).build();
-        commodityList = MarketCache.getInstance().getCommodityList();
+        commodityList = MarketCache.getInstance().getCommoditybeanList();
         if (commodityList != null && !commodityList.isEmpty()) {
             for (int i = 0; i < commodityList.size(); i++) {
                 if (commodityList.get(i).getExchangeno().equals(contract.getExchangeNo()) && commodityList.get(i).getCommodityno().equals(contract.getCommodityNo())) {
@@ -226,7 +226,7 @@ public class OrderOptionPopup extends PopupWindow implements View.OnClickListene
                         // holdVolume is still 0 during construction, so this branch always takes
                         // the configured default volume here. A held volume only reaches countEdit
                         // later, through setAgreementList.
-                        countEdit.setText(String.valueOf(CommodityBeanHelper.getVolumeConfig(context, false, commodityList.get(i)).getVolume()));
+                        countEdit.setText(String.valueOf(CommodityBeanHelper.getSavedCommodity(context, false, commodityList.get(i)).getVolume()));
                     } else {
                         countEdit.setText(String.valueOf(holdVolume));
                     }
@@ -235,12 +235,12 @@ public class OrderOptionPopup extends PopupWindow implements View.OnClickListene
                     // priceStep is the offset used for 超价 prices. If the cache has commodities but
                     // none matches this contract, no branch assigns it, so it keeps the float
                     // default 0.0.
-                    priceStep = PriceCalculator.calculatePriceStep(CommodityBeanHelper.getSuperpriceConfig(context, false, commodityList.get(i)).getSuperprice(), price);
+                    priceStep = PriceCalculator.calcOverPrice(CommodityBeanHelper.resolveCommodity(context, false, commodityList.get(i)).getSuperprice(), price);
                     break;
                 }
             }
         } else {
-            priceStep = PriceCalculator.defaultPriceStep((float) mimMove, AppSettings.getDefaultSuperprice());
+            priceStep = PriceCalculator.defaultPriceStep((float) mimMove, AppSettings.getDefaultSuperPrice());
         }
         // Every price-text change, whether typed or from a preset key, re-runs updatePrices. This
         // keeps the buy, sell and close labels in step with the chosen mode.

@@ -162,9 +162,9 @@ public class PriceWarningPopupWindow extends PopupWindow implements View.OnClick
         // Price fields step by the contract's tick size and decimal places. The percentage fields
         // below always step by 0.01 with two decimals.
         et_price_top.setCommize(priceHelper.getTickSize());//最小变动价位
-        et_price_top.setMowdotsize(priceHelper.getDecimalPlaces());//小数位数
+        et_price_top.setMowdotsize(priceHelper.getMarketDot());//小数位数
         et_price_bottom.setCommize(priceHelper.getTickSize());//最小变动价位
-        et_price_bottom.setMowdotsize(priceHelper.getDecimalPlaces());//小数位数
+        et_price_bottom.setMowdotsize(priceHelper.getMarketDot());//小数位数
         et_increase_top.setCommize(0.01);
         et_increase_top.setMowdotsize(2);
         et_increase_bottom.setCommize(0.01);
@@ -176,7 +176,7 @@ public class PriceWarningPopupWindow extends PopupWindow implements View.OnClick
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    DensityUtil.hideSoftKeyboard(et_mark, context);
+                    DensityUtil.hideSoftInput(et_mark, context);
                 } else {
                     ll_increase_bottom.setSelected(false);
                     ll_increase_top.setSelected(false);
@@ -221,7 +221,7 @@ public class PriceWarningPopupWindow extends PopupWindow implements View.OnClick
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                DensityUtil.hideSoftKeyboard(et_mark, context);
+                DensityUtil.hideSoftInput(et_mark, context);
             }
         });
     }
@@ -292,9 +292,9 @@ public class PriceWarningPopupWindow extends PopupWindow implements View.OnClick
                 // deletion survives a reload.
                 activeWarnings.remove(currentWarning);
                 warningList.remove(currentWarning);
-                MarketCache.getInstance().save("PriceWarning", warningList);
+                MarketCache.getInstance().putList("PriceWarning", warningList);
                 if (marketActivity != null) {
-                    MarketSubscriber.create(marketActivity.getActionBarHost(), marketActivity).updateSubscription(false, currentWarning.getExchangeNo(), currentWarning.getCommodityNo(), currentWarning.getContractNo());
+                    MarketSubscriber.getInstance(marketActivity.getActionBarHost(), marketActivity).updateSubscription(false, currentWarning.getExchangeNo(), currentWarning.getCommodityNo(), currentWarning.getContractNo());
                 }
                 ToastUtils.showShortToast(context, "预警删除成功");
                 PriceWarningPopupWindow.this.dismiss();
@@ -365,13 +365,13 @@ public class PriceWarningPopupWindow extends PopupWindow implements View.OnClick
         currentWarning.setIncreaseTop(et_increase_top.getText().toString());
         currentWarning.setIncreaseBottom(et_increase_bottom.getText().toString());
         currentWarning.setMark(et_mark.getText().toString());
-        MarketCache.getInstance().save("PriceWarning", warningList);
+        MarketCache.getInstance().putList("PriceWarning", warningList);
         if (marketActivity != null) {
             currentWarning.getExchangeNo();
             currentWarning.getCommodityNo();
             currentWarning.getContractNo();
             SessionManager.getInstance().getSubscriber().unsubscribe(currentWarning.getExchangeNo(), currentWarning.getCommodityNo(), currentWarning.getContractNo());
-            MarketSubscriber.create(marketActivity.getActionBarHost(), marketActivity).updateSubscription(true, currentWarning.getExchangeNo(), currentWarning.getCommodityNo(), currentWarning.getContractNo());
+            MarketSubscriber.getInstance(marketActivity.getActionBarHost(), marketActivity).updateSubscription(true, currentWarning.getExchangeNo(), currentWarning.getCommodityNo(), currentWarning.getContractNo());
         }
         NotificationEvent event = new NotificationEvent();
         event.setTypeName("PriceWarningChanged");
@@ -410,7 +410,7 @@ public class PriceWarningPopupWindow extends PopupWindow implements View.OnClick
      * With no match, currentWarning keeps its constructor value.
      */
     public void refreshData() {
-        warningList = MarketCache.getInstance().load("PriceWarning");
+        warningList = MarketCache.getInstance().getList("PriceWarning");
         if (warningList == null) {
             warningList = new ArrayList<>();
         }
@@ -454,7 +454,7 @@ public class PriceWarningPopupWindow extends PopupWindow implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_cancel:
-                DensityUtil.hideSoftKeyboard(et_mark, context);
+                DensityUtil.hideSoftInput(et_mark, context);
                 dismiss();
                 break;
             // On failed validation the method returns without dismissing, so the user can correct

@@ -110,7 +110,7 @@ public class StopProfitLossOpenPopupWindow extends PopupWindow implements View.O
                 for (int i = 0; i < commodityBeans.size(); i++) {
                     if (contract.getExchangeNo().equals(commodityBeans.get(i).getExchangeno()) &&
                             contract.getCommodityNo().equals(commodityBeans.get(i).getCommodityno())) {
-                        Commoditybeans commoditybeans = CommodityBeanHelper.resolveCommoditybeans(context, false, commodityBeans.get(i));
+                        Commoditybeans commoditybeans = CommodityBeanHelper.updateCommodity(context, false, commodityBeans.get(i));
                         et_stop_loss.setText(String.valueOf(commoditybeans.getZhisun()));
                         et_stop_profit.setText(String.valueOf(commoditybeans.getZhiying()));
                         break;
@@ -121,7 +121,7 @@ public class StopProfitLossOpenPopupWindow extends PopupWindow implements View.O
                 for (int i = 0; i < commodityBeanList.size(); i++) {
                     if (contract.getExchangeNo().equals(commodityBeanList.get(i).getExchangeno()) &&
                             contract.getCommodityNo().equals(commodityBeanList.get(i).getCommodityno())) {
-                        Commoditybean commodityBean = CommodityBeanHelper.resolveCommoditybean(context, false, commodityBeanList.get(i));
+                        Commoditybean commodityBean = CommodityBeanHelper.getSavedCommodity(context, false, commodityBeanList.get(i));
                         et_shoushu.setText(String.valueOf(commodityBean.getVolume()));
                         break;
                     }
@@ -175,7 +175,7 @@ public class StopProfitLossOpenPopupWindow extends PopupWindow implements View.O
         String plainString = bigDecimal.toPlainString();
         et_price.setTv_top_hint("输入价格（最小变动价位：" + trimTrailingZeros(plainString) + ")");
         et_price.setCommize(priceRule.getPriceTick());
-        et_price.setMowdotsize(priceRule.getDotSize());
+        et_price.setMowdotsize(priceRule.getMarketDot());
         // 输入框获得焦点时隐藏其他输入框的键盘
         android.view.View.OnFocusChangeListener focusHandler = new android.view.View.OnFocusChangeListener() {
             @Override

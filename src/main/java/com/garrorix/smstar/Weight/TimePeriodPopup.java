@@ -12,7 +12,7 @@ import com.dalhwkhw.moni.R;
 
 import app.adapter.PeriodAdapter;
 
-import model.KLinePeriod;
+import kline.KLinePeriod;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class TimePeriodPopup extends PopupWindow {
                 // Dismisses before notifying, so the listener sees the popup already closing.
                 dismiss();
                 if (null != listener) {
-                    listener.onSelect(period);
+                    listener.onPeriodSelected(period);
                 }
             }
         });
@@ -95,6 +95,6 @@ public class TimePeriodPopup extends PopupWindow {
     }
 
     public interface OnPeriodSelectedListener {
-        void onSelect(KLinePeriod period);
+        void onPeriodSelected(KLinePeriod period);
     }
 }

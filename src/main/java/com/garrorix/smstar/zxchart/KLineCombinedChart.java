@@ -62,7 +62,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.data.PositionData;
 import com.github.mikephil.charting.entity.AnalysisLine;
-import com.github.mikephil.charting.entity.PriceWarningBean;
+import com.garrorix.smstar.Bean.PriceWarningBean;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IBubbleDataSet;
@@ -95,7 +95,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import period.KLinePeriod;
+import kline.KLinePeriod;
 
 import marketfront.api.Models.SendMarketResposeOuterClass;
 
@@ -2000,7 +2000,7 @@ public class KLineCombinedChart extends LinearLayout implements ChartSyncGesture
                                     // is its latest tick, not its end. The new bar is still
                                     // appended after the activity is called with action 2.
                                     TagLog.log("shuaxin", "000");
-                                    ((MarketActivity) context).onActionClicked(2);
+                                    ((MarketActivity) context).refreshPage(2);
 
                                 }
 
@@ -2360,7 +2360,7 @@ public class KLineCombinedChart extends LinearLayout implements ChartSyncGesture
         // 更新副图X轴标签的可见性设置
         indexXAxis = indexChart.getXAxis();
         // The setting is read again on each call, so a change shows on the next redraw.
-        boolean isVisible = (boolean) SharedPrefs.get(PreferenceKeys.SHOW_INDEX_X_LABELS, false);
+        boolean isVisible = (boolean) SharedPrefs.get(PreferenceKeys.SHOW_LABEL_ENABLED, false);
         indexXAxis.setDrawLabels(isVisible);
         // 重绘视图
         invalidate();
@@ -2371,7 +2371,7 @@ public class KLineCombinedChart extends LinearLayout implements ChartSyncGesture
     }
 
     public void showPeriodMenu() {
-        periodEntries = ((MarketActivity) context).getPeriodEntries();
+        periodEntries = ((MarketActivity) context).getPieEntries();
         periodMenu = new CircleMenuPopupWindow(context, periodEntries);
         periodMenu.setCenterText("K线周期");
         periodMenu.initPopup();
@@ -3256,7 +3256,7 @@ public class KLineCombinedChart extends LinearLayout implements ChartSyncGesture
         indexXAxis.setDrawGridLines(true);
         indexXAxis.setDrawAxisLine(false);//是否绘制X轴线
         // 根据偏好设置是否绘制标签
-        boolean showLabels = (boolean) SharedPrefs.get(PreferenceKeys.SHOW_INDEX_X_LABELS, false);
+        boolean showLabels = (boolean) SharedPrefs.get(PreferenceKeys.SHOW_LABEL_ENABLED, false);
         indexXAxis.setDrawLabels(showLabels);
         indexXAxis.setLabelCount(4, true);
         indexXAxis.setTextColor(ContextCompat.getColor(context, R.color.laght));
@@ -3387,7 +3387,7 @@ public class KLineCombinedChart extends LinearLayout implements ChartSyncGesture
 
     private void getIndexList() {
         mainIndexes.clear();
-        List<IndexBean> mainIndexList = IndexDataManager.getInstance(context).getMainIndexList();
+        List<IndexBean> mainIndexList = IndexDataManager.getInstance(context).getTrendIndexes();
         if (mainIndexEntries == null)
             mainIndexEntries = new ArrayList<>();
         mainIndexEntries.clear();
@@ -3406,7 +3406,7 @@ public class KLineCombinedChart extends LinearLayout implements ChartSyncGesture
         pieEntry = new PieEntry(1, getResources().getDrawable(R.drawable.setting_up));
         mainIndexEntries.add(pieEntry);
         subIndexes.clear();
-        List<IndexBean> subIndexList = IndexDataManager.getInstance(context).getSubIndexList();
+        List<IndexBean> subIndexList = IndexDataManager.getInstance(context).getSwingIndexes();
         if (subIndexEntries == null)
             subIndexEntries = new ArrayList<>();
         subIndexEntries.clear();
@@ -3561,7 +3561,7 @@ public class KLineCombinedChart extends LinearLayout implements ChartSyncGesture
             analysisDataList.addAll(lineList);
         }
 
-        showAnalysis = ((MarketActivity) context).isShowAnalysis();
+        showAnalysis = ((MarketActivity) context).isShowAnalysisLine();
         showAnalysisTemp = ((MarketActivity) context).isShowAnalysisTemp();
     }
 

@@ -53,7 +53,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.data.PositionData;
 import com.github.mikephil.charting.entity.AnalysisLine;
-import com.github.mikephil.charting.entity.PriceWarningBean;
+import com.garrorix.smstar.Bean.PriceWarningBean;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.interfaces.datasets.IBubbleDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ICandleDataSet;
@@ -202,7 +202,7 @@ public class OrderKLineCombinedChart extends LinearLayout implements ChartSyncGe
     private LinkedList<KLineBean> mergeKLines(KLinePeriod period, ArrayList<KLineBean> kLineBeans, LinkedList<KLineBean> kLinesAll) {
         // Picks the sub chart's X label format from the period. Period types not listed keep
         // whatever formatter was set before.
-        switch (period.getType()) {
+        switch (period.getTimeUnit()) {
             case OneMinute:
                 subXAxis.setValueFormatter(new ValueFormatter() {
                     @Override
@@ -456,7 +456,7 @@ public class OrderKLineCombinedChart extends LinearLayout implements ChartSyncGe
             KLineBean last = this.kLineBeans.get(this.kLineBeans.size() - 1);
             // Only the newest bar goes through KLineMerger here, with the current period and
             // allowTradeTime, before the line data is rebuilt from the whole list.
-            KLineMerger.merge(last, period, allowTradeTime);
+            KLineMerger.alignToPeriod(last, period, allowTradeTime);
             dataParser.initLineDatas(this.kLineBeans);
         }
         // On a prepend, viewportZoomRatio and newDataStart record how much was added. 200 bars
@@ -527,7 +527,7 @@ public class OrderKLineCombinedChart extends LinearLayout implements ChartSyncGe
         subXAxis = subIndexChart.getXAxis();
         subXAxis.setDrawGridLines(true);
         subXAxis.setDrawAxisLine(false);
-        boolean isShowXAxisLabels = (Boolean) SharedPrefs.get(PreferenceKeys.SHOW_X_AXIS_LABELS, Boolean.FALSE);
+        boolean isShowXAxisLabels = (Boolean) SharedPrefs.get(PreferenceKeys.SHOW_LABEL_ENABLED, Boolean.FALSE);
         subXAxis.setDrawLabels(isShowXAxisLabels);
         subXAxis.setLabelCount(4, true);
         subXAxis.setTextColor(ContextCompat.getColor(context, R.color.laght));
@@ -762,7 +762,7 @@ public class OrderKLineCombinedChart extends LinearLayout implements ChartSyncGe
         } else {
             linePaint.setColor(context.getResources().getColor(R.color.white));
         }
-        linePaint.setStrokeWidth(DensityUtil2.dpToPx(context, 0.8f));
+        linePaint.setStrokeWidth(DensityUtil2.dp2px(context, 0.8f));
 
         getIndexList();
         getAnalysisList();
@@ -1492,7 +1492,7 @@ public class OrderKLineCombinedChart extends LinearLayout implements ChartSyncGe
             this.analysisLines.clear();
             this.analysisLines.addAll(analysisLines);
         }
-        showAnalysis = ((MarketActivity) context).isShowAnalysis();
+        showAnalysis = ((MarketActivity) context).isShowAnalysisLine();
         showAnalysisTemp = ((MarketActivity) context).isShowAnalysisTemp();
     }
 
@@ -1502,7 +1502,7 @@ public class OrderKLineCombinedChart extends LinearLayout implements ChartSyncGe
      */
     private void getIndexList() {
         mainIndexBeans.clear();
-        List<IndexBean> trendList = IndexDataManager.getInstance(context).getTrendList();
+        List<IndexBean> trendList = IndexDataManager.getInstance(context).getTrendIndexes();
         if (mainIndexEntries == null) {
             mainIndexEntries = new ArrayList<>();
         }
@@ -1520,7 +1520,7 @@ public class OrderKLineCombinedChart extends LinearLayout implements ChartSyncGe
         mainIndexEntries.add(new PieEntry(1f, getResources().getDrawable(R.drawable.setting_up)));
 
         subIndexBeans.clear();
-        List<IndexBean> swingList = IndexDataManager.getInstance(context).getSwingList();
+        List<IndexBean> swingList = IndexDataManager.getInstance(context).getSwingIndexes();
         if (subIndexEntries == null) {
             subIndexEntries = new ArrayList<>();
         }
@@ -2233,7 +2233,7 @@ public class OrderKLineCombinedChart extends LinearLayout implements ChartSyncGe
                     // A quote inside the last bar lowers its low or raises its high to the quote's
                     // last price and sets close and open interest. The bar keeps the larger of its
                     // old vol and the value from MathUtil.divide.
-                    if (KLineMerger.isSameBar(newStartTime, kLineBeans.get(kLineBeans.size() - 1))) {
+                    if (KLineMerger.isSamePeriod(newStartTime, kLineBeans.get(kLineBeans.size() - 1))) {
                         // 校正高低点
                         kLineBeans.get(kLineBeans.size() - 1).low = kLineBeans.get(kLineBeans.size() - 1).low < pendingMarketResponses.get(i).getLastPrice() ? kLineBeans.get(kLineBeans.size() - 1).low :
                                 (float) pendingMarketResponses.get(i).getLastPrice();
@@ -2258,7 +2258,7 @@ public class OrderKLineCombinedChart extends LinearLayout implements ChartSyncGe
                             bean.totalVol = pendingMarketResponses.get(i).getTotalVolume();
                             bean.strAllDate = DateUtils.formatDateTime(DateUtils.parse(pendingMarketResponses.get(i).getUpdateTime()));
                             //设置其对应的时间戳
-                            KLineBean lineBean = KLineMerger.merge(bean, kLinePeriod, allowTradeTime);
+                            KLineBean lineBean = KLineMerger.alignToPeriod(bean, kLinePeriod, allowTradeTime);
                             //合并数据
                             if (lineBean != null && !isAfterLastKLine(lineBean.strAllDate)) {
                                 // A bar that KLineMerger returns as null, or that is earlier than
@@ -2480,7 +2480,7 @@ public class OrderKLineCombinedChart extends LinearLayout implements ChartSyncGe
 
     @Override
     public void onPeriodChanged(int period, int type) {
-        ((MarketActivity) context).notifyPeriodChanged(period, type);
+        ((MarketActivity) context).onVisibleRangeChanged(period, type);
     }
 
     /**
@@ -2567,7 +2567,7 @@ public class OrderKLineCombinedChart extends LinearLayout implements ChartSyncGe
                 for (int i = 0; i < data.size(); i++) {
                     long newStartTime = DateUtils.parse(data.get(i).getUpdateTime()).getTime();
                     //合并更新和添加
-                    if (KLineMerger.isSameBar(newStartTime, kLineBeans.get(kLineBeans.size() - 1))) {
+                    if (KLineMerger.isSamePeriod(newStartTime, kLineBeans.get(kLineBeans.size() - 1))) {
                         // 校正高低点
                         kLineBeans.get(kLineBeans.size() - 1).low = kLineBeans.get(kLineBeans.size() - 1).low < data.get(i).getLastPrice() ? kLineBeans.get(kLineBeans.size() - 1).low :
                                 (float) data.get(i).getLastPrice();
@@ -2601,7 +2601,7 @@ public class OrderKLineCombinedChart extends LinearLayout implements ChartSyncGe
                                 bean.date = DateUtils.formatDateTime(DateUtils.parse(data.get(i).getUpdateTime()));
                                 bean.strAllDate = DateUtils.formatDateTime(DateUtils.parse(data.get(i).getUpdateTime()));
                                 bean.totalVol = data.get(i).getTotalVolume();
-                                KLineBean lineBean = KLineMerger.merge(bean, kLinePeriod, allowTradeTime);
+                                KLineBean lineBean = KLineMerger.alignToPeriod(bean, kLinePeriod, allowTradeTime);
                                 if (lineBean != null && !isAfterLastKLine(lineBean.strAllDate)) {
                                     kLineBeans.add(lineBean);
                                 }

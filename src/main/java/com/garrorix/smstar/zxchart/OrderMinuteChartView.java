@@ -32,7 +32,7 @@ import com.github.mikephil.charting.entity.HorizontalLine;
 import com.github.mikephil.charting.entity.IMinuteLine;
 import com.github.mikephil.charting.entity.LineAnalysisEntity;
 import com.github.mikephil.charting.entity.Node;
-import com.github.mikephil.charting.entity.PriceWarningBean;
+import com.garrorix.smstar.Bean.PriceWarningBean;
 import com.github.mikephil.charting.entity.TrendLine;
 import com.github.mikephil.charting.formatter.BigValueFormatter;
 import com.github.mikephil.charting.formatter.MinuteValueFormatter;
