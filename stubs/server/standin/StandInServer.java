@@ -193,6 +193,14 @@ public final class StandInServer {
         }
     }
 
+    /** The bank cards bound to the user (CardNO, BankName, BankAccountName, ProvinceName, CityName, SubbranchName, PaymNumb). */
+    public List<Map<String, String>> getBankCards(String userId) {
+        synchronized (accounts) {
+            Accounts.User u = accounts.user(userId);
+            return u == null ? List.of() : List.copyOf(u.d.bankCards);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int[] ports = {17001, 17002, 17003, 17080};
         for (int i = 0; i < Math.min(args.length, 4); i++) {

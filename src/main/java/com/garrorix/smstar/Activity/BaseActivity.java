@@ -843,6 +843,10 @@ public abstract class BaseActivity extends FragmentActivity {
     public void requestLogin() {
         TradeApi channel = getTradeChannel();
         if (channel != null) {
+            // Screens also log in from onCreate, before onResume listens: the reply must find the listener.
+            if (loginCallback == null) {
+                setupLoginCallback();
+            }
             MarketDataManager.getInstance().login("baseact", BaseActivity.this, channel, (String) SharedPrefs.get("UserName", ""), AppConfig.decrypt((String) SharedPrefs.get("password", "")), this.handler);
         }
     }

@@ -340,6 +340,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else {
             initUserInfo(defaultAuthCode);
         }
+        // 订阅品种列表数据缓存, 订阅查询数据缓存回调 (before the query below, so no reply is missed)
+        try {
+            registerCallbacks();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // This queries the trade session when cacheEnabled is set, otherwise the market session.
         // If the matching channel is null, it quietly does nothing.
         BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -427,13 +433,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
             });
 
-        // 订阅品种列表数据缓存, 订阅查询数据缓存回调
-
-        try {
-            registerCallbacks();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         // This runs after the branches above, so the saved user name and remember state override
         // whatever they filled in.
         if (savedAuthCode != null) {
@@ -578,6 +577,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         iv_back = findViewById(R.id.back);
         iv_back.setOnClickListener(this);
         openLayout = findViewById(R.id.ll_open);
+        openLayout.setOnClickListener(this);
         openText = findViewById(R.id.open);
         groupNameView = findViewById(R.id.open_name);
         openIcon = findViewById(R.id.iv_open);

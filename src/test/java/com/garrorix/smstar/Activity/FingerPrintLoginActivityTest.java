@@ -1,0 +1,67 @@
+package com.garrorix.smstar.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dalhwkhw.moni.R;
+import com.garrorix.smstar.TestEnv;
+import com.nestia.biometriclib.BiometricPromptManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.ui.dialog.AppConfig;
+import app.ui.dialog.SharedPrefs;
+
+/** Job 5: logging in by fingerprint as the saved user, or falling back to the password screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FingerPrintLoginActivityTest extends TestEnv.WithServer {
+
+    @After
+    public void noFingerprint() {
+        BiometricPromptManager.result = null;
+    }
+
+    private static FingerPrint_LoginActivity open() {
+        return Robolectric.buildActivity(FingerPrint_LoginActivity.class, new Intent()).setup().get();
+    }
+
+    @Test
+    public void recognisedFingerprintLogsInSavedUserWithSavedPassword() throws Exception {
+        TestEnv.login(new Intent(), "demo", "demo123");
+        String oldToken = (String) SharedPrefs.get("token", "");
+        SharedPrefs.put(AppConfig.KEY_LOGIN, false);
+        FingerPrint_LoginActivity fingerprint = open();
+        assertEquals("demo", ((TextView) fingerprint.findViewById(R.id.username)).getText().toString());
+        BiometricPromptManager.result = "succeeded";
+        fingerprint.findViewById(R.id.fingerprint).performClick();
+        assertEquals(Boolean.TRUE, TestEnv.waitFor(fingerprint::isFinishing, 15));
+        assertEquals(Activity.RESULT_OK, shadowOf(fingerprint).getResultCode());
+        assertEquals("成功", shadowOf(fingerprint).getResultIntent().getStringExtra("result"));
+        assertTrue((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN, false));
+        assertNotEquals(oldToken, SharedPrefs.get("token", ""));
+    }
+
+    @Test
+    public void usePasswordOpensLoginAndHandsItsSuccessBack() throws Exception {
+        FingerPrint_LoginActivity fingerprint = open();
+        fingerprint.findViewById(R.id.use_pass).performClick();
+        ShadowActivity.IntentForResult toLogin = shadowOf(fingerprint).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), toLogin.intent.getComponent().getClassName());
+        assertEquals(1001, toLogin.requestCode);
+        LoginActivity login = TestEnv.login(toLogin.intent, "demo", "demo123");
+        shadowOf(fingerprint).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertTrue(fingerprint.isFinishing());
+        assertEquals("成功", shadowOf(fingerprint).getResultIntent().getStringExtra("result"));
+    }
+}
