@@ -54,6 +54,10 @@ public class InstitutionInfo implements Serializable {
         this.insUserMgrApi = insUserMgrApi;
     }
 
+    public String getInsUserMgrUrl() {
+        return insUserMgrUrl;
+    }
+
     public void setInsUserMgrUrl(String insUserMgrUrl) {
         this.insUserMgrUrl = insUserMgrUrl;
     }

@@ -765,6 +765,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 // as not checked.
                                 SharedPrefs.put("authCode", authCode);
                                 SharedPrefs.put("ischeckauthcode", false);
+                                SharedPrefs.put("insUserMgrMT", rspInsInfoList.get(i).getInsUserMgrUrl());
                                 break;
                             }
                         }
@@ -786,6 +787,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 authCode = selectedInsResult.getAuthCode();
                 SharedPrefs.put("authCode", authCode);
                 SharedPrefs.put("InsCode", selectedInsResult.getInsCode());
+                SharedPrefs.put("insUserMgrMT", selectedInsResult.getInsUserMgrUrl());
                 insCode = (String) SharedPrefs.get("InsCode", "");
                 Log.e("选择机构", "initUserInfo前:authCode:" + authCode);
                 initUserInfo(authCode);

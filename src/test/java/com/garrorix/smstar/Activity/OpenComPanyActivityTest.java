@@ -54,6 +54,7 @@ public class OpenComPanyActivityTest extends TestEnv.WithServer {
         assertEquals("测试机构", ((TextView) login.findViewById(R.id.open_name)).getText().toString());
         assertEquals("test@moni", SharedPrefs.get("authCode", ""));
         assertEquals("TEST", SharedPrefs.get("InsCode", ""));
+        assertEquals("http://127.0.0.1:" + server.getHttpPort() + "/user/", SharedPrefs.get("insUserMgrMT", ""));
         assertEquals("tester", ((TextView) login.findViewById(R.id.username)).getText().toString());
         assertEquals(1, savedUsers.getAdapter().getCount());
     }
