@@ -7239,9 +7239,9 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             case com.dalhwkhw.moni.R.id.rlyt_yqzz:
                 if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN, Boolean.FALSE)) {
                     // The flag is set before login is called. The login uses the stored user name,
-                    // the stored password passed through AppConfig.encrypt, and the device id.
+                    // the stored password passed through AppConfig.decrypt, and the device id.
                     busy = true;
-                    SessionManager.getInstance().getTradeSession().login((String) SharedPrefs.get("UserName", ""), AppConfig.encrypt((String) SharedPrefs.get("password", "")), AppConfig.getDeviceId(this));
+                    SessionManager.getInstance().getTradeSession().login((String) SharedPrefs.get("UserName", ""), AppConfig.decrypt((String) SharedPrefs.get("password", "")), AppConfig.getDeviceId(this));
                     return;
                 }
                 break;
