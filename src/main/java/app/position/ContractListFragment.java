@@ -201,7 +201,7 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(getTradeApi()!= null){
+        if(getTradeApi()!= null && slindingActivity != null){
             if (isVisibleToUser) {
                 resubscribe();
                 // Subscribing needs the host to be the top activity and the fragment resumed. A
