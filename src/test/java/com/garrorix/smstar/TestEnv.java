@@ -95,6 +95,10 @@ public final class TestEnv {
         Thread.sleep(300);
         forgetSingletons();
         LaunchState.getInstance().setStage(-1);
+        // The app clock starts again in every test, so the last tap of the previous one lies ahead.
+        Field lastClick = Class.forName("app.util.ClickGuard").getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1);
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

@@ -4649,6 +4649,8 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
         preCloseMap = (HashMap<String, Double>) getIntent().getSerializableExtra("preCloseMap");
         noticeList = (ArrayList) getIntent().getSerializableExtra("rspNoticesList");
         selectedPosition = getIntent().getIntExtra("position", -1);
+        // The fling switch steps through "contractList" from the row that was tapped.
+        currentContractIndex = selectedPosition;
         loadMarketData();
 
         // A contract passed in the intent replaces whatever currentContract held; without it the

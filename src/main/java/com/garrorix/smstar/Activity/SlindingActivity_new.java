@@ -155,6 +155,8 @@ public class SlindingActivity_new extends BaseActivity implements View.OnClickLi
         super.onResume();
         updateLoginText();
         flushIcon.clearAnimation();
+        // The contract screen and the watch-list manager change the watch list behind this screen.
+        loadWatchlist();
         // Contracts loaded or synced since the pages were built (e.g. after a login) replace the
         // exchange pages' lists.
         for (int i = 1; i < fragments.size(); i++) {

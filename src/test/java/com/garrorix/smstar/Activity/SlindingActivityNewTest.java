@@ -1,12 +1,14 @@
 package com.garrorix.smstar.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -81,10 +83,28 @@ public class SlindingActivityNewTest {
         TestEnv.waitFor(() -> "模拟期货".contentEquals(((TextView) login.findViewById(R.id.open_name)).getText()), 15);
         LoginActivityTest.submit(login, "demo", "demo123");
         TestEnv.waitFor(login::isFinishing, 15);
-        controller.pause();
         shadowOf(main.get()).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        main.restart().resume();
-        controller.stop().destroy();
+        back(controller, main);
+    }
+
+    /** A finished screen goes away and the one below it comes to the front again. */
+    static void back(ActivityController<?> screen, ActivityController<?> below) {
+        screen.pause();
+        below.restart().resume();
+        screen.stop().destroy();
+    }
+
+    /** The watch-list (自选) page of the main screen lists the contract. */
+    static boolean watchListShows(SlindingActivity_new main, String contractName) throws Exception {
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(0);
+        TestEnv.waitFor(() -> false, 1);
+        ListAdapter rows = shownList(main).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (contractName.equals(((RspMarketContract) rows.getItem(i)).getContractName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** As a new process would: the app forgets its state and its Application starts again. */
@@ -247,10 +267,8 @@ public class SlindingActivityNewTest {
         login(controller);
         assertTrue(TestEnv.waitFor(() -> row(shownList(main), "螺纹钢2601") != null, 10));
         assertEquals("添加自选", toggleWatchList(main, "螺纹钢2601"));
-        ViewPager pager = main.findViewById(R.id.main_pager);
-        pager.setCurrentItem(0);
+        assertTrue(watchListShows(main, "螺纹钢2601"));
         assertEquals("自选", main.getSelectedTitle());
-        assertNotNull(TestEnv.waitFor(() -> row(shownList(main), "螺纹钢2601"), 10));
 
         restart();
         SlindingActivity_new again = openMain().get();
@@ -266,8 +284,7 @@ public class SlindingActivityNewTest {
         assertTrue(TestEnv.waitFor(() -> row(shownList(main), "沪金2512") != null, 10));
         assertEquals("添加自选", toggleWatchList(main, "沪金2512"));
         assertEquals("删除自选", toggleWatchList(main, "沪金2512"));
-        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(0);
-        TestEnv.waitFor(() -> false, 1);
+        assertFalse(watchListShows(main, "沪金2512"));
         assertEquals(0, shownList(main).getAdapter().getCount());
     }
 
