@@ -69,7 +69,7 @@ final class MarketChannel implements Frames.Handler {
                         list.add(RspMarketContract.newBuilder().setExchangeNo(k.exchangeNo).setCommodityNo(k.commodityNo)
                                 .setContractNo(k.contractNo).setContractName(k.contractName)
                                 .setCommodityType(MLCommodityType.ML_COMMODITY_TYPE_FUTURES).setIsPrimary(k.isPrimary)
-                                .setIsPrimarySerial(k.isPrimary).setAllowTradeTime(k.allowTradeTime)
+                                .setAllowTradeTime(k.allowTradeTime)
                                 .setInsideOrOutsideFlag(k.insideOrOutsideFlag).setMarketDot(q.commodity.marketDot)
                                 .setCommodityTickSize(q.tick()).setLastPrice(s.getLastPrice())
                                 .setPreSettlementPrice(s.getPreSettlementPrice()).setOpenInterest(s.getOpenInterest())
