@@ -147,7 +147,7 @@ public class MarketActivityTest {
         assertFalse(SlindingActivityNewTest.watchListShows(main.get(), "沪金2512"));
     }
 
-    /** From the third row (螺纹钢2510) an upward fling shows the fourth, a downward one the third again. */
+    /** From the third row (螺纹钢2510) of four, upward flings step forward and wrap to the first, downward ones back. */
     @Test
     public void flingSwitchesToTheNextAndPreviousContract() throws Exception {
         MarketActivity market = open(SlindingActivityNewTest.openMain(), "螺纹钢2510").get();
@@ -156,12 +156,15 @@ public class MarketActivityTest {
         market.findViewById(R.id.rb_home).performClick();
         View board = page(market, RundownFragment.class);
         shown(board, R.id.last_price);
+        View title = market.findViewById(R.id.codes);
 
         fling(market, true);
-        assertEquals("螺纹钢2601", SlindingActivityNewTest.text(market.getWindow().getDecorView(), R.id.codes));
+        assertEquals("螺纹钢2601", SlindingActivityNewTest.text(title, R.id.codes));
         assertTrue(shows(board, R.id.last_price, "3300"));
+        fling(market, true);
+        assertEquals("沪金2508", SlindingActivityNewTest.text(title, R.id.codes));
         fling(market, false);
-        assertEquals("螺纹钢2510", SlindingActivityNewTest.text(market.getWindow().getDecorView(), R.id.codes));
+        assertEquals("螺纹钢2601", SlindingActivityNewTest.text(title, R.id.codes));
     }
 
     /** The refresh icon of the K-line page clears the chart and loads it again from the history server. */
