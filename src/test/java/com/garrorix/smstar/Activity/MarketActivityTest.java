@@ -174,7 +174,8 @@ public class MarketActivityTest {
         market.findViewById(R.id.Kline).performClick();
         KLineCombinedChart chart = market.findViewById(R.id.klineCombinedChart);
         int bars = TestEnv.waitFor(() -> chart.getKLineDatas().isEmpty() ? null : chart.getKLineDatas().size(), 10);
-        TestEnv.waitFor(() -> false, 2);
+        // The chart ignores a second reload within 500 ms (wall clock) of the last one.
+        Thread.sleep(600);
 
         View refresh = market.findViewById(R.id.flush);
         assertEquals(View.VISIBLE, refresh.getVisibility());
