@@ -81,7 +81,7 @@ public class SlindingActivityNewTest {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         LoginActivity login = controller.get();
         TestEnv.waitFor(() -> "模拟期货".contentEquals(((TextView) login.findViewById(R.id.open_name)).getText()), 15);
-        LoginActivityTest.submit(login, "demo", "demo123");
+        TestEnv.submit(login, "demo", "demo123");
         TestEnv.waitFor(login::isFinishing, 15);
         shadowOf(main.get()).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         back(controller, main);
