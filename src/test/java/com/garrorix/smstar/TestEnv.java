@@ -28,7 +28,7 @@ public final class TestEnv {
 
     private static final String[] SINGLETONS = {"app.ui.dialog.SessionManager", "app.ui.dialog.MarketCache",
             "app.util.WebSocketManager", "app.util.MarketDataManager", "util.NoticeManager", "app.util.MarketSubscriber",
-            "app.util.FavoriteManager", "app.util.ActivityLogger", "app.util.ActivityHelper", "app.util.ConnectionStatus"};
+            "app.util.FavoriteManager", "app.util.KLinePeriodStore", "app.util.ActivityLogger", "app.util.ActivityHelper", "app.util.ConnectionStatus"};
 
     private TestEnv() {
     }
@@ -133,5 +133,73 @@ public final class TestEnv {
                 }
             }
         }
+    }
+
+    /**
+     * Sets the default time zone so that the wall clock now reads 14:15, inside the SHFE session
+     * 13:30-15:00 of the stand-in contracts: charts then take the server's ticks whatever the real
+     * hour. Call before the server starts.
+     */
+    public static void tradingHours() {
+        long now = System.currentTimeMillis() % 86_400_000L;
+        long offset = (14 * 60 + 15) * 60_000L - now;
+        long minutes = Math.floorMod(offset / 60_000L + 12 * 60, 24 * 60) - 12 * 60;
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(
+                String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
+    }
+
+    /**
+     * Loads the base data as the start does and opens a contract's detail screen as a quote-list
+     * row does (flag 1 for a tap, 3 for the long-press 下单).
+     */
+    public static com.garrorix.smstar.Activity.MarketActivity openMarket(String commodityNo, String contractNo, int flag)
+            throws Exception {
+        connected();
+        app.util.WebSocketManager.getInstance().connect(false, false, new app.util.WebSocketManager.ConnectCallback() {
+            @Override
+            public void onStatusMessage(String message) {
+            }
+
+            @Override
+            public void onLoadingChanged(boolean loading) {
+            }
+        });
+        java.util.List<marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract> contracts =
+                new java.util.ArrayList<>(app.ui.dialog.MarketCache.getInstance().getContracts());
+        int position = 0;
+        while (!(contracts.get(position).getCommodityNo().equals(commodityNo) && contracts.get(position).getContractNo().equals(contractNo))) {
+            position++;
+        }
+        app.ui.dialog.MarketCache.getInstance().putList("contractList", contracts);
+        android.content.Intent intent = new android.content.Intent()
+                .putExtra("rspcontract", contracts.get(position)).putExtra("position", position).putExtra("flag", flag)
+                .putExtra("preCloseMap", new java.util.HashMap<String, Double>());
+        return org.robolectric.Robolectric.buildActivity(com.garrorix.smstar.Activity.MarketActivity.class, intent).setup().get();
+    }
+
+    /** The window added last (a popup or dialog over the screen), or the activity's own. */
+    public static android.view.View topWindow(Activity activity) {
+        java.util.List<android.view.View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(activity.getWindowManager())).getViews();
+        return views.isEmpty() ? activity.getWindow().getDecorView() : views.get(views.size() - 1);
+    }
+
+    /** The first visible TextView under the view showing exactly the text, or null. */
+    public static android.widget.TextView findText(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return (android.widget.TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

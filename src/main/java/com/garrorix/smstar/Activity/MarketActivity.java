@@ -1862,6 +1862,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
         if (timePeriodPopup != null) {
             timePeriodPopup.setPeriods(periodList);
         }
+        periodListReady = true;
     }
 
     /**
@@ -6752,6 +6753,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                         // contractInfo keeps its previous value, which may be null. That value is
                         // still passed on here.
                         onPeriodSelected(contractInfo);
+                        periodSwitching = false;
                         return;
                     }
                     return;
