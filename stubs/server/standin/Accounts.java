@@ -145,7 +145,7 @@ final class Accounts {
     }
 
     private static String now() {
-        return LocalDateTime.now(Market.ZONE).format(DATE_TIME);
+        return Market.nowTime().format(DATE_TIME);
     }
 
     private String today() {
@@ -843,7 +843,7 @@ final class Accounts {
     synchronized void addNotice(String userId, String title, String content, int level) {
         User u = users.get(userId);
         if (u == null) throw new IllegalArgumentException("unknown user " + userId);
-        RspNotices.Builder n = notice(u, title, content, LocalDateTime.now(Market.ZONE).format(TEXT_TIME), level);
+        RspNotices.Builder n = notice(u, title, content, Market.nowTime().format(TEXT_TIME), level);
         u.notices.add(0, n);
         push(u, n.build());
     }

@@ -53,11 +53,32 @@ final class HistoryChannel implements Frames.Handler {
         }
     }
 
+    /**
+     * Starts each quote's total volume at what its minute bars traded since the trading day began
+     * (at the first session's start), so the totals of the ticks go on from the day's minute bars.
+     */
+    void openDayVolumes() {
+        LocalDateTime start = time(market.startMillis);
+        for (Market.Quote q : market.quotes()) {
+            String first = q.contract.allowTradeTime.split("\\|")[0].trim().split("-")[0];
+            LocalDateTime day = start.toLocalDate().atStartOfDay().plusSeconds(seconds(first));
+            day = day.isAfter(start) ? day.minusDays(1) : day;
+            int volume = 0;
+            for (LocalDateTime t = day; t.isBefore(start); t = t.plusMinutes(1)) {
+                RspMarketHistoryIntervalData bar = bar(q, EnumTimeUnit.OneMinute, 1, t, t.plusMinutes(1), 0);
+                volume += bar == null ? 0 : bar.getVolume();
+            }
+            synchronized (market) {
+                q.totalVolume += volume;
+            }
+        }
+    }
+
     private static LocalDateTime endTime(String text) {
         String s = text.trim().replace('T', ' ');
         try {
             if (s.isEmpty()) {
-                return LocalDateTime.now(Market.ZONE).plusNanos(1_000_000);
+                return Market.nowTime().plusNanos(1_000_000);
             } else if (s.matches("\\d{13}")) {
                 return time(Long.parseLong(s));
             } else if (s.matches("\\d{14}")) {
@@ -80,7 +101,7 @@ final class HistoryChannel implements Frames.Handler {
     }
 
     private List<RspMarketHistoryIntervalData> bars(Market.Quote q, EnumTimeUnit unit, int n, LocalDateTime end, int count) {
-        LocalDateTime now = LocalDateTime.now(Market.ZONE);
+        LocalDateTime now = Market.nowTime();
         if (end.isAfter(now)) {
             end = now.plusNanos(1_000_000);
         }

@@ -46,11 +46,23 @@ final class Market {
         }
     }
 
+    /**
+     * The server's clock: the machine's, moved by the system property standin.clockOffsetMillis
+     * (tests use it to stand on a trading day).
+     */
+    static long now() {
+        return System.currentTimeMillis() + Long.getLong("standin.clockOffsetMillis", 0L);
+    }
+
+    static LocalDateTime nowTime() {
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(now()), ZONE);
+    }
+
     static String key(String exchangeNo, String commodityNo, String contractNo) {
         return exchangeNo + "|" + commodityNo + "|" + contractNo;
     }
 
-    final long startMillis = System.currentTimeMillis();
+    final long startMillis = now();
     final int historyDays;
     private final Map<String, Quote> quotes = new LinkedHashMap<>();
     private final List<Consumer<Quote>> listeners = new CopyOnWriteArrayList<>();
@@ -58,7 +70,7 @@ final class Market {
     private final ScheduledExecutorService ticker;
     private final int tickMillis;
     private volatile boolean paused;
-    private volatile LocalDate tradingDay = LocalDate.now(ZONE);
+    private volatile LocalDate tradingDay = nowTime().toLocalDate();
 
     Market(Data data) {
         random = new Random(data.seed);
@@ -134,7 +146,7 @@ final class Market {
         try {
             List<Quote> moved = new ArrayList<>();
             synchronized (this) {
-                long now = System.currentTimeMillis();
+                long now = now();
                 for (Quote q : quotes.values()) {
                     int steps = random.nextInt(5) - 2;
                     double drift = (q.last - q.contract.basePrice) / q.contract.basePrice;
@@ -156,7 +168,7 @@ final class Market {
         Quote q = quote(exchangeNo, commodityNo, contractNo);
         if (q == null) throw new IllegalArgumentException("unknown contract " + key(exchangeNo, commodityNo, contractNo));
         synchronized (this) {
-            move(q, System.currentTimeMillis(), price, 1);
+            move(q, now(), price, 1);
         }
         fire(q);
     }

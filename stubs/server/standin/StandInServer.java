@@ -44,7 +44,9 @@ public final class StandInServer {
             s.marketChannel = new MarketChannel(s);
             s.ports.add(new Frames.Port("trade", tradePort, s.trade, s.pool));
             s.ports.add(new Frames.Port("market", marketPort, s.marketChannel, s.pool));
-            s.ports.add(new Frames.Port("history", historyPort, new HistoryChannel(s), s.pool));
+            HistoryChannel history = new HistoryChannel(s);
+            s.ports.add(new Frames.Port("history", historyPort, history, s.pool));
+            history.openDayVolumes();
             s.http = new HttpApi(s, httpPort, s.pool);
         } catch (IOException | RuntimeException e) {
             s.stop();

@@ -1241,7 +1241,8 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 	public void postMinuteData(List<SendMarketResposeOuterClass.SendMarketRespose> ticks) {
 		Message msg = Message.obtain();
 		msg.what = 0;
-		msg.obj = ticks;
+		// A copy: the caller refills its list with the next batch before the worker gets to this one.
+		msg.obj = new ArrayList<>(ticks);
 		// Ticks are dropped before onSetup and after onDestroy, when no worker handler exists.
 		if (workHandler != null)
 			workHandler.sendMessage(msg);

@@ -137,13 +137,17 @@ public final class TestEnv {
 
     /**
      * Sets the default time zone so that the wall clock now reads 14:15, inside the SHFE session
-     * 13:30-15:00 of the stand-in contracts: charts then take the server's ticks whatever the real
-     * hour. Call before the server starts.
+     * 13:30-15:00 of the stand-in contracts, and on a weekend sets the server's clock back to the
+     * Friday, the day the app's charts then show: the charts take the server's ticks whatever the
+     * real hour and day. Call before the server starts.
      */
     public static void tradingHours() {
-        long now = System.currentTimeMillis() % 86_400_000L;
-        long offset = (14 * 60 + 15) * 60_000L - now;
+        long now = System.currentTimeMillis();
+        long offset = (14 * 60 + 15) * 60_000L - now % 86_400_000L;
         long minutes = Math.floorMod(offset / 60_000L + 12 * 60, 24 * 60) - 12 * 60;
+        java.time.DayOfWeek day = java.time.Instant.ofEpochMilli(now + minutes * 60_000L).atOffset(java.time.ZoneOffset.UTC).getDayOfWeek();
+        int back = day == java.time.DayOfWeek.SATURDAY ? 1 : day == java.time.DayOfWeek.SUNDAY ? 2 : 0;
+        System.setProperty("standin.clockOffsetMillis", String.valueOf(-back * 86_400_000L));
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(
                 String.format("GMT%s%02d:%02d", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60)));
     }
