@@ -34,7 +34,7 @@ import java.util.List;
 public class AnalysisChartView extends View {
 
     private final Handler handler;
-    private final List<AnalysisLine> lines = new ArrayList<>();
+    private List<AnalysisLine> lines = new ArrayList<>();
     private final float touchSlop;
 
     private LineAnalysisEntity lineAnalysis = new LineAnalysisEntity();
@@ -75,15 +75,13 @@ public class AnalysisChartView extends View {
         postInvalidate();
     }
 
+    /** Shows the caller's list itself: the lines drawn or deleted here are the ones it saves. */
     public void setLines(List<AnalysisLine> newLines) {
-        lines.clear();
+        lines = newLines != null ? newLines : new ArrayList<AnalysisLine>();
         selected = null;
         drawing = null;
-        if (newLines != null) {
-            lines.addAll(newLines);
-            for (AnalysisLine line : lines) {
-                line.setSelect(false);
-            }
+        for (AnalysisLine line : lines) {
+            line.setSelect(false);
         }
         postInvalidate();
     }
