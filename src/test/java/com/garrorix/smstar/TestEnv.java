@@ -14,8 +14,18 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import api.TradeApi;
+import app.ui.dialog.MarketCache;
+import app.ui.dialog.SharedPrefs;
+import com.dalhwkhw.moni.R;
+import com.garrorix.smstar.Activity.LoginActivity;
+import com.garrorix.smstar.Activity.MarketActivity;
+import com.garrorix.smstar.Activity.SlindingActivity_new;
+import com.garrorix.smstar.Activity.SplashActivity;
 import standin.StandInServer;
 import startup.LaunchState;
 
@@ -83,6 +93,98 @@ public final class TestEnv {
     public static Class<?> startedBy(Activity activity) throws ClassNotFoundException {
         android.content.Intent next = shadowOf(activity).peekNextStartedActivity();
         return next == null || next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
+    }
+
+    /** Creates and shows the activity that the given one started last, which must be of the given class. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        Assert.assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+        Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Starts the app from its launcher entry, as a user who has seen the guide, and returns the
+     * main screen it opens once the base data is loaded.
+     */
+    public static SlindingActivity_new startApp() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_PHONE_STATE);
+        SharedPrefs.put("isfrist", false);
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(splash).peekNextStartedActivity() != null;
+            }
+        }, 20);
+        return next(splash, SlindingActivity_new.class);
+    }
+
+    /** Opens the login screen from the main screen's login entry, once it shows the institution. */
+    public static LoginActivity openLogin(SlindingActivity_new main) throws Exception {
+        main.findViewById(R.id.main_login).performClick();
+        final LoginActivity login = next(main, LoginActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((android.widget.TextView) login.findViewById(R.id.open_name)).getText().length() > 0;
+            }
+        }, 15);
+        return login;
+    }
+
+    /** Logs the user in from the main screen's login entry and hands the result back to it. */
+    public static void logIn(SlindingActivity_new main, String user, String password) throws Exception {
+        final LoginActivity login = openLogin(main);
+        ((android.widget.EditText) login.findViewById(R.id.username)).setText(user);
+        ((android.widget.EditText) login.findViewById(R.id.psw)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        Assert.assertEquals(Boolean.TRUE, waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        }, 15));
+        shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    /**
+     * Opens the contract screen on the first contract of the base data, with the extras the quote
+     * list passes: flag 1 (row tap, quote page) or 3 (its 下单 entry, order page).
+     */
+    public static MarketActivity openContract(int flag) {
+        marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract contract = MarketCache.getInstance().getContracts().get(0);
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), MarketActivity.class)
+                .putExtra("marketDot", contract.getMarketDot())
+                .putExtra("commodityTickSize", contract.getCommodityTickSize())
+                .putExtra("rspcontract", contract)
+                .putExtra("position", 0)
+                .putExtra("flag", flag);
+        return Robolectric.buildActivity(MarketActivity.class, intent).setup().get();
+    }
+
+    /** The text each row of the list shows (its text views joined by "|"), as the adapter draws it. */
+    public static java.util.List<String> rows(android.widget.AdapterView<?> list) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder text = new StringBuilder();
+            collectTexts(((android.widget.Adapter) list.getAdapter()).getView(i, null, list), text);
+            rows.add(text.toString());
+        }
+        return rows;
+    }
+
+    private static void collectTexts(android.view.View view, StringBuilder text) {
+        if (view instanceof android.widget.TextView) {
+            text.append(text.length() == 0 ? "" : "|").append(((android.widget.TextView) view).getText());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((android.view.ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import app.util.FileUtil;
+import app.util.SpCacheUtils;
 
 import app.adapter.TcpLogTextAdapter;
 
@@ -16,6 +17,7 @@ import com.garrorix.smstar.Weight.CustomAlertDialog;
 import com.zhy.autolayout.AutoLinearLayout;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -145,6 +147,10 @@ public class AboutTCPLogActivity extends BaseActivity {
                                 FileUtil.deleteFile(getFilesDir().getAbsolutePath() + File.separator + "tcp_trade");
                                 FileUtil.deleteFile(getFilesDir().getAbsolutePath() + File.separator + "tcp_market");
                                 FileUtil.deleteFile(getFilesDir().getAbsolutePath() + File.separator + "tcp_histroymarket");
+                                // The day lists AboutActivity offers are emptied with the folders.
+                                SpCacheUtils.saveObject(AboutTCPLogActivity.this, "tcp_trade", new ArrayList<String>());
+                                SpCacheUtils.saveObject(AboutTCPLogActivity.this, "tcp_market", new ArrayList<String>());
+                                SpCacheUtils.saveObject(AboutTCPLogActivity.this, "tcp_histroymarket", new ArrayList<String>());
                                 dialog.dismiss();
                                 // Closing the screen afterwards stops it from listing file names
                                 // that were just removed.
