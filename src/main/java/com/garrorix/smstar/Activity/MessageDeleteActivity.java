@@ -161,9 +161,7 @@ public class MessageDeleteActivity extends BaseActivity implements View.OnClickL
         if (beans != null) {
             beans.clear();
         }
-        if (notices!=null){
-            notices.clear();
-        }
+        // notices is NoticeManager's own list, which the message list still shows; it is kept.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
