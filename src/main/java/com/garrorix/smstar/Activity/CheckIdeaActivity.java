@@ -49,13 +49,14 @@ public class CheckIdeaActivity extends BaseActivity  implements View.OnClickList
             if(dataBean.getPhone()!=null && !(dataBean.getPhone().isEmpty())){
                 tvPhone.setText(dataBean.getPhone());
             }
-            // Only levels 1 to 3 have a label. Any other value leaves the level text as laid out.
+            // Only levels 1 to 3 have a label, the codes IdeaActivity sends (一般 1, 严重 2, 较轻 3).
+            // Any other value leaves the level text as laid out.
             if(dataBean.getLevel()==1){
-                tvLevel.setText("较轻");
-            }else if(dataBean.getLevel()==2){
                 tvLevel.setText("一般");
-            }else if(dataBean.getLevel()==3){
+            }else if(dataBean.getLevel()==2){
                 tvLevel.setText("严重");
+            }else if(dataBean.getLevel()==3){
+                tvLevel.setText("较轻");
             }
             tvContent.setText(dataBean.getDescription());
             int length = dataBean.getDescription().length();

@@ -79,14 +79,14 @@ public class IdeaActivityxiugai extends BaseActivity implements View.OnClickList
         if (feedback.getPhone() != null && !feedback.getPhone().isEmpty()) {
             phoneEdit.setText(feedback.getPhone());
         }
-        // Shown labels: 1 → 较轻, 2 → 一般, 3 → 严重. Any other level leaves the text empty, and
+        // Shown labels: 1 → 一般, 2 → 严重, 3 → 较轻, the codes submitted. Any other level leaves the text empty, and
         // submitModification then refuses to send.
         if (feedback.getLevel() == 1) {
-            levelText.setText("较轻");
-        } else if (feedback.getLevel() == 2) {
             levelText.setText("一般");
-        } else if (feedback.getLevel() == 3) {
+        } else if (feedback.getLevel() == 2) {
             levelText.setText("严重");
+        } else if (feedback.getLevel() == 3) {
+            levelText.setText("较轻");
         }
         contentEdit.setText(feedback.getDescription());
 
