@@ -104,6 +104,27 @@ public final class TestEnv {
     }
 
     /**
+     * Waits until the given activity starts one of the given class (passing over other screens it
+     * starts meanwhile, such as the settlement-bill prompt after a login) and creates it.
+     */
+    public static <T extends Activity> T awaitNext(final Activity from, final Class<T> cls) throws Exception {
+        android.content.Intent intent = waitFor(new Callable<android.content.Intent>() {
+            @Override
+            public android.content.Intent call() {
+                android.content.Intent next;
+                while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
+                        return next;
+                    }
+                }
+                return null;
+            }
+        }, 10);
+        Assert.assertNotNull(from.getClass().getSimpleName() + " did not start " + cls.getSimpleName(), intent);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
      * Starts the app from its launcher entry, as a user who has seen the guide, and returns the
      * main screen it opens once the base data is loaded.
      */
