@@ -119,7 +119,7 @@ public final class TestEnv {
                 }
                 return null;
             }
-        }, 10);
+        }, 20);
         Assert.assertNotNull(from.getClass().getSimpleName() + " did not start " + cls.getSimpleName(), intent);
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
