@@ -318,4 +318,11 @@ public class SlindingActivity_new extends BaseActivity implements View.OnClickLi
         Class<?> screen = fingerprintLogin && userName.length() > 0 ? FingerPrint_LoginActivity.class : LoginActivity.class;
         startActivityForResult(new Intent(this, screen), LOGIN_REQUEST);
     }
+
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The keep-alive service: its notification leads back to the screen that is current.
+        startService(new Intent(this, com.garrorix.smstar.service.StepService.class));
+    }
 }

@@ -3,11 +3,13 @@ package com.garrorix.smstar.service;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -146,9 +148,15 @@ public class StepService extends Service {
                 // reuses the top instance instead of stacking another.
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent contentIntent = null;
-                contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+                // Android 12 and later refuse a PendingIntent without a mutability flag.
+                contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                 //创建Notification对象，此处使用的是Notification的内部类Builder，里面需要传入一个Context对象
                 Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext());
+                // Android 8 and later need a channel, and startForeground refuses a notification without one.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    nm.createNotificationChannel(new NotificationChannel("step_service", getResources().getString(R.string.zx_app_name), NotificationManager.IMPORTANCE_HIGH));
+                    notificationBuilder.setChannelId("step_service");
+                }
                 notificationBuilder.setContentIntent(contentIntent)
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo))    //显示的大图标
                         .setTicker("您有一个Notification")   //显示的提示文字
