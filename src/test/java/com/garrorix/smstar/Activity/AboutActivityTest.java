@@ -165,6 +165,34 @@ public class AboutActivityTest {
     }
 
     @Test
+    public void historyChannelLogIsListedAndItsDetailShown() throws Exception {
+        TestEnv.startApp();
+        AboutActivity about = openAbout();
+        Dialog dialog = gesture(about, 3);
+        ((CheckBox) dialog.findViewById(R.id.about_histroymarket_communcation_cb)).setChecked(true);
+        dialog.findViewById(R.id.about_resure_bt).performClick();
+        assertTrue(about.getHistoryChannel().isHistoryMarketCommunicationEnabled());
+
+        // A contract screen loads its chart history.
+        TestEnv.openContract(1);
+        assertEquals(Boolean.TRUE, TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<TcpLogEntry> entries = TcpLogStore.getHistoryMarketLogs(RuntimeEnvironment.getApplication(), today());
+                return entries != null && entries.size() > 1;
+            }
+        }, 10));
+        gesture(about, 3).findViewById(R.id.about_tv).performClick();
+        AboutTCPLogActivity logs = TestEnv.next(about, AboutTCPLogActivity.class);
+        assertEquals(View.GONE, logs.findViewById(R.id.trade_tcp_layout).getVisibility());
+        ListView days = logs.findViewById(R.id.histroymarket_tcp_lv);
+        days.performItemClick(days.getChildAt(0), 0, 0);
+        AboutTcpLogDetailActivity detail = TestEnv.next(logs, AboutTcpLogDetailActivity.class);
+        String shown = String.join("\n", TestEnv.rows((ListView) detail.findViewById(R.id.about_tcplog_detail_lv)));
+        assertTrue(shown, shown.contains("ExchangeNo: \"SHFE\""));
+    }
+
+    @Test
     public void cancelInTheSwitchDialogStopsTheLogWithAClosingEntry() throws Exception {
         SlindingActivity_new main = TestEnv.startApp();
         AboutActivity about = openAbout();
