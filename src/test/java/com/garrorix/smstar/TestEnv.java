@@ -144,14 +144,15 @@ public final class TestEnv {
         return next(splash, SlindingActivity_new.class);
     }
 
-    /** Opens the login screen from the main screen's login entry, once it shows the institution. */
+    /** Opens the login screen from the main screen's login entry, once it shows the server's institution. */
     public static LoginActivity openLogin(SlindingActivity_new main) throws Exception {
         main.findViewById(R.id.main_login).performClick();
         final LoginActivity login = next(main, LoginActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((android.widget.TextView) login.findViewById(R.id.open_name)).getText().length() > 0;
+                // "机构名称" is the placeholder until the institution list has come.
+                return !"机构名称".contentEquals(((android.widget.TextView) login.findViewById(R.id.open_name)).getText());
             }
         }, 15);
         return login;
