@@ -65,8 +65,8 @@ public class ChartSettingsTest {
 
     static void confirm(String message) {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(message, TestEnv.findText(dialog, message) != null);
-        TestEnv.findText(dialog, "确定").performClick();
+        assertTrue(message, TestEnv.findShownText(dialog, message) != null);
+        TestEnv.findShownText(dialog, "确定").performClick();
     }
 
     @Test

@@ -120,7 +120,7 @@ public class IndexTest {
         MarketActivity market = TestEnv.openMarket("au", "2508", 1);
         KLineChartTest.openKLine(market);
         IndexSettingActivity setting = Robolectric.buildActivity(IndexSettingActivity.class, new Intent()).setup().get();
-        TestEnv.findText(setting.findViewById(R.id.rv_trend), "BOLL").performClick();
+        TestEnv.findShownText(setting.findViewById(R.id.rv_trend), "BOLL").performClick();
         setting.findViewById(R.id.iv_back).performClick();
         assertEquals(2, shadowOf(setting).getResultCode());
         shadowOf(Looper.getMainLooper()).idle();

@@ -126,8 +126,8 @@ public class MinuteChartTest {
 
         market.findViewById(R.id.rl_clear_cur_data).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(TestEnv.findText(dialog.getWindow().getDecorView(), "确定清除当前分时本地缓存吗？") != null);
-        TestEnv.findText(dialog.getWindow().getDecorView(), "确定").performClick();
+        assertTrue(TestEnv.findShownText(dialog.getWindow().getDecorView(), "确定清除当前分时本地缓存吗？") != null);
+        TestEnv.findShownText(dialog.getWindow().getDecorView(), "确定").performClick();
         assertFalse(old.exists());
         assertTrue(other.exists());
         // The chart loads the contract again from the server, which caches the day anew.

@@ -87,7 +87,7 @@ public class PeriodTest {
     static void pickInPopup(MarketActivity market, String name) {
         market.findViewById(R.id.time).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        TextView item = TestEnv.findText(TestEnv.topWindow(market), name);
+        TextView item = TestEnv.findShownText(TestEnv.topWindow(market), name);
         assertNotNull(name + " offered in the popup", item);
         item.performClick();
     }
@@ -142,7 +142,7 @@ public class PeriodTest {
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = TestEnv.topWindow(add);
         ((EditText) dialog.findViewById(R.id.et_value)).setText(value);
-        TestEnv.findText(dialog, "添加").performClick();
+        TestEnv.findShownText(dialog, "添加").performClick();
     }
 
     @Test
@@ -153,7 +153,7 @@ public class PeriodTest {
         addPeriod(add, "181");
         assertEquals("请输入1-180范围内的值", ShadowToast.getTextOfLatestToast());
         ((EditText) TestEnv.topWindow(add).findViewById(R.id.et_value)).setText("5");
-        TestEnv.findText(TestEnv.topWindow(add), "添加").performClick();
+        TestEnv.findShownText(TestEnv.topWindow(add), "添加").performClick();
         assertEquals("该周期已经存在，请勿重复添加", ShadowToast.getTextOfLatestToast());
         add.findViewById(R.id.iv_back).performClick();
         assertEquals(8, KLinePeriodStore.getInstance(add).getPeriods().size());
