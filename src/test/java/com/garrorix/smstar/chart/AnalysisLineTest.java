@@ -85,7 +85,7 @@ public class AnalysisLineTest {
         market.findViewById(R.id.iv_analysis).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, market.getAnalysisLines().size());
-        File saved = new File(market.getFilesDir(), "LineAnalysis/SHFE_au_沪金2508_OneDay");
+        File saved = new File(market.getFilesDir(), "LineAnalysis/SHFE_au_2508_沪金2508_OneDay");
         assertTrue(saved.exists());
 
         market.finish();
