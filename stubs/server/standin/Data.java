@@ -43,7 +43,7 @@ final class Data {
         String userID, password, authCode, userName, userAccountNo, phone, bindPhone, realName;
         @SerializedName("IDCardNo")
         String idCardNo;
-        double riskRatio;
+        double riskRatio; // forced-liquidation risk level in percent (the app divides it by 100)
         boolean needModifyPwd, billConfirmed = true;
         int authResult; // real-name check: 0 none, 1 passed, 2 in review, 3 failed
         Map<String, Double> deposits = new LinkedHashMap<>();

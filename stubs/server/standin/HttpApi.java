@@ -409,7 +409,7 @@ final class HttpApi {
         d.userAccountNo = String.valueOf(++accountSequence);
         d.phone = phone;
         d.bindPhone = phone;
-        d.riskRatio = 0.8;
+        d.riskRatio = 80;
         d.deposits = new LinkedHashMap<>(server.data.newUserDeposits);
         accounts.addUser(d);
         registrations.add(new StandInServer.Registration(ins.insCode, r.get("inviteCode"), name, phone, now()));

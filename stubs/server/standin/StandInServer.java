@@ -193,6 +193,24 @@ public final class StandInServer {
         }
     }
 
+    /** The user's currency accounts at the current prices, as CurrencyAccount/ReqQryCurrencyAccount answers them. */
+    public List<ML.Models.Trade.RspCurrencyAccountOuterClass.RspCurrencyAccount> getCurrencyAccounts(String userId) {
+        return accounts.accounts(accounts.user(userId));
+    }
+
+    /** The user's orders of the trading day (any state), as Order/ReqQryOrder answers them. */
+    public List<ML.Models.Trade.RspOrderOuterClass.RspOrder> getOrders(String userId) {
+        return accounts.orders(accounts.user(userId));
+    }
+
+    public List<ML.Models.Trade.RspTradeOuterClass.RspTrade> getTrades(String userId) {
+        return accounts.trades(accounts.user(userId));
+    }
+
+    public List<ML.Models.Trade.RspPositionDetailOuterClass.RspPositionDetail> getPositions(String userId) {
+        return accounts.positions(accounts.user(userId));
+    }
+
     public static void main(String[] args) throws Exception {
         int[] ports = {17001, 17002, 17003, 17080};
         for (int i = 0; i < Math.min(args.length, 4); i++) {

@@ -79,6 +79,55 @@ public final class TestEnv {
         }, 15);
     }
 
+    /**
+     * As after the splash and the login screen: the base data loaded (as the splash loads it), then
+     * the user logged in through LoginActivity.
+     */
+    public static void loggedIn(String user, String password) throws Exception {
+        connected();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                app.util.WebSocketManager.getInstance().connect(true, false, new app.util.WebSocketManager.ConnectCallback() {
+                    @Override
+                    public void onStatusMessage(String message) {
+                    }
+
+                    @Override
+                    public void onLoadingChanged(boolean loading) {
+                    }
+                });
+            }
+        }).start();
+        final Activity login = org.robolectric.Robolectric.buildActivity(com.garrorix.smstar.Activity.LoginActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !app.ui.dialog.MarketCache.getInstance().getContracts().isEmpty()
+                        && "模拟期货".contentEquals(((android.widget.TextView) login.findViewById(com.dalhwkhw.moni.R.id.open_name)).getText());
+            }
+        }, 15);
+        ((android.widget.EditText) login.findViewById(com.dalhwkhw.moni.R.id.username)).setText(user);
+        ((android.widget.EditText) login.findViewById(com.dalhwkhw.moni.R.id.psw)).setText(password);
+        login.findViewById(com.dalhwkhw.moni.R.id.btn_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        }, 15);
+    }
+
+    /** The contract of the server's base data, as the quote list hands it to the screens it opens. */
+    public static marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract contract(String commodityNo, String contractNo) {
+        for (marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract c : app.ui.dialog.MarketCache.getInstance().getContracts()) {
+            if (c.getCommodityNo().equals(commodityNo) && c.getContractNo().equals(contractNo)) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException(commodityNo + contractNo);
+    }
+
     /** The activity the given one started last, or null. */
     public static Class<?> startedBy(Activity activity) throws ClassNotFoundException {
         android.content.Intent next = shadowOf(activity).peekNextStartedActivity();

@@ -771,8 +771,6 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
     private boolean autoRefresh = false;
     private boolean autoLoad = false;
     private boolean orderSubmitting = false;
-    private double totalEquity;
-    private double usedMargin;
     private int accountType;
     private Boolean showPriceLine;
     private boolean firstCountEquity;
@@ -1520,10 +1518,11 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             double frozenMoney = 0.0;
             for (int i = 0; i < currencyAccounts.size(); i++) {
                 double rate = getCurrencyTradeRate(currencyAccounts.get(i).getCurrencyNo());
-                // Currencies without a positive trade rate are left out of every total.
+                // Currencies without a positive trade rate are left out of every total. The
+                // account's UnCloseProfit (floating profit when it was sent) is left out: the live
+                // floating profit of the positions is added below instead.
                 if (rate > 0.0) {
-                    equity += (currencyAccounts.get(i).getCurrDeposit() + currencyAccounts.get(i).getUnExpiredCloseProfit()
-                            + currencyAccounts.get(i).getUnCloseProfit()) * rate;
+                    equity += (currencyAccounts.get(i).getCurrDeposit() + currencyAccounts.get(i).getUnExpiredCloseProfit()) * rate;
                     margin += currencyAccounts.get(i).getCurrMargin() * rate;
                     frozenCommission += currencyAccounts.get(i).getFrozenCommission() * rate;
                     frozenMargin += currencyAccounts.get(i).getFrozenMargin() * rate;
@@ -1534,8 +1533,8 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             // For example, equity 10000, float 200, margin 3000 and frozen 500 leave 6700.
             double total = equity + floatingProfit;
             availableFunds = total - margin - frozenCommission - frozenMargin - frozenMoney;
-            totalEquity = total;
-            usedMargin = margin;
+            bidPrice = total;
+            askPrice = margin;
             // Records in preferences that the first equity calculation has happened.
             if (firstCountEquity) {
                 SharedPrefs.put("isFirstCountQy", Boolean.FALSE);
@@ -8372,7 +8371,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     public boolean isReady() {
-        return ready;
+        return loaded;
     }
 
     /**
