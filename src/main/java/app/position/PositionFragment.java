@@ -14,7 +14,9 @@ import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import androidx.collection.ArrayMap;
@@ -47,7 +49,9 @@ import java.util.Formatter;
 import java.util.List;
 import java.util.Map;
 
+import app.ui.dialog.MarketCache;
 import marketfront.api.Models.AddMarketResponseOuterClass;
+import marketfront.api.Models.RspMarketCommodityOuterClass;
 import marketfront.api.Models.SendMarketResposeOuterClass;
 
 /**
@@ -65,11 +69,37 @@ public class PositionFragment extends BaseFragment2 {
     List<Position> positions = new ArrayList<>();
     private ArrayList<AgreementInfoBean> agreements = new ArrayList<>();
     Handler handler = new Handler();
-    private ArrayList<RspCommodityOuterClass.RspCommodity> commodities = null;
+    private ArrayList<RspMarketCommodityOuterClass.RspMarketCommodity> commodities = null;
     private ArrayList<RspCurrencyOuterClass.RspCurrency> currencies;
     Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
+            // One row per group, in the columns of the title row; case 13 finds a row through the
+            // ViewHolder in its tag (code = commodity + contract number, 买/卖).
+            rightListView.setAdapter(new ArrayAdapter<AgreementInfoBean>(context, 0, agreements) {
+                @Override
+                public View getView(int position, View view, ViewGroup parent) {
+                    if (view == null) {
+                        view = View.inflate(context, R.layout.item_position, null);
+                        ViewHolder holder = new ViewHolder();
+                        holder.codeText = (TextView) view.findViewById(R.id.tv_item);
+                        holder.directionText = (TextView) view.findViewById(R.id.tv_item1);
+                        holder.profitText = (TextView) view.findViewById(R.id.tv_item5);
+                        view.setTag(holder);
+                    }
+                    AgreementInfoBean row = getItem(position);
+                    ViewHolder holder = (ViewHolder) view.getTag();
+                    holder.codeText.setText(row.getCommodityNo1() + row.getContractNo1());
+                    holder.directionText.setText(row.getNumber() == 1 ? "买" : "卖");
+                    ((TextView) view.findViewById(R.id.tv_item2)).setText(String.valueOf(row.getVolume1()));
+                    ((TextView) view.findViewById(R.id.tv_item3)).setText(priceFormat.format(row.getV() / row.getVolume1()));
+                    ((TextView) view.findViewById(R.id.tv_item4)).setText(priceFormat.format(positionGroups.get(row.getS()).get(0).getLastPrice()));
+                    holder.profitText.setText(amountFormat.format(row.getFdyk()));
+                    ((TextView) view.findViewById(R.id.tv_item6)).setText(amountFormat.format(row.getOne()));
+                    ((TextView) view.findViewById(R.id.tv_item7)).setText(row.getCurrencyNo());
+                    return view;
+                }
+            });
         }
     };
     Map<String, ArrayList<RspPositionDetailOuterClass.RspPositionDetail>> positionGroups = new ArrayMap<>();
@@ -518,7 +548,9 @@ public class PositionFragment extends BaseFragment2 {
         client = ((UseDeviceSizeApplication) getActivity().getApplication()).getTradeApi();
         // Both lists are loaded from disk before any callback is registered, because the message
         // handler reads them while processing responses.
-        commodities = loadCommodities("allcommodity");
+        // The base data's commodities: nothing writes the loader cache file "allcommodity" that
+        // loadCommodities reads.
+        commodities = MarketCache.getInstance().getCommodities();
         currencies = loadCurrencies("currencyexchange");
         try {
             // Subscribing comes before the query so the detail listener is in place before any

@@ -152,6 +152,11 @@ public class TradeHistoryFragment extends BaseFragment2 {
 	}
 
 	@Override
+	protected void initViews() {
+		listView = (MyListView) rootView.findViewById(R.id.contentListViewRight);
+	}
+
+	@Override
 	public void onLazyLoad() {
 
 	}

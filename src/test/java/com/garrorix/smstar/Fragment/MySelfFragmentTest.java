@@ -1,0 +1,159 @@
+package com.garrorix.smstar.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalhwkhw.moni.R;
+import com.garrorix.smstar.TestEnv;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ML.Models.EnumList.MLOrderStateType;
+import ML.Models.EnumList.MLOrderType;
+import ML.Models.EnumList.MLPositionEffectType;
+import ML.Models.EnumList.MLSideType;
+import ML.Models.Trade.ReqPlaceOrderOuterClass.ReqPlaceOrder;
+import ML.Models.Trade.RspCurrencyAccountOuterClass.RspCurrencyAccount;
+import ML.Models.Trade.RspOrderOuterClass.RspOrder;
+import ML.Models.Trade.RspPositionDetailOuterClass.RspPositionDetail;
+import ML.Models.Trade.RspTradeOuterClass.RspTrade;
+import app.ui.dialog.SessionManager;
+import standin.StandInServer;
+import startup.LaunchState;
+
+/**
+ * Jobs 58 and 59: the account pages (an Activity despite its name; nothing in the app starts it)
+ * list the server's records, and a working order is modified or cancelled from the 挂单 tab. The
+ * tests trade as different users (demo: queries; trader2: working orders at their own prices), so
+ * the server's state of one does not reach the others.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MySelfFragmentTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestEnv.startServer();
+        server.setTickerPaused(true);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void started() {
+        LaunchState.getInstance().setStage(1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.resetApp();
+    }
+
+    /** An au2508 order sent on the app's trade channel, as the order board sends it. */
+    private static void place(MLOrderType type, double price, int lots) {
+        SessionManager.getInstance().getTradeSession().send("Order/ReqPlaceOrder", ReqPlaceOrder.newBuilder()
+                .setExchangeNo("SHFE").setCommodityNo("au").setContractNo("2508").setDirection(MLSideType.ML_SIDE_BUY)
+                .setOrderType(type).setLimitPrice(price).setVolume(lots)
+                .setPositionEffectType(MLPositionEffectType.ML_PositionEffect_OPEN).build());
+    }
+
+    /** The rows the tab lists once its query has been answered, each as its visible texts joined by "|". */
+    private static List<String> rows(MySelfFragment pages, int tab) throws Exception {
+        ViewPager pager = pages.findViewById(R.id.order_fragment);
+        pager.setCurrentItem(tab);
+        Fragment page = TestEnv.waitFor(() -> pages.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab), 5);
+        ListView list = TestEnv.waitFor(() -> page.getView() == null ? null : listIn(page.getView()), 5);
+        TestEnv.waitFor(() -> list.getAdapter() != null, 10);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = listIn(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        return String.join("|", texts);
+    }
+
+    @Test
+    public void eachTabListsTheServersRecordsAfterAFill() throws Exception {
+        TestEnv.loggedIn("demo", "demo123");
+        place(MLOrderType.ML_ORDER_TYPE_MARKET, 0, 2);
+        TestEnv.waitFor(() -> server.getPositions("demo").size() == 1, 10);
+        server.setLastPrice("SHFE", "au", "2508", server.getPositions("demo").get(0).getPrice() + 1.0);
+        RspPositionDetail position = server.getPositions("demo").get(0);
+        RspOrder order = server.getOrders("demo").get(0);
+        RspTrade trade = server.getTrades("demo").get(0);
+
+        MySelfFragment pages = Robolectric.buildActivity(MySelfFragment.class).setup().get();
+        assertEquals(List.of(String.format("au2508|买|2|%.0f|%.0f|%.0f|%.0f|CNY", position.getPrice(), position.getLastPrice(),
+                position.getPositionProfit(), position.getMargin())), rows(pages, 0));
+        assertEquals(List.of(), rows(pages, 1));
+        assertEquals(List.of(String.format("沪金2508|完全成交|买|0.00|0.00|2|2|%.2f|当日有效|%s", order.getPriceTraded(),
+                order.getInsertDateTime().substring(11))), rows(pages, 2));
+        assertEquals(List.of(String.format("沪金2508|买|%s|2|%.2f|%s|%s", trade.getPrice(), trade.getCommission(),
+                trade.getCloseProfit(), trade.getTradeDateTime().substring(11))), rows(pages, 3));
+        // 资金: currency, total, available, margin, … as the server's accounts have them.
+        List<String> funds = new ArrayList<>();
+        for (RspCurrencyAccount a : server.getCurrencyAccounts("demo")) {
+            funds.add(a.getCurrencyNo() + "|" + (int) (a.getCurrDeposit() + a.getFloatingProfit()) + "|" + (int) a.getCurrUse() + "|" + a.getCurrMargin());
+        }
+        List<String> shown = new ArrayList<>();
+        for (String row : rows(pages, 4)) {
+            shown.add(String.join("|", List.of(row.split("\\|")).subList(0, 4)));
+        }
+        assertEquals(funds, shown);
+    }
+}
