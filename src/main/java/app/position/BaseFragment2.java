@@ -14,9 +14,11 @@ import app.ui.dialog.SessionManager;
 
 /**
  * Base of the tab fragments of the account and stop-profit/stop-loss screens. The subclass builds
- * its view in createView, finds its views in initViews, then loads in initData; onPrepare follows.
- * onLazyLoad runs the first time the tab is shown after its view exists, and onFragmentPause each
- * time the fragment pauses (the place to drop callbacks and popups).
+ * its view in createView and finds its views in initViews; it loads in initData, then onPrepare
+ * and onLazyLoad follow, the first time the tab is shown after its view exists (a page the pager
+ * builds beside the current one waits until its tab is selected, so hidden pages neither query nor
+ * listen). onFragmentPause runs each time the fragment pauses (the place to drop callbacks and
+ * popups).
  */
 public abstract class BaseFragment2 extends Fragment {
 
@@ -55,8 +57,6 @@ public abstract class BaseFragment2 extends Fragment {
         }
         rootView = createView(inflater);
         initViews();
-        initData();
-        onPrepare();
         viewReady = true;
         if (getUserVisibleHint()) {
             lazyLoad();
@@ -75,6 +75,8 @@ public abstract class BaseFragment2 extends Fragment {
     private void lazyLoad() {
         if (!lazyLoaded) {
             lazyLoaded = true;
+            initData();
+            onPrepare();
             onLazyLoad();
         }
     }

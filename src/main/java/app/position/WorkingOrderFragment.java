@@ -191,17 +191,24 @@ public class WorkingOrderFragment extends BaseFragment2 {
         tradeClient.addCallback(RspOrderActionOuterClass.RspOrderAction.class, new ResponseCallback<RspOrderActionOuterClass.RspOrderAction>() {
             public boolean handled = false;
 
+            // It closes dialogs and shows a toast.
+            @Override
+            public boolean callOnMainThread() {
+                return true;
+            }
+
             @Override
             public void onResponse(RspOrderActionOuterClass.RspOrderAction response) {
                 RspBaseInfoOuterClass.RspBaseInfo baseInfo = response.getBaseInfo();
                 RspErrInfoOuterClass.RspErrInfo errInfo = baseInfo.getErrInfo();
-                if (!baseInfo.getBlsLast()) {
+                if (baseInfo.getBlsLast()) {
                     String errMsg = errInfo.getErrorMsg();
                     int errID = errInfo.getErrorID();
 
-                    // Each non-last action result closes the modify dialog and a dialog built from
-                    // the cancel builder, then shows the server's message, whether it is a success
-                    // or an error.
+                    // The action result (one reply, flagged last, as MarketActivity.showCancelResult
+                    // reads it) closes the modify dialog and a dialog built from the cancel
+                    // builder, then shows the server's message, whether it is a success or an
+                    // error.
                     if (getOptionDialog(WorkingOrderFragment.this) != null) {
                         getOptionDialog(WorkingOrderFragment.this).dismiss();
                     }

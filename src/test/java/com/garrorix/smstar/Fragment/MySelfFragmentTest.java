@@ -2,8 +2,11 @@ package com.garrorix.smstar.Fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -75,10 +78,10 @@ public class MySelfFragmentTest {
         TestEnv.resetApp();
     }
 
-    /** An au2508 order sent on the app's trade channel, as the order board sends it. */
-    private static void place(MLOrderType type, double price, int lots) {
+    /** A buy order of a SHFE contract sent on the app's trade channel, as the order board sends it. */
+    private static void place(String commodityNo, String contractNo, MLOrderType type, double price, int lots) {
         SessionManager.getInstance().getTradeSession().send("Order/ReqPlaceOrder", ReqPlaceOrder.newBuilder()
-                .setExchangeNo("SHFE").setCommodityNo("au").setContractNo("2508").setDirection(MLSideType.ML_SIDE_BUY)
+                .setExchangeNo("SHFE").setCommodityNo(commodityNo).setContractNo(contractNo).setDirection(MLSideType.ML_SIDE_BUY)
                 .setOrderType(type).setLimitPrice(price).setVolume(lots)
                 .setPositionEffectType(MLPositionEffectType.ML_PositionEffect_OPEN).build());
     }
@@ -130,7 +133,7 @@ public class MySelfFragmentTest {
     @Test
     public void eachTabListsTheServersRecordsAfterAFill() throws Exception {
         TestEnv.loggedIn("demo", "demo123");
-        place(MLOrderType.ML_ORDER_TYPE_MARKET, 0, 2);
+        place("au", "2508", MLOrderType.ML_ORDER_TYPE_MARKET, 0, 2);
         TestEnv.waitFor(() -> server.getPositions("demo").size() == 1, 10);
         server.setLastPrice("SHFE", "au", "2508", server.getPositions("demo").get(0).getPrice() + 1.0);
         RspPositionDetail position = server.getPositions("demo").get(0);
@@ -155,5 +158,91 @@ public class MySelfFragmentTest {
             shown.add(String.join("|", List.of(row.split("\\|")).subList(0, 4)));
         }
         assertEquals(funds, shown);
+    }
+
+    /** trader2's working rb2510 order at the price, the 挂单 tab listing it, and the 改单/撤单 menu opened on its row. */
+    private static ListView menuOnWorkingOrder(double price) throws Exception {
+        TestEnv.loggedIn("trader2", "trader123");
+        place("rb", "2510", MLOrderType.ML_ORDER_TYPE_LIMIT, price, 1);
+        TestEnv.waitFor(() -> working(price) != null, 10);
+        MySelfFragment pages = Robolectric.buildActivity(MySelfFragment.class).setup().get();
+        List<String> rows = rows(pages, 1);
+        int row = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).startsWith("螺纹钢2510|买|" + price + "|1|1|")) {
+                row = i;
+            }
+        }
+        assertTrue("挂单 lists the server's working order", row >= 0);
+        ListView list = listIn(pages.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.order_fragment + ":1").getView());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertNotNull("option menu", menu);
+        return (ListView) listIn(menu.getWindow().getDecorView());
+    }
+
+    /** trader2's order that the server still has working at the price, or null. */
+    private static RspOrder working(double price) {
+        for (RspOrder order : server.getOrders("trader2")) {
+            if (order.getLimitPrice() == price && order.getOrderState() == MLOrderStateType.ML_ORDER_STATE_QUEUED) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** Taps 改单 and confirms the dialog with the typed price and lots. */
+    private static void modify(ListView menu, String price, String lots) {
+        menu.performItemClick(null, 0, 0);
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.amount_price)).setText(price);
+        ((EditText) change.findViewById(R.id.amount_data)).setText(lots);
+        change.findViewById(R.id.sure).performClick();
+    }
+
+    @Test
+    public void modifiedWorkingOrderChangesOnTheServer() throws Exception {
+        ListView menu = menuOnWorkingOrder(3200.0);
+        String orderNo = working(3200.0).getLocalOrderNo();
+        modify(menu, "3202", "2");
+        RspOrder modified = TestEnv.waitFor(() -> working(3202.0), 10);
+        assertNotNull("order modified", modified);
+        assertEquals(orderNo, modified.getLocalOrderNo());
+        assertEquals(2, modified.getVolume());
+    }
+
+    @Test
+    public void modifyToAPriceTheServerRefusesShowsItsMessage() throws Exception {
+        ListView menu = menuOnWorkingOrder(3198.0);
+        modify(menu, "3500", "1");
+        assertEquals("委托价格超出涨跌停板范围", TestEnv.waitFor(() -> "委托价格超出涨跌停板范围".equals(ShadowToast.getTextOfLatestToast())
+                ? ShadowToast.getTextOfLatestToast() : null, 10));
+        assertNotNull("still working at its price", working(3198.0));
+    }
+
+    @Test
+    public void modifyWithoutLotsIsRefused() throws Exception {
+        ListView menu = menuOnWorkingOrder(3196.0);
+        modify(menu, "3197", "0");
+        assertEquals("请输入正确的价格和手数", ShadowToast.getTextOfLatestToast());
+        TestEnv.waitFor(() -> false, 2);
+        assertNotNull("unchanged", working(3196.0));
+    }
+
+    @Test
+    public void cancelledWorkingOrderIsCancelledOnTheServer() throws Exception {
+        ListView menu = menuOnWorkingOrder(3194.0);
+        String orderNo = working(3194.0).getLocalOrderNo();
+        menu.performItemClick(null, 1, 1);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MLOrderStateType.ML_ORDER_STATE_CANCELED, TestEnv.waitFor(() -> {
+            for (RspOrder order : server.getOrders("trader2")) {
+                if (order.getLocalOrderNo().equals(orderNo) && order.getOrderState() == MLOrderStateType.ML_ORDER_STATE_CANCELED) {
+                    return order.getOrderState();
+                }
+            }
+            return null;
+        }, 10));
     }
 }
