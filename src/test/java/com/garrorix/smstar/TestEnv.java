@@ -3,7 +3,13 @@ package com.garrorix.smstar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -14,8 +20,20 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.dalhwkhw.moni.R;
+import com.garrorix.smstar.Activity.LoginActivity;
 
 import api.TradeApi;
+import app.ui.dialog.MarketCache;
 import standin.StandInServer;
 import startup.LaunchState;
 
@@ -68,64 +86,122 @@ public final class TestEnv {
         return null;
     }
 
-    /** Waits until the trade and market channels are up, as they are once the splash has passed. */
+    /**
+     * Waits until the trade and market channels are up and the server's configuration is loaded,
+     * as they are once the splash has passed.
+     */
     public static void connected() throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return app.ui.dialog.SessionManager.getInstance().getTradeSession().isConnected()
-                        && app.ui.dialog.SessionManager.getInstance().getMarketSession().isConnected();
+                        && app.ui.dialog.SessionManager.getInstance().getMarketSession().isConnected()
+                        && MarketCache.getInstance().getServerConfig() != null;
             }
         }, 15);
+    }
+
+    /** A test class with the stand-in server: each test starts past the splash and ends with resetApp. */
+    public abstract static class WithServer {
+        protected static StandInServer server;
+
+        @BeforeClass
+        public static void startServer() throws Exception {
+            server = TestEnv.startServer();
+        }
+
+        @AfterClass
+        public static void stopServer() {
+            server.stop();
+        }
+
+        @Before
+        public void started() {
+            LaunchState.getInstance().setStage(1);
+        }
+
+        @After
+        public void tearDown() throws Exception {
+            resetApp();
+        }
+    }
+
+    /** The login screen the intent starts, once it shows the server's default institution. */
+    public static LoginActivity openLogin(Intent intent) throws Exception {
+        return loginScreen(intent).get();
+    }
+
+    private static ActivityController<LoginActivity> loginScreen(Intent intent) throws Exception {
+        connected();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        TextView institution = screen.get().findViewById(R.id.open_name);
+        waitFor(() -> "模拟期货".contentEquals(institution.getText()), 15);
+        return screen;
+    }
+
+    /** Types the user and password into the login screen and taps 登录. */
+    public static void submit(LoginActivity login, String user, String password) {
+        type(login, R.id.username, user);
+        type(login, R.id.psw, password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Whether a toast with the text is shown within ten seconds of app time. */
+    public static boolean toasted(String text) throws Exception {
+        return waitFor(() -> ShadowToast.showedToast(text), 10) != null;
+    }
+
+    /** The view of the latest dialog that shows the text, once it does (within ten seconds of app time). */
+    public static TextView dialogText(String text) throws Exception {
+        return waitFor(() -> {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog == null ? null : findText(dialog.getWindow().getDecorView(), text);
+        }, 10);
+    }
+
+    /** The first text view in the tree whose text contains the given one, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Types the text into the screen's field with that id. */
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /**
-     * As after the splash and the login screen: the base data loaded (as the splash loads it), then
-     * the user logged in through LoginActivity.
+     * Logs the user in on the login screen the intent starts, with 记住密码 ticked; returns the
+     * screen once it has finished.
      */
-    public static void loggedIn(String user, String password) throws Exception {
-        connected();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                app.util.WebSocketManager.getInstance().connect(true, false, new app.util.WebSocketManager.ConnectCallback() {
-                    @Override
-                    public void onStatusMessage(String message) {
-                    }
-
-                    @Override
-                    public void onLoadingChanged(boolean loading) {
-                    }
-                });
-            }
-        }).start();
-        final Activity login = org.robolectric.Robolectric.buildActivity(com.garrorix.smstar.Activity.LoginActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !app.ui.dialog.MarketCache.getInstance().getContracts().isEmpty()
-                        && "模拟期货".contentEquals(((android.widget.TextView) login.findViewById(com.dalhwkhw.moni.R.id.open_name)).getText());
-            }
-        }, 15);
-        ((android.widget.EditText) login.findViewById(com.dalhwkhw.moni.R.id.username)).setText(user);
-        ((android.widget.EditText) login.findViewById(com.dalhwkhw.moni.R.id.psw)).setText(password);
-        login.findViewById(com.dalhwkhw.moni.R.id.btn_login).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        }, 15);
+    public static LoginActivity login(Intent intent, String user, String password) throws Exception {
+        ActivityController<LoginActivity> screen = loginScreen(intent);
+        LoginActivity login = screen.get();
+        ((CheckBox) login.findViewById(R.id.close_psw)).setChecked(true);
+        submit(login, user, password);
+        waitFor(login::isFinishing, 15);
+        // Gone, as the system destroys a finished screen: its login listener no longer answers.
+        screen.pause().stop().destroy();
+        return login;
     }
 
-    /** The contract of the server's base data, as the quote list hands it to the screens it opens. */
-    public static marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract contract(String commodityNo, String contractNo) {
-        for (marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract c : app.ui.dialog.MarketCache.getInstance().getContracts()) {
-            if (c.getCommodityNo().equals(commodityNo) && c.getContractNo().equals(contractNo)) {
-                return c;
-            }
+    /** Opens the screen the given one started last, with the intent it was started with. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError(expected.getSimpleName() + " not started, got " + next);
         }
-        throw new IllegalArgumentException(commodityNo + contractNo);
+        return Robolectric.buildActivity(expected, next).setup().get();
     }
 
     /** The activity the given one started last, or null. */
@@ -182,5 +258,34 @@ public final class TestEnv {
                 }
             }
         }
+    }
+
+    /**
+     * As after the splash and the login screen: the base data loaded (as the splash loads it), then
+     * the user logged in through LoginActivity.
+     */
+    public static void loggedIn(String user, String password) throws Exception {
+        connected();
+        new Thread(() -> app.util.WebSocketManager.getInstance().connect(true, false, new app.util.WebSocketManager.ConnectCallback() {
+            @Override
+            public void onStatusMessage(String message) {
+            }
+
+            @Override
+            public void onLoadingChanged(boolean loading) {
+            }
+        })).start();
+        waitFor(() -> !MarketCache.getInstance().getContracts().isEmpty(), 15);
+        login(new Intent(), user, password);
+    }
+
+    /** The contract of the server's base data, as the quote list hands it to the screens it opens. */
+    public static marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract contract(String commodityNo, String contractNo) {
+        for (marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract c : MarketCache.getInstance().getContracts()) {
+            if (c.getCommodityNo().equals(commodityNo) && c.getContractNo().equals(contractNo)) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException(commodityNo + contractNo);
     }
 }

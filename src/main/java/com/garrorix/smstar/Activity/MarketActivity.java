@@ -4735,26 +4735,6 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
 
         alertDialog = new CustomAlertDialog(this).build();
 
-        // Callback setup errors are printed and do not stop the rest of initialisation.
-        try {
-            initCallbacks();
-            registerCallbacks();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-                reloadTradeData(false);
-
-        bindOrderCallbacks();
-        bindTradeCallbacks();
-        pollTradeConnection();
-        pollQuoteConnection();
-        // Requests trades for the opening contract once; page changes repeat the request when a
-        // market channel exists.
-        if (currentContract != null) {
-            sendTradeRequest(currentContract.getExchangeNo(), currentContract.getCommodityNo(), currentContract.getContractNo());
-        }
-
         // This sets a single listener in addition to the one added with addOnPageChangeListener,
         // so both this activity and the anonymous listener receive page events.
         marketViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -4914,6 +4894,28 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                 }
             }
         };
+
+        // Once uiHandler exists: the callbacks hand their replies to it, and the replies to the
+        // queries sent here can come before initViews has ended. Callback setup errors are
+        // printed and do not stop the rest of initialisation.
+        try {
+            initCallbacks();
+            registerCallbacks();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+                reloadTradeData(false);
+
+        bindOrderCallbacks();
+        bindTradeCallbacks();
+        pollTradeConnection();
+        pollQuoteConnection();
+        // Requests trades for the opening contract once; page changes repeat the request when a
+        // market channel exists.
+        if (currentContract != null) {
+            sendTradeRequest(currentContract.getExchangeNo(), currentContract.getCommodityNo(), currentContract.getContractNo());
+        }
 
         startRefreshTimer();
 
@@ -8371,7 +8373,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     public boolean isReady() {
-        return loaded;
+        return currencyLoaded;
     }
 
     /**

@@ -18,9 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +29,6 @@ import ML.Models.Trade.RspCurrencyAccountOuterClass.RspCurrencyAccount;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SharedPrefs;
 import marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract;
-import standin.StandInServer;
-import startup.LaunchState;
 
 /**
  * Job 56: funds and risk on the order board (TradeFragment.updateEquity fed by MarketActivity's
@@ -41,29 +36,11 @@ import startup.LaunchState;
  * test trades as its own user, so the server's state of one does not reach the other.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OrderBoardFundsTest {
-
-    private static StandInServer server;
+public class OrderBoardFundsTest extends TestEnv.WithServer {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
+    public static void pauseTicker() {
         server.setTickerPaused(true);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void started() {
-        LaunchState.getInstance().setStage(1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
     }
 
     /** A quote-list row tap (flag 1, with the extras the list passes): the minute page of au2508. */
@@ -79,8 +56,8 @@ public class OrderBoardFundsTest {
 
     static TextView dialogButton(String title, String button) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && LoginActivityTest.findText(dialog.getWindow().getDecorView(), title) != null
-                ? LoginActivityTest.findText(dialog.getWindow().getDecorView(), button) : null;
+        return dialog != null && dialog.isShowing() && TestEnv.findText(dialog.getWindow().getDecorView(), title) != null
+                ? TestEnv.findText(dialog.getWindow().getDecorView(), button) : null;
     }
 
     /** Taps 买开 for the lots at market, confirms, and once the server holds it moves the price one yuan up. */

@@ -15,10 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,34 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import ML.Models.Trade.RspCurrencyOuterClass.RspCurrency;
 import app.ui.dialog.MarketCache;
-import standin.StandInServer;
-import startup.LaunchState;
 
 /** Job 57: the exchange rates, opened from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ShowHuiLvActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void started() {
-        LaunchState.getInstance().setStage(1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
-    }
+public class ShowHuiLvActivityTest extends TestEnv.WithServer {
 
     @Test
     public void listsAndSavesTheServersRates() throws Exception {

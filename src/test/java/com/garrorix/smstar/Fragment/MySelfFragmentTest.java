@@ -22,9 +22,6 @@ import com.garrorix.smstar.TestEnv;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +40,6 @@ import ML.Models.Trade.RspOrderOuterClass.RspOrder;
 import ML.Models.Trade.RspPositionDetailOuterClass.RspPositionDetail;
 import ML.Models.Trade.RspTradeOuterClass.RspTrade;
 import app.ui.dialog.SessionManager;
-import standin.StandInServer;
-import startup.LaunchState;
 
 /**
  * Jobs 58 and 59: the account pages (an Activity despite its name; nothing in the app starts it)
@@ -53,29 +48,11 @@ import startup.LaunchState;
  * the server's state of one does not reach the others.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MySelfFragmentTest {
-
-    private static StandInServer server;
+public class MySelfFragmentTest extends TestEnv.WithServer {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
+    public static void pauseTicker() {
         server.setTickerPaused(true);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void started() {
-        LaunchState.getInstance().setStage(1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
     }
 
     /** A buy order of a SHFE contract sent on the app's trade channel, as the order board sends it. */
