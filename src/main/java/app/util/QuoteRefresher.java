@@ -2,6 +2,7 @@ package app.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.RingtoneManager;
 import android.text.TextUtils;
 
 import com.garrorix.smstar.Activity.BaseActivity;
@@ -19,6 +20,7 @@ import java.util.Locale;
 
 import api.TradeApi;
 import app.ui.dialog.MarketCache;
+import app.ui.dialog.SharedPrefs;
 import callback.ResponseCallback;
 import event.MarketEvent;
 import marketfront.api.Models.SendMarketConllectResposeOuterClass;
@@ -29,7 +31,8 @@ import marketfront.api.Models.SendMarketResposeOuterClass;
  * channel pushes, posts it as a MarketEvent and checks it against the untriggered warnings in
  * MarketCache "PriceWarning". A warning fires when the last price reaches its price above/below or
  * the rise against the previous settlement reaches its % above/below; it is then marked triggered
- * with time and reason, saved, announced as "PriceWarningChanged" and shown on the current screen.
+ * with time and reason, saved, announced as "PriceWarningChanged" and shown on the current screen,
+ * which also vibrates or rings as the user chose for warnings (prefs yujinghuibao_*).
  */
 public class QuoteRefresher {
 
@@ -147,6 +150,13 @@ public class QuoteRefresher {
         if (current instanceof BaseActivity) {
             for (PriceWarningBean warning : fired) {
                 ((BaseActivity) current).showPriceWarningDialog(warning.getContractName() + " 价格预警", warning.getTriggerReason(), false);
+            }
+            // The reminder ways the user chose for warnings (预警回报), as order pushes use theirs.
+            if ((Boolean) SharedPrefs.get("yujinghuibao_zhendong", Boolean.FALSE)) {
+                VibrationHelper.vibrate(current, 1000L);
+            }
+            if ((Boolean) SharedPrefs.get("yujinghuibao_lingsheng", Boolean.FALSE)) {
+                RingtoneManager.getRingtone(current.getApplicationContext(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).play();
             }
         }
     }

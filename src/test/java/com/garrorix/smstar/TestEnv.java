@@ -260,11 +260,8 @@ public final class TestEnv {
         }
     }
 
-    /**
-     * As after the splash and the login screen: the base data loaded (as the splash loads it), then
-     * the user logged in through LoginActivity.
-     */
-    public static void loggedIn(String user, String password) throws Exception {
+    /** The base data loaded, as the splash loads it. */
+    public static void baseData() throws Exception {
         connected();
         new Thread(() -> app.util.WebSocketManager.getInstance().connect(true, false, new app.util.WebSocketManager.ConnectCallback() {
             @Override
@@ -276,6 +273,11 @@ public final class TestEnv {
             }
         })).start();
         waitFor(() -> !MarketCache.getInstance().getContracts().isEmpty(), 15);
+    }
+
+    /** As after the splash and the login screen: the base data loaded, then the user logged in through LoginActivity. */
+    public static void loggedIn(String user, String password) throws Exception {
+        baseData();
         login(new Intent(), user, password);
     }
 
@@ -287,5 +289,50 @@ public final class TestEnv {
             }
         }
         throw new IllegalArgumentException(commodityNo + contractNo);
+    }
+
+    /** The contract screen a quote-list row tap opens (flag 1: the minute page), with the extras the list passes. */
+    public static com.garrorix.smstar.Activity.MarketActivity contractScreen(String commodityNo, String contractNo) {
+        java.util.ArrayList<marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract> list = new java.util.ArrayList<>(MarketCache.getInstance().getContracts());
+        MarketCache.getInstance().putList("contractList", list);
+        marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract row = contract(commodityNo, contractNo);
+        Intent intent = new Intent().putExtra("marketDot", row.getMarketDot()).putExtra("commodityTickSize", row.getCommodityTickSize())
+                .putExtra("rspcontract", row).putExtra("position", list.indexOf(row)).putExtra("flag", 1)
+                .putExtra("preCloseMap", new java.util.HashMap<String, Double>());
+        return Robolectric.buildActivity(com.garrorix.smstar.Activity.MarketActivity.class, intent).setup().get();
+    }
+
+    /** The rows a RecyclerView (or the one inside an HRecyclerView) shows, each as its visible texts joined by "|". */
+    public static java.util.List<String> rows(View list) {
+        androidx.recyclerview.widget.RecyclerView recycler = list instanceof com.garrorix.smstar.Weight.HRecyclerView
+                ? ((com.garrorix.smstar.Weight.HRecyclerView) list).getmRecyclerView() : (androidx.recyclerview.widget.RecyclerView) list;
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) recycler.getAdapter();
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(texts(holder.itemView));
+        }
+        return rows;
+    }
+
+    /** The visible texts in the view, in tree order, joined by "|". */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        return String.join("|", texts);
     }
 }

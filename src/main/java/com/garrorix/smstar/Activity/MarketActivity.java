@@ -1010,7 +1010,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
     private SendMarketResposeOuterClass.SendMarketRespose marketRespose;
     private ResponseCallback<RspRemoveStopSurplusAndLossOuterClass.RspRemoveStopSurplusAndLoss> rspRemoveStopSurplusAndLossResponseCallback;
     private int index;
-    private double lastProfit;//最后浮动盈亏
+    private double lastProfit;//昨结算价 (getProfit: the quote's previous settlement price)
     @ViewInject(R.id.ll_title_bar)
     private LinearLayout ll_title_bar;
     private Boolean hasOrderSingleLine;
@@ -3776,7 +3776,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                                     String result = getTradeDataHelper(MarketActivity.this).format(getSendMarketResponse(MarketActivity.this).getLastPrice());
                                     setSelectedCode(MarketActivity.this, result);
                                 }
-                                setLastPrice(MarketActivity.this, getSendMarketResponse(MarketActivity.this).getPreSettlementPrice());
+                                lastProfit = getSendMarketResponse(MarketActivity.this).getPreSettlementPrice();
                                 setCurrentPrice(MarketActivity.this, getSendMarketResponse(MarketActivity.this).getUpperLimitPrice());
                                 setLastPrice(MarketActivity.this, getSendMarketResponse(MarketActivity.this).getLowerLimitPrice());
                                 if (getOrderOptionPopup(MarketActivity.this) != null) {

@@ -14,8 +14,6 @@ import com.garrorix.smstar.TestEnv;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -26,9 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import ML.Models.Trade.RspCurrencyAccountOuterClass.RspCurrencyAccount;
-import app.ui.dialog.MarketCache;
 import app.ui.dialog.SharedPrefs;
-import marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract;
 
 /**
  * Job 56: funds and risk on the order board (TradeFragment.updateEquity fed by MarketActivity's
@@ -41,17 +37,6 @@ public class OrderBoardFundsTest extends TestEnv.WithServer {
     @BeforeClass
     public static void pauseTicker() {
         server.setTickerPaused(true);
-    }
-
-    /** A quote-list row tap (flag 1, with the extras the list passes): the minute page of au2508. */
-    private static MarketActivity openContract() throws Exception {
-        ArrayList<RspMarketContract> list = new ArrayList<>(MarketCache.getInstance().getContracts());
-        MarketCache.getInstance().putList("contractList", list);
-        RspMarketContract au = TestEnv.contract("au", "2508");
-        Intent intent = new Intent().putExtra("marketDot", au.getMarketDot()).putExtra("commodityTickSize", au.getCommodityTickSize())
-                .putExtra("rspcontract", au).putExtra("position", list.indexOf(au)).putExtra("flag", 1)
-                .putExtra("preCloseMap", new HashMap<String, Double>());
-        return Robolectric.buildActivity(MarketActivity.class, intent).setup().get();
     }
 
     static TextView dialogButton(String title, String button) {
@@ -102,7 +87,7 @@ public class OrderBoardFundsTest extends TestEnv.WithServer {
     @Test
     public void drawerMoneyEntryShowsTheServersFundsAndRiskAfterFills() throws Exception {
         TestEnv.loggedIn("demo", "demo123");
-        MarketActivity board = openContract();
+        MarketActivity board = TestEnv.contractScreen("au", "2508");
         board.findViewById(R.id.money_Data).performClick();
         assertEquals(3, board.getCurrentPage());
         String equity = money(serverFunds("demo")[0]);

@@ -72,7 +72,7 @@ public class MySelfFragmentTest extends TestEnv.WithServer {
         TestEnv.waitFor(() -> list.getAdapter() != null, 10);
         List<String> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            rows.add(texts(list.getAdapter().getView(i, null, list)));
+            rows.add(TestEnv.texts(list.getAdapter().getView(i, null, list)));
         }
         return rows;
     }
@@ -88,23 +88,6 @@ public class MySelfFragmentTest extends TestEnv.WithServer {
             }
         }
         return null;
-    }
-
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String text = texts(((ViewGroup) view).getChildAt(i));
-            if (!text.isEmpty()) {
-                texts.add(text);
-            }
-        }
-        return String.join("|", texts);
     }
 
     @Test
