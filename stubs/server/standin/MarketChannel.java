@@ -68,8 +68,9 @@ final class MarketChannel implements Frames.Handler {
                         SendMarketRespose s = market.snapshot(q);
                         list.add(RspMarketContract.newBuilder().setExchangeNo(k.exchangeNo).setCommodityNo(k.commodityNo)
                                 .setContractNo(k.contractNo).setContractName(k.contractName)
+                                // Every contract is a real month; none is a primary-serial (主连) contract, which the app keeps out of searches.
                                 .setCommodityType(MLCommodityType.ML_COMMODITY_TYPE_FUTURES).setIsPrimary(k.isPrimary)
-                                .setIsPrimarySerial(k.isPrimary).setAllowTradeTime(k.allowTradeTime)
+                                .setIsPrimarySerial(false).setAllowTradeTime(k.allowTradeTime)
                                 .setInsideOrOutsideFlag(k.insideOrOutsideFlag).setMarketDot(q.commodity.marketDot)
                                 .setCommodityTickSize(q.tick()).setLastPrice(s.getLastPrice())
                                 .setPreSettlementPrice(s.getPreSettlementPrice()).setOpenInterest(s.getOpenInterest())

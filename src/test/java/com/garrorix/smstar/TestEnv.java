@@ -318,6 +318,23 @@ public final class TestEnv {
         return rows;
     }
 
+    /** The view of the row as the list shows it (bound anew when the list has not laid it out). */
+    public static View rowView(View list, int row) {
+        androidx.recyclerview.widget.RecyclerView recycler = list instanceof com.garrorix.smstar.Weight.HRecyclerView
+                ? ((com.garrorix.smstar.Weight.HRecyclerView) list).getmRecyclerView() : (androidx.recyclerview.widget.RecyclerView) list;
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder shown = recycler.findViewHolderForAdapterPosition(row);
+        if (shown != null) {
+            return shown.itemView;
+        }
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) recycler.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(row));
+        adapter.bindViewHolder(holder, row);
+        return holder.itemView;
+    }
+
     /** The visible texts in the view, in tree order, joined by "|". */
     public static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {

@@ -297,6 +297,10 @@ public class PriceWarningPopupWindow extends PopupWindow implements View.OnClick
                     MarketSubscriber.getInstance(marketActivity.getActionBarHost(), marketActivity).updateSubscription(false, currentWarning.getExchangeNo(), currentWarning.getCommodityNo(), currentWarning.getContractNo());
                 }
                 ToastUtils.showShortToast(context, "预警删除成功");
+                // As after a save, the screens listing warnings reload them.
+                NotificationEvent event = new NotificationEvent();
+                event.setTypeName("PriceWarningChanged");
+                EventBus.getDefault().post(event);
                 PriceWarningPopupWindow.this.dismiss();
             }
             return false;
