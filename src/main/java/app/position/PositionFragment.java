@@ -552,6 +552,11 @@ public class PositionFragment extends BaseFragment2 {
         // loadCommodities reads.
         commodities = MarketCache.getInstance().getCommodities();
         currencies = loadCurrencies("currencyexchange");
+        if (currencies == null) {
+            // No rates saved yet (the contract screen saves them): quotes then leave the profit
+            // texts as they are.
+            currencies = new ArrayList<>();
+        }
         try {
             // Subscribing comes before the query so the detail listener is in place before any
             // reply can arrive.

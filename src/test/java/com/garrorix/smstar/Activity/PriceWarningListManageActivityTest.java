@@ -1,7 +1,7 @@
 package com.garrorix.smstar.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -89,7 +89,7 @@ public class PriceWarningListManageActivityTest extends TestEnv.WithServer {
         TestEnv.waitFor(() -> manage.getLastPrice() != 0, 10);
         ((EditText) form.findViewById(R.id.et_price_top)).setText("790");
         form.findViewById(R.id.bt_sure).performClick();
-        assertTrue(!popup.isShowing());
+        assertFalse(popup.isShowing());
         assertEquals("790", saved().get(0).getPriceTop());
         assertEquals(List.of("沪金2508|790"), TestEnv.rows(list));
     }
