@@ -114,8 +114,10 @@ public class MinuteDataLoader {
         }
     }
 
+    /** Ends the loader: a day that a reply thread finishes afterwards reaches no listener. */
     public synchronized void release() {
         reset();
+        listener = null;
         if (registered) {
             channel.unregister(RspMarketHistoryIntervalData.class, historyCallback);
             registered = false;

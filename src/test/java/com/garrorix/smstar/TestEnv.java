@@ -453,4 +453,97 @@ public final class TestEnv {
         }
         return null;
     }
+
+    /** The base data loaded, as the splash loads it. */
+    public static void baseData() throws Exception {
+        connected();
+        new Thread(() -> app.util.WebSocketManager.getInstance().connect(true, false, new app.util.WebSocketManager.ConnectCallback() {
+            @Override
+            public void onStatusMessage(String message) {
+            }
+
+            @Override
+            public void onLoadingChanged(boolean loading) {
+            }
+        })).start();
+        waitFor(() -> !MarketCache.getInstance().getContracts().isEmpty(), 15);
+    }
+
+    /** As after the splash and the login screen: the base data loaded, then the user logged in through LoginActivity. */
+    public static void loggedIn(String user, String password) throws Exception {
+        baseData();
+        login(new Intent(), user, password);
+    }
+
+    /** The contract of the server's base data, as the quote list hands it to the screens it opens. */
+    public static marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract contract(String commodityNo, String contractNo) {
+        for (marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract c : MarketCache.getInstance().getContracts()) {
+            if (c.getCommodityNo().equals(commodityNo) && c.getContractNo().equals(contractNo)) {
+                return c;
+            }
+        }
+        throw new IllegalArgumentException(commodityNo + contractNo);
+    }
+
+    /** The contract screen a quote-list row tap opens (flag 1: the minute page), with the extras the list passes. */
+    public static com.garrorix.smstar.Activity.MarketActivity contractScreen(String commodityNo, String contractNo) {
+        java.util.ArrayList<marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract> list = new java.util.ArrayList<>(MarketCache.getInstance().getContracts());
+        MarketCache.getInstance().putList("contractList", list);
+        marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract row = contract(commodityNo, contractNo);
+        Intent intent = new Intent().putExtra("marketDot", row.getMarketDot()).putExtra("commodityTickSize", row.getCommodityTickSize())
+                .putExtra("rspcontract", row).putExtra("position", list.indexOf(row)).putExtra("flag", 1)
+                .putExtra("preCloseMap", new java.util.HashMap<String, Double>());
+        return Robolectric.buildActivity(com.garrorix.smstar.Activity.MarketActivity.class, intent).setup().get();
+    }
+
+    /** The rows a RecyclerView (or the one inside an HRecyclerView) shows, each as its visible texts joined by "|". */
+    public static java.util.List<String> recyclerRows(View list) {
+        androidx.recyclerview.widget.RecyclerView recycler = list instanceof com.garrorix.smstar.Weight.HRecyclerView
+                ? ((com.garrorix.smstar.Weight.HRecyclerView) list).getmRecyclerView() : (androidx.recyclerview.widget.RecyclerView) list;
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) recycler.getAdapter();
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(texts(holder.itemView));
+        }
+        return rows;
+    }
+
+    /** The view of the row as the list shows it (bound anew when the list has not laid it out). */
+    public static View rowView(View list, int row) {
+        androidx.recyclerview.widget.RecyclerView recycler = list instanceof com.garrorix.smstar.Weight.HRecyclerView
+                ? ((com.garrorix.smstar.Weight.HRecyclerView) list).getmRecyclerView() : (androidx.recyclerview.widget.RecyclerView) list;
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder shown = recycler.findViewHolderForAdapterPosition(row);
+        if (shown != null) {
+            return shown.itemView;
+        }
+        @SuppressWarnings("unchecked")
+        androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> adapter =
+                (androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>) recycler.getAdapter();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(row));
+        adapter.bindViewHolder(holder, row);
+        return holder.itemView;
+    }
+
+    /** The visible texts in the view, in tree order, joined by "|". */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        return String.join("|", texts);
+    }
 }

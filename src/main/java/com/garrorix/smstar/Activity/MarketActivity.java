@@ -771,8 +771,6 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
     private boolean autoRefresh = false;
     private boolean autoLoad = false;
     private boolean orderSubmitting = false;
-    private double totalEquity;
-    private double usedMargin;
     private int accountType;
     private Boolean showPriceLine;
     private boolean firstCountEquity;
@@ -1012,7 +1010,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
     private SendMarketResposeOuterClass.SendMarketRespose marketRespose;
     private ResponseCallback<RspRemoveStopSurplusAndLossOuterClass.RspRemoveStopSurplusAndLoss> rspRemoveStopSurplusAndLossResponseCallback;
     private int index;
-    private double lastProfit;//最后浮动盈亏
+    private double lastProfit;//昨结算价 (getProfit: the quote's previous settlement price)
     @ViewInject(R.id.ll_title_bar)
     private LinearLayout ll_title_bar;
     private Boolean hasOrderSingleLine;
@@ -1520,10 +1518,11 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             double frozenMoney = 0.0;
             for (int i = 0; i < currencyAccounts.size(); i++) {
                 double rate = getCurrencyTradeRate(currencyAccounts.get(i).getCurrencyNo());
-                // Currencies without a positive trade rate are left out of every total.
+                // Currencies without a positive trade rate are left out of every total. The
+                // account's UnCloseProfit (floating profit when it was sent) is left out: the live
+                // floating profit of the positions is added below instead.
                 if (rate > 0.0) {
-                    equity += (currencyAccounts.get(i).getCurrDeposit() + currencyAccounts.get(i).getUnExpiredCloseProfit()
-                            + currencyAccounts.get(i).getUnCloseProfit()) * rate;
+                    equity += (currencyAccounts.get(i).getCurrDeposit() + currencyAccounts.get(i).getUnExpiredCloseProfit()) * rate;
                     margin += currencyAccounts.get(i).getCurrMargin() * rate;
                     frozenCommission += currencyAccounts.get(i).getFrozenCommission() * rate;
                     frozenMargin += currencyAccounts.get(i).getFrozenMargin() * rate;
@@ -1534,8 +1533,8 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             // For example, equity 10000, float 200, margin 3000 and frozen 500 leave 6700.
             double total = equity + floatingProfit;
             availableFunds = total - margin - frozenCommission - frozenMargin - frozenMoney;
-            totalEquity = total;
-            usedMargin = margin;
+            bidPrice = total;
+            askPrice = margin;
             // Records in preferences that the first equity calculation has happened.
             if (firstCountEquity) {
                 SharedPrefs.put("isFirstCountQy", Boolean.FALSE);
@@ -3778,7 +3777,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                                     String result = getTradeDataHelper(MarketActivity.this).format(getSendMarketResponse(MarketActivity.this).getLastPrice());
                                     setSelectedCode(MarketActivity.this, result);
                                 }
-                                setLastPrice(MarketActivity.this, getSendMarketResponse(MarketActivity.this).getPreSettlementPrice());
+                                lastProfit = getSendMarketResponse(MarketActivity.this).getPreSettlementPrice();
                                 setCurrentPrice(MarketActivity.this, getSendMarketResponse(MarketActivity.this).getUpperLimitPrice());
                                 setLastPrice(MarketActivity.this, getSendMarketResponse(MarketActivity.this).getLowerLimitPrice());
                                 if (getOrderOptionPopup(MarketActivity.this) != null) {
@@ -4739,26 +4738,6 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
 
         alertDialog = new CustomAlertDialog(this).build();
 
-        // Callback setup errors are printed and do not stop the rest of initialisation.
-        try {
-            initCallbacks();
-            registerCallbacks();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-                reloadTradeData(false);
-
-        bindOrderCallbacks();
-        bindTradeCallbacks();
-        pollTradeConnection();
-        pollQuoteConnection();
-        // Requests trades for the opening contract once; page changes repeat the request when a
-        // market channel exists.
-        if (currentContract != null) {
-            sendTradeRequest(currentContract.getExchangeNo(), currentContract.getCommodityNo(), currentContract.getContractNo());
-        }
-
         // This sets a single listener in addition to the one added with addOnPageChangeListener,
         // so both this activity and the anonymous listener receive page events.
         marketViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -4918,6 +4897,28 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                 }
             }
         };
+
+        // Once uiHandler exists: the callbacks hand their replies to it, and the replies to the
+        // queries sent here can come before initViews has ended. Callback setup errors are
+        // printed and do not stop the rest of initialisation.
+        try {
+            initCallbacks();
+            registerCallbacks();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+                reloadTradeData(false);
+
+        bindOrderCallbacks();
+        bindTradeCallbacks();
+        pollTradeConnection();
+        pollQuoteConnection();
+        // Requests trades for the opening contract once; page changes repeat the request when a
+        // market channel exists.
+        if (currentContract != null) {
+            sendTradeRequest(currentContract.getExchangeNo(), currentContract.getCommodityNo(), currentContract.getContractNo());
+        }
 
         startRefreshTimer();
 
@@ -8376,7 +8377,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
     }
 
     public boolean isReady() {
-        return ready;
+        return currencyLoaded;
     }
 
     /**
