@@ -289,8 +289,8 @@ final class Accounts {
         }
         double deposit = a.preDeposit + a.closeProfit - a.commission;
         double equity = deposit + floating;
-        return RspCurrencyAccount.newBuilder()
-                .setAccountNo(u.d.userAccountNo).setUserId(u.id()).setCurrencyNo(a.currency).setTradingDay(day + " 00:00:00")
+        return RspCurrencyAccount.newBuilder() // each currency account has its own number (the app keys them by it)
+                .setAccountNo(u.d.userAccountNo + a.currency).setUserId(u.id()).setCurrencyNo(a.currency).setTradingDay(day + " 00:00:00")
                 .setPreDeposit(r2(a.preDeposit)).setCurrDeposit(r2(deposit)).setCurrMargin(r2(margin))
                 .setCurrUse(r2(equity - margin - frozenMargin - frozenCommission))
                 .setCloseProfit(r2(a.closeProfit)).setUnCloseProfit(r2(floating)).setFloatingProfit(r2(floating))

@@ -193,6 +193,29 @@ public final class StandInServer {
         }
     }
 
+    /** The user's trading state as the trade port answers it (null for an unknown user). */
+    public List<ML.Models.Trade.RspOrderOuterClass.RspOrder> getOrders(String userId) { return state(userId, accounts::orders); }
+
+    public List<ML.Models.Trade.RspPositionDetailOuterClass.RspPositionDetail> getPositions(String userId) { return state(userId, accounts::positions); }
+
+    public List<ML.Models.Trade.RspTradeOuterClass.RspTrade> getTrades(String userId) { return state(userId, accounts::trades); }
+
+    public List<ML.Models.Trade.RspCurrencyAccountOuterClass.RspCurrencyAccount> getAccounts(String userId) { return state(userId, accounts::accounts); }
+
+    public List<ML.Models.Trade.RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss> getStops(String userId) { return state(userId, accounts::stops); }
+
+    public List<ML.Models.Trade.RspQryConditionOrderOuterClass.RspQryConditionOrder> getConditionOrders(String userId) { return state(userId, accounts::conditions); }
+
+    /** Whether the user's latest settlement bill is confirmed. */
+    public boolean isLatestBillConfirmed(String userId) { return state(userId, u -> List.of(accounts.balanceBill(u, "") == null)).get(0); }
+
+    private <T> List<T> state(String userId, java.util.function.Function<Accounts.User, List<T>> read) {
+        synchronized (accounts) {
+            Accounts.User u = accounts.user(userId);
+            return u == null ? null : read.apply(u);
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         int[] ports = {17001, 17002, 17003, 17080};
         for (int i = 0; i < Math.min(args.length, 4); i++) {

@@ -19,6 +19,11 @@ import api.TradeApi;
 import standin.StandInServer;
 import startup.LaunchState;
 
+import com.garrorix.smstar.Activity.LoginActivity;
+import com.garrorix.smstar.Activity.MarketActivity;
+
+import org.robolectric.Robolectric;
+
 /**
  * Test plumbing: the stand-in server on free loopback ports, letting app time pass, and forgetting
  * the app's singletons between tests (Robolectric gives each test a new Application but keeps the
@@ -133,5 +138,121 @@ public final class TestEnv {
                 }
             }
         }
+    }
+
+    /** Loads the base data as the splash does, then logs demo/demo123 in through LoginActivity (the trade login). */
+    public static void tradeLogin() throws Exception {
+        connected();
+        app.util.WebSocketManager.getInstance().connect(false, false, new app.util.WebSocketManager.ConnectCallback() {
+            @Override
+            public void onStatusMessage(String message) {
+            }
+
+            @Override
+            public void onLoadingChanged(boolean loading) {
+            }
+        });
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "模拟期货".contentEquals(((android.widget.TextView) login.findViewById(com.dalhwkhw.moni.R.id.open_name)).getText());
+            }
+        }, 15);
+        ((android.widget.EditText) login.findViewById(com.dalhwkhw.moni.R.id.username)).setText("demo");
+        ((android.widget.EditText) login.findViewById(com.dalhwkhw.moni.R.id.psw)).setText("demo123");
+        login.findViewById(com.dalhwkhw.moni.R.id.btn_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        }, 15);
+    }
+
+    /** Opens the contract's order board as the quote list's 下单 does (MarketActivity, flag 3). */
+    public static MarketActivity openOrderBoard(String contractNo) {
+        android.content.Intent intent = new android.content.Intent();
+        for (marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract contract : app.ui.dialog.MarketCache.getInstance().getContracts()) {
+            if ((contract.getCommodityNo() + contract.getContractNo()).equals(contractNo)) {
+                intent.putExtra("rspcontract", contract);
+            }
+        }
+        intent.putExtra("flag", 3);
+        return Robolectric.buildActivity(MarketActivity.class, intent).setup().get();
+    }
+
+    /** A condition that never holds, to let app time pass. */
+    public static Callable<Boolean> never() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        };
+    }
+
+    /** Taps the view showing that text in the dialog shown last. */
+    public static void tapInDialog(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog showing for " + text);
+        }
+        android.view.View view = findText(dialog.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in the dialog: " + texts(dialog.getWindow().getDecorView()));
+        }
+        view.performClick();
+    }
+
+    /** The first visible view under root showing exactly that text, or null. */
+    public static android.view.View findText(android.view.View root, String text) {
+        if (root.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = findText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that class under root, or null. */
+    public static <T> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The visible texts under root, joined by "|". */
+    public static String texts(android.view.View root) {
+        StringBuilder out = new StringBuilder();
+        if (root.getVisibility() == android.view.View.VISIBLE) {
+            if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().length() > 0) {
+                out.append(((android.widget.TextView) root).getText()).append('|');
+            }
+            if (root instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                    out.append(texts(((android.view.ViewGroup) root).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
     }
 }

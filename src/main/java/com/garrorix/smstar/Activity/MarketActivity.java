@@ -1026,11 +1026,13 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
     private boolean isRealtimeProfit;
     int _flag;
     boolean refreshFlag;
-    private ArrayList<RspOrderOuterClass.RspOrder> orders;
-    private ArrayList<RspTradeOuterClass.RspTrade> _tradeCombineList;//合并
-    private ArrayList<RspTradeOuterClass.RspTrade> _tradeOriginalList;
+    // The pushed orders and trades update the lists the order board shows (orderList, getTrades,
+    // getPendingTrades).
+    private ArrayList<RspOrderOuterClass.RspOrder> orders = orderList;
+    private ArrayList<RspTradeOuterClass.RspTrade> _tradeCombineList = tradeList;//合并
+    private ArrayList<RspTradeOuterClass.RspTrade> _tradeOriginalList = detailTradeList;
     private boolean isInitialized;
-    EnumList.MLCommodityType von;
+    EnumList.MLCommodityType von = EnumList.MLCommodityType.ML_COMMODITY_TYPE_FUTURES;
     EnumList.MLPositionEffectType oft;
     private float touchDownX;
     private boolean channelConnected;
@@ -1534,8 +1536,8 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             // For example, equity 10000, float 200, margin 3000 and frozen 500 leave 6700.
             double total = equity + floatingProfit;
             availableFunds = total - margin - frozenCommission - frozenMargin - frozenMoney;
-            totalEquity = total;
-            usedMargin = margin;
+            bidPrice = total;
+            askPrice = margin;
             // Records in preferences that the first equity calculation has happened.
             if (firstCountEquity) {
                 SharedPrefs.put("isFirstCountQy", Boolean.FALSE);
@@ -4736,26 +4738,6 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
 
         alertDialog = new CustomAlertDialog(this).build();
 
-        // Callback setup errors are printed and do not stop the rest of initialisation.
-        try {
-            initCallbacks();
-            registerCallbacks();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-                reloadTradeData(false);
-
-        bindOrderCallbacks();
-        bindTradeCallbacks();
-        pollTradeConnection();
-        pollQuoteConnection();
-        // Requests trades for the opening contract once; page changes repeat the request when a
-        // market channel exists.
-        if (currentContract != null) {
-            sendTradeRequest(currentContract.getExchangeNo(), currentContract.getCommodityNo(), currentContract.getContractNo());
-        }
-
         // This sets a single listener in addition to the one added with addOnPageChangeListener,
         // so both this activity and the anonymous listener receive page events.
         marketViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -4916,6 +4898,28 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             }
         };
 
+        // The replies are handed to uiHandler, so the requests go out once it exists.
+        // Callback setup errors are printed and do not stop the rest of initialisation.
+        // The rates are asked for first: the positions' reply is converted with them.
+        try {
+            registerCallbacks();
+            initCallbacks();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+                reloadTradeData(false);
+
+        bindOrderCallbacks();
+        bindTradeCallbacks();
+        pollTradeConnection();
+        pollQuoteConnection();
+        // Requests trades for the opening contract once; page changes repeat the request when a
+        // market channel exists.
+        if (currentContract != null) {
+            sendTradeRequest(currentContract.getExchangeNo(), currentContract.getCommodityNo(), currentContract.getContractNo());
+        }
+
         startRefreshTimer();
 
         // 延迟1秒后处理告警和刷新
@@ -4999,7 +5003,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
      * 重新计算并保存资金数据
      */
     public void reloadFunds() {
-        if (isReady() && isAccountLoaded()) {
+        if (currencyLoaded && isAccountLoaded()) {
             // With no accounts, the previous totals, both in fields and in preferences, are kept
             // unchanged.
             if (currencyAccounts != null && !currencyAccounts.isEmpty()) {
@@ -6577,12 +6581,13 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             MarketDataManager.getInstance().registerOrderCallback(orderCallback, new MarketDataManager.MarketDataCallback() {
                 @Override
                 public void onResult(boolean isLoading) {
-                    setTouchLocked(isLoading);
+                    // The flag PendingOrderFragment waits for before it sends a cancel.
+                    setCommodityLoaded(isLoading);
                 }
             });
             return;
         }
-        setTouchLocked(false);
+        setCommodityLoaded(false);
         // retry until the trade channel is available
         handler.postDelayed(new Runnable() {
             @Override
@@ -8043,6 +8048,8 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                     orders.add(0, toRspOrder(rtnOrder, volume));
                 }
             }
+            // The pending list follows each pushed order.
+            refreshPendingOrders();
         }else {
             ActivityLogger.getInstance(this).log("下单版页面接收到委托推送");
             refreshPendingOrders();

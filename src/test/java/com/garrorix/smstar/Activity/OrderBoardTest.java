@@ -1,0 +1,167 @@
+package com.garrorix.smstar.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalhwkhw.moni.R;
+import com.garrorix.smstar.TestEnv;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import ML.Models.EnumList;
+import ML.Models.Trade.RspOrderOuterClass.RspOrder;
+import app.position.TradeFragment;
+import standin.StandInServer;
+import startup.LaunchState;
+
+/** Jobs 39, 43–47: the order board (MarketActivity's trade page, TradeFragment) and its tabs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1400dp")
+public class OrderBoardTest {
+
+    private static StandInServer server;
+    private MarketActivity market;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestEnv.startServer();
+        server.setTickerPaused(true);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openBoard() throws Exception {
+        LaunchState.getInstance().setStage(1);
+        TestEnv.tradeLogin();
+        market = TestEnv.openOrderBoard("au2508");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.resetApp();
+    }
+
+    private TradeFragment board() {
+        return (TradeFragment) MarketActivity.getFragments(market).get(3);
+    }
+
+    /** The texts of the rows the tab's list shows (page 0 positions … 3 trades). */
+    static List<String> rows(MarketActivity market, int page) {
+        View root = ((TradeFragment) MarketActivity.getFragments(market).get(3)).getPagerAdapter().getItem(page).getView();
+        List<String> rows = new ArrayList<>();
+        RecyclerView list = TestEnv.find(root, RecyclerView.class);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            rows.add(TestEnv.texts(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    static List<String> rowsWhen(final MarketActivity market, final int page, final String text) throws Exception {
+        return TestEnv.waitFor(new Callable<List<String>>() {
+            @Override
+            public List<String> call() {
+                List<String> rows = rows(market, page);
+                return rows.toString().contains(text) ? rows : null;
+            }
+        }, 15);
+    }
+
+    private List<RspOrder> ordersWhen(final EnumList.MLOrderStateType state, final int count) throws Exception {
+        return TestEnv.waitFor(new Callable<List<RspOrder>>() {
+            @Override
+            public List<RspOrder> call() {
+                List<RspOrder> found = new ArrayList<>();
+                for (RspOrder order : server.getOrders("demo")) {
+                    if (order.getOrderState() == state) {
+                        found.add(order);
+                    }
+                }
+                return found.size() >= count ? found : null;
+            }
+        }, 15);
+    }
+
+    private void placeLimitBuy(String price) {
+        ((EditText) market.findViewById(R.id.edt_for_price)).setText(price);
+        market.findViewById(R.id.llyt_buy_more).performClick();
+        TestEnv.tapInDialog("下单");
+    }
+
+    @Test
+    public void marketBuyFillsAndShowsAsPositionTradeAndFunds() throws Exception {
+        market.findViewById(R.id.llyt_buy_more).performClick();
+        TestEnv.tapInDialog("下单");
+        assertNotNull("filled", ordersWhen(EnumList.MLOrderStateType.ML_ORDER_STATE_FINISHED, 1));
+        assertEquals(1, server.getPositions("demo").size());
+        assertTrue(rowsWhen(market, 0, "沪金2508").get(0).contains("买"));
+        market.findViewById(R.id.frag_order_chengjiao).performClick();
+        assertTrue(rowsWhen(market, 3, "沪金2508").get(0).contains("开"));
+        // Equity: the CNY account plus the USD one at its rate, as the server books them.
+        double equity = server.getAccounts("demo").get(0).getCurrDeposit() + server.getAccounts("demo").get(1).getCurrDeposit() * 7.1;
+        assertEquals(String.format("%.2f", equity), TestEnv.waitFor(new Callable<String>() {
+            @Override
+            public String call() {
+                String shown = ((TextView) market.findViewById(R.id.dyn_equity)).getText().toString().replace(",", "");
+                return shown.equals(String.format("%.2f", equity)) ? shown : null;
+            }
+        }, 10));
+    }
+
+    @Test
+    public void typedPriceOffTheTickIsRefused() throws Exception {
+        ((EditText) market.findViewById(R.id.edt_for_price)).setText("750.01");
+        market.findViewById(R.id.llyt_buy_more).performClick();
+        assertEquals("请输入合法的价格：0.02的倍数", ShadowToast.getTextOfLatestToast());
+        TestEnv.waitFor(TestEnv.never(), 2);
+        assertTrue(server.getOrders("demo").isEmpty() || !server.getOrders("demo").toString().contains("750.01"));
+    }
+
+    @Test
+    public void emptyLotsAreRefused() throws Exception {
+        int before = server.getOrders("demo").size();
+        ((EditText) market.findViewById(R.id.edt_count)).setText("");
+        market.findViewById(R.id.llyt_sell_empty).performClick();
+        assertEquals("手数不能为空", ShadowToast.getTextOfLatestToast());
+        TestEnv.waitFor(TestEnv.never(), 2);
+        assertEquals(before, server.getOrders("demo").size());
+    }
+
+    @Test
+    public void limitOrderAwayFromThePriceIsPendingAndCanBeCancelled() throws Exception {
+        placeLimitBuy("740.00");
+        assertNotNull("queued", ordersWhen(EnumList.MLOrderStateType.ML_ORDER_STATE_QUEUED, 1));
+        market.findViewById(R.id.frag_order_guadan).performClick();
+        List<String> rows = rowsWhen(market, 1, "740");
+        assertEquals(1, rows.size());
+        View root = board().getPagerAdapter().getItem(1).getView();
+        TestEnv.find(root, RecyclerView.class).getChildAt(0).findViewById(R.id.layout_top).performClick();
+        TestEnv.waitFor(TestEnv.never(), 1);
+        TestEnv.find(root, RecyclerView.class).getChildAt(0).findViewById(R.id.backhand).performClick();
+        TestEnv.tapInDialog("确定");
+        assertNotNull("cancelled", ordersWhen(EnumList.MLOrderStateType.ML_ORDER_STATE_CANCELED, 1));
+    }
+}
