@@ -255,4 +255,16 @@ public final class TestEnv {
         }
         return out.toString();
     }
+
+    /** The texts of every window shown now (activities, dialogs, popups), joined by "|". */
+    public static String windowTexts() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        StringBuilder out = new StringBuilder();
+        for (Object view : new java.util.ArrayList<>((java.util.List<?>) views.get(global))) {
+            out.append(texts((android.view.View) view));
+        }
+        return out.toString();
+    }
 }

@@ -164,4 +164,79 @@ public class OrderBoardTest {
         TestEnv.tapInDialog("确定");
         assertNotNull("cancelled", ordersWhen(EnumList.MLOrderStateType.ML_ORDER_STATE_CANCELED, 1));
     }
+
+    @Test
+    public void allOrdersTabShowsTheOrderAndCancelsIt() throws Exception {
+        placeLimitBuy("741.00");
+        String orderNo = ordersWhen(EnumList.MLOrderStateType.ML_ORDER_STATE_QUEUED, 1).get(0).getLocalOrderNo();
+        market.findViewById(R.id.frag_order_weituo).performClick();
+        assertTrue(rowsWhen(market, 2, "741").get(0).contains("沪金2508"));
+        View root = board().getPagerAdapter().getItem(2).getView();
+        TestEnv.find(root, RecyclerView.class).getChildAt(0).findViewById(R.id.weituo_layout_top).performClick();
+        TestEnv.waitFor(TestEnv.never(), 1);
+        TestEnv.find(root, RecyclerView.class).getChildAt(0).findViewById(R.id.backhand).performClick();
+        TestEnv.tapInDialog("确定");
+        assertNotNull("cancelled", TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (RspOrder order : server.getOrders("demo")) {
+                    if (order.getLocalOrderNo().equals(orderNo) && order.getOrderState() == EnumList.MLOrderStateType.ML_ORDER_STATE_CANCELED) {
+                        return true;
+                    }
+                }
+                return null;
+            }
+        }, 15));
+    }
+
+    @Test
+    public void tradesTabTogglesDetailAndTotal() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            market.findViewById(R.id.llyt_sell_empty).performClick();
+            TestEnv.tapInDialog("下单");
+            TestEnv.waitFor(TestEnv.never(), 2);
+        }
+        // Every trade of the day in the detail; one row per contract, side and open/close in the total.
+        java.util.Set<String> groups = new java.util.HashSet<>();
+        for (ML.Models.Trade.RspTradeOuterClass.RspTrade trade : server.getTrades("demo")) {
+            groups.add(trade.getContractNo() + trade.getDirection() + trade.getPositionEffect());
+        }
+        TextView tab = market.findViewById(R.id.frag_order_chengjiao);
+        tab.performClick();
+        assertEquals("成交(明细)", tab.getText().toString());
+        assertNotNull(rows(market, 3).toString(), rowsWhen(market, 3, "汇总(" + server.getTrades("demo").size() + ")"));
+        tab.performClick();
+        assertEquals("成交(合计)", tab.getText().toString());
+        List<String> total = rowsWhen(market, 3, "汇总(" + groups.size() + ")");
+        assertTrue(rows(market, 3).toString(), total.toString().contains("沪金2508|开仓|卖|760.00|2|"));
+    }
+
+    @Test
+    public void trendTabTogglesMinuteAndKLine() throws Exception {
+        TextView tab = market.findViewById(R.id.tv_trend);
+        tab.performClick();
+        androidx.viewpager.widget.ViewPager trend = board().getPagerAdapter().getItem(4).getView().findViewById(R.id.viewpager_trend);
+        assertEquals(0, trend.getCurrentItem());
+        tab.performClick();
+        assertEquals(1, trend.getCurrentItem());
+        assertTrue(tab.getText().toString(), !tab.getText().toString().contains("分时"));
+        tab.performClick();
+        assertEquals(0, trend.getCurrentItem());
+        assertEquals("趋势(分时)", tab.getText().toString());
+    }
+
+    @Test
+    public void fillIsNotifiedAndVibratesWhenTheUserAskedForIt() throws Exception {
+        app.ui.dialog.SharedPrefs.put("chengjiaohuibao_zhendong", true);
+        market.findViewById(R.id.llyt_buy_more).performClick();
+        TestEnv.tapInDialog("下单");
+        assertNotNull("fill notice", TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return TestEnv.windowTexts().contains("(完全成交)沪金2508, 1手") ? true : null;
+            }
+        }, 15));
+        android.os.Vibrator vibrator = (android.os.Vibrator) market.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        assertEquals(1000L, org.robolectric.Shadows.shadowOf(vibrator).getMilliseconds());
+    }
 }
