@@ -1,0 +1,128 @@
+package com.garrorix.smstar.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalhwkhw.moni.R;
+import com.garrorix.smstar.TestEnv;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+import startup.LaunchState;
+
+/** Jobs 50 and 51: the settlement bill confirmed after the trade login (CloseActivity) and past bills (FindCloseBill). */
+@RunWith(RobolectricTestRunner.class)
+public class SettlementBillTest {
+
+    private static StandInServer server;
+    private MarketActivity market;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openBoard() throws Exception {
+        LaunchState.getInstance().setStage(1);
+        TestEnv.tradeLogin();
+        market = TestEnv.openOrderBoard("au2508");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.resetApp();
+    }
+
+    private <T extends android.app.Activity> T next(Class<T> screen) throws Exception {
+        Intent intent = TestEnv.waitFor(new Callable<Intent>() {
+            @Override
+            public Intent call() {
+                Intent next = shadowOf(market).getNextStartedActivity();
+                while (next != null && !screen.getName().equals(next.getComponent().getClassName())) {
+                    next = shadowOf(market).getNextStartedActivity();
+                }
+                return next;
+            }
+        }, 15);
+        assertNotNull(screen.getSimpleName() + " opened", intent);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void billShownAfterTheTradeLoginIsConfirmedOnTheServer() throws Exception {
+        assertFalse(server.isLatestBillConfirmed("demo"));
+        final CloseActivity bill = next(CloseActivity.class);
+        assertEquals("1000000.0", ((TextView) bill.findViewById(R.id.lastclose)).getText().toString());
+        bill.findViewById(R.id.sure).performClick();
+        assertEquals(Boolean.TRUE, TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bill.isFinishing();
+            }
+        }, 15));
+        assertTrue(server.isLatestBillConfirmed("demo"));
+    }
+
+    private static String previousTradingDay() {
+        LocalDate day = LocalDate.parse(server.getAccounts("demo").get(0).getTradingDay().substring(0, 10)).minusDays(1);
+        while (day.getDayOfWeek() == DayOfWeek.SATURDAY || day.getDayOfWeek() == DayOfWeek.SUNDAY) {
+            day = day.minusDays(1);
+        }
+        return day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth();
+    }
+
+    private FindCloseBill openPastBills() throws Exception {
+        market.findViewById(R.id.rlyt_history_result).performClick();
+        return next(FindCloseBill.class);
+    }
+
+    @Test
+    public void pastBillOfTheLastTradingDayIsShown() throws Exception {
+        final FindCloseBill bills = openPastBills();
+        ((TextView) bills.findViewById(butterknife.R.id.time)).setText(previousTradingDay());
+        bills.findViewById(R.id.find).performClick();
+        assertNotNull("yesterday's balance shown", TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1000000.0".contentEquals(((TextView) bills.findViewById(R.id.lastclose)).getText()) ? true : null;
+            }
+        }, 15));
+        assertEquals("demo", ((TextView) bills.findViewById(R.id.username)).getText().toString());
+        assertEquals(View.VISIBLE, bills.findViewById(R.id.scrollview).getVisibility());
+    }
+
+    @Test
+    public void aDayAfterTodayIsNotQueried() throws Exception {
+        FindCloseBill bills = openPastBills();
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        ((TextView) bills.findViewById(butterknife.R.id.time)).setText(tomorrow.getYear() + "-" + tomorrow.getMonthValue() + "-" + tomorrow.getDayOfMonth());
+        bills.findViewById(R.id.find).performClick();
+        assertEquals("暂时不支持该日期的查询", ((TextView) bills.findViewById(R.id.tv_findclose)).getText().toString());
+        assertEquals(View.GONE, bills.findViewById(R.id.scrollview).getVisibility());
+    }
+}
