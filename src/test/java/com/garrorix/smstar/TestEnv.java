@@ -267,4 +267,13 @@ public final class TestEnv {
         }
         return out.toString();
     }
+
+    /** The root view of the window shown last (a popup, dialog or activity). */
+    public static android.view.View lastWindow() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        java.util.List<?> shown = (java.util.List<?>) views.get(global);
+        return (android.view.View) shown.get(shown.size() - 1);
+    }
 }

@@ -77,7 +77,8 @@ public class HightcloadActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private StopLossView listener;
+    /** Both tabs: the untriggered one (StopSurplusLossFragment) and the triggered one (StopSurplusFragment). */
+    private final List<StopLossView> listeners = new ArrayList<>();
     private List<RspMarketContractOuterClass.RspMarketContract> marketContracts;
     private Map<String, RspMarketContractOuterClass.RspMarketContract> contractMap = new HashMap<>();
     /**
@@ -223,7 +224,7 @@ public class HightcloadActivity extends BaseActivity implements View.OnClickList
      */
     public void refresh() {
         try {
-            if(listener!=null)listener.refresh();
+            for (StopLossView listener : listeners) listener.refresh();
             reloadAll();
         }catch (Exception e){e.printStackTrace();}
     }
@@ -663,8 +664,8 @@ switch (status){
     public void handleRtnEvent(RtnStopSurplusAndLossOuterClass.RtnStopSurplusAndLoss event) {
         RspBaseInfoOuterClass.RspBaseInfo baseInfo = event.getBaseInfo();
         synchronized (this) {
-            // Only a last-flagged push posts a rebuild. Other pushes change the source lists, but
-            // nothing is redrawn until some later rebuild runs.
+            // A last-flagged push only posts a rebuild. Other pushes change the source lists and
+            // then post one.
             if (baseInfo.getBlsLast()) {
                 handler.post(refreshTask);
             } else {
@@ -965,6 +966,8 @@ switch (status){
                         setNeedsRefresh(false);
                     }
                 }
+                // The tabs follow each pushed change.
+                handler.post(refreshTask);
             }
         }
     }
@@ -1069,7 +1072,7 @@ public void reloadAll(){
 }
 
     public void setListener(StopLossView listener) {
-        this.listener = listener;
+        if (!listeners.contains(listener)) listeners.add(listener);
     }
     public void setSendReady(boolean sendReady) {
         this.sendReady = sendReady;
@@ -1351,15 +1354,16 @@ public void reloadAll(){
                     }
                 }
                 // Both lists are sorted before they are handed over, so the views always receive
-                // them newest first. A listener must be set through setListener before any batch
-                // completes.
+                // them newest first. Each tab's view gets both lists.
                 setDataLoaded(true);
                 sortStopSurplusAndLoss(triggeredList);
                 sortStopSurplusAndLoss(untriggeredList);
                 // The views receive this activity's own list fields. The next rebuild clears and
                 // refills those same objects.
-                listener.showTriggered(triggeredList);
-                listener.showUntriggered(untriggeredList);
+                for (StopLossView listener : listeners) {
+                    listener.showTriggered(triggeredList);
+                    listener.showUntriggered(untriggeredList);
+                }
                 if (untriggeredList != null&& triggeredList != null) {
                     String info = "未触发的止盈止损列表长度为"+untriggeredList.size()+",已触发的止盈止损列表长度为"+triggeredList.size();
 
