@@ -90,9 +90,8 @@ public class CloudStopTest {
     }
 
     /** Buys a lot on the board and opens the position's cloud stop screen from its row, past the first-visit notice. */
-    private CheckStopActivity stopScreenForBoughtPosition(String contractNo) throws Exception {
-        market = TestEnv.openOrderBoard(contractNo);
-        View row = PositionTabTest.boughtRow(market, server, contractNo);
+    private CheckStopActivity stopScreenForBoughtPosition(MarketActivity market, String contractNo, int lots) throws Exception {
+        View row = PositionTabTest.boughtRow(market, server, contractNo, lots);
         row.findViewById(R.id.layout_top).performClick();
         TestEnv.waitFor(TestEnv.never(), 1);
         String name = TestEnv.texts(row).split("\\|")[0];
@@ -102,13 +101,13 @@ public class CloudStopTest {
         return stops;
     }
 
-    private static List<RspQryStopSurplusAndLoss> stopsWhen(final EnumList.MLConditionStateType status) throws Exception {
+    private static List<RspQryStopSurplusAndLoss> stopsWhen(final String contractNo, final EnumList.MLConditionStateType status) throws Exception {
         return TestEnv.waitFor(new Callable<List<RspQryStopSurplusAndLoss>>() {
             @Override
             public List<RspQryStopSurplusAndLoss> call() {
                 List<RspQryStopSurplusAndLoss> found = new java.util.ArrayList<>();
                 for (RspQryStopSurplusAndLoss stop : server.getStops("demo")) {
-                    if (stop.getStopSurplusAndLossStatus() == status) {
+                    if ((stop.getCommodityNo() + stop.getContractNo()).equals(contractNo) && stop.getStopSurplusAndLossStatus() == status) {
                         found.add(stop);
                     }
                 }
@@ -119,16 +118,12 @@ public class CloudStopTest {
 
     @Test
     public void stopLossSetForAPositionIsListedAndFiresWhenThePriceCrossesIt() throws Exception {
-        CheckStopActivity stops = stopScreenForBoughtPosition("au2508");
+        market = TestEnv.openOrderBoard("au2508");
+        CheckStopActivity stops = stopScreenForBoughtPosition(market, "au2508", 1);
         ((View) TestEnv.findText(stops.getWindow().getDecorView(), "止损").getParent()).performClick();
         TestEnv.waitFor(TestEnv.never(), 1);
-        View form = fragmentView(stops, StopLossFragment.class);
-        ((TextView) form.findViewById(R.id.count1)).setText("1");
-        ((TextView) form.findViewById(R.id.check_prices2)).setText("750.00");
-        form.findViewById(R.id.weituo).performClick();
-        TestEnv.findText(TestEnv.lastWindow(), "市价").performClick();
-        form.findViewById(R.id.addcheck).performClick();
-        RspQryStopSurplusAndLoss stop = stopsWhen(EnumList.MLConditionStateType.ML_CONDITIONSTATE_NONE).get(0);
+        addStop(fragmentView(stops, StopLossFragment.class), "750.00");
+        RspQryStopSurplusAndLoss stop = stopsWhen("au2508", EnumList.MLConditionStateType.ML_CONDITIONSTATE_NONE).get(0);
         assertEquals(750.00, stop.getStopLossTriggerPrice(), 0.001);
         assertEquals(0.0, stop.getStopSurplusTriggerPrice(), 0.001);
 
@@ -142,7 +137,7 @@ public class CloudStopTest {
         }, 15));
 
         server.setLastPrice("SHFE", "au", "2508", 749.00);
-        assertNotNull("fired", stopsWhen(EnumList.MLConditionStateType.ML_CONDITIONSTATE_MATCH));
+        assertNotNull("fired", stopsWhen("au2508", EnumList.MLConditionStateType.ML_CONDITIONSTATE_MATCH));
         assertNotNull("position closed", PositionTabTest.positionsOn(server, "au2508", EnumList.MLSideType.ML_SIDE_BUY, 0));
         // The record moves to the triggered tab.
         assertNotNull("shown as filled", TestEnv.waitFor(new Callable<Boolean>() {
@@ -151,5 +146,88 @@ public class CloudStopTest {
                 return TestEnv.texts(records.getWindow().getDecorView()).contains("触发价:750.0|1|已成交") ? true : null;
             }
         }, 15));
+    }
+
+    @Test
+    public void splitStopProfitPlacesOneStopPerLot() throws Exception {
+        market = TestEnv.openOrderBoard("au2512");
+        ((TextView) market.findViewById(R.id.edt_count)).setText("2");
+        CheckStopActivity stops = stopScreenForBoughtPosition(market, "au2512", 2);
+        stops.findViewById(R.id.split).performClick();
+        CheckStopSplitActivity split = next(stops, CheckStopSplitActivity.class);
+        TestEnv.waitFor(TestEnv.never(), 2);
+        androidx.recyclerview.widget.RecyclerView rows = TestEnv.find(fragmentView(split, app.position.CheckSplitFragment.class),
+                androidx.recyclerview.widget.RecyclerView.class);
+        assertEquals(2, rows.getChildCount());
+        ((TextView) rows.getChildAt(0).findViewById(R.id.split_item_tv_item5)).setText("770.00");
+        ((TextView) rows.getChildAt(1).findViewById(R.id.split_item_tv_item5)).setText("780.00");
+        fragmentView(split, app.position.CheckSplitFragment.class).findViewById(R.id.split_addcheck).performClick();
+        List<RspQryStopSurplusAndLoss> placed = TestEnv.waitFor(new Callable<List<RspQryStopSurplusAndLoss>>() {
+            @Override
+            public List<RspQryStopSurplusAndLoss> call() {
+                List<RspQryStopSurplusAndLoss> found = new java.util.ArrayList<>();
+                for (RspQryStopSurplusAndLoss stop : server.getStops("demo")) {
+                    if (stop.getContractNo().equals("2512")) {
+                        found.add(stop);
+                    }
+                }
+                return found.size() == 2 ? found : null;
+            }
+        }, 15);
+        assertNotNull("two stops", placed);
+        assertEquals(1, placed.get(0).getVolume());
+        assertEquals(1, placed.get(1).getVolume());
+        assertEquals(1550.0, placed.get(0).getStopSurplusTriggerPrice() + placed.get(1).getStopSurplusTriggerPrice(), 0.001);
+    }
+
+    /** Fills the open tab's form (lots, trigger price, market order) and taps add. */
+    private static void addStop(View form, String triggerPrice) throws Exception {
+        ((TextView) form.findViewById(R.id.count1)).setText("1");
+        ((TextView) form.findViewById(R.id.check_prices2)).setText(triggerPrice);
+        form.findViewById(R.id.weituo).performClick();
+        TestEnv.findText(TestEnv.lastWindow(), "市价").performClick();
+        form.findViewById(R.id.addcheck).performClick();
+    }
+
+    @Test
+    public void stopProfitDeletedFromTheRecordsIsRemovedOnTheServer() throws Exception {
+        market = TestEnv.openOrderBoard("rb2510");
+        CheckStopActivity stops = stopScreenForBoughtPosition(market, "rb2510", 1);
+        addStop(fragmentView(stops, app.position.StopOrderFragment.class), "3300");
+        RspQryStopSurplusAndLoss stop = stopsWhen("rb2510", EnumList.MLConditionStateType.ML_CONDITIONSTATE_NONE).get(0);
+        assertEquals(3300.0, stop.getStopSurplusTriggerPrice(), 0.001);
+
+        market.findViewById(R.id.check_ll).performClick();
+        final HightcloadActivity records = next(market, HightcloadActivity.class);
+        final View list = fragmentView(records, app.position.StopSurplusLossFragment.class);
+        final Callable<View> row = new Callable<View>() {
+            @Override
+            public View call() {
+                androidx.recyclerview.widget.RecyclerView rows = TestEnv.find(list, androidx.recyclerview.widget.RecyclerView.class);
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    if (TestEnv.texts(rows.getChildAt(i)).startsWith("螺纹钢2510|买|止盈|")) {
+                        return rows.getChildAt(i);
+                    }
+                }
+                return null;
+            }
+        };
+        TestEnv.waitFor(row, 15).findViewById(R.id.notlist_item_ll_head).performClick();
+        TestEnv.waitFor(TestEnv.never(), 1);
+        row.call().findViewById(R.id.remove).performClick();
+        assertNotNull("deleted", stopsWhen("rb2510", EnumList.MLConditionStateType.ML_CONDITIONSTATE_DELETE));
+    }
+
+    @Test
+    public void stopLossAlreadyMetByTheLastPriceIsRefused() throws Exception {
+        market = TestEnv.openOrderBoard("rb2601");
+        CheckStopActivity stops = stopScreenForBoughtPosition(market, "rb2601", 1);
+        ((View) TestEnv.findText(stops.getWindow().getDecorView(), "止损").getParent()).performClick();
+        TestEnv.waitFor(TestEnv.never(), 1);
+        // A long position's stop-loss above the last price would fire at once.
+        addStop(fragmentView(stops, StopLossFragment.class), "3300");
+        assertTrue(TestEnv.windowTexts().contains("当前价格已满足触发条件"));
+        TestEnv.waitFor(TestEnv.never(), 2);
+        assertTrue(server.getStops("demo").stream().noneMatch(s -> s.getContractNo().equals("2601")));
     }
 }

@@ -61,11 +61,11 @@ public class PositionTabTest {
         TestEnv.resetApp();
     }
 
-    /** Opens the board on the contract and buys one lot at the market; returns the position's row. */
-    static View boughtRow(MarketActivity market, StandInServer server, String contractNo) throws Exception {
+    /** Buys the lots on the board at the market; returns the position's row. */
+    static View boughtRow(MarketActivity market, StandInServer server, String contractNo, int lots) throws Exception {
         market.findViewById(R.id.llyt_buy_more).performClick();
         TestEnv.tapInDialog("下单");
-        assertNotNull("held on the server", positionsOn(server, contractNo, EnumList.MLSideType.ML_SIDE_BUY, 1));
+        assertNotNull("held on the server", positionsOn(server, contractNo, EnumList.MLSideType.ML_SIDE_BUY, lots));
         String name = TestEnv.texts(market.findViewById(R.id.contract_name_rest)).replace("|", "");
         assertNotNull("shown", OrderBoardTest.rowsWhen(market, 0, name));
         return row(market, 0, name);
@@ -107,7 +107,7 @@ public class PositionTabTest {
     @Test
     public void closingAtTheMarketRemovesThePositionAndBooksTheProfit() throws Exception {
         market = TestEnv.openOrderBoard("au2508");
-        View row = boughtRow(market, server, "au2508");
+        View row = boughtRow(market, server, "au2508", 1);
         double closedBefore = cny().getCloseProfit();
         server.setLastPrice("SHFE", "au", "2508", 770.00);
         row.findViewById(R.id.layout_top).performClick();
@@ -140,7 +140,7 @@ public class PositionTabTest {
     @Test
     public void reverseFromTheLongPressMenuOpensTheOtherSide() throws Exception {
         market = TestEnv.openOrderBoard("au2512");
-        View row = boughtRow(market, server, "au2512");
+        View row = boughtRow(market, server, "au2512", 1);
         row.findViewById(R.id.layout_top).performLongClick();
         TestEnv.tapInDialog("反手");
         TestEnv.tapInDialog("确定");
@@ -154,7 +154,7 @@ public class PositionTabTest {
     public void reverseWithCloseAndOpenTurnsTheLongIntoAShort() throws Exception {
         app.ui.dialog.SharedPrefs.put(app.chart.color.PreferenceKeys.REVERSE_ORDER_MODE, false);
         market = TestEnv.openOrderBoard("rb2510");
-        View row = boughtRow(market, server, "rb2510");
+        View row = boughtRow(market, server, "rb2510", 1);
         row.findViewById(R.id.layout_top).performClick();
         TestEnv.waitFor(TestEnv.never(), 1);
         row(market, 0, "螺纹钢2510").findViewById(R.id.backhand).performClick();
