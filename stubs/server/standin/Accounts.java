@@ -707,14 +707,15 @@ final class Accounts {
 
     // ---------------------------------------------------------------- condition orders
 
-    /** Inserts or deletes a condition order; returns it as stored. */
+    /** Inserts or deletes a condition order, pushes the change and returns it as stored. */
     synchronized RspQryConditionOrder conditionAct(User u, ReqConditionOrderAct r) {
         if (r.getActType() != MLActType.ML_ACT_INSERT) {
             RspQryConditionOrder.Builder c = u.conditions.stream().filter(x -> x.getConditionOrderID().equals(r.getConditionOrderID()))
                     .findFirst().orElseThrow(() -> fail(4004, "条件单不存在"));
             if (c.getConditionStatus() != NONE && c.getConditionStatus() != MLConditionStateType.ML_CONDITIONSTATE_SLEEP) throw fail(4005, "条件单已触发或已删除");
             if (r.getActType() != MLActType.ML_ACT_DELETE) throw fail(4006, "条件单不支持修改，请删除后重新下单");
-            return c.setConditionStatus(MLConditionStateType.ML_CONDITIONSTATE_DELETE).build();
+            push(u, c.setConditionStatus(MLConditionStateType.ML_CONDITIONSTATE_DELETE).build()); // every change is pushed, as for stops
+            return c.build();
         }
         Market.Quote q = quote(r.getExchangeNo(), r.getCommodityNo(), r.getContractNo());
         if (r.getDirection() != BUY && r.getDirection() != SELL) throw fail(2002, "买卖方向不正确");
@@ -732,6 +733,7 @@ final class Accounts {
                 .setStopLossOverPricePoints(r.getStopLossOverPricePoints()).setLevelOverPricePoints(r.getLevelOverPricePoints())
                 .setInsertDateTime(now());
         u.conditions.add(c);
+        push(u, c.build());
         return c.build();
     }
 

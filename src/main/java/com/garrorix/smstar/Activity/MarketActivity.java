@@ -2244,6 +2244,8 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                 }
             }
         };
+        // onNetworkStatusChanged registers it again after a reconnect.
+        getTradeChannel().register(RspQryConditionOrderOuterClass.RspQryConditionOrder.class, conditionOrderCallback);
 
         balanceBillCallback = new ResponseCallback<RspBalanceBillOuterClass.RspBalanceBill>() {
             private RspCurrencyAccountOuterClass.RspCurrencyAccount userAccount;
@@ -3779,7 +3781,8 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                                     String result = getTradeDataHelper(MarketActivity.this).format(getSendMarketResponse(MarketActivity.this).getLastPrice());
                                     setSelectedCode(MarketActivity.this, result);
                                 }
-                                setLastPrice(MarketActivity.this, getSendMarketResponse(MarketActivity.this).getPreSettlementPrice());
+                                // The previous settlement price getProfit hands to the charts and the draw-line popups.
+                                lastProfit = getSendMarketResponse(MarketActivity.this).getPreSettlementPrice();
                                 setCurrentPrice(MarketActivity.this, getSendMarketResponse(MarketActivity.this).getUpperLimitPrice());
                                 setLastPrice(MarketActivity.this, getSendMarketResponse(MarketActivity.this).getLowerLimitPrice());
                                 if (getOrderOptionPopup(MarketActivity.this) != null) {
@@ -6778,6 +6781,8 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             case com.dalhwkhw.moni.R.id.condition:
                 if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN, Boolean.FALSE)) {
                     intent = new Intent(this, ListConditionActivity.class);
+                    // The list shows the condition orders this screen holds.
+                    intent.putExtra("trigger", new ArrayList<>(conditionOrderRecords));
                     startActivity(intent);
                     return;
                 }
