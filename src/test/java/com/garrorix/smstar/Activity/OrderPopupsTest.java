@@ -72,6 +72,20 @@ public class OrderPopupsTest {
         }, 15);
     }
 
+    private static ML.Models.Trade.RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss stopOn(final String contractNo) throws Exception {
+        return TestEnv.waitFor(new Callable<ML.Models.Trade.RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss>() {
+            @Override
+            public ML.Models.Trade.RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss call() {
+                for (ML.Models.Trade.RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss stop : server.getStops("demo")) {
+                    if ((stop.getCommodityNo() + stop.getContractNo()).equals(contractNo)) {
+                        return stop;
+                    }
+                }
+                return null;
+            }
+        }, 15);
+    }
+
     @Test
     public void quickOrderPopupSellsAtTheMarket() throws Exception {
         market = TestEnv.openOrderBoard("au2512");
@@ -99,13 +113,7 @@ public class OrderPopupsTest {
         assertEquals(10, order.getStopLossPoints());
         assertEquals(20, order.getStopSurplusPoints());
         // Filled at 760.00: the stop-loss 10 ticks below, the stop-profit 20 ticks above.
-        ML.Models.Trade.RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss stop = TestEnv.waitFor(
-                new Callable<ML.Models.Trade.RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss>() {
-                    @Override
-                    public ML.Models.Trade.RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss call() {
-                        return server.getStops("demo").isEmpty() ? null : server.getStops("demo").get(0);
-                    }
-                }, 15);
+        ML.Models.Trade.RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss stop = stopOn("au2508");
         assertEquals(759.80, stop.getStopLossTriggerPrice(), 0.001);
         assertEquals(760.40, stop.getStopSurplusTriggerPrice(), 0.001);
     }
@@ -189,15 +197,8 @@ public class OrderPopupsTest {
         lines.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 100, y + 60, 0));
         TestEnv.waitFor(TestEnv.never(), 1);
         popup.findViewById(R.id.bt_save).performClick();
-        ML.Models.Trade.RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss stop = TestEnv.waitFor(
-                new Callable<ML.Models.Trade.RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss>() {
-                    @Override
-                    public ML.Models.Trade.RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss call() {
-                        return server.getStops("demo").isEmpty() ? null : server.getStops("demo").get(0);
-                    }
-                }, 15);
+        ML.Models.Trade.RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss stop = stopOn("rb2601");
         assertNotNull("placed", stop);
-        assertEquals("2601", stop.getContractNo());
         assertTrue(String.valueOf(stop.getStopLossTriggerPrice()), stop.getStopLossTriggerPrice() > 0 && stop.getStopLossTriggerPrice() < 3286);
         assertEquals(0.0, stop.getStopSurplusTriggerPrice(), 0.001);
     }
