@@ -239,4 +239,47 @@ public class OrderBoardTest {
         android.os.Vibrator vibrator = (android.os.Vibrator) market.getSystemService(android.content.Context.VIBRATOR_SERVICE);
         assertEquals(1000L, org.robolectric.Shadows.shadowOf(vibrator).getMilliseconds());
     }
+
+    @Test
+    public void counterPriceOrdersWithoutConfirmationOpenAndClose() throws Exception {
+        app.ui.dialog.SharedPrefs.put(app.chart.color.PreferenceKeys.ORDER_CONFIRM, false);
+        int before = server.getOrders("demo").size();
+        ((EditText) market.findViewById(R.id.edt_for_price)).setText("对手");
+        // A quote for the board to price the order with (the ticker is paused).
+        server.setLastPrice("SHFE", "au", "2508", 760.00);
+        final String ask = TestEnv.waitFor(new Callable<String>() {
+            @Override
+            public String call() {
+                String shown = ((TextView) market.findViewById(R.id.tell_price)).getText().toString();
+                return shown.equals("--") ? null : shown;
+            }
+        }, 15);
+        final String bid = ((TextView) market.findViewById(R.id.buy_price)).getText().toString();
+        market.findViewById(R.id.llyt_buy_more).performClick();
+        List<RspOrder> orders = ordersWhen(EnumList.MLOrderStateType.ML_ORDER_STATE_FINISHED, 1);
+        RspOrder open = orders.get(orders.size() - 1);
+        assertEquals(before + 1, server.getOrders("demo").size());
+        assertEquals(EnumList.MLOrderType.ML_ORDER_TYPE_LIMIT, open.getOrderType());
+        assertEquals(Double.parseDouble(ask), open.getLimitPrice(), 0.001);
+        // The close button names the held side once the position is in.
+        assertNotNull(TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "平仓(多)".contentEquals(((TextView) market.findViewById(R.id.close_tv_bottom)).getText()) ? true : null;
+            }
+        }, 10));
+        market.findViewById(R.id.llyt_close_out).performClick();
+        RspOrder close = TestEnv.waitFor(new Callable<RspOrder>() {
+            @Override
+            public RspOrder call() {
+                List<RspOrder> all = server.getOrders("demo");
+                RspOrder last = all.get(all.size() - 1);
+                return all.size() == before + 2 && last.getOrderState() == EnumList.MLOrderStateType.ML_ORDER_STATE_FINISHED ? last : null;
+            }
+        }, 15);
+        assertNotNull("close filled", close);
+        assertEquals(EnumList.MLSideType.ML_SIDE_SELL, close.getDirection());
+        assertEquals(EnumList.MLPositionEffectType.ML_PositionEffect_COVER, close.getPositionEffect());
+        assertEquals(Double.parseDouble(bid), close.getLimitPrice(), 0.001);
+    }
 }
