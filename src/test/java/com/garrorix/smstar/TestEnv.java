@@ -142,6 +142,12 @@ public final class TestEnv {
 
     /** Loads the base data as the splash does, then logs demo/demo123 in through LoginActivity (the trade login). */
     public static void tradeLogin() throws Exception {
+        baseData();
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
+    }
+
+    /** Waits for the channels and loads exchanges, commodities and contracts as the splash does. */
+    public static void baseData() throws Exception {
         connected();
         app.util.WebSocketManager.getInstance().connect(false, false, new app.util.WebSocketManager.ConnectCallback() {
             @Override
@@ -152,7 +158,10 @@ public final class TestEnv {
             public void onLoadingChanged(boolean loading) {
             }
         });
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Logs demo/demo123 in on the login screen and waits until it closes. */
+    public static void logIn(final LoginActivity login) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -172,13 +181,18 @@ public final class TestEnv {
 
     /** Opens the contract's order board as the quote list's 下单 does (MarketActivity, flag 3). */
     public static MarketActivity openOrderBoard(String contractNo) {
+        return openMarket(contractNo, 3);
+    }
+
+    /** Opens MarketActivity on the contract as the quote list does: flag 1 (a tap, minute chart) or 3 (下单, order board). */
+    public static MarketActivity openMarket(String contractNo, int flag) {
         android.content.Intent intent = new android.content.Intent();
         for (marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract contract : app.ui.dialog.MarketCache.getInstance().getContracts()) {
             if ((contract.getCommodityNo() + contract.getContractNo()).equals(contractNo)) {
                 intent.putExtra("rspcontract", contract);
             }
         }
-        intent.putExtra("flag", 3);
+        intent.putExtra("flag", flag);
         return Robolectric.buildActivity(MarketActivity.class, intent).setup().get();
     }
 
@@ -192,17 +206,22 @@ public final class TestEnv {
         };
     }
 
-    /** Taps the view showing that text in the dialog shown last. */
+    /** Taps the view showing that text in the latest showing dialog that has it. */
     public static void tapInDialog(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            throw new AssertionError("no dialog showing for " + text);
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        StringBuilder seen = new StringBuilder();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.app.Dialog dialog = shown.get(i);
+            if (dialog.isShowing()) {
+                android.view.View view = findText(dialog.getWindow().getDecorView(), text);
+                if (view != null) {
+                    view.performClick();
+                    return;
+                }
+                seen.append(texts(dialog.getWindow().getDecorView())).append(" / ");
+            }
         }
-        android.view.View view = findText(dialog.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no " + text + " in the dialog: " + texts(dialog.getWindow().getDecorView()));
-        }
-        view.performClick();
+        throw new AssertionError("no showing dialog with " + text + ": " + seen);
     }
 
     /** The first visible view under root showing exactly that text, or null. */
@@ -275,5 +294,30 @@ public final class TestEnv {
         views.setAccessible(true);
         java.util.List<?> shown = (java.util.List<?>) views.get(global);
         return (android.view.View) shown.get(shown.size() - 1);
+    }
+
+    /**
+     * With the ticker paused the only quote is the one sent when the contract was subscribed,
+     * which may reach MarketActivity before its order page; sends the same price again so the
+     * board shows it.
+     */
+    public static void quoteAgain(StandInServer server, final MarketActivity market) throws Exception {
+        marketfront.api.Models.SendMarketResposeOuterClass.SendMarketRespose quote = waitFor(
+                new Callable<marketfront.api.Models.SendMarketResposeOuterClass.SendMarketRespose>() {
+                    @Override
+                    public marketfront.api.Models.SendMarketResposeOuterClass.SendMarketRespose call() {
+                        return market.getSendMarketRespose();
+                    }
+                }, 15);
+        final android.widget.TextView shown = market.findViewById(com.dalhwkhw.moni.R.id.tell_price);
+        for (int i = 0; i == 0 || i < 5 && "--".contentEquals(shown.getText()); i++) {
+            server.setLastPrice(quote.getExchangeID(), quote.getCommodityNo(), quote.getInstrumentID(), quote.getLastPrice());
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !"--".contentEquals(shown.getText());
+                }
+            }, 3);
+        }
     }
 }

@@ -230,14 +230,20 @@ public class OrderBoardTest {
         app.ui.dialog.SharedPrefs.put("chengjiaohuibao_zhendong", true);
         market.findViewById(R.id.llyt_buy_more).performClick();
         TestEnv.tapInDialog("下单");
-        assertNotNull("fill notice", TestEnv.waitFor(new Callable<Boolean>() {
+        final android.os.Vibrator vibrator = (android.os.Vibrator) market.getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        assertEquals(Long.valueOf(1000L), TestEnv.waitFor(new Callable<Long>() {
             @Override
-            public Boolean call() throws Exception {
-                return TestEnv.windowTexts().contains("(完全成交)沪金2508, 1手") ? true : null;
+            public Long call() {
+                long vibrated = org.robolectric.Shadows.shadowOf(vibrator).getMilliseconds();
+                return vibrated == 0 ? null : vibrated;
             }
         }, 15));
-        android.os.Vibrator vibrator = (android.os.Vibrator) market.getSystemService(android.content.Context.VIBRATOR_SERVICE);
-        assertEquals(1000L, org.robolectric.Shadows.shadowOf(vibrator).getMilliseconds());
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        boolean logged = false;
+        for (com.garrorix.smstar.Bean.RunningLogBean line : app.ui.dialog.MarketCache.getInstance().getRunningLogs(today)) {
+            logged |= line.getMessage().startsWith("下单推送:(完全成交)") && line.getMessage().contains("合约名称:沪金2508,手数:1,买卖方向:买入");
+        }
+        assertTrue("fill logged", logged);
     }
 
     @Test
@@ -245,20 +251,19 @@ public class OrderBoardTest {
         app.ui.dialog.SharedPrefs.put(app.chart.color.PreferenceKeys.ORDER_CONFIRM, false);
         int before = server.getOrders("demo").size();
         ((EditText) market.findViewById(R.id.edt_for_price)).setText("对手");
-        // A quote for the board to price the order with (the ticker is paused).
-        server.setLastPrice("SHFE", "au", "2508", 760.00);
-        final String ask = TestEnv.waitFor(new Callable<String>() {
-            @Override
-            public String call() {
-                String shown = ((TextView) market.findViewById(R.id.tell_price)).getText().toString();
-                return shown.equals("--") ? null : shown;
-            }
-        }, 15);
+        TestEnv.quoteAgain(server, market);
+        final String ask = ((TextView) market.findViewById(R.id.tell_price)).getText().toString();
         final String bid = ((TextView) market.findViewById(R.id.buy_price)).getText().toString();
         market.findViewById(R.id.llyt_buy_more).performClick();
-        List<RspOrder> orders = ordersWhen(EnumList.MLOrderStateType.ML_ORDER_STATE_FINISHED, 1);
-        RspOrder open = orders.get(orders.size() - 1);
-        assertEquals(before + 1, server.getOrders("demo").size());
+        RspOrder open = TestEnv.waitFor(new Callable<RspOrder>() {
+            @Override
+            public RspOrder call() {
+                List<RspOrder> all = server.getOrders("demo");
+                RspOrder last = all.get(all.size() - 1);
+                return all.size() == before + 1 && last.getOrderState() == EnumList.MLOrderStateType.ML_ORDER_STATE_FINISHED ? last : null;
+            }
+        }, 15);
+        assertNotNull("opened", open);
         assertEquals(EnumList.MLOrderType.ML_ORDER_TYPE_LIMIT, open.getOrderType());
         assertEquals(Double.parseDouble(ask), open.getLimitPrice(), 0.001);
         // The close button names the held side once the position is in.
@@ -268,6 +273,7 @@ public class OrderBoardTest {
                 return "平仓(多)".contentEquals(((TextView) market.findViewById(R.id.close_tv_bottom)).getText()) ? true : null;
             }
         }, 10));
+        TestEnv.quoteAgain(server, market);
         market.findViewById(R.id.llyt_close_out).performClick();
         RspOrder close = TestEnv.waitFor(new Callable<RspOrder>() {
             @Override

@@ -101,6 +101,7 @@ public class OrderPopupsTest {
     @Test
     public void openingWithStopPointsPlacesTheOrderAndItsStops() throws Exception {
         market = TestEnv.openOrderBoard("au2508");
+        TestEnv.quoteAgain(server, market);
         market.findViewById(R.id.stop_profit_loss).performClick();
         View popup = TestEnv.lastWindow();
         ((TextView) popup.findViewById(R.id.et_shoushu)).setText("1");
@@ -120,14 +121,7 @@ public class OrderPopupsTest {
 
     /** Opens the contract's detail on the minute chart, as a tap in the quote list does (flag 1), once its data is in. */
     private MarketActivity openMinuteChart(String contractNo) throws Exception {
-        android.content.Intent intent = new android.content.Intent();
-        for (marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract contract : app.ui.dialog.MarketCache.getInstance().getContracts()) {
-            if ((contract.getCommodityNo() + contract.getContractNo()).equals(contractNo)) {
-                intent.putExtra("rspcontract", contract);
-            }
-        }
-        intent.putExtra("flag", 1);
-        final MarketActivity market = org.robolectric.Robolectric.buildActivity(MarketActivity.class, intent).setup().get();
+        final MarketActivity market = TestEnv.openMarket(contractNo, 1);
         assertNotNull("minute data", TestEnv.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

@@ -61,13 +61,16 @@ public class PositionTabTest {
         TestEnv.resetApp();
     }
 
-    /** Buys the lots on the board at the market; returns the position's row. */
+    /** Buys the lots on the board at the market; returns the position's row once the board shows a quote again. */
     static View boughtRow(MarketActivity market, StandInServer server, String contractNo, int lots) throws Exception {
+        TestEnv.quoteAgain(server, market);
         market.findViewById(R.id.llyt_buy_more).performClick();
         TestEnv.tapInDialog("下单");
         assertNotNull("held on the server", positionsOn(server, contractNo, EnumList.MLSideType.ML_SIDE_BUY, lots));
         String name = TestEnv.texts(market.findViewById(R.id.contract_name_rest)).replace("|", "");
         assertNotNull("shown", OrderBoardTest.rowsWhen(market, 0, name));
+        // The fill's updates blank the board's quote until the next one.
+        TestEnv.quoteAgain(server, market);
         return row(market, 0, name);
     }
 
