@@ -41,6 +41,11 @@ import com.garrorix.smstar.Activity.SplashActivity;
 import standin.StandInServer;
 import startup.LaunchState;
 
+import com.garrorix.smstar.Activity.LoginActivity;
+import com.garrorix.smstar.Activity.MarketActivity;
+
+import org.robolectric.Robolectric;
+
 /**
  * Test plumbing: the stand-in server on free loopback ports, letting app time pass, and forgetting
  * the app's singletons between tests (Robolectric gives each test a new Application but keeps the
@@ -454,10 +459,82 @@ public final class TestEnv {
         return null;
     }
 
+
+    /** Loads the base data as the splash does, then logs demo/demo123 in through LoginActivity (the trade login). */
+    public static void tradeLogin() throws Exception {
+        baseData();
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
+    }
+
+    /** Logs demo/demo123 in on the login screen and waits until it closes. */
+    public static void logIn(final LoginActivity login) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "模拟期货".contentEquals(((android.widget.TextView) login.findViewById(com.dalhwkhw.moni.R.id.open_name)).getText());
+            }
+        }, 15);
+        ((android.widget.EditText) login.findViewById(com.dalhwkhw.moni.R.id.username)).setText("demo");
+        ((android.widget.EditText) login.findViewById(com.dalhwkhw.moni.R.id.psw)).setText("demo123");
+        login.findViewById(com.dalhwkhw.moni.R.id.btn_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        }, 15);
+    }
+
+    /** Opens the contract's order board as the quote list's 下单 does (MarketActivity, flag 3). */
+    public static MarketActivity openOrderBoard(String contractNo) {
+        return openMarket(contractNo, 3);
+    }
+
+    /** Opens MarketActivity on the contract as the quote list does: flag 1 (a tap, minute chart) or 3 (下单, order board). */
+    public static MarketActivity openMarket(String contractNo, int flag) {
+        android.content.Intent intent = new android.content.Intent();
+        for (marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract contract : app.ui.dialog.MarketCache.getInstance().getContracts()) {
+            if ((contract.getCommodityNo() + contract.getContractNo()).equals(contractNo)) {
+                intent.putExtra("rspcontract", contract);
+            }
+        }
+        intent.putExtra("flag", flag);
+        return Robolectric.buildActivity(MarketActivity.class, intent).setup().get();
+    }
+
+    /** A condition that never holds, to let app time pass. */
+    public static Callable<Boolean> never() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        };
+    }
+
+    /** Taps the view showing that text in the latest showing dialog that has it. */
+    public static void tapInDialog(String text) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        StringBuilder seen = new StringBuilder();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.app.Dialog dialog = shown.get(i);
+            if (dialog.isShowing()) {
+                android.view.View view = findShownText(dialog.getWindow().getDecorView(), text);
+                if (view != null) {
+                    view.performClick();
+                    return;
+                }
+                seen.append(texts(dialog.getWindow().getDecorView())).append(" / ");
+            }
+        }
+        throw new AssertionError("no showing dialog with " + text + ": " + seen);
+    }
+
+
     /** The base data loaded, as the splash loads it. */
     public static void baseData() throws Exception {
         connected();
-        new Thread(() -> app.util.WebSocketManager.getInstance().connect(true, false, new app.util.WebSocketManager.ConnectCallback() {
+        Thread load = new Thread(() -> app.util.WebSocketManager.getInstance().connect(true, false, new app.util.WebSocketManager.ConnectCallback() {
             @Override
             public void onStatusMessage(String message) {
             }
@@ -465,8 +542,9 @@ public final class TestEnv {
             @Override
             public void onLoadingChanged(boolean loading) {
             }
-        })).start();
-        waitFor(() -> !MarketCache.getInstance().getContracts().isEmpty(), 15);
+        }));
+        load.start();
+        waitFor(() -> !load.isAlive(), 30);
     }
 
     /** As after the splash and the login screen: the base data loaded, then the user logged in through LoginActivity. */
@@ -545,5 +623,83 @@ public final class TestEnv {
             }
         }
         return String.join("|", texts);
+    }
+
+    /** The first view of that class under root, or null. */
+    public static <T> T find(android.view.View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The visible texts under root, joined by "|". */
+    public static String shownTexts(android.view.View root) {
+        StringBuilder out = new StringBuilder();
+        if (root.getVisibility() == android.view.View.VISIBLE) {
+            if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().length() > 0) {
+                out.append(((android.widget.TextView) root).getText()).append('|');
+            }
+            if (root instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                    out.append(shownTexts(((android.view.ViewGroup) root).getChildAt(i)));
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    /** The texts of every window shown now (activities, dialogs, popups), joined by "|". */
+    public static String windowTexts() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        StringBuilder out = new StringBuilder();
+        for (Object view : new java.util.ArrayList<>((java.util.List<?>) views.get(global))) {
+            out.append(shownTexts((android.view.View) view));
+        }
+        return out.toString();
+    }
+
+    /** The root view of the window shown last (a popup, dialog or activity). */
+    public static android.view.View lastWindow() throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        java.util.List<?> shown = (java.util.List<?>) views.get(global);
+        return (android.view.View) shown.get(shown.size() - 1);
+    }
+
+    /**
+     * With the ticker paused the only quote is the one sent when the contract was subscribed,
+     * which may reach MarketActivity before its order page; sends the same price again so the
+     * board shows it.
+     */
+    public static void quoteAgain(StandInServer server, final MarketActivity market) throws Exception {
+        marketfront.api.Models.SendMarketResposeOuterClass.SendMarketRespose quote = waitFor(
+                new Callable<marketfront.api.Models.SendMarketResposeOuterClass.SendMarketRespose>() {
+                    @Override
+                    public marketfront.api.Models.SendMarketResposeOuterClass.SendMarketRespose call() {
+                        return market.getSendMarketRespose();
+                    }
+                }, 15);
+        final android.widget.TextView shown = market.findViewById(com.dalhwkhw.moni.R.id.tell_price);
+        for (int i = 0; i == 0 || i < 5 && "--".contentEquals(shown.getText()); i++) {
+            server.setLastPrice(quote.getExchangeID(), quote.getCommodityNo(), quote.getInstrumentID(), quote.getLastPrice());
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !"--".contentEquals(shown.getText());
+                }
+            }, 3);
+        }
     }
 }

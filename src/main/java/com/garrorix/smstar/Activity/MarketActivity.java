@@ -1024,11 +1024,13 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
     private boolean isRealtimeProfit;
     int _flag;
     boolean refreshFlag;
-    private ArrayList<RspOrderOuterClass.RspOrder> orders;
-    private ArrayList<RspTradeOuterClass.RspTrade> _tradeCombineList;//合并
-    private ArrayList<RspTradeOuterClass.RspTrade> _tradeOriginalList;
+    // The pushed orders and trades update the lists the order board shows (orderList, getTrades,
+    // getPendingTrades).
+    private ArrayList<RspOrderOuterClass.RspOrder> orders = orderList;
+    private ArrayList<RspTradeOuterClass.RspTrade> _tradeCombineList = tradeList;//合并
+    private ArrayList<RspTradeOuterClass.RspTrade> _tradeOriginalList = detailTradeList;
     private boolean isInitialized;
-    EnumList.MLCommodityType von;
+    EnumList.MLCommodityType von = EnumList.MLCommodityType.ML_COMMODITY_TYPE_FUTURES;
     EnumList.MLPositionEffectType oft;
     private float touchDownX;
     private boolean channelConnected;
@@ -2242,6 +2244,8 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                 }
             }
         };
+        // onNetworkStatusChanged registers it again after a reconnect.
+        getTradeChannel().register(RspQryConditionOrderOuterClass.RspQryConditionOrder.class, conditionOrderCallback);
 
         balanceBillCallback = new ResponseCallback<RspBalanceBillOuterClass.RspBalanceBill>() {
             private RspCurrencyAccountOuterClass.RspCurrencyAccount userAccount;
@@ -3777,6 +3781,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                                     String result = getTradeDataHelper(MarketActivity.this).format(getSendMarketResponse(MarketActivity.this).getLastPrice());
                                     setSelectedCode(MarketActivity.this, result);
                                 }
+                                // The previous settlement price getProfit hands to the charts and the draw-line popups.
                                 lastProfit = getSendMarketResponse(MarketActivity.this).getPreSettlementPrice();
                                 setCurrentPrice(MarketActivity.this, getSendMarketResponse(MarketActivity.this).getUpperLimitPrice());
                                 setLastPrice(MarketActivity.this, getSendMarketResponse(MarketActivity.this).getLowerLimitPrice());
@@ -4898,12 +4903,12 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             }
         };
 
-        // Once uiHandler exists: the callbacks hand their replies to it, and the replies to the
-        // queries sent here can come before initViews has ended. Callback setup errors are
-        // printed and do not stop the rest of initialisation.
+        // The replies are handed to uiHandler, so the requests go out once it exists.
+        // Callback setup errors are printed and do not stop the rest of initialisation.
+        // The rates are asked for first: the positions' reply is converted with them.
         try {
-            initCallbacks();
             registerCallbacks();
+            initCallbacks();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5003,7 +5008,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
      * 重新计算并保存资金数据
      */
     public void reloadFunds() {
-        if (isReady() && isAccountLoaded()) {
+        if (currencyLoaded && isAccountLoaded()) {
             // With no accounts, the previous totals, both in fields and in preferences, are kept
             // unchanged.
             if (currencyAccounts != null && !currencyAccounts.isEmpty()) {
@@ -6581,12 +6586,13 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             MarketDataManager.getInstance().registerOrderCallback(orderCallback, new MarketDataManager.MarketDataCallback() {
                 @Override
                 public void onResult(boolean isLoading) {
-                    setTouchLocked(isLoading);
+                    // The flag PendingOrderFragment waits for before it sends a cancel.
+                    setCommodityLoaded(isLoading);
                 }
             });
             return;
         }
-        setTouchLocked(false);
+        setCommodityLoaded(false);
         // retry until the trade channel is available
         handler.postDelayed(new Runnable() {
             @Override
@@ -6778,6 +6784,8 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             case com.dalhwkhw.moni.R.id.condition:
                 if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN, Boolean.FALSE)) {
                     intent = new Intent(this, ListConditionActivity.class);
+                    // The list shows the condition orders this screen holds.
+                    intent.putExtra("trigger", new ArrayList<>(conditionOrderRecords));
                     startActivity(intent);
                     return;
                 }
@@ -8048,6 +8056,8 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                     orders.add(0, toRspOrder(rtnOrder, volume));
                 }
             }
+            // The pending list follows each pushed order.
+            refreshPendingOrders();
         }else {
             ActivityLogger.getInstance(this).log("下单版页面接收到委托推送");
             refreshPendingOrders();

@@ -60,7 +60,7 @@ public class OrderBoardFundsTest extends TestEnv.WithServer {
     /** Equity, available funds and margin of the server's accounts, in the base currency. */
     private static double[] serverFunds(String user) {
         double equity = 0, available = 0, margin = 0;
-        for (RspCurrencyAccount a : server.getCurrencyAccounts(user)) {
+        for (RspCurrencyAccount a : server.getAccounts(user)) {
             double rate = "USD".equals(a.getCurrencyNo()) ? 7.1 : 1;
             equity += rate * (a.getCurrDeposit() + a.getFloatingProfit());
             available += rate * a.getCurrUse();

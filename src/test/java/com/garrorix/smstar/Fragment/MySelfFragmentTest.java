@@ -109,7 +109,7 @@ public class MySelfFragmentTest extends TestEnv.WithServer {
                 trade.getCloseProfit(), trade.getTradeDateTime().substring(11))), rows(pages, 3));
         // 资金: currency, total, available, margin, … as the server's accounts have them.
         List<String> funds = new ArrayList<>();
-        for (RspCurrencyAccount a : server.getCurrencyAccounts("demo")) {
+        for (RspCurrencyAccount a : server.getAccounts("demo")) {
             funds.add(a.getCurrencyNo() + "|" + (int) (a.getCurrDeposit() + a.getFloatingProfit()) + "|" + (int) a.getCurrUse() + "|" + a.getCurrMargin());
         }
         List<String> shown = new ArrayList<>();
