@@ -193,6 +193,11 @@ public final class StandInServer {
         }
     }
 
+    /** The user's orders as Order/ReqQryOrder answers them, oldest first. */
+    public List<ML.Models.Trade.RspOrderOuterClass.RspOrder> getOrders(String userId) {
+        return accounts.orders(accounts.user(userId));
+    }
+
     public static void main(String[] args) throws Exception {
         int[] ports = {17001, 17002, 17003, 17080};
         for (int i = 0; i < Math.min(args.length, 4); i++) {

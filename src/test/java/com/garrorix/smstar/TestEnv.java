@@ -3,7 +3,12 @@ package com.garrorix.smstar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -14,8 +19,16 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import api.TradeApi;
+import app.ui.dialog.MarketCache;
+import app.util.WebSocketManager;
+import com.dalhwkhw.moni.R;
+import com.garrorix.smstar.Activity.LoginActivity;
+import com.garrorix.smstar.Activity.MarketActivity;
+import marketfront.api.Models.RspMarketContractOuterClass;
 import standin.StandInServer;
 import startup.LaunchState;
 
@@ -81,8 +94,110 @@ public final class TestEnv {
 
     /** The activity the given one started last, or null. */
     public static Class<?> startedBy(Activity activity) throws ClassNotFoundException {
-        android.content.Intent next = shadowOf(activity).peekNextStartedActivity();
+        Intent next = shadowOf(activity).peekNextStartedActivity();
         return next == null || next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
+    }
+
+    /**
+     * Logs the server's demo user in through LoginActivity and loads the base data, as the start
+     * and the login screen leave the app.
+     */
+    public static void logIn() throws Exception {
+        connected();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "模拟期货".contentEquals(((TextView) login.findViewById(R.id.open_name)).getText());
+            }
+        }, 15);
+        ((EditText) login.findViewById(R.id.username)).setText("demo");
+        ((EditText) login.findViewById(R.id.psw)).setText("demo123");
+        login.findViewById(R.id.btn_login).performClick();
+        if (waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        }, 15) == null) {
+            throw new IllegalStateException("not logged in");
+        }
+        WebSocketManager.getInstance().connect(false, false, new WebSocketManager.ConnectCallback() {
+            @Override
+            public void onStatusMessage(String message) {
+            }
+
+            @Override
+            public void onLoadingChanged(boolean loading) {
+            }
+        });
+    }
+
+    /** Opens MarketActivity on its order page (flag 3) for a contract, as the quote list's 下单 does. */
+    public static ActivityController<MarketActivity> openOrderBoard(
+            String exchangeNo, String commodityNo, String contractNo) throws Exception {
+        Intent intent = new Intent();
+        for (RspMarketContractOuterClass.RspMarketContract contract : MarketCache.getInstance().getContracts()) {
+            if ((contract.getExchangeNo() + contract.getCommodityNo() + contract.getContractNo())
+                    .equals(exchangeNo + commodityNo + contractNo)) {
+                intent.putExtra("rspcontract", contract);
+            }
+        }
+        intent.putExtra("flag", 3);
+        ActivityController<MarketActivity> market =
+                Robolectric.buildActivity(MarketActivity.class, intent).setup();
+        waitFor(() -> false, 2);
+        return market;
+    }
+
+    /**
+     * Opens the screen the given one started last, as the system would: the caller is paused and
+     * stopped under it.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> openNext(
+            ActivityController<? extends Activity> from) throws Exception {
+        Intent next = shadowOf(from.get()).getNextStartedActivity();
+        from.pause().stop();
+        return Robolectric.buildActivity(
+                (Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
+    }
+
+    /** The row of a list that shows the given text, or null. */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Leaves a screen (back) to the one under it, in the system's order: the top pauses, the one
+     * under it restarts and resumes, then the top stops and is destroyed.
+     */
+    public static void back(ActivityController<? extends Activity> top,
+                            ActivityController<? extends Activity> under) {
+        top.get().finish();
+        top.pause();
+        under.restart().resume();
+        top.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
