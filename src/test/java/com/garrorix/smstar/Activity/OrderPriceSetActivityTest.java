@@ -1,0 +1,127 @@
+package com.garrorix.smstar.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalhwkhw.moni.R;
+import com.garrorix.smstar.TestEnv;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.ui.dialog.SharedPrefs;
+import standin.StandInServer;
+import startup.LaunchState;
+
+/** Job 72: the order price mode and the condition-order price mode (OrderPriceSetActivity, source=order|condition). */
+@RunWith(RobolectricTestRunner.class)
+public class OrderPriceSetActivityTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestEnv.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void started() {
+        LaunchState.getInstance().setStage(1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestEnv.resetApp();
+    }
+
+    /** The option the screen marks as chosen (the yellow background). */
+    static boolean chosen(View option) {
+        return shadowOf(option.getBackground()).getCreatedFromResId() == R.drawable.button_gray_stroke_yellow_bg;
+    }
+
+    @Test
+    public void latestPriceModeFillsTheOrderBoardAndPricesTheOrder() throws Exception {
+        TestEnv.logIn();
+        ActivityController<MarketActivity> market = TestEnv.openOrderBoard("SHFE", "au", "2508");
+        ActivityController<SystemSetting> settings = SystemSettingTest.openSettings(market);
+        settings.get().findViewById(R.id.order_price_set).performClick();
+        ActivityController<OrderPriceSetActivity> prices = TestEnv.openNext(settings);
+        assertEquals("下单价格方式设置", ((TextView) prices.get().findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, prices.get().findViewById(R.id.layout3).getVisibility());
+        prices.get().findViewById(R.id.zuixin).performClick();
+        TestEnv.back(prices, settings);
+
+        settings.get().findViewById(R.id.order_price_set).performClick();
+        prices = TestEnv.openNext(settings);
+        assertEquals(true, chosen(prices.get().findViewById(R.id.zuixin)));
+        assertFalse(chosen(prices.get().findViewById(R.id.shijia)));
+        TestEnv.back(prices, settings);
+        TestEnv.back(settings, market);
+
+        assertEquals("最新", ((TextView) market.get().findViewById(R.id.edt_for_price)).getText().toString());
+        TextView lastView = market.get().findViewById(R.id.last_price);
+        TestEnv.waitFor(() -> !"--".contentEquals(lastView.getText()), 10);
+        String last = lastView.getText().toString();
+        int placed = server.getOrders("demo").size();
+        market.get().findViewById(R.id.llyt_buy_more).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("沪金2508 , " + last + " , 买入 , 1", ((TextView) confirm.findViewById(R.id.txt_msg)).getText().toString());
+        confirm.findViewById(R.id.btn_pos).performClick();
+        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == placed + 1, 10));
+        assertEquals(Double.parseDouble(last), server.getOrders("demo").get(placed).getLimitPrice(), 1e-9);
+    }
+
+    @Test
+    public void conditionPriceModeIsSavedAndShownAgain() throws Exception {
+        TestEnv.logIn();
+        ActivityController<SystemSetting> settings = Robolectric.buildActivity(SystemSetting.class, new Intent()).setup();
+        settings.get().findViewById(R.id.condition_price_set).performClick();
+        ActivityController<OrderPriceSetActivity> prices = TestEnv.openNext(settings);
+        assertEquals("条件单价格设置", ((TextView) prices.get().findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, prices.get().findViewById(R.id.layout1).getVisibility());
+        assertEquals(true, chosen(prices.get().findViewById(R.id.chaojia1)));
+        prices.get().findViewById(R.id.shijia1).performClick();
+        assertEquals(8, SharedPrefs.get("condition_price", 7));
+        TestEnv.back(prices, settings);
+
+        settings.get().findViewById(R.id.condition_price_set).performClick();
+        prices = TestEnv.openNext(settings);
+        assertEquals(true, chosen(prices.get().findViewById(R.id.shijia1)));
+        assertFalse(chosen(prices.get().findViewById(R.id.chaojia1)));
+        assertEquals(5, SharedPrefs.get("order_price", 5));
+    }
+
+    @Test
+    public void tappingTheChosenModeAgainDropsItAndTheBoardFallsBackToMarket() throws Exception {
+        TestEnv.logIn();
+        ActivityController<MarketActivity> market = TestEnv.openOrderBoard("SHFE", "au", "2508");
+        ActivityController<SystemSetting> settings = SystemSettingTest.openSettings(market);
+        settings.get().findViewById(R.id.order_price_set).performClick();
+        ActivityController<OrderPriceSetActivity> prices = TestEnv.openNext(settings);
+        prices.get().findViewById(R.id.duishou).performClick();
+        prices.get().findViewById(R.id.duishou).performClick();
+        assertFalse(chosen(prices.get().findViewById(R.id.duishou)));
+        TestEnv.back(prices, settings);
+        TestEnv.back(settings, market);
+        assertEquals("市价", ((TextView) market.get().findViewById(R.id.edt_for_price)).getText().toString());
+    }
+}
