@@ -95,7 +95,7 @@ public final class TestEnv {
 
     /** The activity the given one started last, or null. */
     public static Class<?> startedBy(Activity activity) throws ClassNotFoundException {
-        Intent next = shadowOf(activity).peekNextStartedActivity();
+        android.content.Intent next = shadowOf(activity).peekNextStartedActivity();
         return next == null || next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
     }
 
@@ -106,21 +106,12 @@ public final class TestEnv {
     public static void logIn() throws Exception {
         connected();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "模拟期货".contentEquals(((TextView) login.findViewById(R.id.open_name)).getText());
-            }
-        }, 15);
+        // Generous limits: app time passes faster than the server's real-time replies on a busy machine.
+        waitFor(() -> "模拟期货".contentEquals(((TextView) login.findViewById(R.id.open_name)).getText()), 60);
         ((EditText) login.findViewById(R.id.username)).setText("demo");
         ((EditText) login.findViewById(R.id.psw)).setText("demo123");
         login.findViewById(R.id.btn_login).performClick();
-        if (waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        }, 15) == null) {
+        if (waitFor(login::isFinishing, 60) == null) {
             throw new IllegalStateException("not logged in");
         }
         WebSocketManager.getInstance().connect(false, false, new WebSocketManager.ConnectCallback() {

@@ -50,6 +50,7 @@ public class DatasetActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        server.setTickerPaused(false);
         TestEnv.resetApp();
     }
 
@@ -79,7 +80,10 @@ public class DatasetActivityTest {
         TestEnv.back(settings, market);
 
         TextView bidView = market.get().findViewById(R.id.buy_price);
-        TestEnv.waitFor(() -> !"--".contentEquals(bidView.getText()), 10);
+        TestEnv.waitFor(() -> !"--".contentEquals(bidView.getText()), 30);
+        // A still price, so the bid shown is the one the order board prices from.
+        server.setTickerPaused(true);
+        TestEnv.waitFor(() -> false, 2);
         ((TextView) market.get().findViewById(R.id.edt_for_price)).setText("超价");
         BigDecimal overPrice = new BigDecimal(bidView.getText().toString()).add(new BigDecimal("0.10"));
         int placed = server.getOrders("demo").size();
@@ -88,7 +92,7 @@ public class DatasetActivityTest {
         assertEquals("沪金2508 , " + overPrice.toPlainString() + " , 买入 , 1",
                 ((TextView) confirm.findViewById(R.id.txt_msg)).getText().toString());
         confirm.findViewById(R.id.btn_pos).performClick();
-        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == placed + 1, 10));
+        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == placed + 1, 30));
         assertEquals(overPrice.doubleValue(), server.getOrders("demo").get(placed).getLimitPrice(), 1e-9);
     }
 

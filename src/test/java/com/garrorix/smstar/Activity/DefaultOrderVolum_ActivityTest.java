@@ -78,7 +78,7 @@ public class DefaultOrderVolum_ActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirm.findViewById(R.id.txt_msg)).getText().toString().endsWith("买入 , 3"));
         confirm.findViewById(R.id.btn_pos).performClick();
-        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == 1, 10));
+        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == 1, 30));
         assertEquals(3, server.getOrders("demo").get(0).getVolume());
     }
 

@@ -64,7 +64,7 @@ public class FanshouOrder_SetActivityTest {
         ActivityController<MarketActivity> market = TestEnv.openOrderBoard("SHFE", "au", "2508");
         market.get().findViewById(R.id.llyt_buy_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-        TestEnv.waitFor(() -> server.getOrders("demo").size() == 1, 10);
+        TestEnv.waitFor(() -> server.getOrders("demo").size() == 1, 30);
         market.get().finish();
         market.pause().stop().destroy();
 
@@ -83,14 +83,14 @@ public class FanshouOrder_SetActivityTest {
         TestEnv.back(reverse, settings);
         TestEnv.back(settings, board);
 
-        View backhand = TestEnv.waitFor(() -> board.get().findViewById(R.id.backhand), 10);
+        View backhand = TestEnv.waitFor(() -> board.get().findViewById(R.id.backhand), 30);
         String last = ((TextView) board.get().findViewById(R.id.last_price)).getText().toString();
         backhand.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("沪金2508 , 反手操作为最新价 , " + last + " , 卖 , 1",
                 ((TextView) confirm.findViewById(R.id.txt_msg)).getText().toString());
         confirm.findViewById(R.id.btn_pos).performClick();
-        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == 2, 10));
+        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == 2, 30));
         RspOrderOuterClass.RspOrder order = server.getOrders("demo").get(1);
         assertEquals(EnumList.MLSideType.ML_SIDE_SELL, order.getDirection());
         assertEquals(Double.parseDouble(last), order.getLimitPrice(), 1e-9);

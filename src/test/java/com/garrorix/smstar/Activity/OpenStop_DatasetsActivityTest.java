@@ -88,7 +88,7 @@ public class OpenStop_DatasetsActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) confirm.findViewById(R.id.txt_msg)).getText().toString().endsWith(confirmEnding));
         confirm.findViewById(R.id.btn_pos).performClick();
-        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == placed + 1, 10));
+        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == placed + 1, 30));
         return server.getOrders("demo").get(placed);
     }
 

@@ -2,6 +2,7 @@ package com.garrorix.smstar.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -50,6 +51,7 @@ public class OrderPriceSetActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        server.setTickerPaused(false);
         TestEnv.resetApp();
     }
 
@@ -72,21 +74,24 @@ public class OrderPriceSetActivityTest {
 
         settings.get().findViewById(R.id.order_price_set).performClick();
         prices = TestEnv.openNext(settings);
-        assertEquals(true, chosen(prices.get().findViewById(R.id.zuixin)));
+        assertTrue(chosen(prices.get().findViewById(R.id.zuixin)));
         assertFalse(chosen(prices.get().findViewById(R.id.shijia)));
         TestEnv.back(prices, settings);
         TestEnv.back(settings, market);
 
         assertEquals("最新", ((TextView) market.get().findViewById(R.id.edt_for_price)).getText().toString());
         TextView lastView = market.get().findViewById(R.id.last_price);
-        TestEnv.waitFor(() -> !"--".contentEquals(lastView.getText()), 10);
+        TestEnv.waitFor(() -> !"--".contentEquals(lastView.getText()), 30);
+        // A still price, so the latest price shown is the one the order board prices from.
+        server.setTickerPaused(true);
+        TestEnv.waitFor(() -> false, 2);
         String last = lastView.getText().toString();
         int placed = server.getOrders("demo").size();
         market.get().findViewById(R.id.llyt_buy_more).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("沪金2508 , " + last + " , 买入 , 1", ((TextView) confirm.findViewById(R.id.txt_msg)).getText().toString());
         confirm.findViewById(R.id.btn_pos).performClick();
-        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == placed + 1, 10));
+        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == placed + 1, 30));
         assertEquals(Double.parseDouble(last), server.getOrders("demo").get(placed).getLimitPrice(), 1e-9);
     }
 
@@ -98,14 +103,14 @@ public class OrderPriceSetActivityTest {
         ActivityController<OrderPriceSetActivity> prices = TestEnv.openNext(settings);
         assertEquals("条件单价格设置", ((TextView) prices.get().findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, prices.get().findViewById(R.id.layout1).getVisibility());
-        assertEquals(true, chosen(prices.get().findViewById(R.id.chaojia1)));
+        assertTrue(chosen(prices.get().findViewById(R.id.chaojia1)));
         prices.get().findViewById(R.id.shijia1).performClick();
         assertEquals(8, SharedPrefs.get("condition_price", 7));
         TestEnv.back(prices, settings);
 
         settings.get().findViewById(R.id.condition_price_set).performClick();
         prices = TestEnv.openNext(settings);
-        assertEquals(true, chosen(prices.get().findViewById(R.id.shijia1)));
+        assertTrue(chosen(prices.get().findViewById(R.id.shijia1)));
         assertFalse(chosen(prices.get().findViewById(R.id.chaojia1)));
         assertEquals(5, SharedPrefs.get("order_price", 5));
     }

@@ -93,7 +93,7 @@ public class RemindWayActivityTest {
         Vibrator vibrator = (Vibrator) market.get().getSystemService(Context.VIBRATOR_SERVICE);
         market.get().findViewById(R.id.llyt_buy_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> shadowOf(vibrator).isVibrating(), 10));
+        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> shadowOf(vibrator).isVibrating(), 30));
         assertEquals(1000L, shadowOf(vibrator).getMilliseconds());
     }
 

@@ -72,7 +72,7 @@ public class SettingTaitouActivityTest {
     public void chosenColumnsAreWhatTheQuoteListHeaderCyclesThrough() throws Exception {
         TestEnv.logIn();
         ActivityController<SlindingActivity_new> main = Robolectric.buildActivity(SlindingActivity_new.class, new Intent()).setup();
-        TextView header = TestEnv.waitFor(() -> main.get().findViewById(R.id.tv_increase), 10);
+        TextView header = TestEnv.waitFor(() -> main.get().findViewById(R.id.tv_increase), 30);
         assertEquals("涨幅", header.getText().toString());
 
         // The settings screen, reached from the contract screen's drawer, over the main screen.

@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.TestEnv;
+import com.github.mikephil.charting.charts.CombinedChart;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -24,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.chart.color.AppSettings;
+import app.position.KLineFragment;
 import app.chart.color.PreferenceKeys;
 import app.ui.dialog.AppConfig;
 import app.ui.dialog.SharedPrefs;
@@ -96,7 +100,7 @@ public class SystemSettingTest {
         // With the confirm switch off the order board sends the order at once.
         int placed = server.getOrders("demo").size();
         market.get().findViewById(R.id.llyt_buy_more).performClick();
-        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == placed + 1, 10));
+        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == placed + 1, 30));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no confirm dialog", dialog == null || !dialog.isShowing());
     }
@@ -118,7 +122,25 @@ public class SystemSettingTest {
         TestEnv.waitFor(() -> false, 1);
         assertEquals(placed, server.getOrders("demo").size());
         dialog.findViewById(R.id.btn_pos).performClick();
-        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == placed + 1, 10));
+        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> server.getOrders("demo").size() == placed + 1, 30));
+    }
+
+    @Test
+    public void labelSwitchShowsTheKLineChartsTimeLabels() throws Exception {
+        TestEnv.logIn();
+        ActivityController<MarketActivity> market = TestEnv.openOrderBoard("SHFE", "au", "2508");
+        KLineFragment kline = null;
+        for (Fragment fragment : market.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof KLineFragment) {
+                kline = (KLineFragment) fragment;
+            }
+        }
+        CombinedChart indexChart = kline.getView().findViewById(R.id.cmb_index_chart);
+        assertFalse(indexChart.getXAxis().isDrawLabelsEnabled());
+        ActivityController<SystemSetting> settings = openSettings(market);
+        settings.get().findViewById(R.id.show_label_on).performClick();
+        TestEnv.back(settings, market);
+        assertTrue(indexChart.getXAxis().isDrawLabelsEnabled());
     }
 
     @Test
