@@ -2221,9 +2221,10 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
 
 
         if (cname != null) {
-            // Each resume resets the lot field to the commodity's default volume, and reloads the
-            // user's take-profit and stop-loss settings.
+            // Each resume resets the lot field to the commodity's default volume and the over-price
+            // step to its points, and reloads the user's take-profit and stop-loss settings.
             countEdit.setText(String.valueOf(CommodityBeanHelper.getDefaultVolume(activity, allCommodityHashMap, cname.getExchangeNo(), cname.getCommodityNo())));
+            changePv = CommodityBeanHelper.getOverPricePoints(activity, allCommodityHashMap, cname.getExchangeNo(), cname.getCommodityNo(), priceTick);
             commoditybeans = marketActivity.getCommodityInfoMap();
 
         }

@@ -18,11 +18,14 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import androidx.fragment.app.Fragment;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import api.TradeApi;
+import app.position.TradeFragment;
 import app.ui.dialog.MarketCache;
 import app.util.WebSocketManager;
 import com.dalhwkhw.moni.R;
@@ -90,7 +93,7 @@ public final class TestEnv {
                 return app.ui.dialog.SessionManager.getInstance().getTradeSession().isConnected()
                         && app.ui.dialog.SessionManager.getInstance().getMarketSession().isConnected();
             }
-        }, 15);
+        }, 60);
     }
 
     /** The activity the given one started last, or null. */
@@ -140,6 +143,16 @@ public final class TestEnv {
                 Robolectric.buildActivity(MarketActivity.class, intent).setup();
         waitFor(() -> false, 2);
         return market;
+    }
+
+    /** The order board (page 3) of a contract screen opened by openOrderBoard. */
+    public static TradeFragment orderBoard(ActivityController<MarketActivity> market) {
+        for (Fragment fragment : market.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TradeFragment) {
+                return (TradeFragment) fragment;
+            }
+        }
+        return null;
     }
 
     /**

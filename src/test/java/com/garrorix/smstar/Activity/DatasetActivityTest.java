@@ -79,7 +79,7 @@ public class DatasetActivityTest {
         TestEnv.back(dataset, settings);
         TestEnv.back(settings, market);
 
-        TextView bidView = market.get().findViewById(R.id.buy_price);
+        TextView bidView = TestEnv.orderBoard(market).getView().findViewById(R.id.buy_price);
         TestEnv.waitFor(() -> !"--".contentEquals(bidView.getText()), 30);
         // A still price, so the bid shown is the one the order board prices from.
         server.setTickerPaused(true);

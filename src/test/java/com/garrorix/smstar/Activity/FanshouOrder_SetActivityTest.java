@@ -84,7 +84,7 @@ public class FanshouOrder_SetActivityTest {
         TestEnv.back(settings, board);
 
         View backhand = TestEnv.waitFor(() -> board.get().findViewById(R.id.backhand), 30);
-        String last = ((TextView) board.get().findViewById(R.id.last_price)).getText().toString();
+        String last = ((TextView) TestEnv.orderBoard(board).getView().findViewById(R.id.last_price)).getText().toString();
         backhand.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("沪金2508 , 反手操作为最新价 , " + last + " , 卖 , 1",

@@ -80,7 +80,7 @@ public class OrderPriceSetActivityTest {
         TestEnv.back(settings, market);
 
         assertEquals("最新", ((TextView) market.get().findViewById(R.id.edt_for_price)).getText().toString());
-        TextView lastView = market.get().findViewById(R.id.last_price);
+        TextView lastView = TestEnv.orderBoard(market).getView().findViewById(R.id.last_price);
         TestEnv.waitFor(() -> !"--".contentEquals(lastView.getText()), 30);
         // A still price, so the latest price shown is the one the order board prices from.
         server.setTickerPaused(true);

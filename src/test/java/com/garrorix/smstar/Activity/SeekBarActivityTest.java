@@ -12,8 +12,6 @@ import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.TestEnv;
 
@@ -29,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.position.TradeFragment;
 import app.ui.dialog.SharedPrefs;
 import standin.StandInServer;
 import startup.LaunchState;
@@ -80,11 +77,7 @@ public class SeekBarActivityTest {
      * available): 2,275 of margin on 1,000,000 is one lot of rb, 0.23% of the funds.
      */
     private static void fundsTick(ActivityController<MarketActivity> market) {
-        for (Fragment fragment : market.get().getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TradeFragment) {
-                ((TradeFragment) fragment).updateEquity(1_000_000, 2_275, 997_725);
-            }
-        }
+        TestEnv.orderBoard(market).updateEquity(1_000_000, 2_275, 997_725);
     }
 
     @Test
