@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -76,6 +77,8 @@ public class SystemSettingTest {
         TestEnv.logIn();
         ActivityController<MarketActivity> market = TestEnv.openOrderBoard("SHFE", "au", "2508");
         ActivityController<SystemSetting> settings = openSettings(market);
+        // The server's configuration (MainContractDisplay 2) lets the user choose main-contract display.
+        assertEquals(View.VISIBLE, settings.get().findViewById(R.id.isShowMainContractDisplay).getVisibility());
         for (int id : new int[]{R.id.check_off, R.id.count_down_on, R.id.show_label_on, R.id.count_down_on5,
                 R.id.kuaisupingcang_off, R.id.check_main_close, R.id.check_on_uuid}) {
             settings.get().findViewById(id).performClick();
@@ -153,8 +156,10 @@ public class SystemSettingTest {
 
     @Test
     public void closePriorityIsSavedShownAgainAndCancelResetsIt() throws Exception {
-        TestEnv.logIn();
+        TestEnv.connected();
         ActivityController<SystemSetting> settings = Robolectric.buildActivity(SystemSetting.class, new Intent()).setup();
+        // The server's configuration (InsideOrOutsideFlag 1) offers the row.
+        assertEquals(View.VISIBLE, settings.get().findViewById(R.id.sys_pingcangyouxianji_layout).getVisibility());
         settings.get().findViewById(R.id.sys_pingcangyouxianji_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.pingcnag_sys_rb3).performClick();
