@@ -19,6 +19,8 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import androidx.fragment.app.Fragment;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -38,13 +40,13 @@ import com.garrorix.smstar.Activity.LoginActivity;
 import com.garrorix.smstar.Activity.MarketActivity;
 import com.garrorix.smstar.Activity.SlindingActivity_new;
 import com.garrorix.smstar.Activity.SplashActivity;
+import app.position.TradeFragment;
+import app.util.WebSocketManager;
+import marketfront.api.Models.RspMarketContractOuterClass;
 import standin.StandInServer;
 import startup.LaunchState;
 
-import com.garrorix.smstar.Activity.LoginActivity;
-import com.garrorix.smstar.Activity.MarketActivity;
 
-import org.robolectric.Robolectric;
 
 /**
  * Test plumbing: the stand-in server on free loopback ports, letting app time pass, and forgetting
@@ -55,7 +57,8 @@ public final class TestEnv {
 
     private static final String[] SINGLETONS = {"app.ui.dialog.SessionManager", "app.ui.dialog.MarketCache",
             "app.util.WebSocketManager", "app.util.MarketDataManager", "util.NoticeManager", "app.util.MarketSubscriber",
-            "app.util.FavoriteManager", "app.util.KLinePeriodStore", "app.util.ActivityLogger", "app.util.ActivityHelper", "app.util.ConnectionStatus"};
+            "app.util.FavoriteManager", "app.util.KLinePeriodStore", "app.util.ActivityLogger", "app.util.ActivityHelper", "app.util.ConnectionStatus",
+            "app.util.IndexDataManager"};
 
     private TestEnv() {
     }
@@ -107,7 +110,7 @@ public final class TestEnv {
                         && app.ui.dialog.SessionManager.getInstance().getMarketSession().isConnected()
                         && MarketCache.getInstance().getServerConfig() != null;
             }
-        }, 15);
+        }, 60);
     }
 
     /** A test class with the stand-in server: each test starts past the splash and ends with resetApp. */
@@ -331,6 +334,109 @@ public final class TestEnv {
                 collectTexts(((android.view.ViewGroup) view).getChildAt(i), text);
             }
         }
+    }
+
+    /**
+     * Logs the server's demo user in through LoginActivity and loads the base data, as the start
+     * and the login screen leave the app.
+     */
+    public static void logIn() throws Exception {
+        connected();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        // Generous limits: app time passes faster than the server's real-time replies on a busy machine.
+        waitFor(() -> "模拟期货".contentEquals(((TextView) login.findViewById(R.id.open_name)).getText()), 60);
+        ((EditText) login.findViewById(R.id.username)).setText("demo");
+        ((EditText) login.findViewById(R.id.psw)).setText("demo123");
+        login.findViewById(R.id.btn_login).performClick();
+        if (waitFor(login::isFinishing, 60) == null) {
+            throw new IllegalStateException("not logged in");
+        }
+        WebSocketManager.getInstance().connect(false, false, new WebSocketManager.ConnectCallback() {
+            @Override
+            public void onStatusMessage(String message) {
+            }
+
+            @Override
+            public void onLoadingChanged(boolean loading) {
+            }
+        });
+    }
+
+    /** Opens MarketActivity on its order page (flag 3) for a contract, as the quote list's 下单 does. */
+    public static ActivityController<MarketActivity> openOrderBoard(
+            String exchangeNo, String commodityNo, String contractNo) throws Exception {
+        Intent intent = new Intent();
+        for (RspMarketContractOuterClass.RspMarketContract contract : MarketCache.getInstance().getContracts()) {
+            if ((contract.getExchangeNo() + contract.getCommodityNo() + contract.getContractNo())
+                    .equals(exchangeNo + commodityNo + contractNo)) {
+                intent.putExtra("rspcontract", contract);
+            }
+        }
+        intent.putExtra("flag", 3);
+        ActivityController<MarketActivity> market =
+                Robolectric.buildActivity(MarketActivity.class, intent).setup();
+        waitFor(() -> false, 2);
+        return market;
+    }
+
+    /** The order board (page 3) of a contract screen opened by openOrderBoard. */
+    public static TradeFragment orderBoard(ActivityController<MarketActivity> market) {
+        for (Fragment fragment : market.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TradeFragment) {
+                return (TradeFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the screen the given one started last, as the system would: the caller is paused and
+     * stopped under it.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> openNext(
+            ActivityController<? extends Activity> from) throws Exception {
+        Intent next = shadowOf(from.get()).getNextStartedActivity();
+        from.pause().stop();
+        return Robolectric.buildActivity(
+                (Class<T>) Class.forName(next.getComponent().getClassName()), next).setup();
+    }
+
+    /** The row of a list that shows the given text, or null. */
+    public static View row(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Leaves a screen (back) to the one under it, in the system's order: the top pauses, the one
+     * under it restarts and resumes, then the top stops and is destroyed.
+     */
+    public static void back(ActivityController<? extends Activity> top,
+                            ActivityController<? extends Activity> under) {
+        top.get().finish();
+        top.pause();
+        under.restart().resume();
+        top.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

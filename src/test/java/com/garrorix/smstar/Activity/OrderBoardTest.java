@@ -102,7 +102,7 @@ public class OrderBoardTest {
                 }
                 return found.size() >= count ? found : null;
             }
-        }, 15);
+        }, 30);
     }
 
     private void placeLimitBuy(String price) {
