@@ -253,7 +253,6 @@ public class OrderBoardTest {
         ((EditText) market.findViewById(R.id.edt_for_price)).setText("对手");
         TestEnv.quoteAgain(server, market);
         final String ask = ((TextView) market.findViewById(R.id.tell_price)).getText().toString();
-        final String bid = ((TextView) market.findViewById(R.id.buy_price)).getText().toString();
         market.findViewById(R.id.llyt_buy_more).performClick();
         RspOrder open = TestEnv.waitFor(new Callable<RspOrder>() {
             @Override
@@ -274,6 +273,7 @@ public class OrderBoardTest {
             }
         }, 10));
         TestEnv.quoteAgain(server, market);
+        final String bid = ((TextView) market.findViewById(R.id.buy_price)).getText().toString();
         market.findViewById(R.id.llyt_close_out).performClick();
         RspOrder close = TestEnv.waitFor(new Callable<RspOrder>() {
             @Override
