@@ -786,26 +786,18 @@ public final class TestEnv {
 
     /**
      * With the ticker paused the only quote is the one sent when the contract was subscribed,
-     * which may reach MarketActivity before its order page; sends the same price again so the
-     * board shows it.
+     * which may reach MarketActivity before its order page, or before it listens; sends the
+     * contract's price (the last quote's, else the base data's) again so the board shows it.
      */
     public static void quoteAgain(StandInServer server, final MarketActivity market) throws Exception {
-        marketfront.api.Models.SendMarketResposeOuterClass.SendMarketRespose quote = waitFor(
-                new Callable<marketfront.api.Models.SendMarketResposeOuterClass.SendMarketRespose>() {
-                    @Override
-                    public marketfront.api.Models.SendMarketResposeOuterClass.SendMarketRespose call() {
-                        return market.getSendMarketRespose();
-                    }
-                }, 15);
+        marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract contract =
+                (marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract) market.getIntent().getSerializableExtra("rspcontract");
+        marketfront.api.Models.SendMarketResposeOuterClass.SendMarketRespose quote = waitFor(market::getSendMarketRespose, 3);
+        double price = quote != null ? quote.getLastPrice() : contract.getLastPrice();
         final android.widget.TextView shown = market.findViewById(com.dalhwkhw.moni.R.id.tell_price);
         for (int i = 0; i == 0 || i < 5 && "--".contentEquals(shown.getText()); i++) {
-            server.setLastPrice(quote.getExchangeID(), quote.getCommodityNo(), quote.getInstrumentID(), quote.getLastPrice());
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return !"--".contentEquals(shown.getText());
-                }
-            }, 3);
+            server.setLastPrice(contract.getExchangeNo(), contract.getCommodityNo(), contract.getContractNo(), price);
+            waitFor(() -> !"--".contentEquals(shown.getText()), 3);
         }
     }
 }
