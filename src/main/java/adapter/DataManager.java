@@ -1,11 +1,12 @@
 package adapter;
 
-import android.os.Bundle;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
+import java.util.Arrays;
+
+import app.adapter.TabPagerAdapter;
+import app.adapter.TabPagerAdapter2;
 import app.position.CheckSplitFragment;
 import app.position.StopSplitFragment;
 
@@ -16,33 +17,10 @@ import com.garrorix.smstar.Bean.AgreementInfoBean;
  * (CheckSplitFragment), page 1 stop-loss (StopSplitFragment). Each page gets the position as its
  * "total" argument.
  */
-public class DataManager extends FragmentPagerAdapter {
-
-    private final String[] titles;
-    private final AgreementInfoBean agreementInfo;
+public class DataManager extends TabPagerAdapter {
 
     public DataManager(FragmentManager fm, String[] titles, AgreementInfoBean agreementInfo) {
-        super(fm);
-        this.titles = titles;
-        this.agreementInfo = agreementInfo;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        Fragment fragment = position == 0 ? new CheckSplitFragment() : new StopSplitFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("total", agreementInfo);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public int getCount() {
-        return titles == null ? 0 : titles.length;
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return titles[position];
+        super(fm, titles, Arrays.asList(TabPagerAdapter2.forPosition(new CheckSplitFragment(), agreementInfo),
+                TabPagerAdapter2.forPosition(new StopSplitFragment(), agreementInfo)));
     }
 }

@@ -4,7 +4,8 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+
+import java.util.Arrays;
 
 import app.position.StopLossFragment;
 import app.position.StopOrderFragment;
@@ -16,33 +17,17 @@ import com.garrorix.smstar.Bean.AgreementInfoBean;
  * (StopOrderFragment), page 1 stop-loss (StopLossFragment). Each page gets the position as its
  * "total" argument.
  */
-public class TabPagerAdapter2 extends FragmentPagerAdapter {
-
-    private final String[] titles;
-    private final AgreementInfoBean agreementInfo;
+public class TabPagerAdapter2 extends TabPagerAdapter {
 
     public TabPagerAdapter2(FragmentManager fm, String[] titles, AgreementInfoBean agreementInfo) {
-        super(fm);
-        this.titles = titles;
-        this.agreementInfo = agreementInfo;
+        super(fm, titles, Arrays.asList(forPosition(new StopOrderFragment(), agreementInfo), forPosition(new StopLossFragment(), agreementInfo)));
     }
 
-    @Override
-    public Fragment getItem(int position) {
-        Fragment fragment = position == 0 ? new StopOrderFragment() : new StopLossFragment();
+    /** The page with the position as its "total" argument. */
+    public static Fragment forPosition(Fragment page, AgreementInfoBean agreementInfo) {
         Bundle args = new Bundle();
         args.putSerializable("total", agreementInfo);
-        fragment.setArguments(args);
-        return fragment;
-    }
-
-    @Override
-    public int getCount() {
-        return titles == null ? 0 : titles.length;
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return titles[position];
+        page.setArguments(args);
+        return page;
     }
 }
