@@ -58,6 +58,12 @@ public class OrderBoardTest {
         LaunchState.getInstance().setStage(1);
         TestEnv.tradeLogin();
         market = TestEnv.openOrderBoard("au2508");
+        // The board's resume sets the price field to the chosen price mode (市价 by default); typing
+        // comes after it.
+        TestEnv.waitFor(() -> {
+            EditText price = market.findViewById(R.id.edt_for_price);
+            return price != null && "市价".contentEquals(price.getText());
+        }, 15);
     }
 
     @After
@@ -105,7 +111,9 @@ public class OrderBoardTest {
         }, 30);
     }
 
-    private void placeLimitBuy(String price) {
+    /** Limit orders are checked against the quote's limit prices, so a quote comes first. */
+    private void placeLimitBuy(String price) throws Exception {
+        TestEnv.quoteAgain(server, market);
         ((EditText) market.findViewById(R.id.edt_for_price)).setText(price);
         market.findViewById(R.id.llyt_buy_more).performClick();
         TestEnv.tapInDialog("下单");
@@ -239,11 +247,15 @@ public class OrderBoardTest {
             }
         }, 15));
         String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
-        boolean logged = false;
-        for (com.garrorix.smstar.Bean.RunningLogBean line : app.ui.dialog.MarketCache.getInstance().getRunningLogs(today)) {
-            logged |= line.getMessage().startsWith("下单推送:(完全成交)") && line.getMessage().contains("合约名称:沪金2508,手数:1,买卖方向:买入");
-        }
-        assertTrue("fill logged", logged);
+        assertNotNull("fill logged", TestEnv.waitFor(() -> {
+            List<com.garrorix.smstar.Bean.RunningLogBean> lines = app.ui.dialog.MarketCache.getInstance().getRunningLogs(today);
+            for (int i = 0; lines != null && i < lines.size(); i++) {
+                if (lines.get(i).getMessage().startsWith("下单推送:(完全成交)") && lines.get(i).getMessage().contains("合约名称:沪金2508,手数:1,买卖方向:买入")) {
+                    return true;
+                }
+            }
+            return null;
+        }, 15));
     }
 
     @Test
