@@ -46,6 +46,8 @@ public class UseDeviceSizeApplication extends Application {
         MarketCache.getInstance().init(this);
         TradeApi.setLogContext(this);
         authCode = (String) SharedPrefs.get("authCode", AppSettings.getDefaultAuthCode());
+        // The login screen's auth-code check expects a saved code; a fresh install saves the default.
+        SharedPrefs.put("authCode", authCode);
         SessionManager.getInstance().getTradeSession().setAuthCode(authCode);
         loadServerConfig();
     }

@@ -37,19 +37,26 @@ public class FingerPrintLoginActivityTest extends TestEnv.WithServer {
     }
 
     @Test
-    public void recognisedFingerprintLogsInSavedUserWithSavedPassword() throws Exception {
-        TestEnv.login(new Intent(), "demo", "demo123");
+    public void afterLogOutARecognisedFingerprintLogsTheUserInAgain() throws Exception {
+        SlindingActivity_new main = TestEnv.startApp();
+        TestEnv.logIn(main, "demo", "demo123");
         String oldToken = (String) SharedPrefs.get("token", "");
-        SharedPrefs.put(AppConfig.KEY_LOGIN, false);
-        FingerPrint_LoginActivity fingerprint = open();
-        assertEquals("demo", ((TextView) fingerprint.findViewById(R.id.username)).getText().toString());
+        MarketActivity market = TestEnv.openContract(1);
+        market.findViewById(R.id.system_setting).performClick();
+        TestEnv.next(market, SystemSetting.class).findViewById(R.id.check_on_zhiwen).performClick();
+        market.findViewById(R.id.fl_rightmenu).performClick();
+        market.findViewById(R.id.rlyt_exit).performClick();
+        assertEquals(Boolean.FALSE, SharedPrefs.get(AppConfig.KEY_LOGIN, true));
+        main = Robolectric.buildActivity(SlindingActivity_new.class).setup().get();
+        main.findViewById(R.id.main_login).performClick();
+        FingerPrint_LoginActivity fingerprint = TestEnv.next(main, FingerPrint_LoginActivity.class);
         BiometricPromptManager.result = "succeeded";
         fingerprint.findViewById(R.id.fingerprint).performClick();
         assertEquals(Boolean.TRUE, TestEnv.waitFor(fingerprint::isFinishing, 15));
         assertEquals(Activity.RESULT_OK, shadowOf(fingerprint).getResultCode());
-        assertEquals("成功", shadowOf(fingerprint).getResultIntent().getStringExtra("result"));
-        assertTrue((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN, false));
+        shadowOf(main).receiveResult(fingerprint.getIntent(), Activity.RESULT_OK, shadowOf(fingerprint).getResultIntent());
         assertNotEquals(oldToken, SharedPrefs.get("token", ""));
+        assertEquals("demo", ((TextView) main.findViewById(R.id.main_login)).getText().toString());
     }
 
     @Test

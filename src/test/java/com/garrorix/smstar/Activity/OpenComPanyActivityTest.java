@@ -1,6 +1,7 @@
 package com.garrorix.smstar.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.garrorix.smstar.TestEnv;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import app.position.TestInstrumentFragment;
 import app.ui.dialog.MarketCache;
@@ -34,6 +36,17 @@ public class OpenComPanyActivityTest extends TestEnv.WithServer {
         LoginActivity login = TestEnv.openLogin(new Intent());
         ListView savedUsers = login.findViewById(R.id.userinfo_lv);
         assertEquals(2, savedUsers.getAdapter().getCount());
+        pickTestInstitution(login);
+        assertEquals("测试机构", ((TextView) login.findViewById(R.id.open_name)).getText().toString());
+        assertEquals("test@moni", SharedPrefs.get("authCode", ""));
+        assertEquals("TEST", SharedPrefs.get("InsCode", ""));
+        assertEquals("http://127.0.0.1:" + server.getHttpPort() + "/user/", SharedPrefs.get("insUserMgrMT", ""));
+        assertEquals("tester", ((TextView) login.findViewById(R.id.username)).getText().toString());
+        assertEquals(1, savedUsers.getAdapter().getCount());
+    }
+
+    /** 开户公司 › the 测试机构 page › its one institution, handed back to the login screen. */
+    private static void pickTestInstitution(LoginActivity login) throws Exception {
         login.findViewById(R.id.ll_open).performClick();
         OpenComPanyActivity companies = TestEnv.follow(login, OpenComPanyActivity.class);
         ((ViewPager) companies.findViewById(R.id.viewpage)).setCurrentItem(1);
@@ -51,12 +64,18 @@ public class OpenComPanyActivityTest extends TestEnv.WithServer {
         assertTrue(companies.isFinishing());
         shadowOf(login).receiveResult(companies.getIntent(), shadowOf(companies).getResultCode(),
                 shadowOf(companies).getResultIntent());
-        assertEquals("测试机构", ((TextView) login.findViewById(R.id.open_name)).getText().toString());
-        assertEquals("test@moni", SharedPrefs.get("authCode", ""));
-        assertEquals("TEST", SharedPrefs.get("InsCode", ""));
-        assertEquals("http://127.0.0.1:" + server.getHttpPort() + "/user/", SharedPrefs.get("insUserMgrMT", ""));
-        assertEquals("tester", ((TextView) login.findViewById(R.id.username)).getText().toString());
-        assertEquals(1, savedUsers.getAdapter().getCount());
+    }
+
+    @Test
+    public void onAFreshInstallTheFirstLoginIsForThePickedInstitution() throws Exception {
+        SlindingActivity_new main = TestEnv.startApp();
+        LoginActivity login = TestEnv.openLogin(main);
+        pickTestInstitution(login);
+        TestEnv.submit(login, "tester", "test123");
+        assertEquals(Boolean.TRUE, TestEnv.waitFor(login::isFinishing, 30));
+        assertEquals("成功", shadowOf(login).getResultIntent().getStringExtra("result"));
+        assertFalse(ShadowToast.showedToast("授权码异常"));
+        assertTrue((Boolean) SharedPrefs.get("ischeckauthcode", false));
     }
 
     /** A user an earlier login saved under the institution of that name. */
