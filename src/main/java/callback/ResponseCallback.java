@@ -1,8 +1,8 @@
 package callback;
 
 /**
- * Receives one message class from a channel (see api.TradeApi.register). Delivered on the
- * channel's reader thread unless callOnMainThread says otherwise.
+ * Receives one message class from a channel (see api.TradeApi.register). Delivered on the main
+ * thread unless callOnMainThread says false, then on the channel's reader thread.
  */
 public abstract class ResponseCallback<T> {
 
@@ -29,6 +29,6 @@ public abstract class ResponseCallback<T> {
     }
 
     public boolean callOnMainThread() {
-        return false;
+        return true;
     }
 }

@@ -2,6 +2,9 @@ package api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -25,6 +28,7 @@ import ML.Models.RspLoginOuterClass.RspLogin;
 import ML.Models.Trade.ReqLoginOuterClass.ReqLogin;
 import ML.Models.Trade.RspOrderOuterClass.RspOrder;
 import callback.ResponseCallback;
+import com.garrorix.smstar.TestEnv;
 
 /** The channel against a raw socket peer: framing, dispatch by class and request id, reconnect. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,10 +82,12 @@ public class TradeApiTest {
         final List<RspLogin> logins = new CopyOnWriteArrayList<>();
         final List<Object> orders = new CopyOnWriteArrayList<>();
         final CountDownLatch done = new CountDownLatch(2);
+        final List<Boolean> onMain = new CopyOnWriteArrayList<>();
         ResponseCallback<RspLogin> oneShot = new ResponseCallback<RspLogin>() {
             @Override
             public void onResponse(RspLogin response) {
                 logins.add(response);
+                onMain.add(Looper.myLooper() == Looper.getMainLooper());
                 done.countDown();
             }
 
@@ -119,8 +125,11 @@ public class TradeApiTest {
         write(out, "RspLogin", id, login(id, false, "").toByteArray());
         write(out, "RspLogin", id, login(id, true, "t1").toByteArray());
         write(out, "RspLogin", 0, login(0, true, "late").toByteArray());
-        assertTrue(done.await(5, TimeUnit.SECONDS));
+        // Replies reach the callbacks on the main thread, by default.
+        assertEquals(Boolean.TRUE, TestEnv.waitFor(() -> done.getCount() == 0, 5));
         Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(true, true), onMain);
 
         assertEquals(2, logins.size());
         assertEquals(id, logins.get(1).getBaseInfo().getRequestId());

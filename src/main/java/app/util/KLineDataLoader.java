@@ -103,6 +103,12 @@ public class KLineDataLoader {
         public void onResponse(RspMarketHistoryIntervalData response) {
             onHistory(response);
         }
+
+        /** On the reader thread: gathering the bars is kept off the main thread. */
+        @Override
+        public boolean callOnMainThread() {
+            return false;
+        }
     };
 
     private final Runnable timeout = new Runnable() {

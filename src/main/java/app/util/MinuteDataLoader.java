@@ -73,6 +73,12 @@ public class MinuteDataLoader {
         public void onResponse(RspMarketHistoryIntervalData response) {
             onHistory(response);
         }
+
+        /** On the reader thread: gathering the minutes is kept off the main thread. */
+        @Override
+        public boolean callOnMainThread() {
+            return false;
+        }
     };
 
     private final Runnable timeout = new Runnable() {

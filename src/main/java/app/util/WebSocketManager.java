@@ -184,6 +184,12 @@ public class WebSocketManager {
                     }
                 }
             }
+
+            /** On the reader thread: the loading thread waits for the last record, possibly the main thread. */
+            @Override
+            public boolean callOnMainThread() {
+                return false;
+            }
         };
         api.register(replyClass, callback);
         try {

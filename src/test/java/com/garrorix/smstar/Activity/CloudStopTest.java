@@ -123,6 +123,7 @@ public class CloudStopTest {
         ((View) TestEnv.findShownText(stops.getWindow().getDecorView(), "止损").getParent()).performClick();
         TestEnv.waitFor(TestEnv.never(), 1);
         addStop(fragmentView(stops, StopLossFragment.class), "750.00");
+        assertTrue("confirmed", TestEnv.toasted("添加成功"));
         RspQryStopSurplusAndLoss stop = stopsWhen("au2508", EnumList.MLConditionStateType.ML_CONDITIONSTATE_NONE).get(0);
         assertEquals(750.00, stop.getStopLossTriggerPrice(), 0.001);
         assertEquals(0.0, stop.getStopSurplusTriggerPrice(), 0.001);

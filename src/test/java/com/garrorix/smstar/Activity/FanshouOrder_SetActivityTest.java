@@ -87,7 +87,10 @@ public class FanshouOrder_SetActivityTest {
             View row = PositionTabTest.row(board.get(), 0, "沪金2508");
             return row == null ? null : row.findViewById(R.id.backhand);
         }, 30);
-        String last = ((TextView) TestEnv.orderBoard(board).getView().findViewById(R.id.last_price)).getText().toString();
+        // The board shows "--" after its resume until the next quote has come.
+        TextView lastPrice = TestEnv.orderBoard(board).getView().findViewById(R.id.last_price);
+        TestEnv.waitFor(() -> !"--".contentEquals(lastPrice.getText()), 15);
+        String last = lastPrice.getText().toString();
         backhand.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("沪金2508 , 反手操作为最新价 , " + last + " , 卖 , 1",
