@@ -45,6 +45,7 @@ public class LaunchSession {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        TestEnv.notificationSound();
         System.out.println("application: " + app.getClass().getName() + " package=" + app.getPackageName());
         Intent intent;
         String name = System.getProperty("activity", "");

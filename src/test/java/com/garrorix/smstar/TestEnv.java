@@ -3,8 +3,11 @@ package com.garrorix.smstar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import api.TradeApi;
 import app.ui.dialog.MarketCache;
 import app.ui.dialog.SharedPrefs;
@@ -113,6 +118,21 @@ public final class TestEnv {
         }, 60);
     }
 
+    /**
+     * The host's default notification sound, as a phone has one: Robolectric's MediaPlayer opens
+     * only sources it has media info for (else RingtoneManager.getRingtone returns null), and its
+     * ring stream, which a Ringtone plays on, starts at volume 0 (play() then starts nothing).
+     */
+    public static void notificationSound() {
+        ShadowMediaPlayer.addMediaInfo(notificationSource(), new ShadowMediaPlayer.MediaInfo());
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
+    }
+
+    private static DataSource notificationSource() {
+        return DataSource.toDataSource(Settings.System.DEFAULT_NOTIFICATION_URI.toString());
+    }
+
     /** A test class with the stand-in server: each test starts past the splash and ends with resetApp. */
     public abstract static class WithServer {
         protected static StandInServer server;
@@ -130,6 +150,7 @@ public final class TestEnv {
         @Before
         public void started() {
             LaunchState.getInstance().setStage(1);
+            notificationSound();
         }
 
         @After
