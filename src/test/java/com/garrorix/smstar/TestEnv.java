@@ -133,6 +133,13 @@ public final class TestEnv {
         return DataSource.toDataSource(Settings.System.DEFAULT_NOTIFICATION_URI.toString());
     }
 
+    /** The notification sounds that play from now on, each added once it has played 1 ms. */
+    public static java.util.List<Object> soundsPlayed() {
+        java.util.List<Object> played = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.getMediaInfo(notificationSource()).scheduleEventAtOffset(1, (player, shadow) -> played.add(player));
+        return played;
+    }
+
     /** A test class with the stand-in server: each test starts past the splash and ends with resetApp. */
     public abstract static class WithServer {
         protected static StandInServer server;

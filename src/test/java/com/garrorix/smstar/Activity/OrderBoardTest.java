@@ -56,6 +56,7 @@ public class OrderBoardTest {
     @Before
     public void openBoard() throws Exception {
         LaunchState.getInstance().setStage(1);
+        TestEnv.notificationSound();
         TestEnv.tradeLogin();
         market = TestEnv.openOrderBoard("au2508");
         // The board's resume sets the price field to the chosen price mode (市价 by default); typing
@@ -256,6 +257,20 @@ public class OrderBoardTest {
             }
             return null;
         }, 15));
+    }
+
+    @Test
+    public void twoFillsInARowRingAndBothShowWhenTheUserAskedForSound() throws Exception {
+        app.ui.dialog.SharedPrefs.put("chengjiaohuibao_lingsheng", true);
+        List<Object> rang = TestEnv.soundsPlayed();
+        for (int i = 0; i < 2; i++) {
+            int held = server.getPositions("demo").size();
+            market.findViewById(R.id.llyt_buy_more).performClick();
+            TestEnv.tapInDialog("下单");
+            // The fill's push reaches the board: the first fill's sound did not stop the second's.
+            assertNotNull(rows(market, 0).toString(), rowsWhen(market, 0, "汇总(" + (held + 1) + ")"));
+        }
+        assertNotNull("rang for each fill", TestEnv.waitFor(() -> rang.size() >= 2, 10));
     }
 
     @Test
