@@ -71,8 +71,10 @@ public class MarketPriceWarningTest extends TestEnv.WithServer {
     @Test
     public void warningAboveThePriceAlertsOnceTheServersPricePassesIt() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
-        // The reminder way chosen for warnings (RemindWayActivity → 预警: 震动).
+        // The reminder ways chosen for warnings (RemindWayActivity → 预警: 震动, 铃声).
         SharedPrefs.put("yujinghuibao_zhendong", true);
+        SharedPrefs.put("yujinghuibao_lingsheng", true);
+        List<Object> rang = TestEnv.soundsPlayed();
         MarketActivity market = openAu2508();
         View popup = warningPopup(market);
         assertEquals("设置价格预警 - 沪金2508", ((TextView) popup.findViewById(R.id.tv_top_title)).getText().toString());
@@ -88,6 +90,7 @@ public class MarketPriceWarningTest extends TestEnv.WithServer {
         assertNotNull(TestEnv.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "沪金2508 价格预警"));
         assertTrue(saved().get(0).isTriggered());
         assertEquals("vibrated", 1000L, shadowOf((Vibrator) market.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertNotNull("rang", TestEnv.waitFor(() -> !rang.isEmpty(), 5));
         TestEnv.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
         Dialog alert = ShadowDialog.getLatestDialog();
         assertFalse(alert.isShowing());
@@ -95,6 +98,7 @@ public class MarketPriceWarningTest extends TestEnv.WithServer {
         // Once: a triggered warning no longer alerts; it is listed among the triggered ones.
         server.setLastPrice("SHFE", "au", "2508", 766);
         TestEnv.waitFor(() -> false, 2);
+        assertEquals("quotes go on", 766, market.getSendMarketRespose().getLastPrice(), 0);
         assertEquals(alert, ShadowDialog.getLatestDialog());
         market.findViewById(R.id.rl_price_warning_manage).performClick();
         PriceWarningListManageActivity manage = TestEnv.follow(market, PriceWarningListManageActivity.class);
