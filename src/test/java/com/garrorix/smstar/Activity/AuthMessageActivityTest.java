@@ -45,10 +45,13 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class AuthMessageActivityTest extends TestEnv.WithServer {
 
-    /** The account page of the logged-in user, as the main screen's drawer opens it. */
-    private static AuthMessageActivity account(String user, String password, boolean relyPhone) throws Exception {
-        TestEnv.login(new Intent(), user, password);
-        return Robolectric.buildActivity(AuthMessageActivity.class, new Intent().putExtra("relyPhone", relyPhone)).setup().get();
+    /** The account page of the logged-in user, as the contract screen's drawer opens it (实名认证). */
+    private static AuthMessageActivity account(String user, String password) throws Exception {
+        TestEnv.loggedIn(user, password);
+        MarketActivity market = TestEnv.openContract(1);
+        market.findViewById(R.id.fl_rightmenu).performClick();
+        market.findViewById(R.id.Auth_usename).performClick();
+        return TestEnv.awaitNext(market, AuthMessageActivity.class);
     }
 
     private static String text(android.app.Activity screen, int id) {
@@ -57,7 +60,7 @@ public class AuthMessageActivityTest extends TestEnv.WithServer {
 
     @Test
     public void accountPageShowsServersRealNameStateAndBankCard() throws Exception {
-        AuthMessageActivity page = account("trader2", "trader123", false);
+        AuthMessageActivity page = account("trader2", "trader123");
         TestEnv.waitFor(() -> text(page, R.id.IDcade).contains("*") && !text(page, R.id.bandcards).isEmpty(), 10);
         assertEquals("trader2", text(page, R.id.username));
         assertEquals("1101****1234", text(page, R.id.IDcade));
@@ -68,7 +71,8 @@ public class AuthMessageActivityTest extends TestEnv.WithServer {
 
     @Test
     public void phoneBoundWithSmsCodeShowsOnAccountPage() throws Exception {
-        AuthMessageActivity page = account("demo", "demo123", true);
+        AuthMessageActivity page = account("demo", "demo123");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.llyt_phone_number).getVisibility());
         page.findViewById(R.id.sendcode).performClick();
         BindPhoneActivity bind = TestEnv.follow(page, BindPhoneActivity.class);
         TestEnv.type(bind, R.id.phonenumber, "13700000007");
@@ -92,7 +96,7 @@ public class AuthMessageActivityTest extends TestEnv.WithServer {
         // As on a device, the public Pictures folder (where photos are taken) lies in external storage.
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
-        AuthMessageActivity page = account("demo", "demo123", false);
+        AuthMessageActivity page = account("demo", "demo123");
         page.findViewById(R.id.bind).performClick();
         BindIDcadeActivity form = TestEnv.follow(page, BindIDcadeActivity.class);
         TestEnv.type(form, R.id.username, "李四");
@@ -146,7 +150,7 @@ public class AuthMessageActivityTest extends TestEnv.WithServer {
 
     @Test
     public void bankCardNeedsPassedRealNameCheck() throws Exception {
-        AuthMessageActivity page = account("demo", "demo123", false);
+        AuthMessageActivity page = account("demo", "demo123");
         page.findViewById(R.id.bandid).performClick();
         BindbandcadeActivity card = TestEnv.follow(page, BindbandcadeActivity.class);
         // 未认证, or 正在认证 once the real-name test has submitted for demo.

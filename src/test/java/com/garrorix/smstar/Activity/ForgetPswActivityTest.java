@@ -3,40 +3,23 @@ package com.garrorix.smstar.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.dalhwkhw.moni.R;
-import com.garrorix.smstar.Bean.ServerConfigBean;
 import com.garrorix.smstar.TestEnv;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import app.ui.dialog.MarketCache;
 
 /** Job 7: resetting a forgotten password by SMS code, reached from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPswActivityTest extends TestEnv.WithServer {
 
     @Test
-    public void withoutPhoneReliantUsersLoginSendsUserToAdministrator() throws Exception {
-        // The data file's server config has UserRelyPhone 0.
-        LoginActivity login = TestEnv.openLogin(new Intent());
-        login.findViewById(R.id.tv_forgetpsw).performClick();
-        assertTrue(TestEnv.toasted("请联系管理员"));
-        assertNull(shadowOf(login).getNextStartedActivity());
-    }
-
-    @Test
     public void smsCodeResetsPasswordOnServerAfterShowingItsRefusal() throws Exception {
-        TestEnv.connected();
-        MarketCache.getInstance().setServerConfig(new Gson().fromJson("{\"UserRelyPhone\":1}", ServerConfigBean.class));
         LoginActivity login = TestEnv.openLogin(new Intent());
         login.findViewById(R.id.tv_forgetpsw).performClick();
         ForgetPswActivity reset = TestEnv.follow(login, ForgetPswActivity.class);
