@@ -4601,6 +4601,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
         serverOfflineMode = (Boolean) SharedPrefs.get("serverIsOfflineModle", false);
         firstOption = AppSettings.getFirstOption();
         secondOption = AppSettings.getSecondOption();
+        ideaEnabled = !AppSettings.getMode().equals("0");
         loadServerConfig();
         if (!ideaEnabled) {
             ideaLayout.setVisibility(View.GONE);

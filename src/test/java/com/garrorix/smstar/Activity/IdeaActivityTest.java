@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -58,11 +59,10 @@ public class IdeaActivityTest {
         TestEnv.resetApp();
     }
 
-    /**
-     * The drawer's feedback entry (login first, then the screen opens). The entry is hidden, as
-     * nothing sets ideaEnabled; its handler is what a tap would run.
-     */
+    /** The drawer's feedback entry, shown as the settings' row is (login first, then the screen opens). */
     private static IdeaActivity openFeedback(MarketActivity market) throws Exception {
+        market.findViewById(R.id.fl_rightmenu).performClick();
+        assertEquals(View.VISIBLE, market.findViewById(R.id.idea).getVisibility());
         market.findViewById(R.id.idea).performClick();
         return TestEnv.awaitNext(market, IdeaActivity.class);
     }
