@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import app.ui.dialog.SharedPrefs;
 import standin.StandInServer;
 
 /**
@@ -97,8 +98,11 @@ public class AuthMessageActivityTest extends TestEnv.WithServer {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         AuthMessageActivity page = account("demo", "demo123");
+        String oldToken = (String) SharedPrefs.get("token", "");
         page.findViewById(R.id.bind).performClick();
         BindIDcadeActivity form = TestEnv.follow(page, BindIDcadeActivity.class);
+        // The form logs in again as it opens, which ends the old token; the user shoots after that.
+        TestEnv.waitFor(() -> !oldToken.equals(SharedPrefs.get("token", "")), 10);
         TestEnv.type(form, R.id.username, "李四");
         TestEnv.type(form, R.id.idcadenumber, "11010119900101123");
         shoot(form, R.id.btn_Assurface, 1);
