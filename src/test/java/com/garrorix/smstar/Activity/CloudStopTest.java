@@ -19,8 +19,6 @@ import com.garrorix.smstar.TestEnv;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,37 +30,22 @@ import org.robolectric.annotation.Config;
 import ML.Models.EnumList;
 import ML.Models.Trade.RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss;
 import app.position.StopLossFragment;
-import standin.StandInServer;
-import startup.LaunchState;
 
 /** Jobs 52–54: cloud stop-profit/stop-loss set for a position (CheckStopActivity), split (CheckStopSplitActivity), reviewed (HightcloadActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
-public class CloudStopTest {
+public class CloudStopTest extends TestEnv.WithServer {
 
-    private static StandInServer server;
     private MarketActivity market;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
+    public static void pauseTicker() throws Exception {
         server.setTickerPaused(true);
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void started() throws Exception {
-        LaunchState.getInstance().setStage(1);
+    public void loggedIn() throws Exception {
         TestEnv.tradeLogin();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
     }
 
     static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {

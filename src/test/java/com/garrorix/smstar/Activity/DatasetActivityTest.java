@@ -14,9 +14,6 @@ import com.garrorix.smstar.TestEnv;
 import java.math.BigDecimal;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,34 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-import startup.LaunchState;
-
 /** Job 69: over-price ticks per commodity (DatasetActivity, from SystemSetting dataset). */
 @RunWith(RobolectricTestRunner.class)
-public class DatasetActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void started() {
-        LaunchState.getInstance().setStage(1);
-    }
+public class DatasetActivityTest extends TestEnv.WithServer {
 
     @After
-    public void tearDown() throws Exception {
+    public void resumeTicker() throws Exception {
         server.setTickerPaused(false);
-        TestEnv.resetApp();
     }
 
     private static ViewGroup row(ActivityController<DatasetActivity> screen, String commodityName) {

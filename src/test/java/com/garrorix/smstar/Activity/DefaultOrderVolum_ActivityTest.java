@@ -11,10 +11,6 @@ import android.widget.TextView;
 import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.TestEnv;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,34 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-import startup.LaunchState;
-
 /** Job 71: default order lots per commodity (DefaultOrderVolum_Activity, from SystemSetting order_shoushu_set). */
 @RunWith(RobolectricTestRunner.class)
-public class DefaultOrderVolum_ActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void started() {
-        LaunchState.getInstance().setStage(1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
-    }
+public class DefaultOrderVolum_ActivityTest extends TestEnv.WithServer {
 
     private static TextView lots(ActivityController<DefaultOrderVolum_Activity> screen, String commodityName) {
         ViewGroup list = screen.get().findViewById(R.id.volume_right_list);

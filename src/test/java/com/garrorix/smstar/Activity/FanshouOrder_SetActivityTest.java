@@ -11,10 +11,6 @@ import android.widget.TextView;
 import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.TestEnv;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ML.Models.EnumList;
 import ML.Models.Trade.RspOrderOuterClass;
-import standin.StandInServer;
-import startup.LaunchState;
 
 /**
  * Job 73: the reverse (反手) price type (FanshouOrder_SetActivity, from SystemSetting). A phone-sized
@@ -33,29 +27,7 @@ import startup.LaunchState;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
-public class FanshouOrder_SetActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void started() {
-        LaunchState.getInstance().setStage(1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
-    }
+public class FanshouOrder_SetActivityTest extends TestEnv.WithServer {
 
     @Test
     public void latestPriceTypeReversesAPositionAtTheLatestPrice() throws Exception {

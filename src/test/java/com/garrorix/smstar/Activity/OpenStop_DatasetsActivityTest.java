@@ -13,10 +13,6 @@ import android.widget.TextView;
 import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.TestEnv;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,34 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ML.Models.Trade.RspOrderOuterClass;
-import standin.StandInServer;
-import startup.LaunchState;
 
 /** Job 70: default stop-profit / stop-loss points per commodity (OpenStop_DatasetsActivity, from SystemSetting). */
 @RunWith(RobolectricTestRunner.class)
-public class OpenStop_DatasetsActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void started() {
-        LaunchState.getInstance().setStage(1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
-    }
+public class OpenStop_DatasetsActivityTest extends TestEnv.WithServer {
 
     /**
      * From the order board's settings, sets 沪金's stop-profit and stop-loss points and its 是/否

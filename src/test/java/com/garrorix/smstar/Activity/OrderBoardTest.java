@@ -18,8 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,32 +29,21 @@ import org.robolectric.shadows.ShadowToast;
 import ML.Models.EnumList;
 import ML.Models.Trade.RspOrderOuterClass.RspOrder;
 import app.position.TradeFragment;
-import standin.StandInServer;
-import startup.LaunchState;
 
 /** Jobs 39, 43–47: the order board (MarketActivity's trade page, TradeFragment) and its tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
-public class OrderBoardTest {
+public class OrderBoardTest extends TestEnv.WithServer {
 
-    private static StandInServer server;
     private MarketActivity market;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
+    public static void pauseTicker() throws Exception {
         server.setTickerPaused(true);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Before
     public void openBoard() throws Exception {
-        LaunchState.getInstance().setStage(1);
-        TestEnv.notificationSound();
         TestEnv.tradeLogin();
         market = TestEnv.openOrderBoard("au2508");
         // The board's resume sets the price field to the chosen price mode (市价 by default); typing
@@ -65,11 +52,6 @@ public class OrderBoardTest {
             EditText price = market.findViewById(R.id.edt_for_price);
             return price != null && "市价".contentEquals(price.getText());
         }, 15);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
     }
 
     private TradeFragment board() {

@@ -13,8 +13,6 @@ import com.garrorix.smstar.TestEnv;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,37 +22,22 @@ import org.robolectric.annotation.Config;
 
 import ML.Models.EnumList;
 import ML.Models.Trade.RspOrderOuterClass.RspOrder;
-import standin.StandInServer;
-import startup.LaunchState;
 
 /** Jobs 40, 41, 48, 49, 55: the order popups of MarketActivity (quick order, open with stops, draw-line order and stops) and the condition-order list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
-public class OrderPopupsTest {
+public class OrderPopupsTest extends TestEnv.WithServer {
 
-    private static StandInServer server;
     private MarketActivity market;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
+    public static void pauseTicker() throws Exception {
         server.setTickerPaused(true);
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void started() throws Exception {
-        LaunchState.getInstance().setStage(1);
+    public void loggedIn() throws Exception {
         TestEnv.tradeLogin();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
     }
 
     private static List<RspOrder> ordersOn(final String contractNo, final int count) throws Exception {

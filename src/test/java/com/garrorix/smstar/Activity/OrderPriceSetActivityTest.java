@@ -14,9 +14,6 @@ import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.TestEnv;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,34 +22,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.dialog.SharedPrefs;
-import standin.StandInServer;
-import startup.LaunchState;
 
 /** Job 72: the order price mode and the condition-order price mode (OrderPriceSetActivity, source=order|condition). */
 @RunWith(RobolectricTestRunner.class)
-public class OrderPriceSetActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void started() {
-        LaunchState.getInstance().setStage(1);
-    }
+public class OrderPriceSetActivityTest extends TestEnv.WithServer {
 
     @After
-    public void tearDown() throws Exception {
+    public void resumeTicker() throws Exception {
         server.setTickerPaused(false);
-        TestEnv.resetApp();
     }
 
     /** The option the screen marks as chosen (the yellow background). */

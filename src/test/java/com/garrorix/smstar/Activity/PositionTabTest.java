@@ -15,8 +15,6 @@ import com.garrorix.smstar.TestEnv;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,36 +27,22 @@ import ML.Models.Trade.RspCurrencyAccountOuterClass.RspCurrencyAccount;
 import ML.Models.Trade.RspPositionDetailOuterClass.RspPositionDetail;
 import app.position.TradeFragment;
 import standin.StandInServer;
-import startup.LaunchState;
 
 /** Job 42: close and reverse a position from the order board's positions tab (PositionFragment2). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1400dp")
-public class PositionTabTest {
+public class PositionTabTest extends TestEnv.WithServer {
 
-    private static StandInServer server;
     private MarketActivity market;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
+    public static void pauseTicker() throws Exception {
         server.setTickerPaused(true);
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void started() throws Exception {
-        LaunchState.getInstance().setStage(1);
+    public void loggedIn() throws Exception {
         TestEnv.tradeLogin();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
     }
 
     /** Buys the lots on the board at the market; returns the position's row once the board shows a quote again. */

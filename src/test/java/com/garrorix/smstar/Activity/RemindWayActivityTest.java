@@ -15,10 +15,6 @@ import android.widget.TextView;
 import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.TestEnv;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,34 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.dialog.SharedPrefs;
-import standin.StandInServer;
-import startup.LaunchState;
 
 /** Job 76: the reminder way for order, fill, cancel and warning reports (RemindWayActivity → WeituoHuibaoActivity). */
 @RunWith(RobolectricTestRunner.class)
-public class RemindWayActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void started() {
-        LaunchState.getInstance().setStage(1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
-    }
+public class RemindWayActivityTest extends TestEnv.WithServer {
 
     private static boolean iconOn(ActivityController<RemindWayActivity> screen, int id, int onDrawable) {
         return shadowOf(((ImageView) screen.get().findViewById(id)).getDrawable()).getCreatedFromResId() == onDrawable;

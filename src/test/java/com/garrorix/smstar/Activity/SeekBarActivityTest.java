@@ -15,10 +15,6 @@ import android.widget.TextView;
 import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.TestEnv;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,34 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.dialog.SharedPrefs;
-import standin.StandInServer;
-import startup.LaunchState;
 
 /** Job 74: the risk-ratio alert threshold (SeekBarActivity, from SystemSetting riskratio). */
 @RunWith(RobolectricTestRunner.class)
-public class SeekBarActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void started() {
-        LaunchState.getInstance().setStage(1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
-    }
+public class SeekBarActivityTest extends TestEnv.WithServer {
 
     /** Drags the bar's thumb to the given percent of its width and lets go. */
     private static void dragTo(SeekBar bar, float percent) {

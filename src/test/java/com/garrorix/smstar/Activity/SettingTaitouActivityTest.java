@@ -14,10 +14,6 @@ import com.garrorix.smstar.Bean.IndexBean;
 import com.garrorix.smstar.TestEnv;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,34 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.dialog.SharedPrefs;
-import standin.StandInServer;
-import startup.LaunchState;
 
 /** Job 75: the quote list's column headers (SettingTaitouActivity, from SystemSetting ll_Taitou_setting). */
 @RunWith(RobolectricTestRunner.class)
-public class SettingTaitouActivityTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void started() {
-        LaunchState.getInstance().setStage(1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
-    }
+public class SettingTaitouActivityTest extends TestEnv.WithServer {
 
     private static View index(ActivityController<SettingTaitouActivity> screen, int list, String name) {
         return TestEnv.row((ViewGroup) screen.get().findViewById(list), name).findViewById(R.id.tv_name);

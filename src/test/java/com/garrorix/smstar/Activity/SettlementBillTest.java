@@ -17,45 +17,22 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-import startup.LaunchState;
-
 /** Jobs 50 and 51: the settlement bill confirmed after the trade login (CloseActivity) and past bills (FindCloseBill). */
 @RunWith(RobolectricTestRunner.class)
-public class SettlementBillTest {
+public class SettlementBillTest extends TestEnv.WithServer {
 
-    private static StandInServer server;
     private MarketActivity market;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void openBoard() throws Exception {
-        LaunchState.getInstance().setStage(1);
         TestEnv.tradeLogin();
         market = TestEnv.openOrderBoard("au2508");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
     }
 
     private <T extends android.app.Activity> T next(Class<T> screen) throws Exception {

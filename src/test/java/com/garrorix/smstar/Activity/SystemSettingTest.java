@@ -16,10 +16,6 @@ import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.TestEnv;
 import com.github.mikephil.charting.charts.CombinedChart;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,34 +28,10 @@ import app.position.KLineFragment;
 import app.chart.color.PreferenceKeys;
 import app.ui.dialog.AppConfig;
 import app.ui.dialog.SharedPrefs;
-import standin.StandInServer;
-import startup.LaunchState;
 
 /** Jobs 66-68: the switches of SystemSetting, the close priority and clearing the saved server IP. */
 @RunWith(RobolectricTestRunner.class)
-public class SystemSettingTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void started() {
-        LaunchState.getInstance().setStage(1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
-    }
+public class SystemSettingTest extends TestEnv.WithServer {
 
     /** The drawer's system_setting entry of the contract screen opens SystemSetting. */
     static ActivityController<SystemSetting> openSettings(ActivityController<MarketActivity> market) throws Exception {

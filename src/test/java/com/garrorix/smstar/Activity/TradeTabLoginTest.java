@@ -12,44 +12,15 @@ import com.garrorix.smstar.TestEnv;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import standin.StandInServer;
-import startup.LaunchState;
-
 /** Job 39's entry: the 交易 tab of MarketActivity asks for the trade login, then shows the order board. */
 @RunWith(RobolectricTestRunner.class)
-public class TradeTabLoginTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestEnv.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void started() {
-        LaunchState.getInstance().setStage(1);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestEnv.resetApp();
-    }
+public class TradeTabLoginTest extends TestEnv.WithServer {
 
     @Test
     public void tradeTabLogsInAndOpensTheOrderBoard() throws Exception {
