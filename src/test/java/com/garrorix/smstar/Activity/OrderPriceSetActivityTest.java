@@ -57,11 +57,13 @@ public class OrderPriceSetActivityTest extends TestEnv.WithServer {
         TestEnv.back(settings, market);
 
         assertEquals("最新", ((TextView) market.get().findViewById(R.id.edt_for_price)).getText().toString());
-        TextView lastView = TestEnv.orderBoard(market).getView().findViewById(R.id.last_price);
-        TestEnv.waitFor(() -> !"--".contentEquals(lastView.getText()), 30);
-        // A still price, so the latest price shown is the one the order board prices from.
+        // A still price, so the latest price shown is the one the order board prices from; it is
+        // sent again, as the board's resume may have reset its quote views after the last tick.
         server.setTickerPaused(true);
         TestEnv.waitFor(() -> false, 2);
+        TestEnv.quoteAgain(server, market.get());
+        TextView lastView = TestEnv.orderBoard(market).getView().findViewById(R.id.last_price);
+        TestEnv.waitFor(() -> !"--".contentEquals(lastView.getText()), 30);
         String last = lastView.getText().toString();
         int placed = server.getOrders("demo").size();
         market.get().findViewById(R.id.llyt_buy_more).performClick();
