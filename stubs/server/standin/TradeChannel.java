@@ -172,12 +172,19 @@ final class TradeChannel implements Frames.Handler {
         return out;
     }
 
-    /** A push (request id 0, not last) to every trade connection logged in as the user. */
+    /**
+     * A push (request id 0, not last) to every trade connection logged in as the user, then, as a reply
+     * stream ends, an empty one of its type flagged last. Notices get none: their handler takes each push
+     * for a notice.
+     */
     void push(String userId, Message message) {
         for (Conn conn : conns) {
             Accounts.User u = conn.user;
             if (u != null && u.id().equals(userId)) {
                 conn.push(message);
+                if (!(message instanceof RspNotices)) {
+                    conn.send(Frames.with(message.getDefaultInstanceForType(), Frames.info(0, true)), 0);
+                }
             }
         }
     }

@@ -621,36 +621,37 @@ public class HightcloadActivity extends BaseActivity implements View.OnClickList
             // Status codes split into two groups. Codes 1, 4, 5 and 6 go to pendingList, which
             // feeds the triggered tab. Codes 0, 3 and 7 go to orderList, which feeds the
             // untriggered tab. Any other code is dropped. handleRtnEvent uses the same grouping,
-            // so change both together.
+            // so change both together. Other screens' queries reach this handler too, so a record
+            // already listed is replaced by its id, not added again.
             int status=event.getStopSurplusAndLossStatus().getNumber();
 switch (status){
     case 1:
-        pendingList.add(event);
+        pendingList = ListUpdater.update(pendingList, event, "update");
         break;
 
     case 4:
-        pendingList.add(event);
+        pendingList = ListUpdater.update(pendingList, event, "update");
         break;
 
     case 5:
-        pendingList.add(event);
+        pendingList = ListUpdater.update(pendingList, event, "update");
         break;
 
 
     case 6:
-        pendingList.add(event);
+        pendingList = ListUpdater.update(pendingList, event, "update");
         break;
 
     case 0:
-        orderList.add(event);
+        orderList = ListUpdater.update(orderList, event, "update");
         break;
 
     case 3:
-        orderList.add(event);
+        orderList = ListUpdater.update(orderList, event, "update");
         break;
 
     case 7:
-        orderList.add(event);
+        orderList = ListUpdater.update(orderList, event, "update");
         break;
     default:
         break;
@@ -664,8 +665,8 @@ switch (status){
     public void handleRtnEvent(RtnStopSurplusAndLossOuterClass.RtnStopSurplusAndLoss event) {
         RspBaseInfoOuterClass.RspBaseInfo baseInfo = event.getBaseInfo();
         synchronized (this) {
-            // A last-flagged push only posts a rebuild. Other pushes change the source lists and
-            // then post one.
+            // Only a last-flagged push posts a rebuild. Other pushes change the source lists, but
+            // nothing is redrawn until some later rebuild runs.
             if (baseInfo.getBlsLast()) {
                 handler.post(refreshTask);
             } else {
@@ -966,8 +967,6 @@ switch (status){
                         setNeedsRefresh(false);
                     }
                 }
-                // The tabs follow each pushed change.
-                handler.post(refreshTask);
             }
         }
     }

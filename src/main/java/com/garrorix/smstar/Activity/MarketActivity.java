@@ -8057,8 +8057,6 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                     orders.add(0, toRspOrder(rtnOrder, volume));
                 }
             }
-            // The pending list follows each pushed order.
-            refreshPendingOrders();
         }else {
             ActivityLogger.getInstance(this).log("下单版页面接收到委托推送");
             refreshPendingOrders();

@@ -105,8 +105,16 @@ public class CloudStopTest extends TestEnv.WithServer {
         CheckStopActivity stops = stopScreenForBoughtPosition(market, "au2508", 1);
         ((View) TestEnv.findShownText(stops.getWindow().getDecorView(), "止损").getParent()).performClick();
         TestEnv.waitFor(TestEnv.never(), 1);
-        addStop(fragmentView(stops, StopLossFragment.class), "750.00");
+        final View form = fragmentView(stops, StopLossFragment.class);
+        addStop(form, "750.00");
         assertTrue("confirmed", TestEnv.toasted("添加成功"));
+        assertNotNull("listed on the stop screen", TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestEnv.shownTexts(TestEnv.find(form, androidx.recyclerview.widget.RecyclerView.class))
+                        .startsWith("沪金2508|买|止损|触发价:750|1|") ? true : null;
+            }
+        }, 5));
         RspQryStopSurplusAndLoss stop = stopsWhen("au2508", EnumList.MLConditionStateType.ML_CONDITIONSTATE_NONE).get(0);
         assertEquals(750.00, stop.getStopLossTriggerPrice(), 0.001);
         assertEquals(0.0, stop.getStopSurplusTriggerPrice(), 0.001);
@@ -181,6 +189,14 @@ public class CloudStopTest extends TestEnv.WithServer {
         addStop(fragmentView(stops, app.position.StopOrderFragment.class), "3300");
         RspQryStopSurplusAndLoss stop = stopsWhen("rb2510", EnumList.MLConditionStateType.ML_CONDITIONSTATE_NONE).get(0);
         assertEquals(3300.0, stop.getStopSurplusTriggerPrice(), 0.001);
+        // A second stop, which alone stays listed after the delete.
+        addStop(fragmentView(stops, app.position.StopOrderFragment.class), "3350");
+        assertNotNull("second stop", TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stopsWhen("rb2510", EnumList.MLConditionStateType.ML_CONDITIONSTATE_NONE).size() == 2 ? true : null;
+            }
+        }, 15));
 
         market.findViewById(R.id.check_ll).performClick();
         final HightcloadActivity records = next(market, HightcloadActivity.class);
@@ -201,6 +217,10 @@ public class CloudStopTest extends TestEnv.WithServer {
         TestEnv.waitFor(TestEnv.never(), 1);
         row.call().findViewById(R.id.remove).performClick();
         assertNotNull("deleted", stopsWhen("rb2510", EnumList.MLConditionStateType.ML_CONDITIONSTATE_DELETE));
+        // The order board's query after the delete reaches this screen too; the other stop stays one row.
+        TestEnv.waitFor(TestEnv.never(), 2);
+        String shown = TestEnv.shownTexts(TestEnv.find(list, androidx.recyclerview.widget.RecyclerView.class));
+        assertEquals(shown, 2, shown.split("螺纹钢2510\\|买\\|止盈\\|", -1).length);
     }
 
     @Test
