@@ -171,7 +171,8 @@ public final class TestEnv {
         return loginScreen(intent).get();
     }
 
-    private static ActivityController<LoginActivity> loginScreen(Intent intent) throws Exception {
+    /** As openLogin, with the screen's controller, so that a test can destroy it once it has closed. */
+    public static ActivityController<LoginActivity> loginScreen(Intent intent) throws Exception {
         connected();
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, intent).setup();
         TextView institution = screen.get().findViewById(R.id.open_name);

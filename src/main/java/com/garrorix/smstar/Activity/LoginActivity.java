@@ -1054,9 +1054,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 getTradeChannel().unregister(
                     RspLoginOuterClass.RspLogin.class,
                     loginCallback3);
+                // The institution list's listener leaves the channel registerCallbacks put it on:
+                // the trade channel here, else the market channel below.
+                getTradeChannel().unregister(ML.Models.Trade.RspInsInfoOuterClass.RspInsInfo.class, tradeInsInfoCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (getMarketChannel() != null) {
+            getMarketChannel().unregister(RspInsInfoOuterClass.RspInsInfo.class, insInfoCallback);
         }
     }
 
