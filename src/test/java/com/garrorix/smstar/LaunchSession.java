@@ -115,11 +115,27 @@ public class LaunchSession {
 
     private void printScreen() {
         System.out.println("screen: " + current.getClass().getName());
+        endExitAnimations(current.getWindow().getDecorView());
         print(current.getWindow().getDecorView(), "");
         Dialog dialog = showingDialog();
         if (dialog != null) {
             System.out.println("dialog:");
+            endExitAnimations(dialog.getWindow().getDecorView());
             print(dialog.getWindow().getDecorView(), "");
+        }
+    }
+
+    /**
+     * Ends the exit animations that a display's frames would have finished: no frame is drawn here,
+     * so a view removed while it animates would stay a disappearing child, drawn over the screen.
+     */
+    private void endExitAnimations(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            group.clearDisappearingChildren();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                endExitAnimations(group.getChildAt(i));
+            }
         }
     }
 
@@ -201,12 +217,14 @@ public class LaunchSession {
     /** The screen, with a showing dialog drawn centred over it. */
     private void saveScreenshot(String file) throws Exception {
         View screen = current.getWindow().getDecorView();
+        endExitAnimations(screen);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
         Dialog dialog = showingDialog();
         if (dialog != null) {
             View dialogView = dialog.getWindow().getDecorView();
+            endExitAnimations(dialogView);
             canvas.save();
             canvas.translate((screen.getWidth() - dialogView.getWidth()) / 2f, (screen.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
