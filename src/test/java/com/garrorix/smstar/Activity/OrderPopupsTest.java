@@ -135,6 +135,13 @@ public class OrderPopupsTest extends TestEnv.WithServer {
         assertEquals(EnumList.MLSideType.ML_SIDE_BUY, condition.getDirection());
         assertEquals(1, condition.getVolume());
         assertEquals(3250.0, condition.getStopPrice(), 0.001);
+        // The board has the pushed order once its badge counts it.
+        assertNotNull("counted", TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1".equals(((TextView) market.findViewById(R.id.condition_number)).getText().toString()) ? true : null;
+            }
+        }, 15));
 
         market.findViewById(R.id.condition).performClick();
         ListConditionActivity list = CloudStopTest.next(market, ListConditionActivity.class);
