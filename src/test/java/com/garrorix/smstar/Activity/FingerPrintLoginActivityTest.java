@@ -38,29 +38,6 @@ public class FingerPrintLoginActivityTest extends TestEnv.WithServer {
     }
 
     @Test
-    public void afterLogOutARecognisedFingerprintLogsTheUserInAgain() throws Exception {
-        SlindingActivity_new main = TestEnv.startApp();
-        TestEnv.logIn(main, "demo", "demo123");
-        String oldToken = (String) SharedPrefs.get("token", "");
-        MarketActivity market = TestEnv.openContract(1);
-        market.findViewById(R.id.system_setting).performClick();
-        TestEnv.next(market, SystemSetting.class).findViewById(R.id.check_on_zhiwen).performClick();
-        market.findViewById(R.id.fl_rightmenu).performClick();
-        market.findViewById(R.id.rlyt_exit).performClick();
-        assertEquals(Boolean.FALSE, SharedPrefs.get(AppConfig.KEY_LOGIN, true));
-        main = Robolectric.buildActivity(SlindingActivity_new.class).setup().get();
-        main.findViewById(R.id.main_login).performClick();
-        FingerPrint_LoginActivity fingerprint = TestEnv.next(main, FingerPrint_LoginActivity.class);
-        BiometricPromptManager.result = "succeeded";
-        fingerprint.findViewById(R.id.fingerprint).performClick();
-        assertEquals(Boolean.TRUE, TestEnv.waitFor(fingerprint::isFinishing, 15));
-        assertEquals(Activity.RESULT_OK, shadowOf(fingerprint).getResultCode());
-        shadowOf(main).receiveResult(fingerprint.getIntent(), Activity.RESULT_OK, shadowOf(fingerprint).getResultIntent());
-        assertNotEquals(oldToken, SharedPrefs.get("token", ""));
-        assertEquals("demo", ((TextView) main.findViewById(R.id.main_login)).getText().toString());
-    }
-
-    @Test
     public void afterLeavingTheLogOutScreenALaterLoginByFingerprintLogsTheUserInAgain() throws Exception {
         SlindingActivity_new main = TestEnv.startApp();
         main.findViewById(R.id.main_login).performClick();
@@ -75,6 +52,7 @@ public class FingerPrintLoginActivityTest extends TestEnv.WithServer {
         TestEnv.next(market, SystemSetting.class).findViewById(R.id.check_on_zhiwen).performClick();
         market.findViewById(R.id.fl_rightmenu).performClick();
         market.findViewById(R.id.rlyt_exit).performClick();
+        assertEquals(Boolean.FALSE, SharedPrefs.get(AppConfig.KEY_LOGIN, true));
         // The screen the log-out opens asks for the institution list; the user leaves it with back.
         ActivityController<FingerPrint_LoginActivity> atLogOut =
                 Robolectric.buildActivity(FingerPrint_LoginActivity.class, shadowOf(market).getNextStartedActivity()).setup();
@@ -87,6 +65,7 @@ public class FingerPrintLoginActivityTest extends TestEnv.WithServer {
         BiometricPromptManager.result = "succeeded";
         fingerprint.findViewById(R.id.fingerprint).performClick();
         assertEquals(Boolean.TRUE, TestEnv.waitFor(fingerprint::isFinishing, 15));
+        assertEquals(Activity.RESULT_OK, shadowOf(fingerprint).getResultCode());
         shadowOf(main).receiveResult(fingerprint.getIntent(), Activity.RESULT_OK, shadowOf(fingerprint).getResultIntent());
         assertNotEquals(oldToken, SharedPrefs.get("token", ""));
         assertEquals("demo", ((TextView) main.findViewById(R.id.main_login)).getText().toString());
