@@ -84,7 +84,7 @@ public class TradeApi {
     private volatile boolean closed = true;
     private volatile boolean loggedIn;
     private volatile boolean logEnabled;
-    private Thread readerThread;
+    private volatile Thread readerThread;
 
     /**
      * @param name     "trade", "market" or "history"
@@ -187,11 +187,20 @@ public class TradeApi {
         }
     }
 
+    /** True once the channel is closed or this thread is no longer its reader. */
+    private boolean isStopped() {
+        return closed || Thread.currentThread() != readerThread;
+    }
+
     private void runConnection() {
-        while (!closed) {
+        while (!isStopped()) {
             Socket s = proxy == null ? new Socket() : new Socket(proxy);
             try {
                 s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MILLIS);
+                if (isStopped()) {
+                    closeQuietly(s);
+                    break;
+                }
                 socket = s;
                 out = new DataOutputStream(s.getOutputStream());
                 setStatus(1);
@@ -200,18 +209,20 @@ public class TradeApi {
                 // refused, timed out or dropped: retried below
             }
             closeQuietly(s);
-            socket = null;
-            out = null;
-            if (!closed) {
+            if (socket == s) {
+                socket = null;
+                out = null;
+            }
+            if (!isStopped()) {
                 setStatus(-1);
             }
-            if (closed) {
+            if (isStopped()) {
                 break;
             }
             try {
                 Thread.sleep(RETRY_MILLIS);
             } catch (InterruptedException e) {
-                if (closed) {
+                if (isStopped()) {
                     break;
                 }
             }
@@ -235,7 +246,7 @@ public class TradeApi {
 
     private void readFrames(InputStream stream) throws IOException {
         DataInputStream in = new DataInputStream(stream);
-        while (!closed) {
+        while (!isStopped()) {
             int length = in.readInt();
             byte[] nameBytes = new byte[in.readUnsignedShort()];
             in.readFully(nameBytes);
@@ -559,6 +570,12 @@ public class TradeApi {
 
     private void log(int requestId, String messageName, String event, String state, Object message) {
         if (logEnabled && logContext != null) {
+            if (message instanceof ReqLoginOuterClass.ReqLogin) {
+                message = ((ReqLoginOuterClass.ReqLogin) message).toBuilder().clearPassword().build();
+            } else if (message instanceof ReqUserPasswordUpdateOuterClass.ReqUserPasswordUpdate) {
+                message = ((ReqUserPasswordUpdateOuterClass.ReqUserPasswordUpdate) message).toBuilder()
+                        .clearOldPassword().clearNewPassword().build();
+            }
             TcpLogStore.record(logContext, name, requestId, messageName, event, state, String.valueOf(message));
         }
     }
