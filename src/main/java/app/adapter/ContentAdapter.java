@@ -114,6 +114,7 @@ public class ContentAdapter extends BaseAdapter {
                     TextSizeAttr textSizeAttr = new TextSizeAttr(26, 0, 0);
                     AutoLayoutHelper.AutoLayoutParams autoParams = (AutoLayoutHelper.AutoLayoutParams) viewHolder.textView.getLayoutParams();
                     autoParams.getAutoLayoutInfo().addAttr(textSizeAttr);
+                    viewHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26);
                     viewHolder.textView.setText(items.get(pos));
                 }
             }
