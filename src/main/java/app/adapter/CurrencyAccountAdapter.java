@@ -99,10 +99,10 @@ public class CurrencyAccountAdapter extends ArrayAdapter<RspCurrencyAccountOuter
         viewHolder.unCloseProfitText.setText("" + unCloseProfit);
 
 
-        // new BigDecimal(double) prints the double's exact value with no exponent. A whole amount
+        // BigDecimal.valueOf(double) keeps the double's shortest decimal form, printed with no exponent. A whole amount
         // such as 500.0 prints as "500", unlike the "500.0" shown by the other fields.
-        viewHolder.withdrawText.setText("" + new BigDecimal(items.get(position).getWithdraw()));
-        viewHolder.depositText.setText("" + new BigDecimal(items.get(position).getDeposit()));
+        viewHolder.withdrawText.setText("" + BigDecimal.valueOf(items.get(position).getWithdraw()).stripTrailingZeros().toPlainString());
+        viewHolder.depositText.setText("" + BigDecimal.valueOf(items.get(position).getDeposit()).stripTrailingZeros().toPlainString());
 
         return view;
     }
