@@ -37,8 +37,9 @@ public class IdeaListAdapter extends BaseQuickAdapter<SelectIdeaRespons.DataBean
             }
         } else {
           // With no photos, the image falls back to the launcher icon.
-          helper.setText(R.id.tv_content, item.getDescription())
-            .setImageResource(R.id.iv_img, R.mipmap.ic_launcher);
+          helper.setText(R.id.tv_content, item.getDescription());
+          ImageView ivImage = helper.itemView.findViewById(R.id.iv_img);
+          Glide.with(mContext).load(R.mipmap.ic_launcher).into(ivImage);
         }
 
     }
