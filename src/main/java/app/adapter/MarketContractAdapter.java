@@ -45,8 +45,8 @@ public class MarketContractAdapter extends BaseAdapter {
         this.contracts = data;
         priceFormat = NumberFormats.create(false);
         priceFormat.setMaximumFractionDigits(2);
-        // getView switches this to HALF_UP and never sets UP again, so UP applies only to prices
-        // formatted before the first row that has a last price.
+        // getView sets UP again for the prices of each row before switching to HALF_UP for the
+        // rate.
         priceFormat.setRoundingMode(RoundingMode.UP);
     }
 
@@ -121,13 +121,16 @@ public class MarketContractAdapter extends BaseAdapter {
         final ViewHolder captured = holder;
         final RspMarketContractOuterClass.RspMarketContract bean = contracts.get(position);
         holder.tvName.setText(contracts.get(position).getContractName());
+        holder.tvName.setTag(bean);
         if (bean.getIsPrimary()) {
             // Posted because the ellipsis count exists only after the TextView has been laid out.
-            // If the row is recycled first, the check runs against whatever text the view holds at
-            // that time.
+            // If the row is recycled first, the check does nothing.
             holder.tvName.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (captured.tvName.getTag() != bean) {
+                        return;
+                    }
                     int ellipsisCount = 0;
                     Layout layout = captured.tvName.getLayout();
                     if (layout != null) {
@@ -177,6 +180,7 @@ public class MarketContractAdapter extends BaseAdapter {
             // pre-settlement = 3500, the row shows 3512.5 and the change shows 12.5.
             priceFormat.setMinimumFractionDigits(dot);
             priceFormat.setMaximumFractionDigits(dot);
+            priceFormat.setRoundingMode(RoundingMode.UP);
             //设置最新价格
             holder.tvLastPrice.setText(priceFormat.format(lastPrice));
             //涨跌额
