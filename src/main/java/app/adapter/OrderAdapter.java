@@ -112,7 +112,10 @@ public class OrderAdapter extends ArrayAdapter<RspOrderOuterClass.RspOrder> {
         }
         int mVolumeTraded = orders.get(position).getVolumeTraded();
         // Price decimals come from the first commodity whose number matches the order's. If
-        // nothing matches, or the cache is null, the three price views are not written.
+        // nothing matches, or the cache is null, the three price views are left blank.
+        holder.limitPrice.setText("");
+        holder.stopPrice.setText("");
+        holder.priceTraded.setText("");
         if(commodities != null){
             for(int j=0;j<commodities.size();j++) {
                 if (commodities.get(j).getCommodityNo().equals(orders.get(position).getCommodityNo())) {
