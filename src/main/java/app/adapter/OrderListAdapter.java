@@ -248,7 +248,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<RspOrderOuterClass.Rsp
         try {
             // The insert time comes with a "T" between date and time. It is turned into
             // "yyyy-MM-dd HH:mm:ss", parsed, and split into time (tv_item9) and date (tv_item11).
-            // If parsing fails, both columns keep their old text and the stack trace is printed.
+            // If parsing fails, both columns are cleared and the stack trace is printed.
             // Parsing and formatting use the same default time zone, so the shown value is not
             // shifted.
             String Time1 = item.getInsertDateTime().replace("T", " ");
@@ -258,6 +258,8 @@ public class OrderListAdapter extends BaseRecyclerAdapter<RspOrderOuterClass.Rsp
             holder.setText(R.id.tv_item9, simpleDateFormat1.format(simpleDateFormat.parse(Time1)));//委托时间
             holder.setText(R.id.tv_item11, simpleDateFormat2.format(simpleDateFormat.parse(Time1)));//委托日期
         } catch (Exception e) {
+            holder.setText(R.id.tv_item9, "");
+            holder.setText(R.id.tv_item11, "");
             e.printStackTrace();
         }
         holder.setItemActionCallback(swipeListener);
