@@ -408,6 +408,18 @@ public class PositionAdapter extends BaseRecyclerAdapter<AgreementInfoBean> {
 
             //若成交数量为 0，不展示
             if (item.getVolume1() == 0) {
+                holder.setText(R.id.tv_item1, "");
+                holder.setText(R.id.tv_itemname, "");
+                holder.setText(R.id.tv_itembizhong, "");
+                holder.setText(R.id.tv_item2, "");
+                holder.setText(R.id.tv_item3, "");
+                holder.setText(R.id.tv_item4, "");
+                holder.setText(R.id.tv_item5, "");
+                holder.setText(R.id.tv_item6, "");
+                holder.setText(R.id.tv_item7, "");
+                holder.setText(R.id.tv_item_yingli, "");
+                holder.setText(R.id.tv_item5_today, "");
+                holder.setText(R.id.tv_item5_yesterday, "");
                 return;
             }
 
