@@ -185,7 +185,13 @@ public class SplitOrderAdapter extends BaseRecyclerAdapter<AgreementInfoBean> {
                     // parses as 1234.5. The stop-loss price is stored only when PriceChecker
                     // accepts it for tickSize. A rejected value keeps the last accepted price but
                     // flags the row illegal.
-                    boolean price=PriceChecker.getInstance().isValidPrice(Double.parseDouble(s.toString().replace(",", "")),tickSize);
+                    boolean price;
+                    try {
+                        price=PriceChecker.getInstance().isValidPrice(Double.parseDouble(s.toString().replace(",", "")),tickSize);
+                    } catch (NumberFormatException e) {
+                        mItem.setLegalPrice(false);
+                        return;
+                    }
                     if(price){
                         mItem.setLegalPrice(true);
                         mItem.setStopLossPrice(Double.parseDouble(s.toString().replace(",", "")));
@@ -251,7 +257,13 @@ public class SplitOrderAdapter extends BaseRecyclerAdapter<AgreementInfoBean> {
                 public void afterTextChanged(Editable s) {
                     if (s.toString() == null || s.toString().isEmpty()) return;
 
-                    boolean price=PriceChecker.getInstance().isValidPrice(Double.parseDouble(s.toString().replace(",", "")),tickSize);
+                    boolean price;
+                    try {
+                        price=PriceChecker.getInstance().isValidPrice(Double.parseDouble(s.toString().replace(",", "")),tickSize);
+                    } catch (NumberFormatException e) {
+                        mItem.setLegalPrice(false);
+                        return;
+                    }
                     if(!price){
 
                         mItem.setLegalPrice(false);
@@ -289,9 +301,11 @@ public class SplitOrderAdapter extends BaseRecyclerAdapter<AgreementInfoBean> {
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
                     parent.getItemAtPosition(0);
-                    TextView tv = (TextView) parent.getItemAtPosition(0);
-                    tv.setTextColor(mContext.getResources().getColor(R.color.white));
-                    tv.setTextColor(mContext.getResources().getColor(R.color.tab_unchecked_color6));
+                    TextView tv = (TextView) parent.getChildAt(0);
+                    if (tv != null) {
+                        tv.setTextColor(mContext.getResources().getColor(R.color.white));
+                        tv.setTextColor(mContext.getResources().getColor(R.color.tab_unchecked_color6));
+                    }
                     mItem.setOrderType(parent.getItemAtPosition(0).toString());
                 }
             });
@@ -312,10 +326,12 @@ public class SplitOrderAdapter extends BaseRecyclerAdapter<AgreementInfoBean> {
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
                     parent.getItemAtPosition(0);
-                    TextView tv = (TextView) parent.getItemAtPosition(0);
-                    tv.setTextColor(mContext.getResources().getColor(R.color.white));
-                    TextView tv2 = (TextView) parent.getItemAtPosition(1);
-                    tv.setTextColor(mContext.getResources().getColor(R.color.tab_unchecked_color6));
+                    TextView tv = (TextView) parent.getChildAt(0);
+                    TextView tv2 = (TextView) parent.getChildAt(1);
+                    if (tv != null) {
+                        tv.setTextColor(mContext.getResources().getColor(R.color.white));
+                        tv.setTextColor(mContext.getResources().getColor(R.color.tab_unchecked_color6));
+                    }
                     mItem.setTimeCodition(parent.getItemAtPosition(0).toString());
                 }
             });
