@@ -212,14 +212,21 @@ public class SplitOrderAdapter2 extends BaseRecyclerAdapter<AgreementInfoBean> {
                 // Commas are stripped before parsing, so "1,234.5" becomes 1234.5. A valid price
                 // is stored and flagged legal. An invalid or empty entry only clears the flag and
                 // keeps the previous stop price. Text that is still not a number after comma
-                // removal makes parseDouble throw.
+                // removal also only clears the flag.
                 @Override public void afterTextChanged(Editable s) {
 
                     if (s.toString() != null && !s.toString().isEmpty()) {
+                        double price;
+                        try {
+                            price = Double.parseDouble(s.toString().replace(",", ""));
+                        } catch (NumberFormatException e) {
+                            itemCheckSplitBean.setLegalPrice(false);
+                            return;
+                        }
                         if (PriceChecker.getInstance()
-                            .isValidPrice(Double.parseDouble(s.toString().replace(",", "")), minPriceStep)) {
+                            .isValidPrice(price, minPriceStep)) {
                             itemCheckSplitBean.setLegalPrice(true);
-                            itemCheckSplitBean.setStopSurpPrice(Double.parseDouble(s.toString().replace(",", "")));
+                            itemCheckSplitBean.setStopSurpPrice(price);
                         } else {
                             itemCheckSplitBean.setLegalPrice(false);
                         }
