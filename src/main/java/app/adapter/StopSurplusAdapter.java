@@ -165,8 +165,8 @@ public class StopSurplusAdapter extends BaseRecyclerAdapter<MyselfRspQryStopSurp
                 }
 
                 // The 'T' is replaced before parsing, then the result is reformatted with the same
-                // caller-supplied pattern. A failed parse, or a null string, is caught and leaves
-                // the time view unchanged.
+                // caller-supplied pattern. A failed parse, or a null string, is caught and shows
+                // "--" in the time view.
                 try {
                     String str = item.getTriggerDateTime();//得到string
                     String str1 = str.replace("T", " ");
@@ -174,6 +174,7 @@ public class StopSurplusAdapter extends BaseRecyclerAdapter<MyselfRspQryStopSurp
                     holder.setText(R.id.tv_item9, dateFormat.format(d));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.setText(R.id.tv_item9, "--");
                 }
                 // An open row shows its bottom panel and uses the top selector. A closed row hides
                 // the panel and gives the move view the bottom selector instead.
