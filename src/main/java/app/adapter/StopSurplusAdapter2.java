@@ -205,7 +205,7 @@ public class StopSurplusAdapter2 extends BaseRecyclerAdapter<MyselfRspQryStopSur
             if (priceFormat == null) {
                 priceFormat = NumberFormats.create(false);
                 priceFormat.setMaximumFractionDigits(decimals);
-                priceFormat.setMaximumFractionDigits(decimals);
+                priceFormat.setMinimumFractionDigits(decimals);
             }
 
             //时间
@@ -260,13 +260,12 @@ public class StopSurplusAdapter2 extends BaseRecyclerAdapter<MyselfRspQryStopSur
                 // "T" separator is replaced with a space.
                 Date date0 = dateFormat.parse(getCreatDateTime);
                 holder.setText(R.id.item_tv_item9, dateFormat.format(date0));
-
-                // A floss of exactly 0 shows "--". Because this sits inside the try, it is not set
-                // when the creation time fails to parse.
-                holder.setText(R.id.item_tv_item10, items.get(position).getFloss() == 0 ? "--" : priceFormat.format(items.get(position).getFloss()));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.setText(R.id.item_tv_item9, orderList.getInsertDateTime().replace("T", " "));
             }
+            // A floss of exactly 0 shows "--". It is set whether or not the creation time parses.
+            holder.setText(R.id.item_tv_item10, items.get(position).getFloss() == 0 ? "--" : priceFormat.format(items.get(position).getFloss()));
             //添加相应的item事件
             holder.setItemActionCallback(itemListener);
             //设置隐藏和展开的背景色
