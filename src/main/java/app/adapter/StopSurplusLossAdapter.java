@@ -203,7 +203,7 @@ public class StopSurplusLossAdapter extends BaseRecyclerAdapter<MyselfRspQryStop
             if (numberFormat == null) {
                 numberFormat = NumberFormats.create(false);
                 numberFormat.setMaximumFractionDigits(fractionDigits);
-                numberFormat.setMaximumFractionDigits(fractionDigits);
+                numberFormat.setMinimumFractionDigits(fractionDigits);
             }
 
             if (dateFormat == null) {

@@ -112,7 +112,7 @@ public class CloudStopTest extends TestEnv.WithServer {
             @Override
             public Boolean call() {
                 return TestEnv.shownTexts(TestEnv.find(form, androidx.recyclerview.widget.RecyclerView.class))
-                        .startsWith("沪金2508|买|止损|触发价:750|1|") ? true : null;
+                        .startsWith("沪金2508|买|止损|触发价:750.00|1|") ? true : null;
             }
         }, 5));
         RspQryStopSurplusAndLoss stop = stopsWhen("au2508", EnumList.MLConditionStateType.ML_CONDITIONSTATE_NONE).get(0);
