@@ -294,12 +294,13 @@ public class StopSurplusLossAdapter2 extends BaseRecyclerAdapter<MyselfRspQrySto
 		//委托时间
 		try {
 			// The 'T' date/time separator is replaced by a space before dateFormat parses it. If
-			// parsing fails, the stack trace is printed and tv_item9 is not updated.
+			// parsing fails, the stack trace is printed and tv_item9 shows "--".
 			String insetTime = obj.getInsertDateTime().replace("T", " ");
 			Date date = dateFormat.parse(insetTime);
 			holder.setText(R.id.tv_item9, dateFormat.format(date));
 		} catch (Exception e) {
 			e.printStackTrace();
+			holder.setText(R.id.tv_item9, "--");
 		}
 
 		holder.setItemActionCallback(itemListener);
