@@ -87,8 +87,9 @@ public class TradeAdapter extends ArrayAdapter<RspTradeOuterClass.RspTrade> {
             holder.direction.setText("卖");
             holder.direction.setTextColor(context.getResources().getColor(R.color.sale_color));
         }
-        // The price view is written only when the trade's commodity number matches a cached
-        // commodity. The first match ends the search.
+        // The price view shows the raw price, formatted only when the trade's commodity number
+        // matches a cached commodity. The first match ends the search.
+        holder.price.setText(trades.get(position).getPrice()+"");
         if(commodities != null){
             for(int j=0;j<commodities.size();j++) {
                 if (commodities.get(j).getCommodityNo().equals(trades.get(position).getCommodityNo())) {
@@ -98,7 +99,7 @@ public class TradeAdapter extends ArrayAdapter<RspTradeOuterClass.RspTrade> {
                     }
                     priceFormat.setMinimumFractionDigits(dot);
                     priceFormat.setMaximumFractionDigits(dot);
-                    holder.price.setText(trades.get(position).getPrice()+"");
+                    holder.price.setText(priceFormat.format(trades.get(position).getPrice()));
                     break;
                 }
             }

@@ -105,7 +105,7 @@ public class MySelfFragmentTest extends TestEnv.WithServer {
         assertEquals(List.of(), rows(pages, 1));
         assertEquals(List.of(String.format("沪金2508|完全成交|买|0.00|0.00|2|2|%.2f|当日有效|%s", order.getPriceTraded(),
                 order.getInsertDateTime().substring(11))), rows(pages, 2));
-        assertEquals(List.of(String.format("沪金2508|买|%s|2|%.2f|%s|%s", trade.getPrice(), trade.getCommission(),
+        assertEquals(List.of(String.format("沪金2508|买|%.2f|2|%.2f|%s|%s", trade.getPrice(), trade.getCommission(),
                 trade.getCloseProfit(), trade.getTradeDateTime().substring(11))), rows(pages, 3));
         // 资金: currency, total, available, margin, … as the server's accounts have them.
         List<String> funds = new ArrayList<>();
