@@ -218,7 +218,7 @@ public class TradeListAdapter extends BaseRecyclerAdapter<RspTradeOuterClass.Rsp
             try {
                 // The trade time is parsed as "yyyy-MM-dd HH:mm:ss" after the "T" separator is
                 // replaced, and only the time of day is shown. If parsing fails, the error is
-                // logged and the time column is not set in this bind.
+                // logged and the time column is cleared.
                 String getDateTime = trade.getTradeDateTime().replace("T", " ");
                 SimpleDateFormat format0 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date date0 = format0.parse(getDateTime);
@@ -228,6 +228,7 @@ public class TradeListAdapter extends BaseRecyclerAdapter<RspTradeOuterClass.Rsp
 
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.setText(R.id.cjtv5_item, "");
             }
         }
 
