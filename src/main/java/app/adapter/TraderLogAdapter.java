@@ -69,7 +69,7 @@ public class TraderLogAdapter extends BaseAdapter {
         }
 
         // Shows only the part after the first space, for example "A B" becomes "B". A null or
-        // empty time leaves the recycled view's previous text.
+        // empty time clears the text.
         if (traderLogs.get(i).getItem_time() != null && traderLogs.get(i).getItem_time().length() > 0) {
             String [] times=traderLogs.get(i).getItem_time().split(" ");
            if(times.length>1){
@@ -78,6 +78,8 @@ public class TraderLogAdapter extends BaseAdapter {
                viewHolder.timeView.setText(traderLogs.get(i).getItem_time());
            }
 
+        } else {
+            viewHolder.timeView.setText("");
         }
         // getMessage must not be null. The bottom view puts each comma-separated part on its own
         // line.
