@@ -135,6 +135,8 @@ public class ContractSearchAdapter extends BaseAdapter implements Filterable {
         }else {
 
             ((AutoLayoutHelper.AutoLayoutParams) holder.nameText.getLayoutParams()).getAutoLayoutInfo().addAttr(new TextSizeAttr(26,0,0));
+            ((AutoLayoutHelper.AutoLayoutParams) holder.codeText.getLayoutParams()).getAutoLayoutInfo().addAttr(new TextSizeAttr(26,0,0));
+            ((AutoLayoutHelper.AutoLayoutParams) holder.exchangeText.getLayoutParams()).getAutoLayoutInfo().addAttr(new TextSizeAttr(26,0,0));
 
             holder.nameText.setText(contract.getContractName());
             holder.codeText.setText("(" + contract.getContractNo()+ ")");
