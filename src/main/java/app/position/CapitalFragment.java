@@ -68,10 +68,13 @@ public class CapitalFragment extends BaseFragment2 {
 	  * 注册资金账户查询回调，收齐后刷新列表
 	  */
     private void registerListener() {
+    	if (accountListener != null) {
+    		tradeApi.removeListener(RspCurrencyAccount.class, accountListener);
+    	}
     	accountListener = new ResponseCallback<RspCurrencyAccount>() {
 			public boolean received = false;
 			@Override
-			public void onResponse(RspCurrencyAccount account) {
+			public void onResponse(final RspCurrencyAccount account) {
 				RspBaseInfo baseInfo = account.getBaseInfo();
 				RspErrInfo errInfo = baseInfo.getErrInfo();
 				// Each response that is not the last carries one account. Accounts whose error
@@ -80,7 +83,12 @@ public class CapitalFragment extends BaseFragment2 {
 					String info = errInfo.getErrorMsg();
 					errInfo.getErrorID();
 					if (info.equals("success")) {
-						accounts.add(account);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								accounts.add(account);
+							}
+						});
 					}
 				} else {
 					// The last response only triggers the list update.
@@ -96,6 +104,17 @@ public class CapitalFragment extends BaseFragment2 {
 		   super.onPause();
 		   // Pausing empties the list; it is filled again only by a new query from initData.
 		   accounts.clear();
+		   if (adapter != null) {
+			   adapter.notifyDataSetChanged();
+		   }
+	   }
+
+	   @Override
+	   public void onDestroy() {
+		   super.onDestroy();
+		   if (tradeApi != null && accountListener != null) {
+			   tradeApi.removeListener(RspCurrencyAccount.class, accountListener);
+		   }
 	   }
 	   
 	   	@Override
@@ -104,6 +123,9 @@ public class CapitalFragment extends BaseFragment2 {
 			if (!isVisibleToUser) {
 				// 这个方法会在这个fragment显示或者隐藏的时候都会调用 可以通过参数isVisibleToUser来判断是否显示
 				accounts.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				try {
 		            // If initData has not run yet, tradeApi is null and the exception is only
 		            // printed.
