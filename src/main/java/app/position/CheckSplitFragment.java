@@ -132,6 +132,13 @@ public class CheckSplitFragment extends BaseFragment2 implements View.OnClickLis
     private int currentPosition = 0;
 
     private void registerCallbacks() {
+        if (rtnCallback != null) {
+            try {
+                orderClient.unregister(RtnStopSurplusAndLossOuterClass.RtnStopSurplusAndLoss.class, rtnCallback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         rtnCallback = new ResponseCallback<RtnStopSurplusAndLossOuterClass.RtnStopSurplusAndLoss>() {
 
             public boolean handled = false;
@@ -191,7 +198,13 @@ public class CheckSplitFragment extends BaseFragment2 implements View.OnClickLis
                                     submitSplitOrders(splitItems);
                                 } else {
                                     ToastUtils.showShortToast(context, errorMsg);
-
+                                    synchronized (checkActivity) {
+                                        agreementList.clear();
+                                        for (int i = 0; i < agreementInfo.getVolume1() - addedCount; i++) {
+                                            addAgreementItem();
+                                        }
+                                    }
+                                    refreshAdapter();
                                 }
                             }
                         });
@@ -292,6 +305,13 @@ public class CheckSplitFragment extends BaseFragment2 implements View.OnClickLis
         checkActivity.querySendMarketWhenReady(sendMarketCallback, handler);
 
 
+        if (collectCallback != null) {
+            try {
+                getMarketApi().unregister(SendMarketConllectResposeOuterClass.SendMarketConllectRespose.class, collectCallback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         collectCallback = new ResponseCallback<SendMarketConllectResposeOuterClass.SendMarketConllectRespose>() {
             @Override
             public boolean isSilent() {
@@ -795,6 +815,7 @@ public class CheckSplitFragment extends BaseFragment2 implements View.OnClickLis
         if (getMarketApi() != null) {
             try {
                 getMarketApi().unregister(SendMarketResposeOuterClass.SendMarketRespose.class, sendMarketCallback);
+                getMarketApi().unregister(SendMarketConllectResposeOuterClass.SendMarketConllectRespose.class, collectCallback);
                 marketContracts.clear();
 
             } catch (Exception e) {
@@ -804,6 +825,7 @@ public class CheckSplitFragment extends BaseFragment2 implements View.OnClickLis
         if (orderClient != null) {
             try {
                 orderClient.unregister(RspStopSurplusAndLossOrderActOuterClass.RspStopSurplusAndLossOrderAct.class, rspCallback);
+                orderClient.unregister(RtnStopSurplusAndLossOuterClass.RtnStopSurplusAndLoss.class, rtnCallback);
                 agreementList.clear();
             } catch (Exception e) {
                 e.printStackTrace();
