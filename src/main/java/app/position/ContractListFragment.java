@@ -343,6 +343,9 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                         public void run() {
                             final int firstVisible = lvContract.getFirstVisiblePosition();
                             final int lastVisible = lvContract.getLastVisiblePosition();
+                            // A copy taken on the UI thread, so a refill there does not change what
+                            // the background pass reads.
+                            final List<RspMarketContractOuterClass.RspMarketContract> contractList = new ArrayList<>(ContractListFragment.this.contractList);
                             BackgroundExecutor.getInstance().execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -929,6 +932,11 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
             // Decimals and tick size are applied before notifying, so the first draw of the new
             // rows uses them.
             setContractPrice(contractList);
+            // The button strip is rebuilt from the new contracts.
+            if (commodityAdapter != null) {
+                setCommodityList();
+                commodityAdapter.setCommodities(commodityList);
+            }
             if (adapter != null) {
                 // Re-checks the indicator labels before the rows are rebound, so the column
                 // visibility is posted against the current selection.
@@ -1590,9 +1598,9 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                         } else {
 
 
-                            // Every other set of three uses this cycle: 涨跌 → 成交量 → 持仓量, and any
-                            // other header → 涨跌.
-                            if (tvIncrease.getText().toString().equals("涨跌")) {
+                            // Every other set of three uses this cycle: first entry → 成交量 → 持仓量,
+                            // and any other header → first entry.
+                            if (tvIncrease.getText().toString().equals(mSelectIncreaseList.get(0).getName())) {
                                 for (int i = 0; i < lvContract.getCount(); i++) {
                                     View v1 = lvContract.getChildAt(i);
                                     if (v1 != null) {
@@ -1626,13 +1634,13 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                                     if (v1 != null) {
 
                                         MarketContractAdapter.ViewHolder holder = (MarketContractAdapter.ViewHolder) v1.getTag();
-                                        holder.tvIncreaseRate.setVisibility(View.GONE);
-                                        holder.tvIncreaseChange.setVisibility(View.VISIBLE);
+                                        holder.tvIncreaseRate.setVisibility("涨幅".equals(mSelectIncreaseList.get(0).getName()) ? View.VISIBLE : View.GONE);
+                                        holder.tvIncreaseChange.setVisibility("涨幅".equals(mSelectIncreaseList.get(0).getName()) ? View.GONE : View.VISIBLE);
                                         holder.tvIncreaseOpenInterest.setVisibility(View.GONE);
                                         holder.tvIncreaseVolume.setVisibility(View.GONE);
                                     }
                                 }
-                                tvIncrease.setText("涨跌");
+                                tvIncrease.setText(mSelectIncreaseList.get(0).getName());
                             }
 
                         }
@@ -1988,9 +1996,9 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
 
                         } else {
 
-                            // Every other set of three uses this cycle: 持仓量 → 涨幅 → 涨跌, and any
-                            // other header → 持仓量.
-                            if (tvVol.getText().toString().equals("持仓量")) {
+                            // Every other set of three uses this cycle: first entry → 涨幅 → 涨跌, and
+                            // any other header → first entry.
+                            if (tvVol.getText().toString().equals(mSelectVolumeList.get(0).getName())) {
                                 for (int i = 0; i < lvContract.getCount(); i++) {
                                     View v1 = lvContract.getChildAt(i);
                                     if (v1 != null) {
@@ -2024,11 +2032,11 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                                         MarketContractAdapter.ViewHolder holder = (MarketContractAdapter.ViewHolder) v1.getTag();
                                         holder.tvVolRate.setVisibility(View.GONE);
                                         holder.tvVolChange.setVisibility(View.GONE);
-                                        holder.tvVolOpenInterest.setVisibility(View.VISIBLE);
-                                        holder.tvVolVolume.setVisibility(View.GONE);
+                                        holder.tvVolOpenInterest.setVisibility("成交量".equals(mSelectVolumeList.get(0).getName()) ? View.GONE : View.VISIBLE);
+                                        holder.tvVolVolume.setVisibility("成交量".equals(mSelectVolumeList.get(0).getName()) ? View.VISIBLE : View.GONE);
                                     }
                                 }
-                                tvVol.setText("持仓量");
+                                tvVol.setText(mSelectVolumeList.get(0).getName());
                             }
 
                         }
