@@ -309,6 +309,7 @@ public class DealDetailFragment extends BaseFragment3 {
         this.contract = contract;
         // Clearing the tail list makes the new contract start with an empty list.
         tailList.clear();
+        lastResponses.clear();
         if (contract != null && marketActivity != null) {
             dataSource = new PriceFormatter(context, contract.getExchangeNo(), contract.getCommodityNo(), marketActivity.getCommodityMap());
             Log.e("loadData: ",""+dataSource.getFormatInfo());
