@@ -116,6 +116,7 @@ public class EntrustFragment extends BaseFragment3 {
 		commodityMap = marketActivity.getCommodityMap();
 		refreshOrders();
 
+		destroyed = false;
 		if (refreshHandler != null && refreshEnabled) {
 
 			Log.e("列表刷新","委托fragment中initdata开始启动定时器：当前线程："+Thread.currentThread().getId() );
