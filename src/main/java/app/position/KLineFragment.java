@@ -40,6 +40,7 @@ import com.garrorix.smstar.Bean.NotificationEvent;
 import com.garrorix.smstar.Bean.RadioButtonCheckEvent;
 import com.garrorix.smstar.zxchart.KLineCombinedChart;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
     private KLineDataLoader loader;
 
     private int priceDigits;
-    private float preSettlementPrice;
+    private double preSettlementPrice;
     private String openInterestText;
     private String totalVolumeText;
     private String openInterestWanText;
@@ -297,10 +298,10 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
                 lastRefreshTime = currentTime;
             }
 
-            if (anim != -1) {
+            if (anim != -1 && contentLayout.getWidth() > 0 && contentLayout.getHeight() > 0) {
                 // The current content is copied into an RGB_565 bitmap and shown on the cover
-                // while ImageLoader2 animates it and the new data loads. A zero width or height
-                // makes createBitmap throw, and the catch then skips loadFirstData as well.
+                // while ImageLoader2 animates it and the new data loads. With a zero width or
+                // height there is no snapshot and the data loads without the cover.
                 snapshot = Bitmap.createBitmap(contentLayout.getWidth(), contentLayout.getHeight(), Bitmap.Config.RGB_565);
                 Canvas canvas = new Canvas(snapshot);
                 contentLayout.draw(canvas);
@@ -367,7 +368,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
             return;
         try {
             openInterestValue = sendMarketRespose.getOpenInterest();
-            preSettlementPrice = (float) sendMarketRespose.getPreSettlementPrice();
+            preSettlementPrice = sendMarketRespose.getPreSettlementPrice();
             tellPriceView.setText(priceFormatter.format(sendMarketRespose.getAskPrice1()));
             tellVolView.setText(sendMarketRespose.getAskVolume1() + "");
             buyPriceView.setText(priceFormatter.format(sendMarketRespose.getBidPrice1()));
@@ -385,7 +386,7 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
             // example, 1234567.0 trims to "1234567" (length 7), and 123.4567 formats as "123.5万".
             // Up to six characters the full text is shown and the previous wan text is left as it
             // was.
-            openInterestText = trimTrailingZeros(openInterestValue + "");
+            openInterestText = trimTrailingZeros(BigDecimal.valueOf(openInterestValue).toPlainString());
             if (openInterestText.length() > 6) {
                 double wanValue = openInterestValue / 10000.00;
                 openInterestWanText = numberFormat.format(wanValue) + "万";
@@ -428,13 +429,11 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
             // A price below the previous settlement gets the green attribute, and equal or above
             // gets red. The blocks below run afterwards and switch to black or white when a price
             // equals the settlement, so they must stay after these lines.
-            tellPriceView.setTextColor(preSettlementPrice > sendMarketRespose.getLastPrice() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
+            tellPriceView.setTextColor(preSettlementPrice > sendMarketRespose.getAskPrice1() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
             lastPriceView.setTextColor(preSettlementPrice > sendMarketRespose.getLastPrice() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
-            buyPriceView.setTextColor(preSettlementPrice > sendMarketRespose.getLastPrice() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
+            buyPriceView.setTextColor(preSettlementPrice > sendMarketRespose.getBidPrice1() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
             amplitudeView.setTextColor(preSettlementPrice > sendMarketRespose.getLastPrice() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
 
-            // preSettlementPrice is held as a float, so these equality tests compare it, widened
-            // back to double, against the double prices.
             if (preSettlementPrice == sendMarketRespose.getAskPrice1()) {
                 if (Config.isDefaultLight) {
                     tellPriceView.setTextColor(context.getResources().getColor(R.color.black));
