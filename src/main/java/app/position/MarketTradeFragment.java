@@ -55,7 +55,7 @@ public class MarketTradeFragment extends BaseFragment3 implements TradeFragment.
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 10 && getUserVisibleHint() && getParentFragment().getUserVisibleHint() && ActivityHelper.getInstance().getCurrentActivity() instanceof MarketActivity) {
+			if (msg.what == 10 && !viewDestroyed && getParentFragment() != null && getUserVisibleHint() && getParentFragment().getUserVisibleHint() && ActivityHelper.getInstance().getCurrentActivity() instanceof MarketActivity) {
 				refreshTradeList();
 			}
 		}
@@ -405,6 +405,8 @@ public class MarketTradeFragment extends BaseFragment3 implements TradeFragment.
 		super.onDestroyView();
 		loadCount = 1;
 		viewDestroyed = true;
+		refreshHandler.removeMessages(10);
+		tradeAdapter = null;
 	}
 
 	@Override
@@ -437,6 +439,7 @@ public class MarketTradeFragment extends BaseFragment3 implements TradeFragment.
 	@Override
 	public View createView(LayoutInflater inflater) {
 		rootView = inflater.inflate(R.layout.chengjiao, null);
+		viewDestroyed = false;
 		return rootView;
 	}
 }
