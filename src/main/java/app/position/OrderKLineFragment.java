@@ -102,6 +102,9 @@ public class OrderKLineFragment extends BaseFragment3
     @Override
     public void loadData () {
         TagLog.log("tagtag", "OrderKFragment:loadData");
+        if (contract == null || klineLoader == null) {
+            return;
+        }
         RspMarketContractOuterClass.RspMarketContract contract1 = ((MarketActivity) getActivity())
                 .getContract();
         // Contracts are compared by exchange, commodity and contract number joined together. The
@@ -364,7 +367,9 @@ public class OrderKLineFragment extends BaseFragment3
                 klineChart.releaseHandler();
                 klineChart.clearCharts();
             }
-            klineLoader.release();
+            if (klineLoader != null) {
+                klineLoader.release();
+            }
             // Matches the register in initViews, so no more events reach a destroyed view.
             if (EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().unregister(this);
