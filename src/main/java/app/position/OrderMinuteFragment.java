@@ -280,11 +280,10 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
                         }
                         // The volume for this minute is the tick's running total minus the
                         // previous bar's running total. For example, 1250 minus 1200 gives 50.
-                        // This needs currentIndex of at least 1. When the previous bar's total is
-                        // 0, there is nothing to subtract from, so the tick's own volume is used
-                        // instead.
-                        int currentVolume = sendMarketRespose.getTotalVolume() - (int) minuteList.get(currentIndex - 1).getTotalVolume();
-                        if (minuteList.get(currentIndex - 1).getTotalVolume() == 0) {
+                        // At the first bar, or when the previous bar's total is 0, there is
+                        // nothing to subtract from, so the tick's own volume is used instead.
+                        int currentVolume = currentIndex == 0 ? sendMarketRespose.getVolume() : sendMarketRespose.getTotalVolume() - (int) minuteList.get(currentIndex - 1).getTotalVolume();
+                        if (currentIndex > 0 && minuteList.get(currentIndex - 1).getTotalVolume() == 0) {
                             currentVolume = sendMarketRespose.getVolume();
                         }
                         // 成交量当前分钟成交的实时量
@@ -590,7 +589,12 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
             @Override public void run() {
                 // resetState rebuilds levelTime, so the loader must receive the contract and
                 // levelTime only after it has finished.
-                resetState();
+                dataLock.lock();
+                try {
+                    resetState();
+                } finally {
+                    dataLock.unlock();
+                }
                 minuteLoader.setContract(contract);
                 minuteLoader.loadData(levelTime);
             }
@@ -694,7 +698,9 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
                             maxLoadLevel += 1;
                             if (maxLoadLevel <= 4) {
                                 rebuildMinuteList(maxLoadLevel);
-                                if (maxLoadLevel == 1) {
+                                if (currentIndex == -1) {
+                                    // The current minute is still unknown, so there is nothing to shift.
+                                } else if (maxLoadLevel == 1) {
                                     // History bars are prepended, so the current bar shifts right
                                     // by the size of the newly added map. Without this shift,
                                     // currentIndex would point at an older bar.
@@ -725,7 +731,9 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
                         maxLoadLevel -= 1;
                         if (maxLoadLevel >= 0) {
                             rebuildMinuteList(maxLoadLevel);
-                            if (maxLoadLevel == 0) {
+                            if (currentIndex == -1) {
+                                // The current minute is still unknown, so there is nothing to shift.
+                            } else if (maxLoadLevel == 0) {
                                 // The map that was just dropped is the one one level above the new
                                 // maxLoadLevel. Its size is what currentIndex moves back by.
                                 currentIndex = currentIndex - historyMap1.values().size();
@@ -779,7 +787,12 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
         @Override public void run() {
             // Nothing is drawn until a non-zero base price is known.
             if (basePrice != 0) {
-                chartView.setData(requestLevel, minuteList, startDate, levelTime.getEndTime(), basePrice, allowTradeTime, priceDecimals, priceUnit, accumulatedAmount, currentIndex);
+                dataLock.lock();
+                try {
+                    chartView.setData(requestLevel, minuteList, startDate, levelTime.getEndTime(), basePrice, allowTradeTime, priceDecimals, priceUnit, accumulatedAmount, currentIndex);
+                } finally {
+                    dataLock.unlock();
+                }
             }
         }
     };
@@ -863,6 +876,9 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
         deleteStaleCacheFiles();
         minuteLoader.release();
         dataHandler = null;
+        if (dataThread != null) {
+            dataThread.quit();
+        }
         dataThread = null;
     }
 
