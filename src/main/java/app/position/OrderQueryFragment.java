@@ -76,6 +76,9 @@ public class OrderQueryFragment extends BaseFragment2 {
 	  * 注册委托查询回调，收齐后刷新列表
 	  */
     private void registerListener() {
+    	if (orderListener != null) {
+    		tradeApi.removeListener(RspOrder.class, orderListener);
+    	}
     	orderListener = new ResponseCallback<RspOrder>() {
 			public boolean received = false;
 			@Override
@@ -104,6 +107,14 @@ public class OrderQueryFragment extends BaseFragment2 {
 		   super.onPause();
 		   // Pausing empties the list; it is filled again only by a new query from initData.
 		   orders.clear();
+	   }
+
+	   @Override
+	   public void onDestroy() {
+		   super.onDestroy();
+		   if (tradeApi != null && orderListener != null) {
+			   tradeApi.removeListener(RspOrder.class, orderListener);
+		   }
 	   }
 	   
 	   	@Override
