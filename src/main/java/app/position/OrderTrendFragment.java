@@ -44,8 +44,21 @@ public class OrderTrendFragment extends BaseFragment3{
     @Override
     public void onPrepare() {
         pages = new ArrayList<>();
-        trendFragment = new OrderMinuteFragment(contract);
-        klineFragment = new OrderKLineFragment(contract);
+        trendFragment = null;
+        klineFragment = null;
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof OrderMinuteFragment) {
+                trendFragment = (OrderMinuteFragment) child;
+            } else if (child instanceof OrderKLineFragment) {
+                klineFragment = (OrderKLineFragment) child;
+            }
+        }
+        if (trendFragment == null) {
+            trendFragment = new OrderMinuteFragment(contract);
+        }
+        if (klineFragment == null) {
+            klineFragment = new OrderKLineFragment(contract);
+        }
         pages.add(trendFragment);
         pages.add(klineFragment);
         // Pages come from the child fragment manager, so they live inside this fragment.
