@@ -62,8 +62,8 @@ public class PendingOrderFragment extends BaseFragment3 {
      */
     private boolean canRefresh = true;
     /**
-     * Set in onDestroyView and never cleared, so once the view is destroyed the refresh loop will
-     * not run again for this instance.
+     * Set in onDestroyView and cleared in initViews, so the refresh loop can run again when the
+     * view is recreated.
      */
     private boolean destroyed = false;
     int pageNo = 1;
@@ -279,6 +279,7 @@ public class PendingOrderFragment extends BaseFragment3 {
     @Override
     public void initViews() {
         this.listView = (HRecyclerView) rootView.findViewById(R.id.hrlv_jiaoyi);
+        this.destroyed = false;
     }
 
     @Override
@@ -343,10 +344,12 @@ public class PendingOrderFragment extends BaseFragment3 {
 
     @Override
     public void onDestroyView() {
-        // Stops the refresh loop at its next tick; pageNo goes back to the first page.
+        // Stops the refresh loop and pending retries; pageNo goes back to the first page.
         super.onDestroyView();
         this.pageNo = 1;
         this.destroyed = true;
+        this.handler.removeCallbacksAndMessages(null);
+        this.adapter = null;
     }
 
     @Override
