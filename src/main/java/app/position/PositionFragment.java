@@ -141,7 +141,7 @@ public class PositionFragment extends BaseFragment2 {
                             double deposit = 0;//当前保证金
                             double value = 0;//最新价之和
                             double profitOrLoss = 0;//盈亏
-                            double avgPrice = 0;//价格之和（除以数量得均价）
+                            double avgPrice = 0;//价格之和
                             double ticksize = 0;//同一品种最小变动价
                             String tradeNo = "";//本地持仓号
                             String contractName = null;//合约名
@@ -182,11 +182,11 @@ public class PositionFragment extends BaseFragment2 {
                                 // Direction number 1 counts last price minus open price; every
                                 // other direction counts open price minus last price.
                                 if (direction == 1) {
-                                    int temp1 = (int) ((positionDetails.get(i).getLastPrice() - positionDetails.get(i).getPrice()) * positionDetails.get(i).getVolume());
+                                    double temp1 = (positionDetails.get(i).getLastPrice() - positionDetails.get(i).getPrice()) * positionDetails.get(i).getVolume();
                                     profitOrLoss = profitOrLoss + temp1;
                                 } else {
                                     int num1 = (positionDetails.get(i).getVolume());
-                                    int temp1 = (int) ((positionDetails.get(i).getPrice() - positionDetails.get(i).getLastPrice()) * num1);
+                                    double temp1 = (positionDetails.get(i).getPrice() - positionDetails.get(i).getLastPrice()) * num1;
                                     profitOrLoss = profitOrLoss + temp1;
                                 }
                             }
@@ -215,7 +215,7 @@ public class PositionFragment extends BaseFragment2 {
                                 }
                             }
 
-                            agreements.add(new AgreementInfoBean(positionType + "", positionCost, commodityNo, contractNo, exchangeNo, key, deposit, value, avgPrice / countNum, countNum, profitOrLoss, direction, contractName, value - avgPrice, contractNo, currencyNo, exchangeName, ticksize, tradeNo));
+                            agreements.add(new AgreementInfoBean(positionType + "", positionCost, commodityNo, contractNo, exchangeNo, key, deposit, value, positionCost / countNum, countNum, profitOrLoss, direction, contractName, value - avgPrice, contractNo, currencyNo, exchangeName, ticksize, tradeNo));
                         }
                         handler.post(refreshTask);
                     }
@@ -462,9 +462,8 @@ public class PositionFragment extends BaseFragment2 {
     public ArrayList<RspCommodityOuterClass.RspCommodity> loadCommodities(String fileName) {
         ArrayList<RspCommodityOuterClass.RspCommodity> commodities1 = null;
         File file = new File(context.getFilesDir().getAbsolutePath(), fileName);
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            ObjectInputStream inputStream = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             ObjectInputStream inputStream = new ObjectInputStream(fileInputStream)) {
             // 从 ObjectInputStream 中读取品种列表
             commodities1 = (ArrayList<RspCommodityOuterClass.RspCommodity>) inputStream.readObject();
             fileInputStream.close();
@@ -490,9 +489,8 @@ public class PositionFragment extends BaseFragment2 {
     public ArrayList<RspCurrencyOuterClass.RspCurrency> loadCurrencies(String fileName) {
         ArrayList<RspCurrencyOuterClass.RspCurrency> commodities1 = null;
         File file = new File(context.getFilesDir().getAbsolutePath(), fileName);
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            ObjectInputStream inputStream = new ObjectInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             ObjectInputStream inputStream = new ObjectInputStream(fileInputStream)) {
             // 从 ObjectInputStream 中读取币种列表
             commodities1 = (ArrayList<RspCurrencyOuterClass.RspCurrency>) inputStream.readObject();
             fileInputStream.close();
@@ -608,7 +606,9 @@ public class PositionFragment extends BaseFragment2 {
                         ToastUtils.showShortToast(getActivity(), temp.get(b));
                         if (temp.get(b).equals("对价平仓")) {
                             ToastUtils.showShortToast(getActivity(), "对价平仓");
-                            showClosePositionDialog(agreements.get(b));
+                            if (i < agreements.size()) {
+                                showClosePositionDialog(agreements.get(i));
+                            }
                         } else if (temp.get(b).equals("市价平仓")) {
                             ToastUtils.showShortToast(getActivity(), "市价平仓");
                         } else if (temp.get(b).equals("云端止盈损")) {
