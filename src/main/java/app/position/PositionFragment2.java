@@ -150,8 +150,8 @@ public class PositionFragment2 extends BaseFragment3 implements TradeFragment.Po
     private PriceFormatter quickCloseData;
     /**
      * Long-press choice: 0 none, 1 counter-price close, 2 market close, 3 cloud stop, 4 reverse, 5
-     * close today. Only the cancel button resets it, so a confirmed choice carries into the next
-     * menu.
+     * close today. The confirm and cancel buttons both reset it, so each menu starts with no
+     * choice.
      */
     int longpressChoice = 0;
     @SuppressLint("HandlerLeak")
@@ -339,11 +339,11 @@ public class PositionFragment2 extends BaseFragment3 implements TradeFragment.Po
         int sumCanals = 0;
         try {
             // Stops before the last entry, the totals row. Index 0 gets the summed volume, index 1
-            // the yesterday volume of the last entry visited, and index 2 is always 0.
+            // the summed yesterday volume, and index 2 is always 0.
             for (int i = 0; i < positions.size() - 1; i++) {
                 sumVolumes += this.positions.get(i).getVolume1();
                 sumTodayVolumes = this.positions.get(i).getTodayVolume();
-                sumCanals = this.positions.get(i).getYesterdayVolume();
+                sumCanals += this.positions.get(i).getYesterdayVolume();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -473,7 +473,7 @@ public class PositionFragment2 extends BaseFragment3 implements TradeFragment.Po
             if (total.getNumber() == 2) {
                 // Unlike the counter-price close, this check also rejects empty text and compares
                 // the parsed value with zero, so "0.00" is caught too.
-                if (buyPrice.getText().toString().trim().equals("--") || buyPrice.getText().toString().trim().isEmpty() || Double.parseDouble(buyPrice.getText().toString()) == 0) {
+                if (buyPrice.getText().toString().trim().equals("--") || buyPrice.getText().toString().trim().isEmpty() || Double.parseDouble(buyPrice.getText().toString().trim().replace(",", "")) == 0) {
                     ToastUtils.showShortToast(context, "该合约没有行情数据,无法下单");
                     return;
                 }
@@ -530,7 +530,7 @@ public class PositionFragment2 extends BaseFragment3 implements TradeFragment.Po
 
                 }
             } else {
-                if (askPrice.getText().toString().trim().equals("--") || askPrice.getText().toString().trim().isEmpty() || Double.parseDouble(askPrice.getText().toString().trim()) == 0) {
+                if (askPrice.getText().toString().trim().equals("--") || askPrice.getText().toString().trim().isEmpty() || Double.parseDouble(askPrice.getText().toString().trim().replace(",", "")) == 0) {
                     ToastUtils.showShortToast(context, "该合约没有行情数据,无法下单");
                     return;
                 }
@@ -561,7 +561,7 @@ public class PositionFragment2 extends BaseFragment3 implements TradeFragment.Po
                     final String latestprice = latestPrice.getText().toString().trim().replace(",", "");
                     orderDialogBuilder.reset().setCancelable(false)
                             .setTitle("委托确认")
-                            .setMessage(total.getContractName() + "," + price + ",卖," + total.getVolume1())
+                            .setMessage(total.getContractName() + "," + latestprice + ",卖," + total.getVolume1())
                             .setPositiveButton("确定", new ReverseSellLatest(total, latestprice))
                             .setNegativeButton("取消", new View.OnClickListener() {
                                 @Override
@@ -591,7 +591,7 @@ public class PositionFragment2 extends BaseFragment3 implements TradeFragment.Po
             // Dialogs in this branch show the raw view text, separators included; the handlers
             // strip commas only when clicked.
             if (total.getNumber() == 2) {
-                if (buyPrice.getText().toString().trim().equals("--") || buyPrice.getText().toString().trim().isEmpty() || Double.parseDouble(buyPrice.getText().toString().trim()) == 0) {
+                if (buyPrice.getText().toString().trim().equals("--") || buyPrice.getText().toString().trim().isEmpty() || Double.parseDouble(buyPrice.getText().toString().trim().replace(",", "")) == 0) {
                     ToastUtils.showShortToast(context, "该合约没有行情数据,无法下单");
                     return;
                 }
@@ -618,7 +618,7 @@ public class PositionFragment2 extends BaseFragment3 implements TradeFragment.Po
                             .setPositiveButton("下单", new ReverseBuyLatestNoQuote(total))
                             .show();
                 } else if (reverseTo == 3) {
-                    double choajiaprice = Double.parseDouble(askPrice.getText().toString()) + cmdticksize;//购买价格  提价一个tick
+                    double choajiaprice = Double.parseDouble(buyPrice.getText().toString().trim().replace(",", "")) + cmdticksize;//购买价格  提价一个tick
                     orderDialogBuilder.reset().setCancelable(false)
                             .setTitle("委托确认")
                             .setMessage(total.getContractName() + " , " + "反手操作为超价" + " , " + choajiaprice + " , " + "买" + " , " + total.getVolume1())
@@ -627,7 +627,7 @@ public class PositionFragment2 extends BaseFragment3 implements TradeFragment.Po
                             .show();
                 }
             } else {
-                if (askPrice.getText().toString().trim().equals("--") || askPrice.getText().toString().trim().isEmpty() || Double.parseDouble(askPrice.getText().toString().trim()) == 0) {
+                if (askPrice.getText().toString().trim().equals("--") || askPrice.getText().toString().trim().isEmpty() || Double.parseDouble(askPrice.getText().toString().trim().replace(",", "")) == 0) {
                     ToastUtils.showShortToast(context, "该合约暂时没有行情，无法进行反手操作");
                     return;
                 }
@@ -654,7 +654,7 @@ public class PositionFragment2 extends BaseFragment3 implements TradeFragment.Po
                             .setPositiveButton("下单", new ReverseSellLatestNoQuote(total))
                             .show();
                 } else if (reverseTo == 3) {
-                    double choajiaprice = Double.parseDouble(askPrice.getText().toString()) - cmdticksize;
+                    double choajiaprice = Double.parseDouble(askPrice.getText().toString().trim().replace(",", "")) - cmdticksize;
                     orderDialogBuilder.reset().setCancelable(false)
                             .setTitle("委托确认")
                             .setMessage(total.getContractName() + " , " + "反手操作为超价" + " , " + choajiaprice + " , " + "卖" + " , " + total.getVolume1())
@@ -731,6 +731,7 @@ public class PositionFragment2 extends BaseFragment3 implements TradeFragment.Po
                         closeTodayPosition(b);
                         break;
                 }
+                longpressChoice = 0;
                 dialog.dismiss();//取消对话框
             }
         });
