@@ -91,8 +91,21 @@ public class RundownFragment extends BaseFragment {
 		((MarketActivity) getActivity()).addTouchListener(touchListener);
 		tabTitles = getResources().getStringArray(R.array.tab_rundown);
 		fragments = new ArrayList<>();
-		quoteFragment = new RundownItemFragment();
-		detailFragment = new DealDetailFragment(contract);
+		quoteFragment = null;
+		detailFragment = null;
+		for (Fragment restored : getChildFragmentManager().getFragments()) {
+			if (restored instanceof RundownItemFragment) {
+				quoteFragment = (RundownItemFragment) restored;
+			} else if (restored instanceof DealDetailFragment) {
+				detailFragment = (DealDetailFragment) restored;
+			}
+		}
+		if (quoteFragment == null) {
+			quoteFragment = new RundownItemFragment();
+		}
+		if (detailFragment == null) {
+			detailFragment = new DealDetailFragment(contract);
+		}
 		fragments.add(quoteFragment);
 		fragments.add(detailFragment);
 		pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), tabTitles, fragments);
