@@ -170,11 +170,20 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 
 	/**
 	 * Wires three feeds. The subscribe result and single-quote pushes go through stopActivity, and
-	 * collected pushes go straight to the dispatcher. Each call builds fresh callback objects and
-	 * replaces the fields. onDestroy unregisters only the objects held in those fields at that
-	 * time.
+	 * collected pushes go straight to the dispatcher. Each call unregisters the callbacks held in
+	 * the fields, then builds fresh ones and replaces the fields. onDestroy unregisters the ones
+	 * held at that time.
 	 */
 	private void subscribeMarketCallbacks() {
+		if (marketCallback != null && getMessageDispatcher() != null) {
+			try {
+				getMessageDispatcher().unregister(SendMarketResposeOuterClass.SendMarketRespose.class, marketCallback);
+				getMessageDispatcher().unregister(SendMarketConllectResposeOuterClass.SendMarketConllectRespose.class, marketCollectCallback);
+				getMessageDispatcher().unregister(AddMarketResponseOuterClass.AddMarketResponse.class, addMarketCallback);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		// 订阅行情结果
 		addMarketCallback = new ResponseCallback<AddMarketResponseOuterClass.AddMarketResponse>() {
 			@Override
@@ -868,7 +877,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 			ToastUtils.showShortToast(stopActivity, "请输入合法的手数，至少为1");
 			return;
 		}
-		if (StringUtils.isEmpty(lch_prices)) {
+		if (StringUtils.isEmpty(lch_prices) || "---".equals(lch_prices)) {
 			ToastUtils.showShortToast(stopActivity, "请输入价格");
 			return;
 		}
@@ -891,7 +900,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 			ToastUtils.showShortToast(stopActivity, "请选择止盈操作的下单委托价格");
 			return;
 		}
-		Double myLastPrice = Double.valueOf(lnLastPrice);
+		Double myLastPrice = "---".equals(lnLastPrice) ? null : Double.valueOf(lnLastPrice);
 		Double lch_priceDouble = Double.valueOf(lch_prices);
 		// type is the position's number. For 1, the trigger must be strictly above the last price.
 		// For any other value, it must be strictly below. Example: with last 100.0 and type 1, a
@@ -899,7 +908,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 		// A stop-loss tab (StopLossFragment) reverses the side: the trigger must lie below the last
 		// price for type 1 and above it otherwise.
 		if ((type == 1) != isStopLoss()) {
-			if (myLastPrice > lch_priceDouble || myLastPrice.equals(lch_priceDouble)){
+			if (myLastPrice != null && (myLastPrice > lch_priceDouble || myLastPrice.equals(lch_priceDouble))){
 				dialogBuilder. reset().setTitle("提示").setMessage("当前价格已满足触发条件，会导致止盈单立即触发,请重新下单").setPositiveButton("确定", new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -909,7 +918,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 				return;
 			}
 		}else{
-			if (myLastPrice < lch_priceDouble || myLastPrice.equals(lch_priceDouble)){
+			if (myLastPrice != null && (myLastPrice < lch_priceDouble || myLastPrice.equals(lch_priceDouble))){
 				dialogBuilder. reset().setTitle("提示").setMessage("当前价格已满足触发条件，会导致止盈单立即触发,请重新下单").setPositiveButton("确定", new View.OnClickListener() {
 
 					@Override
@@ -1131,6 +1140,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 			try {
 				getMessageDispatcher().unregister(SendMarketResposeOuterClass.SendMarketRespose.class, marketCallback);
 				getMessageDispatcher().unregister(SendMarketConllectResposeOuterClass.SendMarketConllectRespose.class, marketCollectCallback);
+				getMessageDispatcher().unregister(AddMarketResponseOuterClass.AddMarketResponse.class, addMarketCallback);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
