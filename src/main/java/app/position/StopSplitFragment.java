@@ -97,6 +97,14 @@ public class StopSplitFragment extends BaseFragment2 implements
 
     private ResponseCallback<RtnStopSurplusAndLossOuterClass.RtnStopSurplusAndLoss> stopSurplusCallback;
     private void registerCallbacks() {
+        if (stopSurplusCallback != null) {
+            try {
+                connection.unregister(RtnStopSurplusAndLossOuterClass.RtnStopSurplusAndLoss.class, stopSurplusCallback);
+                getMarketApi().unregister(SendMarketConllectResposeOuterClass.SendMarketConllectRespose.class, collectCallback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         stopSurplusCallback = new ResponseCallback<RtnStopSurplusAndLossOuterClass.RtnStopSurplusAndLoss>() {
             public boolean handled = false;
 
@@ -177,6 +185,14 @@ public class StopSplitFragment extends BaseFragment2 implements
                                     submitOrders(splitOrders);
                                 } else {
                                     ToastUtils.showShortToast(context, errorMsg);
+                                    synchronized (activity) {
+                                        agreementList.clear();
+                                        for (int i = 0; i < (agreement.getVolume1() - addedCount); i++) {
+                                            addEmptyAgreement();
+                                        }
+                                    }
+
+                                    refreshAdapter();
                                 }
                             }
                         });
@@ -890,7 +906,7 @@ public class StopSplitFragment extends BaseFragment2 implements
 
 
     /**
-     * Each unregister has its own try. If the quote unregister throws, the contract list is not
+     * Each API's unregisters share one try. If the quote unregister throws, the contract list is not
      * cleared.
      */
     @Override
@@ -899,6 +915,7 @@ public class StopSplitFragment extends BaseFragment2 implements
         if (getMarketApi() != null) {
             try {
                 getMarketApi().unregister(SendMarketResposeOuterClass.SendMarketRespose.class, sendMarketCallback);
+                getMarketApi().unregister(SendMarketConllectResposeOuterClass.SendMarketConllectRespose.class, collectCallback);
                 contractList.clear();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -908,6 +925,7 @@ public class StopSplitFragment extends BaseFragment2 implements
         if (connection != null) {
             try {
                 connection.unregister(RspStopSurplusAndLossOrderActOuterClass.RspStopSurplusAndLossOrderAct.class, orderActCallback);
+                connection.unregister(RtnStopSurplusAndLossOuterClass.RtnStopSurplusAndLoss.class, stopSurplusCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
