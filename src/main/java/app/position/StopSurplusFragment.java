@@ -111,11 +111,16 @@ public class StopSurplusFragment extends BaseFragment2 implements HightcloadActi
 	}
 	
 	/**
-	 * Rendering is posted to the UI thread, so this may be called from any thread.
+	 * Rendering is posted to the UI thread, so this may be called from any thread. Once the
+	 * fragment is detached, a late push is ignored.
 	 */
 	public  void refreshList() {
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
 		//runOnUiThread刷新
-		getActivity().runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
