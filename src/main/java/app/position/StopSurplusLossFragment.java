@@ -518,6 +518,9 @@ protected void onPrepare() {
                                             // commodity "AB" and contract "2406" give "AB2406".
                                             // Incoming quotes are matched against commodity number
                                             // plus instrument ID built the same way.
+                                            if (!(item.getCommodityNo() + item.getContractNo()).equals(instrumentKey)) {
+                                                lastPrice = 0;
+                                            }
                                             instrumentKey = item.getCommodityNo() + item.getContractNo();
                                             SessionManager.getInstance().getMarketClient().subscribe(item.getExchangeNo(), item.getCommodityNo(), item.getContractNo());
                                         }
@@ -608,6 +611,7 @@ protected void onPrepare() {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        messageHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
