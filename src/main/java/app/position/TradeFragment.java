@@ -223,6 +223,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
             lastHc = 0;
             lastHcType = 0;
             if (marketOveragts != null && !marketOveragts.isEmpty()) {
+                marketActivity.setSelectedAgreement(null);
                 for (int i = 0; i < marketOveragts.size(); i++) {
                     // A position matches on commodity + contract without the exchange, the same
                     // key initView writes into conname.
@@ -244,7 +245,6 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
                         break;
                     }
                 }
-                marketActivity.setSelectedAgreement(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -335,12 +335,13 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
                 //弹出确认对话框
                 showComfirmDailog(1, 1, price_d, count, 0, 1, isUserOrder, zhisun, zhiying);
             } else {
+                final double orderPrice = price_d;
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        // price_d is a field, so the task sends whatever value it holds when the
-                        // task runs on the background thread.
-                        marketActivity.placeOrder(1, 1, price_d, count, 0, 1, isUserOrder, zhisun, zhiying, false);
+                        // The task sends the price captured when it was queued, not the current
+                        // value of the price_d field.
+                        marketActivity.placeOrder(1, 1, orderPrice, count, 0, 1, isUserOrder, zhisun, zhiying, false);
                     }
                 });
 
@@ -1048,10 +1049,11 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
                 //弹出确认对话框
                 showComfirmDailog(1, 2, price_d, count, 0, 1, isUserOrder, zhisun, zhiying);
             } else {
+                final double orderPrice = price_d;
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        marketActivity.placeOrder(1, 2, price_d, count, 0, 1, isUserOrder, zhisun, zhiying, false);
+                        marketActivity.placeOrder(1, 2, orderPrice, count, 0, 1, isUserOrder, zhisun, zhiying, false);
                     }
                 });
             }
@@ -1835,10 +1837,11 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
                 // confirmation never lists take-profit or stop-loss.
                 showComfirmDailog(0, closeType, 0.0D, count, 0, 2, false, 0, 0);
             } else {
+                final int side = closeType;
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        marketActivity.placeOrder(0, closeType, 0.0D, count, 0, 2, false, 0, 0, false);
+                        marketActivity.placeOrder(0, side, 0.0D, count, 0, 2, false, 0, 0, false);
                     }
                 });
             }
@@ -1895,17 +1898,26 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
                         "请输入合法的价格："
                                 + trimZeros(new BigDecimal(String.valueOf(priceTick)).toPlainString())
                                 + "的倍数");
+                return;
             } else if (localConfirmEnabled) {//是否弹出确认对话框
                 showComfirmDailog(1, closeType, price_d, count, 0, 2, false, 0, 0);
             } else {
+                final int side = closeType;
+                final double orderPrice = price_d;
                 BackgroundExecutor.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        marketActivity.placeOrder(1, closeType, price_d, count, 0, 2, false, 0, 0, false);
+                        marketActivity.placeOrder(1, side, orderPrice, count, 0, 2, false, 0, 0, false);
                     }
                 });
             }
         }
+        if (!localConfirmEnabled) {
+            recordCloseLog();
+        }
+    }
+
+    private void recordCloseLog() {
         //记录平仓日志
         String userName = (String) SharedPrefs.get("UserName", "");
         List<TraderLogBean> list = new ArrayList<>();
@@ -2001,9 +2013,9 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
                     // cleared.
                     if (riskHint != null && !riskHint.equals("") && isToday(riskHint)) {
                         String date_resen = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-                        // diffMinutes returns only the minutes part of the gap, after whole hours
-                        // are removed. For example, 1 h 3 min apart gives 3, not 63.
-                        long day = diffMinutes((String) SharedPrefs.get("RiskHint", ""), date_resen, "yyyy-MM-dd HH:mm:ss");
+                        // The gap is measured in whole minutes. For example, 1 h 3 min apart
+                        // gives 63.
+                        long day = (dateTimeFormat.parse(date_resen).getTime() - dateTimeFormat.parse((String) SharedPrefs.get("RiskHint", "")).getTime()) / (1000 * 60);
                         if (day <= 5) {//5分钟风险度提示
                             Boolean update = (Boolean) SharedPrefs.get("updateriskratio", false);
                             if (update) {
@@ -2268,6 +2280,9 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
                     fragment.marketActivity.placeOrder(pricetype, buysell, price, count, stopType, validType, isUserSet, stopLoss, stopProfit, false);
                 }
             });
+            if (validType == 2) {
+                fragment.recordCloseLog();
+            }
         }
     }
 }
