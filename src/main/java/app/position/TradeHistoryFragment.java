@@ -47,6 +47,9 @@ public class TradeHistoryFragment extends BaseFragment2 {
 
 		//清空成交集合数据
 		trades.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -56,6 +59,9 @@ public class TradeHistoryFragment extends BaseFragment2 {
 
 			//清空成交集合
 			trades.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 
 			try {
 				//移除成交监听
@@ -93,7 +99,7 @@ public class TradeHistoryFragment extends BaseFragment2 {
 		tradeListener = new ResponseCallback<RspTradeOuterClass.RspTrade>() {
 			public boolean started = false;
 			@Override
-			public void onResponse(RspTradeOuterClass.RspTrade trade) {
+			public void onResponse(final RspTradeOuterClass.RspTrade trade) {
 				RspBaseInfoOuterClass.RspBaseInfo baseInfo = trade.getBaseInfo();
 				RspErrInfoOuterClass.RspErrInfo errInfo = baseInfo.getErrInfo();
 
@@ -105,7 +111,12 @@ public class TradeHistoryFragment extends BaseFragment2 {
 					errInfo.getErrorID();
 
 					if (errDesc.equals("success")) {
-						trades.add(trade);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								trades.add(trade);
+							}
+						});
 					}
 
 				} else {
@@ -133,13 +144,16 @@ public class TradeHistoryFragment extends BaseFragment2 {
 
 		try {
 			//注册成交监听
+			if (tradeListener != null) {
+				apiClient.removeListener(RspTradeOuterClass.RspTrade.class, tradeListener);
+			}
 			registerTradeListener();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		// The query is sent off the main thread. Responses land in trades, and only the final one
-		// posts to the handler.
+		// The query is sent off the main thread. Responses are added to trades on the handler, and
+		// the final one posts the list update there.
 		final Thread sendQuery = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -159,5 +173,18 @@ public class TradeHistoryFragment extends BaseFragment2 {
 	@Override
 	public void onLazyLoad() {
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		try {
+			//移除成交监听
+			if (apiClient != null && tradeListener != null) {
+				apiClient.removeListener(RspTradeOuterClass.RspTrade.class, tradeListener);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
