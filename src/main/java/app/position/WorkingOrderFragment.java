@@ -49,6 +49,7 @@ public class WorkingOrderFragment extends BaseFragment2 {
     private TradeApi tradeClient;
     private MyListView listView;
     private ResponseCallback<RspOrderOuterClass.RspOrder> orderCallback;
+    private ResponseCallback<RspOrderActionOuterClass.RspOrderAction> actionCallback;
     private AlertDialog.Builder cancelDialogBuilder;
     private AlertDialog optionDialog;
     private OptionCenterDialog optionCenterDialog;
@@ -96,18 +97,33 @@ public class WorkingOrderFragment extends BaseFragment2 {
     @Override
     public void onPause() {
         super.onPause();
-        // Clears the list the adapter holds without notifying it; rows reappear only after the
+        // Clears the list the adapter holds and notifies it; rows reappear only after the
         // next refresh.
+        clearWorkingOrders();
+    }
+
+    private void clearWorkingOrders() {
         workingOrders.clear();
+        if (listView != null && listView.getAdapter() instanceof ArrayAdapter) {
+            ((ArrayAdapter<?>) listView.getAdapter()).notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (tradeClient != null && actionCallback != null) {
+            tradeClient.removeCallback(RspOrderActionOuterClass.RspOrderAction.class, actionCallback);
+        }
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            workingOrders.clear();
+            clearWorkingOrders();
         } else {
-            workingOrders.clear();
+            clearWorkingOrders();
             try {
                 // Throws if initData3 has not run yet, because tradeClient is still null; the
                 // exception is caught.
@@ -152,6 +168,7 @@ public class WorkingOrderFragment extends BaseFragment2 {
     private void registerCallbacks() {
         orderCallback = new ResponseCallback<RspOrderOuterClass.RspOrder>() {
             public boolean handled = false;
+            private final ArrayList<RspOrderOuterClass.RspOrder> pending = new ArrayList<RspOrderOuterClass.RspOrder>();
 
             @Override
             public void onResponse(RspOrderOuterClass.RspOrder response) {
@@ -168,27 +185,38 @@ public class WorkingOrderFragment extends BaseFragment2 {
                         final RspOrderOuterClass.RspOrder curRsp = response;
                         EnumList.MLOrderStateType orderState = curRsp.getOrderState();
                         if (orderState.equals(EnumList.MLOrderStateType.ML_ORDER_STATE_QUEUED)) {
-                            workingOrders.add(curRsp);
+                            pending.add(curRsp);
                         } else if (orderState.equals(EnumList.MLOrderStateType.ML_ORDER_STATE_PARTFINISHED)) {
-                            workingOrders.add(curRsp);
+                            pending.add(curRsp);
                         } else if (orderState.equals(EnumList.MLOrderStateType.ML_ORDER_STATE_CANCELING)) {
-                            workingOrders.add(curRsp);
+                            pending.add(curRsp);
                         } else if (orderState.equals(EnumList.MLOrderStateType.ML_ORDER_STATE_MODIFYING)) {
-                            workingOrders.add(curRsp);
+                            pending.add(curRsp);
                         }
                     }
                 } else {
                     // Last packet of the query: show the collected orders
-                    handler.post(refreshListRunnable);
+                    final ArrayList<RspOrderOuterClass.RspOrder> received = new ArrayList<RspOrderOuterClass.RspOrder>(pending);
+                    pending.clear();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            workingOrders.addAll(received);
+                            refreshListRunnable.run();
+                        }
+                    });
                 }
             }
         };
 
         tradeClient.addCallback(RspOrderOuterClass.RspOrder.class, orderCallback);
 
-        // No reference to this callback is kept, so nothing here removes it, and every initData3
-        // call registers another one.
-        tradeClient.addCallback(RspOrderActionOuterClass.RspOrderAction.class, new ResponseCallback<RspOrderActionOuterClass.RspOrderAction>() {
+        // The previous action callback, if any, is removed before this one is registered;
+        // onDestroy removes it as well.
+        if (actionCallback != null) {
+            tradeClient.removeCallback(RspOrderActionOuterClass.RspOrderAction.class, actionCallback);
+        }
+        actionCallback = new ResponseCallback<RspOrderActionOuterClass.RspOrderAction>() {
             public boolean handled = false;
 
             // It closes dialogs and shows a toast.
@@ -218,7 +246,8 @@ public class WorkingOrderFragment extends BaseFragment2 {
                     ToastUtils.showShortToast(context, errInfo.getErrorMsg());
                 }
             }
-        });
+        };
+        tradeClient.addCallback(RspOrderActionOuterClass.RspOrderAction.class, actionCallback);
     }
 
     /**
