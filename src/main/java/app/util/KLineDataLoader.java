@@ -264,6 +264,7 @@ public class KLineDataLoader {
     private void onHistory(RspMarketHistoryIntervalData response) {
         List<RspMarketHistoryIntervalData> page;
         boolean first;
+        boolean error;
         synchronized (this) {
             RspBaseInfo info = response.getBaseInfo();
             if (requestId < 0 || info.getRequestId() != requestId) {
@@ -274,13 +275,18 @@ public class KLineDataLoader {
                 return;
             }
             mainHandler.removeCallbacks(timeout);
-            if (info.hasErrInfo() && info.getErrInfo().getErrorID() != 0) {
+            error = info.hasErrInfo() && info.getErrInfo().getErrorID() != 0;
+            if (error) {
                 received.clear();
             }
             page = new ArrayList<>(received);
             received.clear();
             requestId = -1;
             first = !firstPageLoaded;
+        }
+        if (error) {
+            fail();
+            return;
         }
         if (first) {
             firstPage(page);
@@ -369,7 +375,7 @@ public class KLineDataLoader {
         return all;
     }
 
-    /** A request that got no answer: a first page is loaded again by the screen, a later one may be asked for again. */
+    /** A request that got no answer or an error: a first page is loaded again by the screen, a later one may be asked for again. */
     private void fail() {
         boolean first;
         synchronized (this) {
