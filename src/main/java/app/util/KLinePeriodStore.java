@@ -71,7 +71,9 @@ public class KLinePeriodStore {
             }
             saved.add(copy(period));
         }
-        if (!marked) {
+        if (marked) {
+            pendingAdded.retainAll(saved);
+        } else {
             for (KLinePeriod period : pendingAdded) {
                 if (!saved.contains(period)) {
                     saved.add(copy(period));
