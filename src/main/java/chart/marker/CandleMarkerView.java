@@ -152,6 +152,7 @@ public class CandleMarkerView extends MarkerView {
                 closeText.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color));
             }
         }
+        super.refreshContent(e, highlight);
     }
 
     public void setData(float value) {
