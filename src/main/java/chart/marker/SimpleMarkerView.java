@@ -33,6 +33,7 @@ public class SimpleMarkerView extends MarkerView {
     @Override
     public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         label.setText(text);
+        super.refreshContent(e, highlight);
         // textSize stays 0 until the first refreshContent; text passed to setData only shows at
         // the next refresh.
         textSize = label.getTextSize();
