@@ -129,7 +129,7 @@ public class AboutActivity extends BaseActivity implements   CompoundButton.OnCh
 
                                 for (int i = 0; i < errorMsg.size(); i++) {
 
-                                    dialog_longcontent_tv.setText(errorMsg.get(i));
+                                    dialog_longcontent_tv.append(errorMsg.get(i) + "\n");
                                 }
 
                             }else {
@@ -220,6 +220,7 @@ public class AboutActivity extends BaseActivity implements   CompoundButton.OnCh
                     startActivity(aboutIntent);
                     if (communicationDialog.isShowing())
                         communicationDialog.dismiss();
+                    tempSize = 0;
                 }
             }
         });
@@ -536,9 +537,11 @@ public class AboutActivity extends BaseActivity implements   CompoundButton.OnCh
 
                     if (errorMsg != null){
                         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+                        StringBuilder allErrors = new StringBuilder();
                         for (int i = 0; i < errorMsg.size(); i++) {
-                            dialog.setMessage(errorMsg.get(i));
+                            allErrors.append(errorMsg.get(i)).append("\n");
                         }
+                        dialog.setMessage(allErrors);
                         dialog.setCancelable(true);
                         dialog.create();
                         dialog.show();

@@ -248,10 +248,10 @@ public class AboutActivityTest {
         assertEquals("2025-04-11 15:38:58", result.getText().toString());
         query.setText("错误信息");
         search.findViewById(R.id.dialog_search_iv).performClick();
-        // The captured errors include the refused login; the latest one is shown.
+        // The captured errors include the refused login; every one is shown, one a line.
         List<String> captured = app.ui.dialog.MarketCache.getInstance().getErrorMessages();
         assertTrue(captured.toString(), captured.toString().contains("trade RspLogin: 用户名或密码错误"));
-        assertEquals(captured.get(captured.size() - 1), ((TextView) search.findViewById(R.id.dialog_longcontent_tv)).getText().toString());
+        assertEquals(String.join("\n", captured) + "\n", ((TextView) search.findViewById(R.id.dialog_longcontent_tv)).getText().toString());
         query.setText("别的");
         search.findViewById(R.id.dialog_search_iv).performClick();
         assertEquals("暂无该内容反馈", result.getHint().toString());
@@ -267,7 +267,7 @@ public class AboutActivityTest {
         about.findViewById(R.id.tv_app_version_code).performClick();
         AlertDialog errorDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         captured = app.ui.dialog.MarketCache.getInstance().getErrorMessages();
-        assertEquals(captured.get(captured.size() - 1), shadowOf(errorDialog).getMessage().toString());
+        assertEquals(String.join("\n", captured) + "\n", shadowOf(errorDialog).getMessage().toString());
     }
 
     private static String popupText() {
