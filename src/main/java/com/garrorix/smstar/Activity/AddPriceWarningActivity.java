@@ -357,6 +357,8 @@ public class AddPriceWarningActivity extends BaseActivity implements View.OnClic
      * all inputs so values typed for the previous contract are not kept.
      */
     private void refreshContractInfo() {
+        lastPrice = 0;
+        preSettlementPrice = 0;
         tickHelper = new PriceFormatter(context, contract.getExchangeNo(), contract.getCommodityNo());
         et_price_top.setCommize(tickHelper.getTickSize());
         et_price_top.setMowdotsize(tickHelper.getDecimalDigits());
