@@ -450,7 +450,7 @@ public class AuthMessageActivity extends BaseActivity implements View.OnClickLis
                                     if (mInsUserData.getRet() == 0) {
                                         //绑定手机号，界面进行替换
                                         String bindPhone = (String) mInsUserData.getData().getBindPhone();
-                                        phoneView.setText(bindPhone + "");
+                                        phoneView.setText(bindPhone != null ? bindPhone : "");
                                     } else {//接口异常
                                         if (!StringUtils.isEmpty(mInsUserData.getMsg())) {
                                             phoneView.setText("!!");
@@ -503,7 +503,7 @@ public class AuthMessageActivity extends BaseActivity implements View.OnClickLis
     //只展示身份证号的前4位,最后4位
     public static String maskIdCard(String idCard) {
         if (!StringUtils.isEmpty(idCard)) {
-            return idCard.replaceAll("(\\d{4})\\d{10}(\\d{4})", "$1****$2");
+            return idCard.replaceAll("(\\w{4})\\w+(\\w{4})", "$1****$2");
         }
         return "";
     }
