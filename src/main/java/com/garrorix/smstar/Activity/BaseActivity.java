@@ -94,7 +94,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * When false, network change events are ignored.
      */
     protected boolean netReady = true;
-    private ArrayList<Activity> activityStack = new ArrayList<>();
+    private static ArrayList<Activity> activityStack = new ArrayList<>();
     private List<StatusBean> statusBeans = new ArrayList<>();
     protected boolean cacheEnabled = false;
     private boolean offlineMode = false;
@@ -644,6 +644,9 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        removeSocketHint();
+        handler.removeCallbacksAndMessages(null);
+        activityStack.remove(this);
         // Unregisters the same object that onCreate registered.
         EventBus.getDefault().unregister(activityRef.get());
     }
@@ -1232,7 +1235,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 @Override
                 public int compare(RspQryConditionOrderOuterClass.RspQryConditionOrder sort1, RspQryConditionOrderOuterClass.RspQryConditionOrder sort2) {
                     // Returns 1 when the first item is earlier, so the list ends up newest first.
-                    return parseDateTime(sort1.getInsertDateTime()).before(parseDateTime(sort2.getInsertDateTime())) ? 1 : -1;
+                    return compareNewestFirst(parseDateTime(sort1.getInsertDateTime()), parseDateTime(sort2.getInsertDateTime()));
                 }
             });
         } catch (Exception sort) {
@@ -1246,12 +1249,19 @@ public abstract class BaseActivity extends FragmentActivity {
                 @Override
                 public int compare(MyselfRspQryStopSurplusAndLossOuterClass sort1, MyselfRspQryStopSurplusAndLossOuterClass sort2) {
                     // Newest first, the same ordering as the condition orders.
-                    return parseDateTime(sort1.getInsertDateTime()).before(parseDateTime(sort2.getInsertDateTime())) ? 1 : -1;
+                    return compareNewestFirst(parseDateTime(sort1.getInsertDateTime()), parseDateTime(sort2.getInsertDateTime()));
                 }
             });
         } catch (Exception sort) {
             sort.printStackTrace();
         }
+    }
+
+    private static int compareNewestFirst(Date d1, Date d2) {
+        if (d1 == null || d2 == null) {
+            return d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+        }
+        return d2.compareTo(d1);
     }
 
     /**
