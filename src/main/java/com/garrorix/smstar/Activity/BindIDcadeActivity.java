@@ -412,6 +412,7 @@ public class BindIDcadeActivity extends BaseActivity implements View.OnClickList
             cropImage(cameraUri, false);
         } catch (Exception e){
             e.printStackTrace();
+            ToastUtils.show(this, "不能操作该图片,请选择图库中的其他的图片");
         }
     }
 
@@ -438,17 +439,23 @@ public class BindIDcadeActivity extends BaseActivity implements View.OnClickList
 
     private void copyStream(Uri sourceUri, Uri targetUri) throws IOException {
         InputStream inputStream = getContentResolver().openInputStream(sourceUri);
-        OutputStream outputStream = getContentResolver().openOutputStream(targetUri);
+        try {
+            OutputStream outputStream = getContentResolver().openOutputStream(targetUri);
+            try {
+                byte[] buffer = new byte[200];
+                int bytesRead;
 
-        byte[] buffer = new byte[200];
-        int bytesRead;
-
-        // Copies in 200-byte chunks until read returns -1.
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+                // Copies in 200-byte chunks until read returns -1.
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
+                }
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
-
-        inputStream.close();
     }
 
     private void compressBackImage(Uri cropUri) {
@@ -777,6 +784,7 @@ public class BindIDcadeActivity extends BaseActivity implements View.OnClickList
         File file = new File(COMPRESSED_VIDEO_PATH);
         if (!file.exists()) {
             ToastUtils.show(BindIDcadeActivity.this, "视频不存在，请修改图片路径");
+            closeUploadDialog();
             return;
         }
         postFormBuilder.addFile("file", file.getName(), file);
@@ -1255,8 +1263,8 @@ public class BindIDcadeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 100) {
-            // Only the first result, storage write, decides the flag.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only the first result decides the flag; an empty result counts as a refusal.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 permissionsGranted = true;
             } else {
                 Toast.makeText(this, "权限授予失败！", Toast.LENGTH_SHORT).show();
@@ -1266,16 +1274,18 @@ public class BindIDcadeActivity extends BaseActivity implements View.OnClickList
     }
 
     private void checkAndRequestPermissions() {
-        // The request is skipped only if all three permissions are already granted. The request
-        // itself asks for storage write and camera, and its answer arrives in
-        // onRequestPermissionsResult with code 100.
-        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                && checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
+        // The request is skipped only if the needed permissions are already granted; from Android
+        // 13 only the camera is needed. The request itself asks for storage write (before Android
+        // 13) and camera, and its answer arrives in onRequestPermissionsResult with code 100.
+        boolean mediaPicker = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
+        if ((mediaPicker || (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED))
                 && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             permissionsGranted = true;
         } else {
-            requestPermissions(
-                    new String[]{
+            requestPermissions(mediaPicker
+                    ? new String[]{Manifest.permission.CAMERA}
+                    : new String[]{
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA
                     },
@@ -1370,7 +1380,7 @@ public class BindIDcadeActivity extends BaseActivity implements View.OnClickList
 
     public static byte[] readFileBytes(File file) {
         // The length is narrowed to int, so the file must be under 2 GB. Reading continues until
-        // the offset reaches the length, and a zero-length file yields an empty array.
+        // the offset reaches the length or the stream ends, and a zero-length file yields an empty array.
         int length = (int) file.length();
         byte[] bytes = new byte[length];
         FileInputStream in = null;
@@ -1380,9 +1390,18 @@ public class BindIDcadeActivity extends BaseActivity implements View.OnClickList
             e.printStackTrace();
         }
         int offset = 0;
-        while (offset != length) {
+        while (in != null && offset != length) {
             try {
-                offset += in.read(bytes, offset, length - offset);
+                int read = in.read(bytes, offset, length - offset);
+                if (read < 0) break;
+                offset += read;
+            } catch (IOException e) {
+                e.printStackTrace();
+                break;
+            }
+        }
+        if (in != null) {
+            try {
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1419,6 +1438,12 @@ public class BindIDcadeActivity extends BaseActivity implements View.OnClickList
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray()); // 把压缩后的数据baos存放到ByteArrayInputStream中
         return BitmapFactory.decodeStream(isBm, null, null); // 把ByteArrayInputStream数据生成图片
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
