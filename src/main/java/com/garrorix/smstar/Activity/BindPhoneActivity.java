@@ -16,6 +16,7 @@ import util.TradeFragment;
 
 import com.dalhwkhw.moni.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.garrorix.smstar.Bean.PhoneBean;
 import com.garrorix.smstar.Bean.Sendbind;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -149,7 +150,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                             public void onResponse(String response, int id) {
                                 Log.e("onResponse: ", response);
                                 final Gson gson = new Gson();
-                                PhoneBean mPhoneNumberBean = gson.fromJson(response, PhoneBean.class);
+                                PhoneBean mPhoneNumberBean = null;
+                                try {
+                                    mPhoneNumberBean = gson.fromJson(response, PhoneBean.class);
+                                } catch (JsonParseException e) {
+                                    Log.e("onResponse: ", e.toString());
+                                }
+                                if (mPhoneNumberBean == null) {
+                                    ToastUtils.showShortToast(BindPhoneActivity.this, "申请绑定手机号失败");
+                                    return;
+                                }
                                 // On success a new AuthMessageActivity is opened and this screen
                                 // closes. The server message is toasted either way, and a missing
                                 // message shows as "null".
