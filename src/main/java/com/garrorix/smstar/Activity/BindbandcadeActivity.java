@@ -263,9 +263,11 @@ public class BindbandcadeActivity extends BaseActivity implements View.OnClickLi
                 String belongsCity = cityView.getText().toString();
                 String openBand = useManualBank ? openBandEdit.getText().toString() : openBandView.getText().toString();
                 // These three labels must match the texts checkAuthStatus writes for results 0, 2
-                // and 3. Any other label, including the real name, passes this check. The label
-                // text is then sent as the account name.
-                if (userNameStr.equals("未认证") || userNameStr.equals("正在认证") || userNameStr.equals("认证失败")) {
+                // and 3. The "!" and "!!" markers and an empty label are rejected as well; any
+                // other label, including the real name, passes this check. The label text is then
+                // sent as the account name.
+                if (userNameStr.equals("未认证") || userNameStr.equals("正在认证") || userNameStr.equals("认证失败")
+                        || userNameStr.equals("!") || userNameStr.equals("!!") || StringUtils.isEmpty(userNameStr)) {
                     ToastUtils.showShortToast(this, "请先认证身份信息");
                 } else if (StringUtils.isEmpty(cardNum)) {
                     ToastUtils.showShortToast(this, "银行卡号不能为空");
