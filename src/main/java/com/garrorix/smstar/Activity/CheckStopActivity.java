@@ -1161,6 +1161,7 @@ public class CheckStopActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler3.removeCallbacksAndMessages(null);
         if (getTradeChannel() != null) {
             try {
                 getTradeChannel().unregister(RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss.class, queryCallback);
