@@ -157,13 +157,14 @@ public class ClearnActivity extends BaseActivity implements View.OnClickListener
                                     SharedPrefs.j("isRemember");
                                 }
                             }).show();
-                } else if (cbExchange.isChecked() && !cbAll.isChecked() && cbLogin.isChecked() && !cbUser.isChecked()) {
+                } else if (cbExchange.isChecked() && !cbAll.isChecked() && cbLogin.isChecked() && cbUser.isChecked()) {
                     dialog.reset().setCancelable(false).setTitle("提示")
                             .setMessage("清除缓存会重启应用，确定执行?")
                             .setNegativeButton("取消", null).setPositiveButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
+                                    FileUtil.b(ClearnActivity.this, "bean");
                                     FileUtil.b(ClearnActivity.this, "AllExchange");
                                     FileUtil.b(ClearnActivity.this, "allcommodity");
                                     FileUtil.b(ClearnActivity.this, "allcontract");
