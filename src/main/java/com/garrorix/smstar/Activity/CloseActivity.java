@@ -58,6 +58,7 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
     private SimpleDateFormat format1;
     private SimpleDateFormat format2;
     private Handler handler4 = new Handler();
+    private boolean confirmListenerRegistered;
     private List<RspTradeOuterClass.RspTrade> pingcangList = new ArrayList<>();
 
     /**
@@ -79,6 +80,7 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
                     // keeps the screen open and shows a toast, adding the server message only when
                     // it is non-empty.
                     if (errorID == 0) {
+                        getTradeChannel().removeCallback(RspBalanceBillConfirmOuterClass.RspBalanceBillConfirm.class, responseCallback);
                         finish();
                     } else {
                         if (!StringUtils.isEmpty(response.getBaseInfo().getErrInfo().getErrorMsg())) {
@@ -92,6 +94,7 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
         };
 
         getTradeChannel().addCallback(RspBalanceBillConfirmOuterClass.RspBalanceBillConfirm.class, responseCallback);
+        confirmListenerRegistered = true;
 
     }
     /**
@@ -102,6 +105,9 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
      */
     private void confirmBalanceBill() {
         if (getTradeChannel() != null) {
+            if (!confirmListenerRegistered) {
+                registerConfirmListener();
+            }
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -160,8 +166,8 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initViews() {
         // If registration throws, for example while the trade client is not yet available, the
-        // error is only logged. The screen still opens, but confirmation replies will not close
-        // it.
+        // error is only logged. The screen still opens, and registration is tried again when the
+        // confirmation is sent.
         try {
             registerConfirmListener();
         }catch (Exception e){
@@ -337,6 +343,12 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
             // arrives.
             confirmBalanceBill();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler4.removeCallbacksAndMessages(null);
     }
 
 
