@@ -99,7 +99,8 @@ public class FanshouOrder_SetActivity extends BaseActivity implements View.OnCli
      * the preference. Clicking another option moves the highlight and stores the new index.
      */
     public void selectOption(TextView[] selectedOptions, int index) {
-        for (int i = 0; i < selectedOptions.length; i++) {
+        int i = 0;
+        for (; i < selectedOptions.length; i++) {
             if (selectedFlags[i]) {
 
                 if (i == index) {
@@ -119,6 +120,12 @@ public class FanshouOrder_SetActivity extends BaseActivity implements View.OnCli
                 // Stops after the first set flag, since only one can be set.
                 break;
             }
+        }
+        if (i == selectedOptions.length) {
+            // 没有已选中的选项
+            selectedOptions[index].setBackgroundResource(R.drawable.button_gray_stroke_yellow_bg);
+            selectedFlags[index] = true;
+            SharedPrefs.put("fanshou_price", index);
         }
     }
 
