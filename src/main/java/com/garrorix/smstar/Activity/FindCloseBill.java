@@ -213,6 +213,9 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
             // Clear the previous result before every query so an earlier day's trades and message
             // do not mix with the new response.
             orders.clear();
+            if (contentListViewRight.getAdapter() instanceof ArrayAdapter) {
+                ((ArrayAdapter<?>) contentListViewRight.getAdapter()).notifyDataSetChanged();
+            }
             message = null;
             // Empty text is caught here first, so the user gets a prompt rather than the
             // unsupported-date message a failed parse would produce.
@@ -668,7 +671,7 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
 
     /**
      * Receives the queried balance bill on the trade channel and fills the screen on the UI thread:
-     * the first account's funds, the trades, the closing trades (开平 2 and 3), the position
+     * the first account's funds, the trades, the closing trades (开平 2, 3 and 4), the position
      * details and the position totals. An error reply shows its message instead of the tables.
      */
     private static class BalanceBillListener extends ResponseCallback<RspBalanceBillOuterClass.RspBalanceBill> {
@@ -725,7 +728,7 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
             List<RspTradeOuterClass.RspTrade> closing = new ArrayList<RspTradeOuterClass.RspTrade>();
             for (RspTradeOuterClass.RspTrade trade : screen.orders) {
                 int effect = trade.getPositionEffect().getNumber();
-                if (effect == 2 || effect == 3) {
+                if (effect == 2 || effect == 3 || effect == 4) {
                     closing.add(trade);
                 }
             }
