@@ -592,6 +592,7 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
         if (userInfos != null && !userInfos.isEmpty()) {
             groupNameView.setText(userInfos.get(0).getGroupName());
             usernameView.setText(userInfos.get(0).getUserName());
+            userName = userInfos.get(0).getUserName();
             if (userInfos.get(0).isRember()) {
                 password = AppConfig.decrypt(userInfos.get(0).getPassWord());
 
@@ -753,13 +754,25 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
             loadingDialog4.close();
         }
 
-        // Only the login callback is unregistered here, and errors from unregistering are logged
-        // and ignored.
+        // The login and instrument callbacks are unregistered here, and errors from unregistering
+        // are logged and ignored.
         lastLoginTime = 0;
+        loginHandler.removeCallbacksAndMessages(null);
         TradeApi channel = getTradeChannel();
         if (channel != null) {
             try {
                 channel.unregister(RspLoginOuterClass.RspLogin.class, loginCallback2);
+                if (tradeInsInfoCallback != null) {
+                    channel.unregister(RspInsInfoOuterClass.RspInsInfo.class, tradeInsInfoCallback);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        TradeApi marketChannel = getMarketChannel();
+        if (marketChannel != null && insInfoCallback != null) {
+            try {
+                marketChannel.unregister(RspInsInfoOuterClass.RspInsInfo.class, insInfoCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
