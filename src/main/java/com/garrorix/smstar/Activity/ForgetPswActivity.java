@@ -32,6 +32,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
     private ImageView backButton;
     private String sendCodeUrl;
     private String findPswUrl;
+    private CountDownTimer countDownTimer;
 
     @Override
     public int getLayoutId() {
@@ -60,6 +61,14 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_send_code:
@@ -73,6 +82,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                     if (null == phone || phone.equals("")) {
                         break;
                     }
+                    sendCodeButton.setEnabled(false);
                     OkHttpUtils.post().url(sendCodeUrl)
                             .addParams("phone", phone)
                             .addHeader("Referer", AppConfig.getReferer(this))
@@ -80,6 +90,8 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                             .execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
+                                    sendCodeButton.setEnabled(true);
+                                    ToastUtils.showShortToast(ForgetPswActivity.this, "" + e);
                                 }
 
                                 @Override
@@ -88,7 +100,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                                     // Counts down 60 seconds in 1-second steps. The button shows
                                     // the whole seconds left, e.g. 45300 ms remaining shows "45".
                                     // The countdown starts on any response, whatever its content.
-                                    new CountDownTimer(60000, 1000) {
+                                    countDownTimer = new CountDownTimer(60000, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {
                                             sendCodeButton.setText("" + millisUntilFinished / 1000);
@@ -97,6 +109,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                                         @Override
                                         public void onFinish() {
                                             sendCodeButton.setText("发送验证码");
+                                            sendCodeButton.setEnabled(true);
                                         }
                                     }.start();
                                     ToastUtils.showShortToast(ForgetPswActivity.this, "验证码已发送,请注意查收");
@@ -116,7 +129,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                     String InsCode = (String) SharedPrefs.get("InsCode", "");
                     boolean IsTestIns = (boolean) SharedPrefs.get("IsTestIns", false);
 
-                    if (null == UserCode || null == Phone || null == Code) {
+                    if (UserCode.isEmpty() || Phone.isEmpty() || Code.isEmpty()) {
                         ToastUtils.showShortToast(ForgetPswActivity.this, "请完善信息");
                         return;
                     }
