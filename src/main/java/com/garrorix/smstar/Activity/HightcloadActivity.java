@@ -1034,8 +1034,18 @@ switch (status){
 
             if (result.equals("成功")) {
                 if (orderList != null && orderList.size() > 0) {
+                    RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss edited = toStopLoss(item);
+                    for (RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss old : orderList) {
+                        if (String.valueOf(old.getStopSurplusAndLossID()).equals(String.valueOf(edited.getStopSurplusAndLossID()))) {
+                            edited = edited.toBuilder().setBaseInfo(old.getBaseInfo()).setRelationID(old.getRelationID())
+                                    .setUserID(old.getUserID()).setUserAccountNo(old.getUserAccountNo())
+                                    .setExpireDateTime(old.getExpireDateTime()).setTriggerControl(old.getTriggerControl())
+                                    .setTriggerType(old.getTriggerType()).setFLossPoint(old.getFLossPoint()).build();
+                            break;
+                        }
+                    }
                     orderList = (ArrayList<RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss>)
-                            ListUpdater.update(orderList, toStopLoss(item), "update");
+                            ListUpdater.update(orderList, edited, "update");
                 }
                 handler.post(refreshTask);
             }
@@ -1043,26 +1053,26 @@ switch (status){
 
     }
 /**
- * Registers the callbacks again, then clears all four lists on a new thread and starts the query.
+ * Registers the callbacks again, then clears all four lists and starts the query on a new thread.
  * handleQueryResponse refills the source lists, and the last packet triggers the rebuild.
  */
 public void reloadAll(){
     registerCallbacks();
+    if (orderList != null) {
+        orderList.clear();
+    }
+    if (pendingList != null) {
+        pendingList.clear();
+    }
+    if (untriggeredList != null) {
+        untriggeredList.clear();
+    }
+    if (triggeredList != null) {
+        triggeredList.clear();
+    }
     Thread thread = new Thread(new Runnable() {
         @Override
         public void run() {
-            if (orderList != null) {
-                orderList.clear();
-            }
-            if (pendingList != null) {
-                pendingList.clear();
-            }
-            if (untriggeredList != null) {
-                untriggeredList.clear();
-            }
-            if (triggeredList != null) {
-                triggeredList.clear();
-            }
             triggerQuery();
         }
     });
@@ -1117,6 +1127,7 @@ public void reloadAll(){
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (getTradeChannel() != null) {
             try {
                 getTradeChannel().unregister(RspQryStopSurplusAndLossOuterClass.RspQryStopSurplusAndLoss.class, queryCallback);
@@ -1167,7 +1178,7 @@ public void reloadAll(){
                 @Override
                 public int compare(MyselfRspQryStopSurplusAndLossOuterClass o1, MyselfRspQryStopSurplusAndLossOuterClass o2) {
 
-                    return parseDateTime(o1.getInsertDateTime()).before(parseDateTime(o2.getInsertDateTime())) ? 1 : -1;
+                    return parseDateTime(o2.getInsertDateTime()).compareTo(parseDateTime(o1.getInsertDateTime()));
                 }
 
 
