@@ -1,5 +1,6 @@
 package com.garrorix.smstar.Activity;
 
+import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -160,6 +161,18 @@ public class IdeaActivityxiugai extends BaseActivity implements View.OnClickList
                 .requestCode(123)
                 .build();
         ImageSelector.open(this, imageConfig);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 123 && resultCode == RESULT_OK && data != null) {
+            List<String> pathList = data.getStringArrayListExtra("select_result");
+            imagePaths.clear();
+            if (pathList != null) {
+                imagePaths.addAll(pathList);
+            }
+        }
     }
 
     /**
