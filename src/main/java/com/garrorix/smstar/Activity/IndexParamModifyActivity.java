@@ -116,14 +116,25 @@ public class IndexParamModifyActivity extends BaseActivity implements View.OnCli
 				RecyclerView.LayoutManager layoutManager = rv_param.getLayoutManager();
 				for (int i = 0; i < mkdParams.size(); i++) {
 					IndexParamBean paramBean = mkdParams.get(i);
-					EditText et_value = layoutManager.findViewByPosition(i).findViewById(R.id.et_value);
+					View row = layoutManager.findViewByPosition(i);
+					// Rows that are not laid out keep their current value.
+					if (row == null) {
+						continue;
+					}
+					EditText et_value = row.findViewById(R.id.et_value);
 					String value = et_value.getText().toString();
 					// An empty field counts as 0 and is then checked against the range like any
 					// other value.
 					if (TextUtils.isEmpty(value)) {
 						value = "0";
 					}
-					int intValue = Integer.parseInt(value);
+					int intValue;
+					try {
+						intValue = Integer.parseInt(value);
+					} catch (NumberFormatException e) {
+						showValidationError(paramBean.getName() + "的值：" + value + "无效！\r\n有效范围：" + paramBean.getLimit());
+						return;
+					}
 					// A max value of 0 or less means there is no upper bound, and only the minimum
 					// is checked.
 					if (intValue < paramBean.getMinValue() ||
