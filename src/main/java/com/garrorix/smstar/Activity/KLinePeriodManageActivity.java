@@ -212,16 +212,17 @@ public class KLinePeriodManageActivity extends BaseActivity implements ItemMoveL
 					KLinePeriod period = iterator.next();
 					if (period.isSelected()) {
 						// When only one period is left, deletion stops, so the list never becomes
-						// empty. Any remaining selected items are kept.
+						// empty. The remaining period is kept and deselected.
 						if (periods.size() == 1) {
 							ToastUtils.showShortToast(this, "请至少保留一个常用周期");
+							period.setSelected(false);
 							break;
 						}
 						iterator.remove();
 					}
 				}
 				periodAdapter.notifyDataSetChanged();
-				// Resets the count and hides the panel even if some selected items were kept.
+				// Resets the count and hides the panel, since no item stays selected.
 				selectCount = 0;
 				if (ll_manage_period.getVisibility() == View.VISIBLE) {
 					ll_manage_period.setVisibility(View.GONE);
