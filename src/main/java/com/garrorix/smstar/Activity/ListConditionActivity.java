@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -302,13 +303,22 @@ public class ListConditionActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
         unregisterReceiver(receiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, receiverFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, receiverFilter);
+        }
 
     }
 
@@ -321,6 +331,9 @@ public class ListConditionActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent) {
             RspQryConditionOrderOuterClass.RspQryConditionOrder o = (RspQryConditionOrderOuterClass.RspQryConditionOrder) intent.getSerializableExtra("content");
+            if (o == null) {
+                return;
+            }
             if (o.getConditionStatus().getNumber() == 1 || o.getConditionStatus().getNumber() == 4 || o.getConditionStatus().getNumber() == 6) {
                 orders = ListUpdater.update(orders, o, "update");
                 sortConditionOrders(orders);
