@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     userNameInput.setSelection(savedUserName.length());
                     if (remember) {
                         rememberCheckBox.setChecked(true);
-                        passwordInput.setText(AppConfig.decrypt(savedPassword));
+                        passwordInput.setText(savedPassword);
                     } else {
                         rememberCheckBox.setChecked(false);
                         passwordInput.setText("");
@@ -847,14 +847,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * All three codes must be non-empty; otherwise a toast is shown and false is returned. The
+     * The default and current codes must be non-empty, and the saved one too when checkAuthCode
+     * is set; otherwise a toast is shown and false is returned. The
      * comparison is against the saved code when checkAuthCode is set, else the default. For
      * example, with the default "a@x" and authCode "b@y", it returns true.
      */
     private boolean checkAuthCodeChanged(boolean save) {
         if (!StringUtils.isEmpty(defaultAuthCode)
             && !StringUtils.isEmpty(authCode)
-            && !StringUtils.isEmpty(savedAuthCode)) {
+            && (!checkAuthCode || !StringUtils.isEmpty(savedAuthCode))) {
             // With save set, the current code is persisted before the comparison, so the return
             // value still reflects the old state.
             if (save) {
@@ -1046,6 +1047,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // logged.
         lastLoginTime = 0;
         setOfflineMode(false);
+        messageHandler.removeCallbacksAndMessages(null);
         if (loadingDialog5 != null) {
             loadingDialog5.close();
         }
