@@ -27,6 +27,7 @@ public class Msgcentent extends BaseActivity implements View.OnClickListener{
      * attempt runs on the background executor.
      */
     Handler handler9 = new Handler();
+    private volatile boolean destroyed;
     private ImageView back;
 
     @Override
@@ -74,6 +75,13 @@ public class Msgcentent extends BaseActivity implements View.OnClickListener{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler9.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Sends oper 1 for this notice id, with the stored "UserName" or "" if none is stored.
      */
@@ -91,6 +99,9 @@ public class Msgcentent extends BaseActivity implements View.OnClickListener{
     public void loadNoticeWhenReady(final RspNoticesOuterClass.RspNotices notice) {
         // Retries have no limit. The notice is marked only once both the connection and the
         // request client are ready.
+        if (destroyed) {
+            return;
+        }
         if(SessionManager.getInstance().getTradeSession().isConnected()) {
             if(getTradeChannel()!=null) {
                 markNoticeRead(notice.getId());
