@@ -137,11 +137,13 @@ public class MyCollectContractManageActivity extends BaseActivity implements Vie
                 Map<String,RspMarketCommodity> map = new HashMap<>();
                 map.clear();
                 // Each commodity is added once, in the order of its first contract. The entry
-                // added is whatever commodityMap holds for that key.
+                // added is what commodityMap holds for that key, if it holds one.
                 for (int j = 0; j < exchangeContracts.size(); j++) {
                     if (!map.containsKey(exchangeContracts.get(j).getExchangeNo()+exchangeContracts.get(j).getCommodityNo())) {
                         map.put(exchangeContracts.get(j).getExchangeNo()+exchangeContracts.get(j).getCommodityNo(), (RspMarketCommodity) commodityMap.get(exchangeContracts.get(j).getExchangeNo() + exchangeContracts.get(j).getCommodityNo()));
-                        commodityItems.add((RspMarketCommodity) commodityMap.get(exchangeContracts.get(j).getExchangeNo() + exchangeContracts.get(j).getCommodityNo()));
+                        if (commodityMap.get(exchangeContracts.get(j).getExchangeNo() + exchangeContracts.get(j).getCommodityNo()) != null) {
+                            commodityItems.add((RspMarketCommodity) commodityMap.get(exchangeContracts.get(j).getExchangeNo() + exchangeContracts.get(j).getCommodityNo()));
+                        }
                     }
                 }
                 CommodityAdapter commodityAdapter = new CommodityAdapter(commodityItems);
