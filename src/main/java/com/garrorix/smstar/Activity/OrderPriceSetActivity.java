@@ -179,8 +179,8 @@ public class OrderPriceSetActivity extends BaseActivity implements View.OnClickL
         // 找到当前选中的按钮，如果有则取消
         for (int i = 0; i < buttons.length; i++) {
             // At most one flag is true, so the first one found is the current choice and the
-            // method returns after handling it. If no flag is true, as after a deselect, the click
-            // changes nothing.
+            // method returns after handling it. If no flag is true, as after a deselect, the loop
+            // ends and the tapped button is selected below.
             if (selectedFlags[i]) {
                 // 如果点击的是同一个按钮，则取消选中
                 if (selectedIndex == i) {
@@ -217,5 +217,9 @@ public class OrderPriceSetActivity extends BaseActivity implements View.OnClickL
                 return;
             }
         }
+        // 没有选中项时，直接选中点击的按钮
+        buttons[selectedIndex].setBackgroundResource(R.drawable.button_gray_stroke_yellow_bg);
+        selectedFlags[selectedIndex] = true;
+        SharedPrefs.put(selectedIndex < 6 ? "order_price" : "condition_price", Integer.valueOf(selectedIndex));
     }
 }
