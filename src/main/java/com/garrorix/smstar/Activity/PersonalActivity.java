@@ -43,12 +43,13 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode 0 is Activity.RESULT_CANCELED. 5001 and 5002 break out to reach the crop call
-        // below, while 5003 and unknown codes return before it. A cancel under 5001 still reaches
-        // the crop call after the image is discarded.
+        // below, while 5003 and unknown codes return before it. A cancel under 5001 returns
+        // after the image is discarded.
         switch (requestCode) {
             case 5001:
                 if (resultCode == 0) {          // 如取消选取，删除imgUri
                     OrderLineView.discardImage(this, OrderLineView.getImageUri());
+                    return;
                 }
                 break;
             case 5002:
