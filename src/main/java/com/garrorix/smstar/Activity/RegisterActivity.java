@@ -53,6 +53,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String sendCodeUrl;
     private String registerUrl;
 
+    private CountDownTimer timer;
+
     @Override
     public int getLayoutId() {
         return  R.layout.registerlayout;
@@ -154,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         .execute(new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
-
+                                Log.e("onError: ",""+e);
                             }
 
                             @Override
@@ -162,7 +164,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 Log.e("onResponse: ",response);
                                 ServiceResult result = new Gson().fromJson(response,ServiceResult.class);
                                 //开始一个60s发送周期
-                                CountDownTimer timer = new CountDownTimer(60000,1000){
+                                if (timer != null) timer.cancel();
+                                sendCodeButton.setEnabled(false);
+                                timer = new CountDownTimer(60000,1000){
                                     @Override
                                     public void onTick(long millisUntilFinished) {
                                         // 每秒执行一次
@@ -172,6 +176,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     @Override
                                     public void onFinish() {
                                         sendCodeButton.setText("发送验证码");
+                                        sendCodeButton.setEnabled(true);
                                     }
                                 }.start();
 
@@ -247,6 +252,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        if (timer != null) timer.cancel();
         // The page is blanked and its history cleared, then the view is detached from its parent
         // before destroy(). The field is nulled so this block runs only once.
         if (webView != null) {
