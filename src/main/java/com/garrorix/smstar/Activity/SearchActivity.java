@@ -298,6 +298,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // it always filters the newest adapter.
             adapter = new ContractSearchAdapter(this, rspMarketContracts, watchList);
             resultList.setAdapter(adapter);
+            if (searchInput.getText().length() > 0) {
+                adapter.getFilter().filter(searchInput.getText());
+            }
         }
 
 
@@ -312,8 +315,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // No code here re-runs the filter after a tab click replaces the adapter; the next
-                // text change does.
+                // initListView re-applies the current text when a tab click replaces the adapter.
                 adapter.getFilter().filter(s);
 
             }
@@ -351,6 +353,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mainTab = findViewById(R.id.main);
         myTab = findViewById(R.id.my);
         marketContracts = MarketCache.getInstance().getContracts();
+        if (marketContracts == null) {
+            marketContracts = new ArrayList<>();
+        }
         // Defaults to 1 when the launching intent carries no "flag" extra.
         launchFlag = getIntent().getIntExtra("flag", 1);
         userName = (String) SharedPrefs.get("UserName", "");
