@@ -303,6 +303,9 @@ public class SearchActivityMain extends BaseActivity implements View.OnClickList
             // keystroke, so it filters whichever adapter is current.
             adapter = new ContractSearchAdapter(this, rspMarketContracts, watchList);
             resultList.setAdapter(adapter);
+            if (searchInput.getText().length() > 0) {
+                adapter.getFilter().filter(searchInput.getText());
+            }
         }
 
 
@@ -317,8 +320,7 @@ public class SearchActivityMain extends BaseActivity implements View.OnClickList
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-               // Nothing here reapplies the typed text after a tab click installs a new adapter;
-               // the next edit to the field does.
+               // A tab click installs a new adapter; initListView reapplies the typed text to it.
                adapter.getFilter().filter(s);
 
             }
