@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,6 +87,7 @@ public class SelectIdeaActivity extends BaseActivity implements BaseQuickAdapter
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         Log.e("onError: ",e+"");
+                        Toast.makeText(SelectIdeaActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
