@@ -50,6 +50,7 @@ public class ShareoptionActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View v) {
                 Toast.makeText(ShareoptionActivity.this, "Open", Toast.LENGTH_LONG).show();
                 popupWindow.dismiss();
+                setWindowAlpha(1f);
                 downArrow.setVisibility(View.VISIBLE);
                 upArrow.setVisibility(View.GONE);
             }
