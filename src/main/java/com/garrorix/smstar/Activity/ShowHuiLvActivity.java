@@ -32,6 +32,7 @@ public class ShowHuiLvActivity extends BaseActivity implements View.OnClickListe
     private CurrencyRateAdapter adapter;
     private boolean dataReady = false;
     private Handler handler12 = new Handler();
+    private boolean paused = false;
     public void registerCallback() {
         callback = new ResponseCallback<RspCurrency>() {
             @Override
@@ -48,27 +49,30 @@ public class ShowHuiLvActivity extends BaseActivity implements View.OnClickListe
                 // The response that carries the last flag is not itself added. If nothing was
                 // collected, nothing is saved or shown.
                 if (response.getBaseInfo().getBlsLast()){
+                    synchronized (ShowHuiLvActivity.this) {
                     if ((dataList==null||dataList.isEmpty())) {
                         return;
                     }
-                    synchronized (ShowHuiLvActivity.this) {
                         // removeDuplicates works in place and returns the same list. Duplicates
                         // are judged by RspCurrency equals and hashCode. The order afterwards
                         // follows HashSet iteration, not arrival.
                         dataList = removeDuplicates(dataList);
                         DataManager.getInstance().saveRates(dataList);
+                        final List<RspCurrency> shown = new ArrayList<>(dataList);
                         // The adapter is set on the UI thread because this callback may arrive on
                         // another thread.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter = new CurrencyRateAdapter(ShowHuiLvActivity.this,dataList);
+                                adapter = new CurrencyRateAdapter(ShowHuiLvActivity.this,shown);
                                 huilvListView.setAdapter(adapter);
                             }
                         });
                     }
                 }else {
-                    dataList.add(response);
+                    synchronized (ShowHuiLvActivity.this) {
+                        dataList.add(response);
+                    }
                 }
 
 
@@ -150,8 +154,19 @@ public class ShowHuiLvActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (paused && callback != null) {
+            paused = false;
+            subscribeWhenReady();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
+        handler12.removeCallbacksAndMessages(null);
         if (callback!=null&&getTradeChannel()!=null){
             try {
                 // An exception while unregistering is only printed. The collected rates are still
@@ -161,8 +176,10 @@ public class ShowHuiLvActivity extends BaseActivity implements View.OnClickListe
                 e.printStackTrace();
             }
         }
-        if (dataList != null) {
-            dataList.clear();
+        synchronized (this) {
+            if (dataList != null) {
+                dataList.clear();
+            }
         }
     }
 
