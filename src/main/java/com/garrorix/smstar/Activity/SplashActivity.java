@@ -318,6 +318,7 @@ public class SplashActivity extends BaseActivity {
                 if (ContextCompat.checkSelfPermission(activity,
                         Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
+                    deviceId.append("id").append(UUID.randomUUID().toString());
                 } else { //正常获取到设备信息
                     String imei = telephonyManager.getDeviceId();
                     String sn;
@@ -614,12 +615,18 @@ public class SplashActivity extends BaseActivity {
                 proxyConfigIpBean.setHostIp(ip);
                 // The port goes through Integer.parseInt, so it must be a plain decimal number.
                 // The checks above only test for emptiness.
-                proxyConfigIpBean.setHostPort(Integer.parseInt(port));
+                try {
+                    proxyConfigIpBean.setHostPort(Integer.parseInt(port));
+                } catch (NumberFormatException e) {
+                    ToastUtils.showShortToast(SplashActivity.this, "代理端口格式不正确");
+                    return;
+                }
                 proxyConfigIpBean.setUser(user);
                 proxyConfigIpBean.setPassword(password);
                 application.setProxyConfig(proxyConfigIpBean);
                 retryCount2 = 0;
                 checkConnection();
+                cleanTipDialog.dismiss();
 
             }
         });
@@ -730,7 +737,10 @@ public class SplashActivity extends BaseActivity {
                         PermissionHelper.requestPermissions(SplashActivity.this, permissionCallback, new PermissionHelper.SuccessCallback() {
                             @Override
                             public void onSuccess() {
-                                initDataInBackground();
+                                if (!connecting) {
+                                    connecting = true;
+                                    initDataInBackground();
+                                }
                             }
                         });
                     }
