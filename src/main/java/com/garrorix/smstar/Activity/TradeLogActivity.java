@@ -1,5 +1,6 @@
 package com.garrorix.smstar.Activity;
 
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,9 +63,10 @@ public class TradeLogActivity extends BaseActivity implements View.OnClickListen
             // listener is still attached.
             dates = EventLogger.getInstance(this).getTradeLogDates();
         } catch (Exception e) {
+            Log.e("TradeLogActivity", "Failed to read trade log dates", e);
         }
 
-        if (dates != null) {
+        if (dates != null && dates.length > 0) {
             dateAdapter = new TradeLogDateAdapter(this, dates);
             dateListView.setAdapter(dateAdapter);
             // Dates are stored as yyyyMMdd numbers. Inserting "-" at 4 and then at 7 turns
