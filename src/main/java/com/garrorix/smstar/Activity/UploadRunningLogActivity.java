@@ -70,6 +70,8 @@ public class UploadRunningLogActivity extends BaseActivity implements View.OnCli
         try {
             dates = ActivityLogger.getInstance(this).getRunningLogDates();
         } catch (Exception e) {
+            Log.e("运行日志", "读取运行日志日期异常：" + e.toString());
+            ToastUtils.showShortToast(UploadRunningLogActivity.this, "读取运行日志失败");
         }
 
         // The first date is selected on open, so runningLogs matches the highlighted row.
@@ -230,6 +232,7 @@ public class UploadRunningLogActivity extends BaseActivity implements View.OnCli
                     return false;
                 }
             } else {
+                response.body().close();
                 return false;
             }
 
