@@ -126,6 +126,7 @@ public class UseDeviceSizeApplication extends Application {
 
     public void clearProxyConfig() {
         proxy = null;
+        Authenticator.setDefault(null);
     }
 
     private void reconnect() {
