@@ -123,7 +123,13 @@ public class Dataset_RightAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void afterTextChanged(Editable editable) {
                     Dataset_RightAdapter.this.inputText = editable.toString();
                     if (Dataset_RightAdapter.this.inputText != "" && Dataset_RightAdapter.this.inputText != null && !Dataset_RightAdapter.this.inputText.isEmpty()) {
-                        DatasetViewHolder.this.commodity.setSuperprice(Integer.parseInt(Dataset_RightAdapter.this.inputText));
+                        int superprice;
+                        try {
+                            superprice = Integer.parseInt(Dataset_RightAdapter.this.inputText);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
+                        DatasetViewHolder.this.commodity.setSuperprice(superprice);
                         // The set flag comes from CommodityBeanHelper for this commodity. The next
                         // line stores the commodity in DatasetActivity's map under
                         // "exchangeno,commodityno", so the context must be a DatasetActivity.
