@@ -63,9 +63,9 @@ public class DealDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public class DetailsViewHolder extends RecyclerView.ViewHolder {
         /**
-         * Static entry point that onBindViewHolder uses to fill a deal row.
+         * Entry point that onBindViewHolder uses to fill a deal row.
          */
-        static void bindTo(DetailsViewHolder holder, HandicapResponseOuterClass.HandicapResponse item) {
+        void bindTo(DetailsViewHolder holder, HandicapResponseOuterClass.HandicapResponse item) {
             holder.bindResponse(item);
         }
 
@@ -164,7 +164,7 @@ public class DealDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (getItemViewType(position) == 0) {
             // Deal rows are shifted by one for the title. With 3 deals the count is 4, and
             // position 1 shows items.get(0).
-            DetailsViewHolder.bindTo((DetailsViewHolder) holder, items.get(position - 1));
+            ((DetailsViewHolder) holder).bindTo((DetailsViewHolder) holder, items.get(position - 1));
         }
     }
 
