@@ -53,10 +53,13 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public class KLineIndexHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.tv_name)
         TextView tvName;
+        private int[] defaultMargins;
 
         public KLineIndexHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) tvName.getLayoutParams();
+            defaultMargins = new int[]{params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin};
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -98,6 +101,11 @@ public class IndexListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (items.get(position).getName().equals("MACD")) {
                 RelativeLayout.LayoutParams tempParams = (RelativeLayout.LayoutParams) ((KLineIndexHolder) holder).tvName.getLayoutParams();
                 tempParams.setMargins(0, 20, 0, 0);
+                ((KLineIndexHolder) holder).tvName.setLayoutParams(tempParams);
+            } else {
+                ViewGroup.MarginLayoutParams tempParams = (ViewGroup.MarginLayoutParams) ((KLineIndexHolder) holder).tvName.getLayoutParams();
+                int[] m = ((KLineIndexHolder) holder).defaultMargins;
+                tempParams.setMargins(m[0], m[1], m[2], m[3]);
                 ((KLineIndexHolder) holder).tvName.setLayoutParams(tempParams);
             }
             ((KLineIndexHolder) holder).tvName.setText(items.get(position).getName());
