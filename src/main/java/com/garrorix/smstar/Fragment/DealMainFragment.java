@@ -9,6 +9,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.dalhwkhw.moni.R;
 import com.github.mikephil.charting.charts.PieChart;
@@ -43,6 +44,8 @@ public class DealMainFragment extends BaseFragment {
     @BindView(R.id.list)
     ListView list;
 
+    private Unbinder unbinder;
+
     @Override
     protected void initViews() {
 
@@ -51,13 +54,14 @@ public class DealMainFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
     protected View createView(android.view.LayoutInflater inflater) {
         // Inflated with no parent, so the layout root's own layout params are not applied.
         View view = View.inflate(context, R.layout.dealmain, null);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         return view;
     }
