@@ -48,11 +48,17 @@ public class NetStatusView extends LinearLayout {
     }
 
     /**
-     * Only swaps the image and shows the view. The linking flag is left as it is, so startLinking
-     * keeps returning early until a success animation has ended.
+     * Swaps the image and shows the view. A running spin is stopped without going on to success
+     * and clears the linking flag; otherwise the flag is left as it is, so startLinking keeps
+     * returning early until a success animation has ended.
      */
     public void showFail() {
 
+        if (rotateAnimation != null && rotateAnimation.hasStarted() && !rotateAnimation.hasEnded()) {
+            rotateAnimation.setAnimationListener(null);
+            rotateAnimation.cancel();
+            linking = false;
+        }
         imageView.setImageResource(R.drawable.link_fail);
         setVisibility(View.VISIBLE);
     }
