@@ -62,6 +62,8 @@ public class ClosePositionPopup extends PopupWindow {
 
     boolean showConfirm = true;
 
+    private boolean ignoreCheckChange = false;
+
     double lastPrice;
 
     double bidPrice;
@@ -117,7 +119,9 @@ public class ClosePositionPopup extends PopupWindow {
         // The preference is true while the quick-close prompt is on, so the checkbox shows its
         // inverse. The default TRUE leaves it unchecked.
         Boolean flag = (Boolean) SharedPrefs.get("chicang_kuaisupingcang_isopen", Boolean.TRUE);
+        ignoreCheckChange = true;
         quickCloseCheck.setChecked(!flag);
+        ignoreCheckChange = false;
     }
 
     public void loadPrices() {
@@ -158,6 +162,9 @@ public class ClosePositionPopup extends PopupWindow {
         quickCloseCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (ignoreCheckChange) {
+                    return;
+                }
                 // Checking the box only shows an explanation. The preference turns false only when
                 // "确定" is pressed.
                 if (isChecked == true) {
@@ -275,7 +282,9 @@ public class ClosePositionPopup extends PopupWindow {
                         //设置当前价格
                         priceEdit.setText(lastPrice+"");
                         //置空,不勾选
+                        ignoreCheckChange = true;
                         quickCloseCheck.setChecked(false);
+                        ignoreCheckChange = false;
                         //快速平仓灰色不可点击
                         quickCloseCheck.setClickable(false);
                         //快速平仓透明度
@@ -378,7 +387,11 @@ public class ClosePositionPopup extends PopupWindow {
             if (price4Edit.contains(",")) {
                 price4Edit = price4Edit.replace(",", "");
             }
-            // Throws on empty or non-numeric text.
+            if (StringUtils.isEmpty(price4Edit)) {
+                ToastUtils.showShortToast(context, "价格不能为空");
+                return;
+            }
+            // Throws on non-numeric text.
             orderPrice = Double.parseDouble(price4Edit);
         }
         // Opposite and limit prices must be a multiple of the step; the toast shows a step of 0.50
