@@ -144,6 +144,8 @@ public class DrawLineAnalysisPopupWindow extends PopupWindow implements View.OnC
     private AnalysisLine selectedLine;
     // 线条列表
     private List<AnalysisLine> lines = new ArrayList<>();
+    // K线线条文件是否已读取
+    private boolean linesLoaded;
 
     private float[] pixelBuffer = new float[2];
     private float[] valueBuffer = new float[2];
@@ -1129,11 +1131,15 @@ public class DrawLineAnalysisPopupWindow extends PopupWindow implements View.OnC
             }
             lineFile = lineFile + "_" + contract.getContractName() + "_" + timeProvider.getTimeUnit();
 
-            linesCache = lineStorage.readList(lineDir, lineFile);
-            // 相同合约数据读取
-            if (linesCache != null) {
-                lines.clear();
-                lines.addAll(linesCache);
+            // The saved file is read only once, so lines drawn before a zoom are kept.
+            if (!linesLoaded) {
+                linesCache = lineStorage.readList(lineDir, lineFile);
+                // 相同合约数据读取
+                if (linesCache != null) {
+                    lines.clear();
+                    lines.addAll(linesCache);
+                }
+                linesLoaded = true;
             }
             for (int i = 0; i < lines.size(); i++) {
                 line = lines.get(i);
@@ -1170,9 +1176,15 @@ public class DrawLineAnalysisPopupWindow extends PopupWindow implements View.OnC
                 }
                 combinedChart.getVisibleXRange();
                 analysisType = entity.getAnalysisType();
-                // Horizontal lines (type 0) have no case here, so in K-line mode they keep the y
-                // they were loaded with.
+                // Horizontal lines (type 0) only get their y rebuilt from the stored price.
                 switch (analysisType) {
+                    case 0:// 水平线绘制
+                        horizontalLine = line.getHorizontalLine();
+                        pixelBuffer[0] = 0f;
+                        pixelBuffer[1] = horizontalLine.price;
+                        transformer.pointValuesToPixel(pixelBuffer);
+                        horizontalLine.y = pixelBuffer[1];
+                        break;
                     case 1:// 趋势线绘制
                         trendLine = line.getTrendLine();
                         point1 = trendLine.point1;
