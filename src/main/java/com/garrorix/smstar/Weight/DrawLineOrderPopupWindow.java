@@ -433,6 +433,9 @@ public class DrawLineOrderPopupWindow    extends PopupWindow implements View.OnC
      * shown instead, and saving is enabled for it.
      */
     private void buildPriceLines() {
+        if (transformer == null && conditionOrders != null && conditionOrders.size() > 0) {
+            return;
+        }
         if (conditionOrders != null && conditionOrders.size() > 0) {
             lineEntities.clear();
             Iterator<RspQryConditionOrderOuterClass.RspQryConditionOrder> iterator =
@@ -714,6 +717,8 @@ public class DrawLineOrderPopupWindow    extends PopupWindow implements View.OnC
                     currentLine = orderLineView.getSeletedLine();
                     if(rg_direction.getCheckedRadioButtonId()==-1){
                         ToastUtils.showLongToast(context,"请选择买卖方向");
+                    }else if(currentLine.getVolume()==0){
+                        ToastUtils.showLongToast(context,"请输入手数");
                     }else {
                         // The selected line is submitted, and pendingLine is kept so the rebuild
                         // after a reload can select it again.
