@@ -293,8 +293,10 @@ public class DrawLineStopProfitLossPopupWindow extends PopupWindow implements Vi
     }
 
     private void loadCandleLines() {
-        // Returns without touching the drawn lines when no positions are cached.
+        // Clears the drawn lines and returns when no positions are cached.
         if (positionDataList == null || positionDataList.size() <= 0) {
+            lineEntities.clear();
+            chartLineView.setLines(lineEntities);
             return;
         }
         combinedChart = marketActivity.getKlineChart();
@@ -388,12 +390,14 @@ public class DrawLineStopProfitLossPopupWindow extends PopupWindow implements Vi
                     line.setTimeInForceType(stopLossProfit.getTimeInForceType());
                     line.setCommodityType(stopLossProfit.getCommodityType());
                     line.setOrderType(stopLossProfit.getOrderType());
+                    line.setMlTriggerControlType(stopLossProfit.getMlTriggerControlType());
                     // The server's trigger prices are kept as originals, so updateLineLabel can
                     // restore the opposite side after a drag.
                     line.setOriginalStopLossTriggerPrice(stopLossProfit.getStopLossTriggerPrice());
                     line.setOriginalStopSurplusTriggerPrice(stopLossProfit.getStopSurplusTriggerPrice());
                     if (pendingSelectLine != null && (pendingSelectLine.getLineType() == 2
                             || pendingSelectLine.getLineType() == 3)
+                            && pendingSelectLine.getStopSurplusAndLossID() != null
                             && pendingSelectLine.getStopSurplusAndLossID().equals(stopLossProfit.getStopSurplusAndLossID())) {
                         line.setSelect(true);
                         pendingSelectLine = null;
@@ -844,6 +848,10 @@ public class DrawLineStopProfitLossPopupWindow extends PopupWindow implements Vi
                     marketActivity.scaleChart(1.4f, 1);
                     selectedLine = null;
                     chartLineView.clearSelection();
+                    ll_count.setEnabled(false);
+                    et_count.setEnabled(false);
+                    bt_save.setEnabled(false);
+                    bt_delete.setEnabled(false);
                     // Waits 200 ms after scaling, then re-reads the chart geometry and redraws the
                     // lines. Without this, the lines would keep the pre-zoom transformer and pixel
                     // positions. The selection is cleared first because its pixel position would
@@ -863,6 +871,10 @@ public class DrawLineStopProfitLossPopupWindow extends PopupWindow implements Vi
                     marketActivity.scaleChart(0.8f, 1);
                     selectedLine = null;
                     chartLineView.clearSelection();
+                    ll_count.setEnabled(false);
+                    et_count.setEnabled(false);
+                    bt_save.setEnabled(false);
+                    bt_delete.setEnabled(false);
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
