@@ -379,9 +379,10 @@ public class DrawLineWarningPopupWindow extends PopupWindow implements View.OnCl
     /**
      * Selects the first untriggered bean whose exchange, commodity and contract numbers
      * concatenate to this contract's. Triggered beans are skipped. When nothing matches,
-     * warningBean keeps its previous value.
+     * warningBean is null.
      */
     private void findActiveWarning() {
+        warningBean = null;
         warningBeans = MarketCache.getInstance().getList("PriceWarning");
         if (warningBeans == null) {
             warningBeans = new ArrayList<>();
