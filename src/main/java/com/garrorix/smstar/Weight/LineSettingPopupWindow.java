@@ -148,6 +148,9 @@ public class LineSettingPopupWindow extends PopupWindow implements View.OnClickL
 
         rg_price_mark.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
             public void onCheckedChanged(RadioGroup group, int checkedId){
+                if (entity.getLineSettingEntity() == null){
+                    return;
+                }
                 switch (checkedId){
                     // Price location codes are 0 for bt_invisiable, 1 for bt_left and 2 for
                     // bt_right. bindEntity maps them back the same way, so both switches must
@@ -171,7 +174,7 @@ public class LineSettingPopupWindow extends PopupWindow implements View.OnClickL
                 // Ratios are only read back for analysis type 4, the only type for which
                 // bindEntity shows the ratio block. An empty field keeps the entity's earlier
                 // value.
-                if (entity.getAnalysisType() == 4){
+                if (entity.getAnalysisType() == 4 && entity.getLineSettingEntity() != null){
                     LineSettingEntity lineSettingEntity = entity.getLineSettingEntity();
                     if (!TextUtils.isEmpty(et_bili1.getText())) {
                         lineSettingEntity.setRate1(Float.parseFloat(et_bili1.getText().toString()));
@@ -408,6 +411,9 @@ public class LineSettingPopupWindow extends PopupWindow implements View.OnClickL
         // Checkbox state goes into the entity at once. Ratios, by contrast, are only read back on
         // dismiss.
         LineSettingEntity lineSettingEntity = entity.getLineSettingEntity();
+        if (lineSettingEntity == null){
+            return;
+        }
         switch (buttonView.getId()){
             case R.id.cb_bili1:
                 if (isChecked){
