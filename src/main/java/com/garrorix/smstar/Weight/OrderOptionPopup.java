@@ -1004,7 +1004,7 @@ public class OrderOptionPopup extends PopupWindow implements View.OnClickListene
                     if (buySell == 1) {
                         //  计算快速价格（基于卖价）
                         if (!StringUtils.isEmpty(askPrice)) {
-                            price = PriceCalculator.sellFastPrice(Double.parseDouble(askPrice), mimMove);
+                            price = PriceCalculator.buyFastPrice(Double.parseDouble(askPrice), mimMove);
                         }
                     } else {
                         //  计算快速价格（基于买价）
