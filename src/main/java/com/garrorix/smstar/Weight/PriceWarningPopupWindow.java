@@ -32,6 +32,7 @@ import com.garrorix.smstar.Bean.PriceWarningBean;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import marketfront.api.Models.RspMarketContractOuterClass;
 
@@ -137,7 +138,7 @@ public class PriceWarningPopupWindow extends PopupWindow implements View.OnClick
         }
         // Two fixed decimals with no grouping, so 1234.5 becomes "1234.50" and not "1,234.50". The
         // result is fed back into Double.parseDouble and into the input fields.
-        numberFormat = NumberFormat.getInstance();
+        numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(2);
         numberFormat.setMinimumFractionDigits(2);
         numberFormat.setGroupingUsed(false);
