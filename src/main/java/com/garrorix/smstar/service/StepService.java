@@ -130,6 +130,7 @@ public class StepService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.e("交易测试", "检测到Service执行onDestroy");
+        handler.removeCallbacksAndMessages(null);
         // Removes the foreground notification as the service goes away.
         stopForeground(true);
     }
