@@ -2194,9 +2194,9 @@ public class KLineCombinedChart extends LinearLayout implements ChartSyncGesture
                     // Near the left edge (within edgeMargin dp) the sub marker is drawn at the
                     // right of the content. Near the right edge the main marker is drawn at x 0,
                     // so the panel sits on the side away from the cursor.
-                    drawSubMarker(canvas, openInterest, markerHeight, candleDataSet.getEntryForIndex(index - 1), highLightEntrys, highlight);
+                    drawSubMarker(canvas, openInterest, markerHeight, candleDataSet.getEntryForIndex(Math.max(index - 1, 0)), highLightEntrys, highlight);
                 } else if (x > this.screenWidth - DensityUtil2.dp2px(context, edgeMargin)) {
-                    drawMainMarker(canvas, openInterest, markerHeight, candleDataSet.getEntryForIndex(index - 1), highLightEntrys, highlight);
+                    drawMainMarker(canvas, openInterest, markerHeight, candleDataSet.getEntryForIndex(Math.max(index - 1, 0)), highLightEntrys, highlight);
                 } else if (x < DensityUtil2.dp2px(context, edgeMargin) || x > this.screenWidth - DensityUtil2.dp2px(context, edgeMargin)) {
 
                 } else {
@@ -2206,14 +2206,14 @@ public class KLineCombinedChart extends LinearLayout implements ChartSyncGesture
                         // it does not jump while the cursor moves. The main marker is the default
                         // when neither is visible.
                         if (this.candleMarker.rootLayout.getVisibility() == VISIBLE) {
-                            drawMainMarker(canvas, openInterest, markerHeight, candleDataSet.getEntryForIndex(index - 1), highLightEntrys, highlight);
+                            drawMainMarker(canvas, openInterest, markerHeight, candleDataSet.getEntryForIndex(Math.max(index - 1, 0)), highLightEntrys, highlight);
                         } else {
                             if (this.subMarker.rootLayout.getVisibility() == VISIBLE) {
-                                drawSubMarker(canvas, openInterest, markerHeight, candleDataSet.getEntryForIndex(index - 1), highLightEntrys, highlight);
+                                drawSubMarker(canvas, openInterest, markerHeight, candleDataSet.getEntryForIndex(Math.max(index - 1, 0)), highLightEntrys, highlight);
                             }
                         }
                     } else {
-                        drawMainMarker(canvas, openInterest, markerHeight, candleDataSet.getEntryForIndex(index - 1), highLightEntrys, highlight);
+                        drawMainMarker(canvas, openInterest, markerHeight, candleDataSet.getEntryForIndex(Math.max(index - 1, 0)), highLightEntrys, highlight);
                     }
                 }
 
