@@ -231,6 +231,8 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
                     maxAll = rsi14List.get(i);
                 }
             }
+            // RSI ranges from 0 to 100, so the full scale is fixed to match the 80/50/20 guides.
+            maxAll = 100f;
             this.oscillatorScale = this.subChartHeight / (maxAll);
             float xPos = indexToX(0);
 
@@ -267,8 +269,8 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
             MathTools.CreateSequence(valueStart - 5 * pricejump
                     , 7, valueStart + 5 * pricejump, yAxisVal);
         } else if (d4 == d5) {
-            MathTools.CreateSequence(valueStart - d4 - pricejump
-                    , 7, valueStart + d5 + pricejump, yAxisVal);
+            MathTools.CreateSequence(valueStart - d4
+                    , 7, valueStart + d5, yAxisVal);
 
         } else if (d4 > d5) {
 
@@ -1234,7 +1236,13 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
                 return priceFormat.format((mainHeight - y) * (maxPrice - minPrice) / mainHeight + minPrice);
             }
             if (y >= mainHeight && y < mainHeight + subChartHeight) {
-                // In the sub chart, the top reads maxVolume and the bottom reads 0.
+                // MACD reads 0 at the middle of the sub chart; RSI and KD read 0 at the bottom.
+                if (indicatorType == 1) {
+                    return formatPrice((mainHeight + subChartHeight / 2 - y) / macdScale);
+                } else if (indicatorType == 2 || indicatorType == 3) {
+                    return formatPrice((mainHeight + subChartHeight - y) / oscillatorScale);
+                }
+                // For volume, the top reads maxVolume and the bottom reads 0.
                 return "" + formatWhole((subChartHeight - (y - mainHeight)) * maxVolume / subChartHeight);
             }
         }
@@ -1500,7 +1508,6 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
         maxInterval = maxInterval * 1.2f;
         maxPrice = valueStart + maxInterval;
         minPrice = valueStart - maxInterval;
-        yScale = mainHeight / (maxPrice - minPrice);
         if (maxPrice == minPrice) {
             maxPrice += Math.abs(maxPrice * 0.05f);
             minPrice -= Math.abs(maxPrice * 0.05f);
@@ -1508,6 +1515,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
                 maxPrice = 1f;
             }
         }
+        yScale = mainHeight / (maxPrice - minPrice);
         if (maxVolume == 0) {
             maxVolume = 1;
         }
@@ -1782,7 +1790,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
         if (t1Val < t2Val) {
             offset = t2Val - t1Val;
         } else {
-            offset = minutesBetween(t1hour, t1minute, 24, 0) + minutesBetween(0, 0, t2hour, t2minute);
+            offset = (24 * 60 - t1Val) + t2Val;
         }
         return offset;
     }
