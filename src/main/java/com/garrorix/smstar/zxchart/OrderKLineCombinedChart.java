@@ -2254,7 +2254,7 @@ public class OrderKLineCombinedChart extends LinearLayout implements ChartSyncGe
                             bean.low = (float) pendingMarketResponses.get(i).getLastPrice();
                             bean.open = (float) pendingMarketResponses.get(i).getLastPrice();
                             bean.openInterest = (float) pendingMarketResponses.get(i).getOpenInterest();
-                            bean.vol = (float) MathUtil.divide(pendingMarketResponses.get(i).getTotalVolume(), kLineBeans.get(kLineBeans.size() - 1).totalVol);
+                            bean.vol = pendingMarketResponses.get(i).getTotalVolume() - kLineBeans.get(kLineBeans.size() - 1).totalVol;
                             bean.totalVol = pendingMarketResponses.get(i).getTotalVolume();
                             bean.strAllDate = DateUtils.formatDateTime(DateUtils.parse(pendingMarketResponses.get(i).getUpdateTime()));
                             //设置其对应的时间戳
