@@ -258,8 +258,8 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
             return totalEndMinutes - totalStartMinutes;
         } else {
             // the range crosses midnight
-            int minutesUntilMidnight = minutesBetween(startHour, startMinute, 24, 0);
-            int minutesFromMidnight = minutesBetween(0, 0, endHour, endMinute);
+            int minutesUntilMidnight = 24 * 60 - totalStartMinutes;
+            int minutesFromMidnight = totalEndMinutes;
             return minutesUntilMidnight + minutesFromMidnight;
         }
     }
@@ -964,7 +964,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
                                 } else paint = fallPaint;
                                 float priceY;
                                 priceY = volumeToY(previousLine.getVolume());
-                                if (priceY < mainHeight) return;
+                                if (priceY < mainHeight) priceY = mainHeight;
 
                                 canvas.drawLine(x, volumeToY(0), x, priceY, paint);
                                 break;
@@ -996,8 +996,8 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
                     } else paint = fallPaint;
                     if (line.getVolume() > 0) {
                         float priceY;
-                        priceY = volumeToY(previousLine.getVolume());
-                        if (priceY < mainHeight) return;
+                        priceY = volumeToY(line.getVolume());
+                        if (priceY < mainHeight) priceY = mainHeight;
                         canvas.drawLine(x, volumeToY(0), x, priceY, paint);
                     }
                     break;
@@ -1445,7 +1445,6 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
         maxPrice=basePrice+priceDiffer;
         minPrice=basePrice-priceDiffer;
 
-        priceScale = (mainHeight) / (maxPrice  - minPrice);
         if (maxPrice==minPrice) {
             maxPrice=maxPrice+Math.abs(maxPrice*0.05f);
             minPrice = minPrice-Math.abs(maxPrice*0.05f);
@@ -1453,6 +1452,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
                 maxPrice=1;
             }
         }
+        priceScale = (mainHeight) / (maxPrice  - minPrice);
         if (maxVolume == 0) {
             maxVolume = 1;
         }
@@ -1738,7 +1738,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
         // Any single tap hides the crosshair. A tap in the indicator area also cycles the
         // indicator: 0 volume, 1 MACD, 2 RSI, 3 KD, then back to 0.
         crosshairVisible = false;
-        float touchY = e.getY();
+        float touchY = e.getY() - topPadding;
 
         // a tap on the indicator area switches to the next indicator
         if (touchY>mainHeight && touchY<mainHeight+volumeHeight){
@@ -1760,6 +1760,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
         // Example: h 1000, padding 60 and 45, indicator 360 leaves 535.
         mainHeight = h-topPadding-bottomPadding - volumeHeight;
         mainWidth = w;
+        maxVolume = 0;
         updateScale();
     }
     private GestureDetectorCompat gestureDetector;
@@ -1964,7 +1965,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
     private void drawPriceWarningLine(Canvas canvas,float x,float y,String text) {
         // A warning price outside the visible price area is not drawn at all, unlike position
         // lines, which are clamped.
-        if (y<topPadding || y> mainHeight){
+        if (y<0 || y> mainHeight){
             return;
         }
         guidePaint.setColor(Color.WHITE);
