@@ -241,7 +241,7 @@ public class ContractOrderAdapter extends BaseRecyclerAdapter<guadan> {
 
         try {
             // The "T" separator is replaced to match the parse pattern, and only the time part is
-            // shown. A parse failure leaves tv_item5 with its previous text.
+            // shown. A parse failure leaves tv_item5 blank.
             String strData = data.getInsertDateTime().replace("T", " ");
             SimpleDateFormat dformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             DateFormat df = new SimpleDateFormat("HH:mm:ss");
@@ -251,6 +251,7 @@ public class ContractOrderAdapter extends BaseRecyclerAdapter<guadan> {
             holder.setText(R.id.tv_item5, df.format(date));
 
         } catch (Exception e) {
+            holder.setText(R.id.tv_item5, "");
             e.printStackTrace();
         }
 

@@ -161,7 +161,7 @@ public class OrderAdapter extends ArrayAdapter<RspOrderOuterClass.RspOrder> {
         // The insert time is expected with a 'T' between date and time. Replacing it with a space
         // lets the text fit the "yyyy-MM-dd HH:mm:ss" pattern, and only HH:mm:ss is shown.
         // DateFormat.parse ignores trailing text such as fractional seconds. A failed parse, or a
-        // null string, is caught and leaves the time view unchanged.
+        // null string, is caught and leaves the time view blank.
         try {
 
             String str = orders.get(position).getInsertDateTime();//得到string
@@ -171,6 +171,7 @@ public class OrderAdapter extends ArrayAdapter<RspOrderOuterClass.RspOrder> {
             Date d = fmt.parse(str1);
             holder.insertTime.setText(fmt2.format(d));
         }catch (Exception e){
+            holder.insertTime.setText("");
             e.printStackTrace();
         }
         return myView;
