@@ -11,7 +11,10 @@ import java.io.DataOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ML.Models.RspBaseInfoOuterClass.RspBaseInfo;
 import ML.Models.RspErrInfoOuterClass.RspErrInfo;
@@ -29,6 +33,8 @@ import ML.Models.Trade.ReqLoginOuterClass.ReqLogin;
 import ML.Models.Trade.RspOrderOuterClass.RspOrder;
 import callback.ResponseCallback;
 import com.garrorix.smstar.TestEnv;
+import tcplog.TcpLogEntry;
+import tcplog.TcpLogStore;
 
 /** The channel against a raw socket peer: framing, dispatch by class and request id, reconnect. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +141,30 @@ public class TradeApiTest {
         assertEquals(id, logins.get(1).getBaseInfo().getRequestId());
         assertEquals("t1", logins.get(1).getToken());
         assertTrue("no other class was delivered", orders.isEmpty());
+        peer.close();
+    }
+
+    @Test
+    public void tcpLogRecordsTheLoginWithoutItsPassword() throws Exception {
+        TradeApi.setLogContext(RuntimeEnvironment.getApplication());
+        connect(new LinkedBlockingQueue<Boolean>());
+        Socket peer = server.accept();
+        api.setTradeCommunicationEnabled(true);
+        while (!api.isConnected()) {
+            Thread.sleep(10);
+        }
+        api.login("demo", "demo123", "dev");
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        TcpLogEntry sent = TestEnv.waitFor(() -> {
+            List<TcpLogEntry> entries = TcpLogStore.getTradeLogs(RuntimeEnvironment.getApplication(), day);
+            for (int i = 0; entries != null && i < entries.size(); i++) {
+                if (entries.get(i).getName().equals("User/ReqLogin")) {
+                    return entries.get(i);
+                }
+            }
+            return null;
+        }, 5);
+        assertTrue(sent.getMessage(), sent.getMessage().contains("UserID: \"demo\"") && !sent.getMessage().contains("demo123"));
         peer.close();
     }
 
