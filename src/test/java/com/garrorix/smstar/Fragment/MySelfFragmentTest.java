@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,7 @@ import ML.Models.Trade.RspCurrencyAccountOuterClass.RspCurrencyAccount;
 import ML.Models.Trade.RspOrderOuterClass.RspOrder;
 import ML.Models.Trade.RspPositionDetailOuterClass.RspPositionDetail;
 import ML.Models.Trade.RspTradeOuterClass.RspTrade;
+import app.adapter.CurrencyAccountAdapter;
 import app.ui.dialog.SessionManager;
 
 /**
@@ -117,6 +120,14 @@ public class MySelfFragmentTest extends TestEnv.WithServer {
             shown.add(String.join("|", List.of(row.split("\\|")).subList(0, 4)));
         }
         assertEquals(funds, shown);
+    }
+
+    @Test
+    public void fundsShowDepositAndWithdrawalAsTheirAmounts() {
+        View row = new CurrencyAccountAdapter(RuntimeEnvironment.getApplication(), 0, List.of(RspCurrencyAccount.newBuilder()
+                .setCurrencyNo("CNY").setDeposit(5000.1).setWithdraw(200.0).build())).getView(0, null, null);
+        assertEquals("200", ((TextView) row.findViewById(R.id.tv_item7)).getText().toString());
+        assertEquals("5000.1", ((TextView) row.findViewById(R.id.tv_item8)).getText().toString());
     }
 
     /** trader2's working rb2510 order at the price, the 挂单 tab listing it, and the 改单/撤单 menu opened on its row. */
