@@ -259,9 +259,11 @@ public class SplitOrderAdapter2 extends BaseRecyclerAdapter<AgreementInfoBean> {
                     @Override public void onNothingSelected(AdapterView<?> parent) {
                         //没有item被选择
                         parent.getItemAtPosition(0);
-                        TextView tv = (TextView) parent.getItemAtPosition(0); //用这个取第一个元素
-                        tv.setTextColor(context.getResources().getColor(R.color.white));
-                        tv.setTextColor(context.getResources().getColor(R.color.tab_unchecked_color6));
+                        TextView tv = (TextView) parent.getChildAt(0); //用这个取第一个元素
+                        if (tv != null) {
+                            tv.setTextColor(context.getResources().getColor(R.color.white));
+                            tv.setTextColor(context.getResources().getColor(R.color.tab_unchecked_color6));
+                        }
 
                         itemCheckSplitBean.setOrderType(parent.getItemAtPosition(0).toString());
                     }
@@ -280,10 +282,12 @@ public class SplitOrderAdapter2 extends BaseRecyclerAdapter<AgreementInfoBean> {
                     @Override public void onNothingSelected(AdapterView<?> parent) {
                         //没有item被选择
                         parent.getItemAtPosition(0);
-                        TextView tv = (TextView) parent.getItemAtPosition(0); //用这个取第一个元素
-                        tv.setTextColor(context.getResources().getColor(R.color.white));
-                        TextView tv1 = (TextView) parent.getItemAtPosition(1);
-                        tv.setTextColor(context.getResources().getColor(R.color.tab_unchecked_color6));
+                        TextView tv = (TextView) parent.getChildAt(0); //用这个取第一个元素
+                        TextView tv1 = (TextView) parent.getChildAt(1);
+                        if (tv != null) {
+                            tv.setTextColor(context.getResources().getColor(R.color.white));
+                            tv.setTextColor(context.getResources().getColor(R.color.tab_unchecked_color6));
+                        }
                         //时间规则
                         itemCheckSplitBean.setTimeCodition(parent.getItemAtPosition(0).toString());
                     }
