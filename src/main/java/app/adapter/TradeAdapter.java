@@ -117,7 +117,7 @@ public class TradeAdapter extends ArrayAdapter<RspTradeOuterClass.RspTrade> {
 
         holder.volume.setText(trades.get(position).getVolume()+"");
         // The 'T' separator is swapped for a space to fit the parse pattern, and only HH:mm:ss is
-        // shown. A parse failure or null time is caught and leaves the time view as it was.
+        // shown. A parse failure or null time is caught and clears the time view.
         try {
             String str = trades.get(position).getTradeDateTime();//得到string
             String str1=str.replace("T", " ");
@@ -127,6 +127,7 @@ public class TradeAdapter extends ArrayAdapter<RspTradeOuterClass.RspTrade> {
             holder.time.setText(fmt2.format(d));
         } catch (Exception e) {
             e.printStackTrace();
+            holder.time.setText("");
         }
     return myView;
     }
