@@ -175,6 +175,13 @@ public class CheckSplitFragment extends BaseFragment2 implements View.OnClickLis
         final Handler handler = new Handler();
 
 
+        if (rspCallback != null) {
+            try {
+                orderClient.unregister(RspStopSurplusAndLossOrderActOuterClass.RspStopSurplusAndLossOrderAct.class, rspCallback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         rspCallback = new ResponseCallback<RspStopSurplusAndLossOrderActOuterClass.RspStopSurplusAndLossOrderAct>() {
             public boolean handled = false;
 
