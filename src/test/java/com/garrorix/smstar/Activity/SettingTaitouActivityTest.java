@@ -14,6 +14,9 @@ import com.garrorix.smstar.Bean.IndexBean;
 import com.garrorix.smstar.TestEnv;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +73,30 @@ public class SettingTaitouActivityTest extends TestEnv.WithServer {
         assertEquals("成交量", header.getText().toString());
         main.get().findViewById(R.id.spinner_increase).performClick();
         assertEquals("涨幅", header.getText().toString());
+    }
+
+    @Test
+    public void threeChosenColumnsAreTheOnlyOnesTheHeaderCyclesThrough() throws Exception {
+        TestEnv.logIn();
+        ActivityController<SlindingActivity_new> main = Robolectric.buildActivity(SlindingActivity_new.class, new Intent()).setup();
+        TextView header = TestEnv.waitFor(() -> main.get().findViewById(R.id.tv_increase), 30);
+        main.pause().stop();
+        ActivityController<SystemSetting> settings = Robolectric.buildActivity(SystemSetting.class, new Intent()).setup();
+        settings.get().findViewById(R.id.ll_Taitou_setting).performClick();
+        ActivityController<SettingTaitouActivity> columns = TestEnv.openNext(settings);
+        index(columns, R.id.zhangdie, "成交量").performClick();
+        index(columns, R.id.zhangdie, "持仓量").performClick();
+        index(columns, R.id.zhangdie, "涨跌").performClick();
+        columns.get().findViewById(R.id.iv_back).performClick();
+        TestEnv.back(columns, settings);
+        TestEnv.back(settings, main);
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            main.get().findViewById(R.id.spinner_increase).performClick();
+            shown.add(header.getText().toString());
+        }
+        assertEquals(List.of("成交量", "持仓量", "涨幅"), shown);
     }
 
     @Test
