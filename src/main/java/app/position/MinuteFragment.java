@@ -46,6 +46,7 @@ import com.garrorix.smstar.zxchart.MinuteChartView;
 import com.xuhao.didi.socket.common.interfaces.utils.TextUtils;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -800,7 +801,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 
 		// For example, the double 1234567.0 becomes "1234567". That is seven characters, so the
 		// short form is 1234567 / 10000 = "123.5" plus the unit suffix.
-		openInterestText = trimTrailingZeros(openInterest + ""); // 完整显示
+		openInterestText = trimTrailingZeros(BigDecimal.valueOf(openInterest).toPlainString()); // 完整显示
 		if (openInterestText.length() > 6) {
 			openInterestFull = numberFormat.format(openInterest / (10000.0)) + "\u4e07"; // 简写显示（万）
 			if (!showFullNumbers) {
@@ -828,7 +829,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 		// 设置最新价
 		lastPriceView.setText(priceFormatter.format(respose.getLastPrice()));
 		// 计算涨跌和涨跌幅
-		double amplitude = respose.getLastPrice() - preSettlePrice;
+		double amplitude = respose.getLastPrice() - respose.getPreSettlementPrice();
 		String amplitudepr = priceFormatter.format(amplitude);
 		numberFormat.setMaximumFractionDigits(2);
 		numberFormat.setMinimumFractionDigits(2);
@@ -848,9 +849,9 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 
 		// Prices below the previous settlement are green and all others red. The checks below then
 		// switch exact equals to black or white, depending on the theme.
-		tellPriceView.setTextColor(respose.getPreSettlementPrice() > respose.getLastPrice() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
+		tellPriceView.setTextColor(respose.getPreSettlementPrice() > respose.getAskPrice1() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
 		lastPriceView.setTextColor(respose.getPreSettlementPrice() > respose.getLastPrice() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
-		buyPriceView.setTextColor(respose.getPreSettlementPrice() > respose.getLastPrice() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
+		buyPriceView.setTextColor(respose.getPreSettlementPrice() > respose.getBidPrice1() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
 		amplitudeView.setTextColor(respose.getPreSettlementPrice() > respose.getLastPrice() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
 
 		if (respose.getPreSettlementPrice() == respose.getAskPrice1()) {// 等于昨结算价时用中性色

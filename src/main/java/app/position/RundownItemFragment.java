@@ -18,6 +18,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.garrorix.smstar.Activity.MarketActivity;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import marketfront.api.Models.RspMarketContractOuterClass.RspMarketContract;
@@ -282,7 +283,7 @@ public class RundownItemFragment extends BaseFragment {
 				highPriceView.setTextColor(ThemeUtils.getThemeAttrData(context, R.attr.color_text_white_or_black));
 			}
 			//持仓
-			openInterestView.setText(trimTrailingZeros(String.valueOf(marketResponse.getOpenInterest()))); 
+			openInterestView.setText(trimTrailingZeros(BigDecimal.valueOf(marketResponse.getOpenInterest()).toPlainString())); 
 			//最低价
 			lowPriceView.setText(priceFormatter.format(marketResponse.getLowestPrice())+""); 
 			if(marketResponse.getLowestPrice()>marketResponse.getPreSettlementPrice()){
