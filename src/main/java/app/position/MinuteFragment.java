@@ -126,8 +126,8 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 	private int displayType = 0; // 当前展示的附加历史段数
 
 	/**
-	 * Guards segment switches (messages 4 and 5) and tick merging. The main thread only try-locks
-	 * it for redraws, so it never waits on a merge.
+	 * Guards segment switches (messages 4 and 5), tick merging, the reset on a contract switch and
+	 * full redraws. Single-bar redraws only try-lock it, so they never wait on a merge.
 	 */
 	private ReentrantLock dataLock = new ReentrantLock(); // 数据操作锁，防止并发冲突
 
@@ -497,7 +497,12 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 		AppExecutor.getInstance().getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				resetState();
+				dataLock.lock();
+				try {
+					resetState();
+				} finally {
+					dataLock.unlock();
+				}
 				dataLoader.setContract(contract);
 				dataLoader.loadData(levelTime);
 			}
@@ -1234,7 +1239,12 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 		public void run() {
 			// Nothing is drawn until a previous-settlement price is known.
 			if (preSettlePrice != 0.0) {
-				chartView.setData(displayType, displayList, currentDate, levelTime.getEndTime(), preSettlePrice, tradeTime, priceScale, priceUnit, openInterest, selectedIndex);
+				dataLock.lock();
+				try {
+					chartView.setData(displayType, displayList, currentDate, levelTime.getEndTime(), preSettlePrice, tradeTime, priceScale, priceUnit, openInterest, selectedIndex);
+				} finally {
+					dataLock.unlock();
+				}
 			}
 		}
 	};
@@ -1411,6 +1421,9 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 		((MarketActivity) getActivity()).removeTouchListener(touchListener);
 		dataLoader.release();
 		workHandler = null;
+		if (workThread != null) {
+			workThread.quit();
+		}
 		workThread = null;
 
 	}
