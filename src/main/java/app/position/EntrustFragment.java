@@ -179,7 +179,8 @@ public class EntrustFragment extends BaseFragment3 {
 		}
 
 		if (orders != null) {
-			// The adapter is built once; later ticks only hand it the new list through setOrders.
+			// The adapter is built once per view; later ticks only hand it the new list through
+			// setOrders.
 			if (orderAdapter == null) {
 				orderAdapter = new OrderListAdapter(context, orders,
 						R.layout.item_right,
@@ -269,7 +270,7 @@ public class EntrustFragment extends BaseFragment3 {
 						.write("开始撤单:" + orderNo);
 			}else{
 				// This posts a Runnable rather than message 10, so the destroyed check in
-				// handleMessage and removeMessages(10) do not stop it.
+				// handleMessage does not stop it; onDestroyView removes it.
 				refreshHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -294,10 +295,12 @@ public class EntrustFragment extends BaseFragment3 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Lets the next initData count as the first again; destroyed makes the timer stop at its
-        // next tick.
+        // Lets the next initData count as the first again; the timer and cancel retries stop here,
+        // and the new list view of the next initData gets a new adapter.
         initState = 1;
 		destroyed = true;
+		refreshHandler.removeCallbacksAndMessages(null);
+		orderAdapter = null;
     }
 
 	@Override

@@ -839,8 +839,8 @@ public class PositionFragment2 extends BaseFragment3 implements TradeFragment.Po
     }
 
     /**
-     * The adapter is created once and bound to positions; later calls only hand it the new list.
-     * Nothing happens while positions is null.
+     * The adapter is created once per view and bound to positions; later calls only hand it the
+     * new list. Nothing happens while positions is null.
      */
     public void refreshPositionList() {
         if (this.positions != null) {
@@ -1131,6 +1131,13 @@ public class PositionFragment2 extends BaseFragment3 implements TradeFragment.Po
     public View createView(LayoutInflater inflater) {
         // rootView is set here for initViews and bindBottomViews.
         return rootView =inflater.inflate(R.layout.positionlayout,null) ;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The new list view of the next initViews gets a new adapter.
+        positionAdapter = null;
     }
 
     @Override
