@@ -1,6 +1,7 @@
 package com.garrorix.smstar.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import org.robolectric.annotation.Config;
 
 import ML.Models.EnumList;
 import ML.Models.Trade.RspCurrencyAccountOuterClass.RspCurrencyAccount;
+import ML.Models.Trade.RspOrderOuterClass.RspOrder;
 import ML.Models.Trade.RspPositionDetailOuterClass.RspPositionDetail;
 import app.position.TradeFragment;
 import standin.StandInServer;
@@ -148,5 +150,49 @@ public class PositionTabTest extends TestEnv.WithServer {
         TestEnv.tapInDialog("确定");
         assertNotNull("long closed", positionsOn(server, "rb2510", EnumList.MLSideType.ML_SIDE_BUY, 0));
         assertNotNull("short opened", positionsOn(server, "rb2510", EnumList.MLSideType.ML_SIDE_SELL, 1));
+    }
+
+    @Test
+    public void reverseAtOverPriceOnAShortBuysOneStepAboveTheAsk() throws Exception {
+        app.ui.dialog.SharedPrefs.put("fanshou_price", 3);
+        market = TestEnv.openOrderBoard("rb2601");
+        TestEnv.quoteAgain(server, market);
+        market.findViewById(R.id.llyt_sell_empty).performClick();
+        TestEnv.tapInDialog("下单");
+        assertNotNull("short held", positionsOn(server, "rb2601", EnumList.MLSideType.ML_SIDE_SELL, 1));
+        String name = TestEnv.shownTexts(market.findViewById(R.id.contract_name_rest)).replace("|", "");
+        assertNotNull("shown", OrderBoardTest.rowsWhen(market, 0, name));
+        TestEnv.quoteAgain(server, market);
+        double ask = Double.parseDouble(((TextView) market.findViewById(R.id.tell_price)).getText().toString());
+        row(market, 0, name).findViewById(R.id.layout_top).performLongClick();
+        TestEnv.tapInDialog("反手");
+        TestEnv.tapInDialog("确定");
+        TestEnv.tapInDialog("下单");
+        assertNotNull("long opened", positionsOn(server, "rb2601", EnumList.MLSideType.ML_SIDE_BUY, 1));
+        RspOrder buy = null;
+        for (RspOrder order : server.getOrders("demo")) {
+            if (order.getContractNo().equals("2601") && order.getDirection() == EnumList.MLSideType.ML_SIDE_BUY) {
+                buy = order;
+            }
+        }
+        // The default over price is one tick (1 on rb) beyond the counter price, the ask for a buy.
+        assertEquals(ask + 1, buy.getLimitPrice(), 0.001);
+    }
+
+    @Test
+    public void confirmingTheLongPressMenuWithNoChoiceRunsNoEarlierAction() throws Exception {
+        market = TestEnv.openOrderBoard("GC2508");
+        View row = boughtRow(market, server, "GC2508", 1);
+        row.findViewById(R.id.layout_top).performLongClick();
+        TestEnv.tapInDialog("反手");
+        TestEnv.tapInDialog("确定");
+        TestEnv.tapInDialog("取消");
+        String name = TestEnv.shownTexts(market.findViewById(R.id.contract_name_rest)).replace("|", "");
+        row(market, 0, name).findViewById(R.id.layout_top).performLongClick();
+        TestEnv.tapInDialog("确定");
+        TestEnv.waitFor(TestEnv.never(), 1);
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && TestEnv.shownTexts(dialog.getWindow().getDecorView()).contains("委托确认"));
+        }
     }
 }
