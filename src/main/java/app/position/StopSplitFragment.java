@@ -101,6 +101,9 @@ public class StopSplitFragment extends BaseFragment2 implements
             try {
                 connection.unregister(RtnStopSurplusAndLossOuterClass.RtnStopSurplusAndLoss.class, stopSurplusCallback);
                 getMarketApi().unregister(SendMarketConllectResposeOuterClass.SendMarketConllectRespose.class, collectCallback);
+                connection.unregister(RspStopSurplusAndLossOrderActOuterClass.RspStopSurplusAndLossOrderAct.class, orderActCallback);
+                getMarketApi().unregister(SendMarketResposeOuterClass.SendMarketRespose.class, sendMarketCallback);
+                getMarketApi().unregister(AddMarketResponseOuterClass.AddMarketResponse.class, addMarketCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -916,6 +919,7 @@ public class StopSplitFragment extends BaseFragment2 implements
             try {
                 getMarketApi().unregister(SendMarketResposeOuterClass.SendMarketRespose.class, sendMarketCallback);
                 getMarketApi().unregister(SendMarketConllectResposeOuterClass.SendMarketConllectRespose.class, collectCallback);
+                getMarketApi().unregister(AddMarketResponseOuterClass.AddMarketResponse.class, addMarketCallback);
                 contractList.clear();
             } catch (Exception e) {
                 e.printStackTrace();
