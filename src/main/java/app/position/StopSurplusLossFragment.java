@@ -294,6 +294,11 @@ public class StopSurplusLossFragment extends BaseFragment2 implements Hightcload
 
 
     private void registerMarketCallbacks() {
+        if (getChannel() != null && marketCallback != null) {
+            getChannel().removeCallback(AddMarketResponseOuterClass.AddMarketResponse.class, addMarketCallback);
+            getChannel().removeCallback(SendMarketResposeOuterClass.SendMarketRespose.class, marketCallback);
+            getChannel().removeCallback(SendMarketConllectResposeOuterClass.SendMarketConllectRespose.class, collectCallback);
+        }
         addMarketCallback = new ResponseCallback<AddMarketResponseOuterClass.AddMarketResponse>() {
             public boolean handled = false;
 
@@ -588,8 +593,8 @@ protected void onPrepare() {
 
     @Override
     public void refresh() {
-        // Registers a new set of quote callbacks and replaces the objects held in the callback
-        // fields.
+        // Removes the quote callbacks held in the callback fields and registers a new set in
+        // their place.
         try {
             registerMarketCallbacks();  // 注册行情推送回调
         } catch (Exception e) {
