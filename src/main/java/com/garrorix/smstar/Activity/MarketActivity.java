@@ -4702,6 +4702,19 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
         minuteFragment = new MinuteFragment(currentContract);
         kLineFragment = new KLineFragment(currentContract);
         orderFragment = new TradeFragment(currentContract);
+        // After the activity is recreated the pager shows the restored pages, so those are the
+        // ones to talk to.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof RundownFragment) {
+                rundownFragment = (RundownFragment) restored;
+            } else if (restored instanceof MinuteFragment) {
+                minuteFragment = (MinuteFragment) restored;
+            } else if (restored instanceof KLineFragment) {
+                kLineFragment = (KLineFragment) restored;
+            } else if (restored instanceof TradeFragment) {
+                orderFragment = (TradeFragment) restored;
+            }
+        }
         // Insertion order fixes the page indices used everywhere else: 0 rundown, 1 minute, 2
         // K-line, 3 order. Reordering these breaks flag == 3 and the onPageSelected switch.
         fragments.add(rundownFragment);
