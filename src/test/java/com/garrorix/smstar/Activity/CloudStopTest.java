@@ -235,4 +235,31 @@ public class CloudStopTest extends TestEnv.WithServer {
         TestEnv.waitFor(TestEnv.never(), 2);
         assertTrue(server.getStops("demo").stream().noneMatch(s -> s.getContractNo().equals("2601")));
     }
+    @Test
+    public void stopRevisedBeforeAQuoteAsksForAPriceInsteadOfCrashing() throws Exception {
+        server.setLastPrice("COMEX", "GC", "2508", 3350.0);
+        market = TestEnv.openOrderBoard("GC2508");
+        CheckStopActivity stops = stopScreenForBoughtPosition(market, "GC2508", 1);
+        addStop(fragmentView(stops, app.position.StopOrderFragment.class), "3400.0");
+        assertNotNull("placed", stopsWhen("GC2508", EnumList.MLConditionStateType.ML_CONDITIONSTATE_NONE));
+
+        market.findViewById(R.id.check_ll).performClick();
+        final HightcloadActivity records = next(market, HightcloadActivity.class);
+        final View list = fragmentView(records, app.position.StopSurplusLossFragment.class);
+        View row = TestEnv.waitFor(new Callable<View>() {
+            @Override
+            public View call() {
+                androidx.recyclerview.widget.RecyclerView rows = TestEnv.find(list, androidx.recyclerview.widget.RecyclerView.class);
+                return rows.getChildCount() > 0 ? rows.getChildAt(0) : null;
+            }
+        }, 15);
+        row.findViewById(R.id.notlist_item_ll_head).performClick();
+        TestEnv.waitFor(TestEnv.never(), 1);
+        row.findViewById(R.id.revise).performClick();
+        // The position rebuilt from the stop has no last price yet, so the form shows "---".
+        View form = fragmentView(next(records, CheckStopActivity.class), app.position.StopOrderFragment.class);
+        assertEquals("---", ((TextView) form.findViewById(R.id.check_prices2)).getText().toString());
+        form.findViewById(R.id.addcheck).performClick();
+        assertTrue(TestEnv.toasted("请输入价格"));
+    }
 }
