@@ -171,4 +171,34 @@ public class PeriodTest {
         manage.findViewById(R.id.iv_back).performClick();
         assertEquals(1, KLinePeriodStore.getInstance(manage).getPeriods().size());
     }
+    @Test
+    public void periodDeletedOnASecondVisitToTheAddScreenStaysDeleted() throws Exception {
+        KLinePeriodManageActivity manage = Robolectric.buildActivity(KLinePeriodManageActivity.class, new Intent()).setup().get();
+        manage.findViewById(R.id.tv_add_period).performClick();
+        Intent addIntent = shadowOf(manage).getNextStartedActivityForResult().intent;
+        AddKLinePeriodActivity add = Robolectric.buildActivity(AddKLinePeriodActivity.class, addIntent).setup().get();
+        addPeriod(add, "3");
+        add.findViewById(R.id.iv_back).performClick();
+        shadowOf(manage).receiveResult(addIntent, 2, null);
+
+        manage.findViewById(R.id.tv_add_period).performClick();
+        addIntent = shadowOf(manage).getNextStartedActivityForResult().intent;
+        add = Robolectric.buildActivity(AddKLinePeriodActivity.class, addIntent).setup().get();
+        RecyclerView list = add.findViewById(R.id.rv_period);
+        View tile = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (TestEnv.findShownText(list.getChildAt(i), "3分钟") != null) {
+                tile = list.getChildAt(i);
+            }
+        }
+        assertNotNull("3分钟 listed", tile);
+        tile.findViewById(R.id.iv_delete).performClick();
+        add.findViewById(R.id.iv_back).performClick();
+        shadowOf(manage).receiveResult(addIntent, 2, null);
+        manage.findViewById(R.id.iv_back).performClick();
+
+        for (KLinePeriod period : KLinePeriodStore.getInstance(manage).getPeriods()) {
+            assertTrue(period.getName(), !period.getName().equals("3分钟"));
+        }
+    }
 }
