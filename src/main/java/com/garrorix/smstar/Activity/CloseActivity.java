@@ -199,10 +199,10 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
             tv_chengjiao_count.setText("共计:"+lstchengjiao.size());
         }
         if (lstchengjiao != null){
-            // Collects trades whose position-effect code is 2 or 3, the codes the adapters label
-            // 平仓 and 平开. Code 4 (平当日) is not included in this list.
+            // Collects trades whose position-effect code is 2, 3 or 4, the codes the adapters label
+            // 平仓, 平开 and 平当日.
             for (int i=0;i<lstchengjiao.size();i++){
-                if (lstchengjiao.get(i).getPositionEffect().getNumber()==2||lstchengjiao.get(i).getPositionEffect().getNumber()==3){
+                if (lstchengjiao.get(i).getPositionEffect().getNumber()==2||lstchengjiao.get(i).getPositionEffect().getNumber()==3||lstchengjiao.get(i).getPositionEffect().getNumber()==4){
                     RspTradeOuterClass.RspTrade rspTrade = lstchengjiao.get(i);
                     pingcangList.add(rspTrade);
                 }
