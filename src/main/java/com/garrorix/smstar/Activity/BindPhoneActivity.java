@@ -42,6 +42,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private EditText phoneEditText, codeEditText;
     private Button sendCodeButton, saveButton;
     private ImageView backView;
+    private TradeFragment timer;
 
 
     @Override
@@ -89,6 +90,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sendcode:
@@ -106,7 +115,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                                 ToastUtils.showShortToast(BindPhoneActivity.this, "验证码已发送");
                                 // The countdown on sendCodeButton starts only when the server
                                 // answers, so a failed send leaves the button usable at once.
-                                TradeFragment timer = new TradeFragment(sendCodeButton, 60000L, 1000L);
+                                timer = new TradeFragment(sendCodeButton, 60000L, 1000L);
                                 timer.start();
                             }
 
