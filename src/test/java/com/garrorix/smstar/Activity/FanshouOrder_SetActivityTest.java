@@ -13,6 +13,7 @@ import com.garrorix.smstar.TestEnv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ML.Models.EnumList;
 import ML.Models.Trade.RspOrderOuterClass;
+import app.ui.dialog.SharedPrefs;
 
 /**
  * Job 73: the reverse (反手) price type (FanshouOrder_SetActivity, from SystemSetting). A phone-sized
@@ -72,5 +74,16 @@ public class FanshouOrder_SetActivityTest extends TestEnv.WithServer {
         RspOrderOuterClass.RspOrder order = server.getOrders("demo").get(1);
         assertEquals(EnumList.MLSideType.ML_SIDE_SELL, order.getDirection());
         assertEquals(Double.parseDouble(last), order.getLimitPrice(), 1e-9);
+    }
+
+    @Test
+    public void aClearedChoiceCanBeChosenAgain() throws Exception {
+        FanshouOrder_SetActivity reverse = Robolectric.buildActivity(FanshouOrder_SetActivity.class).setup().get();
+        // Tapping the chosen 市价 clears it; the next tap chooses 最新 and stores it.
+        reverse.findViewById(R.id.fanshou_shijia).performClick();
+        assertFalse(OrderPriceSetActivityTest.chosen(reverse.findViewById(R.id.fanshou_shijia)));
+        reverse.findViewById(R.id.fanshou_zuixin).performClick();
+        assertTrue(OrderPriceSetActivityTest.chosen(reverse.findViewById(R.id.fanshou_zuixin)));
+        assertEquals(2, SharedPrefs.get("fanshou_price", 1));
     }
 }
