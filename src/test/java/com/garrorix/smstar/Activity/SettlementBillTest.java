@@ -15,6 +15,7 @@ import com.garrorix.smstar.TestEnv;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -22,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import ML.Models.EnumList;
+import ML.Models.Trade.RspTradeOuterClass;
 
 /** Jobs 50 and 51: the settlement bill confirmed after the trade login (CloseActivity) and past bills (FindCloseBill). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,22 @@ public class SettlementBillTest extends TestEnv.WithServer {
             }
         }, 15));
         assertTrue(server.isLatestBillConfirmed("demo"));
+    }
+
+    @Test
+    public void billListsACloseTodayTradeAmongTheClosingTrades() throws Exception {
+        // A lot bought and sold again the same day by 平今仓: the sale is a close-today (开平 4) trade.
+        ArrayList<RspTradeOuterClass.RspTrade> trades = new ArrayList<>();
+        RspTradeOuterClass.RspTrade.Builder trade = RspTradeOuterClass.RspTrade.newBuilder().setExchangeNo("SHFE")
+                .setCommodityNo("au").setContractNo("2508").setContractName("沪金2508").setVolume(1).setPrice(560.0)
+                .setOpenPrice(560.0).setTradeDateTime("2025-07-01 10:00:00");
+        trades.add(trade.setLocalMatchNo("1").setDirection(EnumList.MLSideType.ML_SIDE_BUY)
+                .setPositionEffect(EnumList.MLPositionEffectType.ML_PositionEffect_OPEN).build());
+        trades.add(trade.setLocalMatchNo("2").setDirection(EnumList.MLSideType.ML_SIDE_SELL).setPrice(561.0)
+                .setPositionEffect(EnumList.MLPositionEffectType.ML_PositionEffect_COVER_TODAY).build());
+        Intent intent = new Intent(market, CloseActivity.class).putExtra("tradesList", trades).putExtra("balanceBillNo", "1");
+        CloseActivity bill = Robolectric.buildActivity(CloseActivity.class, intent).setup().get();
+        assertEquals("共计:1", ((TextView) bill.findViewById(R.id.pingcang_count)).getText().toString());
     }
 
     private static String previousTradingDay() {
