@@ -360,6 +360,9 @@ public class SearchActivityMain extends BaseActivity implements View.OnClickList
         mainTab = findViewById(R.id.main);
         myTab = findViewById(R.id.my);
         marketContracts = MarketCache.getInstance().getContracts();
+        if (marketContracts == null) {
+            marketContracts = new ArrayList<>();
+        }
         userName = (String) SharedPrefs.get("UserName", "");
         watchList = (ArrayList<RspMarketContractOuterClass.RspMarketContract>) FavoriteManager.getInstance().getWatchList();
         if(watchList!=null){
