@@ -5182,6 +5182,11 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
         receiverFilter = new IntentFilter();
         // Broadcasts reach this receiver only when their action is the app's package name.
         receiverFilter.addAction(getPackageName());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(marketReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(marketReceiver, receiverFilter);
+        }
 
         // Views are injected before any @ViewInject field is used. Before this call those fields
         // are null.
@@ -7539,8 +7544,6 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             findViewById(R.id.condition_number).setVisibility(View.GONE);
             findViewById(R.id.condition_msg_number).setVisibility(View.GONE);
         }
-
-        registerReceiver(marketReceiver, receiverFilter);
 
         // EventBus throws if the same subscriber registers twice, and onResume runs many times.
         if (!EventBus.getDefault().isRegistered(this)) {
