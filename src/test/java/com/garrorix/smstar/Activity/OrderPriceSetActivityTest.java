@@ -95,6 +95,18 @@ public class OrderPriceSetActivityTest extends TestEnv.WithServer {
     }
 
     @Test
+    public void aModeTappedAfterDroppingTheChosenOneIsChosenAndSaved() throws Exception {
+        TestEnv.logIn();
+        ActivityController<SystemSetting> settings = Robolectric.buildActivity(SystemSetting.class, new Intent()).setup();
+        settings.get().findViewById(R.id.order_price_set).performClick();
+        ActivityController<OrderPriceSetActivity> prices = TestEnv.openNext(settings);
+        prices.get().findViewById(R.id.shijia).performClick();
+        prices.get().findViewById(R.id.zuixin).performClick();
+        assertTrue(chosen(prices.get().findViewById(R.id.zuixin)));
+        assertEquals(1, SharedPrefs.get("order_price", 5));
+    }
+
+    @Test
     public void tappingTheChosenModeAgainDropsItAndTheBoardFallsBackToMarket() throws Exception {
         TestEnv.logIn();
         ActivityController<MarketActivity> market = TestEnv.openOrderBoard("SHFE", "au", "2508");

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ML.Models.Trade.RspCurrencyOuterClass.RspCurrency;
 import app.ui.dialog.MarketCache;
@@ -53,5 +54,16 @@ public class ShowHuiLvActivityTest extends TestEnv.WithServer {
         }
         saved.sort(null);
         assertEquals("[CNY=1.0, USD=7.1]", saved.toString());
+    }
+
+    @Test
+    public void ratesAreStillListedAfterTheScreenComesBack() throws Exception {
+        TestEnv.loggedIn("demo", "demo123");
+        ActivityController<ShowHuiLvActivity> rates = Robolectric.buildActivity(ShowHuiLvActivity.class, new Intent()).setup();
+        ListView list = rates.get().findViewById(R.id.huilv_lv);
+        TestEnv.waitFor(() -> list.getAdapter() != null, 15);
+        rates.pause().stop().restart().start().resume();
+        TestEnv.waitFor(() -> list.getAdapter().getCount() == 2, 15);
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
