@@ -411,6 +411,8 @@ public class DrawLineStopProfitLossPopupWindow extends PopupWindow implements Vi
 
     private void loadMinuteLines() {
         if (positionDataList == null || positionDataList.size() <= 0) {
+            lineEntities.clear();
+            chartLineView.setLines(lineEntities);
             return;
         }
         lineEntities.clear();
@@ -476,6 +478,7 @@ public class DrawLineStopProfitLossPopupWindow extends PopupWindow implements Vi
                     line.setMlTriggerControlType(stopLossProfit.getMlTriggerControlType());
                     if (pendingSelectLine != null && (pendingSelectLine.getLineType() == 2
                             || pendingSelectLine.getLineType() == 3)
+                            && pendingSelectLine.getStopSurplusAndLossID() != null
                             && pendingSelectLine.getStopSurplusAndLossID().equals(stopLossProfit.getStopSurplusAndLossID())) {
                         line.setSelect(true);
                         pendingSelectLine = null;
