@@ -787,12 +787,11 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
                             }
 
                             if (l.getVolume() > 0) {
-                                // Bar height comes from previousLine's volume. A bar that would
-                                // reach above mainHeight ends the whole loop, so no later points
-                                // are drawn either.
-                                float pr = volumeToY(previousLine.getVolume());
+                                // Bar height comes from this point's volume. A bar that would
+                                // reach above mainHeight is cut at mainHeight.
+                                float pr = volumeToY(l.getVolume());
                                 if (pr < mainHeight) {
-                                    break;
+                                    pr = mainHeight;
                                 }
                                 canvas.drawLine(x, volumeToY(0), x, pr, paint);
                             }
@@ -812,7 +811,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
                         }
                         float pr = volumeToY(previousLine.getVolume());
                         if (pr < mainHeight) {
-                            break;
+                            pr = mainHeight;
                         }
                         canvas.drawLine(x, volumeToY(0), x, pr, paint);
                     }
@@ -1590,7 +1589,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
     }
 
     private void drawWarningLabel(Canvas canvas, float maxWidth, float pricetop, String s) {
-        if (pricetop < topPadding || pricetop > mainHeight)//预警价超出绘制区域
+        if (pricetop < 0 || pricetop > mainHeight)//预警价超出绘制区域
             return;
         warningPaint.setColor(Color.WHITE);
         warningPaint.setStyle(Paint.Style.STROKE);
@@ -1875,6 +1874,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
         // topPadding 60, bottomPadding 45 and subChartHeight 360 gives 535.
         mainHeight = newHeight - topPadding - bottomPadding - subChartHeight;
         mainWidth = newWidth;
+        maxVolume = 0;
         updateScale();
     }
 
@@ -2207,7 +2207,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
         // 2, 3, then back to 0.
         this.crosshairVisible = false;
         //点击副图切换指标
-        if (e.getY() > mainHeight && e.getY() < mainHeight + subChartHeight && ++this.indicatorType > 3) {
+        if (e.getY() - topPadding > mainHeight && e.getY() - topPadding < mainHeight + subChartHeight && ++this.indicatorType > 3) {
             this.indicatorType = 0;
         }
         invalidate();
