@@ -274,7 +274,8 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
     }
 
     private String formatPrice(float y){
-        // A y in the price area maps to a price and a y in the indicator area to a volume;
+        // A y in the price area maps to a price and a y in the indicator area to the indicator's
+        // value (a volume for the volume bars);
         // anything else is returned as text. Example: mainHeight 500, range 96.4 to 103.6, y 125
         // gives 96.4 + 7.2 * 375 / 500 = 101.8.
         if (y > 0 && y < mainHeight+volumeHeight){
@@ -285,6 +286,12 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
                 priceFormat.setMaximumFractionDigits(decimalPlaces);
                 return priceFormat.format(minValue+(maxValue-minValue)*(mainHeight-y)/mainHeight);
             }else if (y>=mainHeight && y<mainHeight+volumeHeight){
+                // MACD reads 0 at the middle of the indicator area; RSI and KD read 0 at its bottom.
+                if (indicatorType == 1) {
+                    return formatFloat((mainHeight + volumeHeight / 2 - y) / macdScale);
+                } else if (indicatorType == 2 || indicatorType == 3) {
+                    return formatFloat((mainHeight + volumeHeight - y) / rsiScale);
+                }
                 return formatInt((maxVolume) * (volumeHeight - (y - mainHeight)) / volumeHeight );
             }else {
                 return y + "";
@@ -605,6 +612,8 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
                 if (rsi7.get(i) > max) max = rsi7.get(i);
                 if (rsi14.get(i) > max) max = rsi14.get(i);
             }
+            // RSI ranges from 0 to 100, so the full scale is fixed to match the 80/50/20 guides.
+            max = 100f;
             rsiScale = (volumeHeight) / (max);
 
             float lastX = indexToX(0);
@@ -1144,7 +1153,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
         if (differAmount==0 && differAmount2==0){
             MathTools.CreateSequence(basePrice-5*priceStep, 7, basePrice+5*priceStep, priceLabels);
         }else if (differAmount==differAmount2){
-            MathTools.CreateSequence(basePrice-differAmount-priceStep, 7, basePrice+differAmount2+priceStep, priceLabels);
+            MathTools.CreateSequence(basePrice-differAmount, 7, basePrice+differAmount2, priceLabels);
         }else if (differAmount>differAmount2){
             MathTools.CreateSequence(basePrice-differAmount, 7, maxPrice, priceLabels);
         }else if (differAmount<differAmount2){
