@@ -92,8 +92,14 @@ public class DefaultOrderVolum_RightAdapter extends RecyclerView.Adapter<Recycle
                                 // non-zero value is saved and put in the map under
                                 // "exchangeno,commodityno", replacing any earlier entry for that
                                 // key. Context must be a DefaultOrderVolum_Activity for that cast.
-                                if (Integer.parseInt(sosadf) != 0) {
-                                    commodity1.setVolume(Integer.parseInt(sosadf));
+                                int volume;
+                                try {
+                                    volume = Integer.parseInt(sosadf);
+                                } catch (NumberFormatException e) {
+                                    return;
+                                }
+                                if (volume != 0) {
+                                    commodity1.setVolume(volume);
                                     // The setVolume flag is taken from the bean that
                                     // CommodityBeanHelper.getSavedCommodity returns.
                                     commodity1.setSetVolume(CommodityBeanHelper.getSavedCommodity(context, true, commodity1).isSetVolume());

@@ -123,7 +123,13 @@ public class OpenStop_DatasetsRightAdapter extends RecyclerView.Adapter<Recycler
                     zhiyingInput = s.toString();
 
                     if (zhiyingInput != "" && !zhiyingInput.isEmpty()) {
-                        commodity.setZhiying(Integer.parseInt(zhiyingInput));
+                        int zhiying;
+                        try {
+                            zhiying = Integer.parseInt(zhiyingInput);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
+                        commodity.setZhiying(zhiying);
                         // Keeps the set flag that updateCommodity reports after saving.
                         commodity.setSet(CommodityBeanHelper.updateCommodity(context, true, commodity).isSet());
                         ((OpenStop_DatasetsActivity) context).getCommodityMap().put(commodity.getExchangeno() + ","
@@ -146,7 +152,13 @@ public class OpenStop_DatasetsRightAdapter extends RecyclerView.Adapter<Recycler
                     zhisunInput = s.toString();
 
                     if (zhisunInput != "" && !zhisunInput.isEmpty()) {
-                        commodity.setZhisun(Integer.parseInt(zhisunInput));
+                        int zhisun;
+                        try {
+                            zhisun = Integer.parseInt(zhisunInput);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
+                        commodity.setZhisun(zhisun);
                         commodity.setSet(CommodityBeanHelper.updateCommodity(context, true, commodity).isSet());
                         ((OpenStop_DatasetsActivity) context).getCommodityMap().put(commodity.getExchangeno() + ","
                                 + commodity.getCommodityno(), commodity);
