@@ -150,4 +150,36 @@ public class MarketPriceWarningTest extends TestEnv.WithServer {
         assertEquals("沪金2508", saved().get(0).getContractName());
         assertEquals(market.getProfit(), Double.parseDouble(saved().get(0).getPriceTop()), 0);
     }
+
+    @Test
+    public void warningLineDrawnAfterDeletingTheSavedOneIsSaved() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        MarketActivity market = openAu2508();
+        market.findViewById(R.id.rl_drawline_warning).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.bt_save).performClick();
+        assertEquals(1, saved().size());
+        popup.dismiss();
+
+        // Opened again, the popup shows the saved line; the user picks it and deletes it.
+        market.findViewById(R.id.rl_drawline_warning).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        com.garrorix.smstar.Weight.DrawLineView view = TestEnv.find(popup.getContentView(), com.garrorix.smstar.Weight.DrawLineView.class);
+        java.lang.reflect.Field drawn = com.garrorix.smstar.Weight.DrawLineView.class.getDeclaredField("lines");
+        drawn.setAccessible(true);
+        float y = ((com.garrorix.smstar.Bean.LineEntity) ((List<?>) drawn.get(view)).get(0)).getY();
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 100, y, 0));
+        TestEnv.waitFor(TestEnv.never(), 1);
+        popup.getContentView().findViewById(R.id.bt_delete).performClick();
+        TestEnv.waitFor(TestEnv.never(), 1);
+        assertTrue(saved().isEmpty());
+
+        // A new line, saved, is the contract's warning again.
+        popup.getContentView().findViewById(R.id.bt_add).performClick();
+        popup.getContentView().findViewById(R.id.bt_save).performClick();
+        assertEquals(1, saved().size());
+        assertEquals(market.getProfit(), Double.parseDouble(saved().get(0).getPriceTop()), 0);
+    }
 }
