@@ -82,6 +82,38 @@ public class OrderPopupsTest extends TestEnv.WithServer {
     }
 
     @Test
+    public void quickOrderPopupClosesAShortOneTickAboveTheAsk() throws Exception {
+        market = TestEnv.openOrderBoard("GC2508");
+        TestEnv.quoteAgain(server, market);
+        market.findViewById(R.id.light_order).performClick();
+        TestEnv.lastWindow().findViewById(R.id.tell_ll).performClick();
+        TestEnv.tapInDialog("下单");
+        assertNotNull("short", PositionTabTest.positionsOn(server, "GC2508", EnumList.MLSideType.ML_SIDE_SELL, 1));
+        assertNotNull("held on the board", TestEnv.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (com.garrorix.smstar.Bean.AgreementInfoBean held : market.getAgreementList()) {
+                    if ((held.getCommodityNo1() + held.getContractNo1()).equals("GC2508") && held.getNumber() == 2) {
+                        return true;
+                    }
+                }
+                return null;
+            }
+        }, 15));
+        TestEnv.quoteAgain(server, market);
+        market.findViewById(R.id.light_order).performClick();
+        View popup = TestEnv.lastWindow();
+        // 快速 buys one tick (0.1) above the ask, so the close of the short fills at once.
+        ((TextView) popup.findViewById(R.id.for_price)).setText("快速");
+        double ask = market.getSendMarketRespose().getAskPrice1();
+        popup.findViewById(R.id.ping_ll).performClick();
+        TestEnv.tapInDialog("下单");
+        RspOrder close = ordersOn("GC2508", 2).get(1);
+        assertEquals(EnumList.MLSideType.ML_SIDE_BUY, close.getDirection());
+        assertEquals(ask + 0.1, close.getLimitPrice(), 0.001);
+    }
+
+    @Test
     public void openingWithStopPointsPlacesTheOrderAndItsStops() throws Exception {
         market = TestEnv.openOrderBoard("au2508");
         TestEnv.quoteAgain(server, market);
