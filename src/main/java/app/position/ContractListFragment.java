@@ -635,14 +635,15 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                                 // Each text must be formatted between the matching setter calls.
                                 numberFormat.setMinimumFractionDigits(dot);
                                 numberFormat.setMaximumFractionDigits(dot);
+                                numberFormat.setRoundingMode(RoundingMode.UP);
                                 holder.tvLastPrice.setText(numberFormat.format(current));
                                 // The change column in both indicator groups shows last minus
                                 // previous settlement, at the contract's decimals. For example,
                                 // 3520 − 3500 with dot 0 shows "20".
                                 holder.tvIncreaseChange.setText(numberFormat.format(current - preclose));
                                 holder.tvVolChange.setText(numberFormat.format(current - preclose));
-                                // From the first repaint on, the format stays at 2 decimals with
-                                // HALF_UP, replacing the UP mode set in loadInitialData.
+                                // The percentage is formatted at 2 decimals with HALF_UP; the
+                                // prices above are set back to UP on every row.
                                 numberFormat.setMinimumFractionDigits(2);
                                 numberFormat.setMaximumFractionDigits(2);
                                 numberFormat.setRoundingMode(RoundingMode.HALF_UP);
