@@ -595,7 +595,11 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                                             // The ellipsis count is only known after the name has
                                             // been laid out, hence the post. A truncated name gets
                                             // the compact primary marker, a full one the normal
-                                            // marker.
+                                            // marker. If the row is recycled first, the check
+                                            // does nothing.
+                                            if (holder.tvName.getTag() != contract) {
+                                                return;
+                                            }
                                             int ellipsisCount2 =0;
                                             if (holder.tvName.getLayout()!=null){
                                                 ellipsisCount2= holder.tvName.getLayout().getEllipsisCount(holder.tvName.getLineCount() - 1);
