@@ -377,8 +377,7 @@ public class WorkingOrderFragment extends BaseFragment2 {
             holder.remainingView.setText((workingOrders.get(position).getVolume() - tradeVolume) + "");
             try {
                 // Replacing the "T" separator lets the value match the yyyy-MM-dd HH:mm:ss
-                // pattern; only the time is shown. If parsing fails, a recycled row keeps its
-                // previous time text.
+                // pattern; only the time is shown. If parsing fails, the time is left blank.
                 String inserttime = workingOrders.get(position).getInsertDateTime().replace("T", " ");
                 DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 DateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
@@ -386,6 +385,7 @@ public class WorkingOrderFragment extends BaseFragment2 {
                 String inserttime2 = sdf2.format(date);
                 holder.timeView.setText(inserttime2);
             } catch (Exception ex) {
+                holder.timeView.setText("");
                 ex.printStackTrace();
             }
 

@@ -408,11 +408,12 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
 
             try {
                 // format.parse reads only the leading date and ignores the rest of the string. If
-                // either parse fails, the error is logged and these cells keep their old text,
-                // which on a recycled row is the previous row's value.
+                // either parse fails, the error is logged and both cells are cleared.
                 holder.tv2.setText(format.format(format.parse(objects.get(position).getTradeDateTime())));
                 holder.tv3.setText(format2.format(format1.parse(objects.get(position).getTradeDateTime())));
             } catch (ParseException e) {
+                holder.tv2.setText("");
+                holder.tv3.setText("");
                 e.printStackTrace();
             }
             // Direction code 1 shows as 买入; every other code shows as 卖出.
@@ -500,6 +501,8 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
                 holder.tv3.setText(format.format(format.parse(objects.get(position).getTradeDateTime())));
                 holder.tv4.setText(format2.format(format1.parse(objects.get(position).getTradeDateTime())));
             } catch (ParseException e) {
+                holder.tv3.setText("");
+                holder.tv4.setText("");
                 e.printStackTrace();
             }
             holder.tv5.setText(objects.get(position).getDirection().getNumber() == 1 ? "买入" : "卖出");
@@ -581,6 +584,7 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
             try {
                 holder.tv3.setText(format.format(format.parse(objects.get(position).getPositionDateTime())));
             } catch (ParseException e) {
+                holder.tv3.setText("");
                 e.printStackTrace();
             }
             holder.tv4.setText(objects.get(position).getDirection().getNumber() == 1 ? "买入" : "卖出");

@@ -375,10 +375,12 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
 
                 // sdf.parse reads only the leading yyyy-MM-dd and ignores the rest, which gives
                 // the date column. sdf2 needs the full "yyyy-MM-dd HH:mm:ss" form to produce the
-                // time column.
+                // time column. If either parse fails, both columns are cleared.
                 viewHolder.tv_item1.setText(sdf.format(sdf.parse(data.get(position).getTradeDateTime())));
                 viewHolder.tv_item2.setText(sdf3.format(sdf2.parse(data.get(position).getTradeDateTime())));
             } catch (ParseException e) {
+                viewHolder.tv_item1.setText("");
+                viewHolder.tv_item2.setText("");
                 e.printStackTrace();
             }
             // Direction 1 shows as buy, and every other value shows as sell.
@@ -477,6 +479,8 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
                 viewHolder.tv_item2.setText(sdf.format(sdf.parse(data.get(position).getTradeDateTime())));
                 viewHolder.tv_item3.setText(sdf3.format(sdf2.parse(data.get(position).getTradeDateTime())));
             } catch (ParseException e) {
+                viewHolder.tv_item2.setText("");
+                viewHolder.tv_item3.setText("");
                 e.printStackTrace();
             }
             viewHolder.tv_item4.setText(data.get(position).getDirection().getNumber() == 1 ? "买入" : "卖出");
@@ -570,6 +574,7 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
                 // PositionDateTime is dropped.
                 viewHolder.tv_item2.setText(sdf.format(sdf.parse(data.get(position).getPositionDateTime())));
             } catch (ParseException e) {
+                viewHolder.tv_item2.setText("");
                 e.printStackTrace();
             }
             viewHolder.tv_item3.setText(data.get(position).getDirection().getNumber() == 1 ? "买入" : "卖出");

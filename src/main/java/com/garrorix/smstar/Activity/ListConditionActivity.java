@@ -285,12 +285,13 @@ public class ListConditionActivity extends BaseActivity implements View.OnClickL
                 // The 'T' separator is replaced so the text matches the "yyyy-MM-dd HH:mm:ss"
                 // pattern. parse(String) ignores trailing text, so anything after the seconds is
                 // dropped when reformatted. If parsing fails, the stack trace is printed and the
-                // cell keeps its old text.
+                // cell is cleared.
                 String insertTime = orders.get(position).getInsertDateTime().replace("T", " ");
                 Date originalDate = dateFormat.parse(insertTime);
                 String formattedTime = dateFormat.format(originalDate);
                 holder.insertTimeView.setText(formattedTime);
             } catch (Exception e) {
+                holder.insertTimeView.setText("");
                 e.printStackTrace();
             }
 
