@@ -48,6 +48,7 @@ import com.garrorix.smstar.Bean.chart.KDJEntity;
 import com.garrorix.smstar.Bean.chart.MACDEntity;
 import com.garrorix.smstar.Bean.chart.RSIEntity;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -589,7 +590,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
         }
 
         canvas.drawText("持仓量", 0, infoTextHeight * 13, infoTextPaint);
-        canvas.drawText(trimTrailingZeros(String.valueOf(holdQuantity)), 0, infoTextHeight * 14, infoTextPaint);
+        canvas.drawText(trimTrailingZeros(BigDecimal.valueOf(holdQuantity).toPlainString()), 0, infoTextHeight * 14, infoTextPaint);
     }
 
     //屏幕右侧 信息板
@@ -661,7 +662,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
         }
 
         canvas.drawText("持仓量", textX, infoTextHeight * 13, infoTextPaint);
-        canvas.drawText(trimTrailingZeros(String.valueOf(holdQuantity)), textX, infoTextHeight * 14, infoTextPaint);
+        canvas.drawText(trimTrailingZeros(BigDecimal.valueOf(holdQuantity).toPlainString()), textX, infoTextHeight * 14, infoTextPaint);
     }
 
     private synchronized void drawMacd(Canvas canvas) {

@@ -46,6 +46,7 @@ import com.garrorix.smstar.Bean.chart.KDJEntity;
 import com.garrorix.smstar.Bean.chart.MACDEntity;
 import com.garrorix.smstar.Bean.chart.RSIEntity;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -723,7 +724,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
             labelPaint.setColor(getResources().getColor(R.color.color_text_white));
         }
         canvas.drawText("持仓量", 0, boxHeight*12+boxLineHeight, labelPaint);
-        canvas.drawText(trimTrailingZeros(String.valueOf(holdQuantity)), 0, boxHeight*13+boxLineHeight, labelPaint);
+        canvas.drawText(trimTrailingZeros(BigDecimal.valueOf(holdQuantity).toPlainString()), 0, boxHeight*13+boxLineHeight, labelPaint);
 
     }
 
@@ -793,7 +794,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
             labelPaint.setColor(getResources().getColor(R.color.color_text_white));
         }
         canvas.drawText("持仓量", left, boxHeight*12+boxLineHeight, labelPaint);
-        canvas.drawText(trimTrailingZeros(String.valueOf(holdQuantity)), left, boxHeight*13+boxLineHeight, labelPaint);
+        canvas.drawText(trimTrailingZeros(BigDecimal.valueOf(holdQuantity).toPlainString()), left, boxHeight*13+boxLineHeight, labelPaint);
     }
 
     private synchronized void drawMacd(Canvas canvas) {
