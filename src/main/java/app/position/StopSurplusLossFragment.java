@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -682,7 +683,11 @@ protected void onPrepare() {
         // second argument.
         recyclerView.setHeaderListData2(list,180);
         ((HightcloadActivity) getActivity()).setListener(this);
-        getActivity().registerReceiver(marketReceiver, receiverFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(marketReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(marketReceiver, receiverFilter);
+        }
         requestSender = ((UseDeviceSizeApplication) getActivity().getApplication()).getTradeApi();
         timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         timeOnlyFormat = new SimpleDateFormat("HH:mm:ss");
