@@ -30,6 +30,7 @@ import com.garrorix.smstar.Units.KeyboardEditText_new;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import marketfront.api.Models.RspMarketContractOuterClass;
 import marketfront.api.Models.SendMarketResposeOuterClass;
@@ -172,7 +173,7 @@ public class AddPriceWarningActivity extends BaseActivity implements View.OnClic
         }
 
         //数字工具类
-        numberFormat = NumberFormat.getInstance();
+        numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(2);
         numberFormat.setMinimumFractionDigits(2);
         numberFormat.setGroupingUsed(false);
