@@ -212,14 +212,21 @@ public class SplitOrderAdapter2 extends BaseRecyclerAdapter<AgreementInfoBean> {
                 // Commas are stripped before parsing, so "1,234.5" becomes 1234.5. A valid price
                 // is stored and flagged legal. An invalid or empty entry only clears the flag and
                 // keeps the previous stop price. Text that is still not a number after comma
-                // removal makes parseDouble throw.
+                // removal also only clears the flag.
                 @Override public void afterTextChanged(Editable s) {
 
                     if (s.toString() != null && !s.toString().isEmpty()) {
+                        double price;
+                        try {
+                            price = Double.parseDouble(s.toString().replace(",", ""));
+                        } catch (NumberFormatException e) {
+                            itemCheckSplitBean.setLegalPrice(false);
+                            return;
+                        }
                         if (PriceChecker.getInstance()
-                            .isValidPrice(Double.parseDouble(s.toString().replace(",", "")), minPriceStep)) {
+                            .isValidPrice(price, minPriceStep)) {
                             itemCheckSplitBean.setLegalPrice(true);
-                            itemCheckSplitBean.setStopSurpPrice(Double.parseDouble(s.toString().replace(",", "")));
+                            itemCheckSplitBean.setStopSurpPrice(price);
                         } else {
                             itemCheckSplitBean.setLegalPrice(false);
                         }
@@ -252,9 +259,11 @@ public class SplitOrderAdapter2 extends BaseRecyclerAdapter<AgreementInfoBean> {
                     @Override public void onNothingSelected(AdapterView<?> parent) {
                         //没有item被选择
                         parent.getItemAtPosition(0);
-                        TextView tv = (TextView) parent.getItemAtPosition(0); //用这个取第一个元素
-                        tv.setTextColor(context.getResources().getColor(R.color.white));
-                        tv.setTextColor(context.getResources().getColor(R.color.tab_unchecked_color6));
+                        TextView tv = (TextView) parent.getChildAt(0); //用这个取第一个元素
+                        if (tv != null) {
+                            tv.setTextColor(context.getResources().getColor(R.color.white));
+                            tv.setTextColor(context.getResources().getColor(R.color.tab_unchecked_color6));
+                        }
 
                         itemCheckSplitBean.setOrderType(parent.getItemAtPosition(0).toString());
                     }
@@ -273,10 +282,12 @@ public class SplitOrderAdapter2 extends BaseRecyclerAdapter<AgreementInfoBean> {
                     @Override public void onNothingSelected(AdapterView<?> parent) {
                         //没有item被选择
                         parent.getItemAtPosition(0);
-                        TextView tv = (TextView) parent.getItemAtPosition(0); //用这个取第一个元素
-                        tv.setTextColor(context.getResources().getColor(R.color.white));
-                        TextView tv1 = (TextView) parent.getItemAtPosition(1);
-                        tv.setTextColor(context.getResources().getColor(R.color.tab_unchecked_color6));
+                        TextView tv = (TextView) parent.getChildAt(0); //用这个取第一个元素
+                        TextView tv1 = (TextView) parent.getChildAt(1);
+                        if (tv != null) {
+                            tv.setTextColor(context.getResources().getColor(R.color.white));
+                            tv.setTextColor(context.getResources().getColor(R.color.tab_unchecked_color6));
+                        }
                         //时间规则
                         itemCheckSplitBean.setTimeCodition(parent.getItemAtPosition(0).toString());
                     }

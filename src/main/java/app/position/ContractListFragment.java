@@ -343,6 +343,9 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                         public void run() {
                             final int firstVisible = lvContract.getFirstVisiblePosition();
                             final int lastVisible = lvContract.getLastVisiblePosition();
+                            // A copy taken on the UI thread, so a refill there does not change what
+                            // the background pass reads.
+                            final List<RspMarketContractOuterClass.RspMarketContract> contractList = new ArrayList<>(ContractListFragment.this.contractList);
                             BackgroundExecutor.getInstance().execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -592,7 +595,11 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                                             // The ellipsis count is only known after the name has
                                             // been laid out, hence the post. A truncated name gets
                                             // the compact primary marker, a full one the normal
-                                            // marker.
+                                            // marker. If the row is recycled first, the check
+                                            // does nothing.
+                                            if (holder.tvName.getTag() != contract) {
+                                                return;
+                                            }
                                             int ellipsisCount2 =0;
                                             if (holder.tvName.getLayout()!=null){
                                                 ellipsisCount2= holder.tvName.getLayout().getEllipsisCount(holder.tvName.getLineCount() - 1);
@@ -632,14 +639,15 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                                 // Each text must be formatted between the matching setter calls.
                                 numberFormat.setMinimumFractionDigits(dot);
                                 numberFormat.setMaximumFractionDigits(dot);
+                                numberFormat.setRoundingMode(RoundingMode.UP);
                                 holder.tvLastPrice.setText(numberFormat.format(current));
                                 // The change column in both indicator groups shows last minus
                                 // previous settlement, at the contract's decimals. For example,
                                 // 3520 − 3500 with dot 0 shows "20".
                                 holder.tvIncreaseChange.setText(numberFormat.format(current - preclose));
                                 holder.tvVolChange.setText(numberFormat.format(current - preclose));
-                                // From the first repaint on, the format stays at 2 decimals with
-                                // HALF_UP, replacing the UP mode set in loadInitialData.
+                                // The percentage is formatted at 2 decimals with HALF_UP; the
+                                // prices above are set back to UP on every row.
                                 numberFormat.setMinimumFractionDigits(2);
                                 numberFormat.setMaximumFractionDigits(2);
                                 numberFormat.setRoundingMode(RoundingMode.HALF_UP);
@@ -929,6 +937,11 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
             // Decimals and tick size are applied before notifying, so the first draw of the new
             // rows uses them.
             setContractPrice(contractList);
+            // The button strip is rebuilt from the new contracts.
+            if (commodityAdapter != null) {
+                setCommodityList();
+                commodityAdapter.setCommodities(commodityList);
+            }
             if (adapter != null) {
                 // Re-checks the indicator labels before the rows are rebound, so the column
                 // visibility is posted against the current selection.
@@ -1590,9 +1603,9 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                         } else {
 
 
-                            // Every other set of three uses this cycle: 涨跌 → 成交量 → 持仓量, and any
-                            // other header → 涨跌.
-                            if (tvIncrease.getText().toString().equals("涨跌")) {
+                            // Every other set of three uses this cycle: first entry → 成交量 → 持仓量,
+                            // and any other header → first entry.
+                            if (tvIncrease.getText().toString().equals(mSelectIncreaseList.get(0).getName())) {
                                 for (int i = 0; i < lvContract.getCount(); i++) {
                                     View v1 = lvContract.getChildAt(i);
                                     if (v1 != null) {
@@ -1626,13 +1639,13 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                                     if (v1 != null) {
 
                                         MarketContractAdapter.ViewHolder holder = (MarketContractAdapter.ViewHolder) v1.getTag();
-                                        holder.tvIncreaseRate.setVisibility(View.GONE);
-                                        holder.tvIncreaseChange.setVisibility(View.VISIBLE);
+                                        holder.tvIncreaseRate.setVisibility("涨幅".equals(mSelectIncreaseList.get(0).getName()) ? View.VISIBLE : View.GONE);
+                                        holder.tvIncreaseChange.setVisibility("涨幅".equals(mSelectIncreaseList.get(0).getName()) ? View.GONE : View.VISIBLE);
                                         holder.tvIncreaseOpenInterest.setVisibility(View.GONE);
                                         holder.tvIncreaseVolume.setVisibility(View.GONE);
                                     }
                                 }
-                                tvIncrease.setText("涨跌");
+                                tvIncrease.setText(mSelectIncreaseList.get(0).getName());
                             }
 
                         }
@@ -1988,9 +2001,9 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
 
                         } else {
 
-                            // Every other set of three uses this cycle: 持仓量 → 涨幅 → 涨跌, and any
-                            // other header → 持仓量.
-                            if (tvVol.getText().toString().equals("持仓量")) {
+                            // Every other set of three uses this cycle: first entry → 涨幅 → 涨跌, and
+                            // any other header → first entry.
+                            if (tvVol.getText().toString().equals(mSelectVolumeList.get(0).getName())) {
                                 for (int i = 0; i < lvContract.getCount(); i++) {
                                     View v1 = lvContract.getChildAt(i);
                                     if (v1 != null) {
@@ -2024,11 +2037,11 @@ public class ContractListFragment extends BaseFragment implements View.OnClickLi
                                         MarketContractAdapter.ViewHolder holder = (MarketContractAdapter.ViewHolder) v1.getTag();
                                         holder.tvVolRate.setVisibility(View.GONE);
                                         holder.tvVolChange.setVisibility(View.GONE);
-                                        holder.tvVolOpenInterest.setVisibility(View.VISIBLE);
-                                        holder.tvVolVolume.setVisibility(View.GONE);
+                                        holder.tvVolOpenInterest.setVisibility("成交量".equals(mSelectVolumeList.get(0).getName()) ? View.GONE : View.VISIBLE);
+                                        holder.tvVolVolume.setVisibility("成交量".equals(mSelectVolumeList.get(0).getName()) ? View.VISIBLE : View.GONE);
                                     }
                                 }
-                                tvVol.setText("持仓量");
+                                tvVol.setText(mSelectVolumeList.get(0).getName());
                             }
 
                         }

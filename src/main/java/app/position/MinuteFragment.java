@@ -46,6 +46,7 @@ import com.garrorix.smstar.zxchart.MinuteChartView;
 import com.xuhao.didi.socket.common.interfaces.utils.TextUtils;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -125,8 +126,8 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 	private int displayType = 0; // 当前展示的附加历史段数
 
 	/**
-	 * Guards segment switches (messages 4 and 5) and tick merging. The main thread only try-locks
-	 * it for redraws, so it never waits on a merge.
+	 * Guards segment switches (messages 4 and 5), tick merging, the reset on a contract switch and
+	 * full redraws. Single-bar redraws only try-lock it, so they never wait on a merge.
 	 */
 	private ReentrantLock dataLock = new ReentrantLock(); // 数据操作锁，防止并发冲突
 
@@ -496,7 +497,12 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 		AppExecutor.getInstance().getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				resetState();
+				dataLock.lock();
+				try {
+					resetState();
+				} finally {
+					dataLock.unlock();
+				}
 				dataLoader.setContract(contract);
 				dataLoader.loadData(levelTime);
 			}
@@ -800,7 +806,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 
 		// For example, the double 1234567.0 becomes "1234567". That is seven characters, so the
 		// short form is 1234567 / 10000 = "123.5" plus the unit suffix.
-		openInterestText = trimTrailingZeros(openInterest + ""); // 完整显示
+		openInterestText = trimTrailingZeros(BigDecimal.valueOf(openInterest).toPlainString()); // 完整显示
 		if (openInterestText.length() > 6) {
 			openInterestFull = numberFormat.format(openInterest / (10000.0)) + "\u4e07"; // 简写显示（万）
 			if (!showFullNumbers) {
@@ -828,7 +834,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 		// 设置最新价
 		lastPriceView.setText(priceFormatter.format(respose.getLastPrice()));
 		// 计算涨跌和涨跌幅
-		double amplitude = respose.getLastPrice() - preSettlePrice;
+		double amplitude = respose.getLastPrice() - respose.getPreSettlementPrice();
 		String amplitudepr = priceFormatter.format(amplitude);
 		numberFormat.setMaximumFractionDigits(2);
 		numberFormat.setMinimumFractionDigits(2);
@@ -848,9 +854,9 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 
 		// Prices below the previous settlement are green and all others red. The checks below then
 		// switch exact equals to black or white, depending on the theme.
-		tellPriceView.setTextColor(respose.getPreSettlementPrice() > respose.getLastPrice() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
+		tellPriceView.setTextColor(respose.getPreSettlementPrice() > respose.getAskPrice1() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
 		lastPriceView.setTextColor(respose.getPreSettlementPrice() > respose.getLastPrice() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
-		buyPriceView.setTextColor(respose.getPreSettlementPrice() > respose.getLastPrice() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
+		buyPriceView.setTextColor(respose.getPreSettlementPrice() > respose.getBidPrice1() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
 		amplitudeView.setTextColor(respose.getPreSettlementPrice() > respose.getLastPrice() ? ThemeUtils.getThemeAttrData(context, R.attr.app_green_text_color) : ThemeUtils.getThemeAttrData(context, R.attr.app_red_text_color));
 
 		if (respose.getPreSettlementPrice() == respose.getAskPrice1()) {// 等于昨结算价时用中性色
@@ -1233,7 +1239,12 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 		public void run() {
 			// Nothing is drawn until a previous-settlement price is known.
 			if (preSettlePrice != 0.0) {
-				chartView.setData(displayType, displayList, currentDate, levelTime.getEndTime(), preSettlePrice, tradeTime, priceScale, priceUnit, openInterest, selectedIndex);
+				dataLock.lock();
+				try {
+					chartView.setData(displayType, displayList, currentDate, levelTime.getEndTime(), preSettlePrice, tradeTime, priceScale, priceUnit, openInterest, selectedIndex);
+				} finally {
+					dataLock.unlock();
+				}
 			}
 		}
 	};
@@ -1410,6 +1421,9 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 		((MarketActivity) getActivity()).removeTouchListener(touchListener);
 		dataLoader.release();
 		workHandler = null;
+		if (workThread != null) {
+			workThread.quit();
+		}
 		workThread = null;
 
 	}

@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -294,6 +295,11 @@ public class StopSurplusLossFragment extends BaseFragment2 implements Hightcload
 
 
     private void registerMarketCallbacks() {
+        if (getChannel() != null && marketCallback != null) {
+            getChannel().removeCallback(AddMarketResponseOuterClass.AddMarketResponse.class, addMarketCallback);
+            getChannel().removeCallback(SendMarketResposeOuterClass.SendMarketRespose.class, marketCallback);
+            getChannel().removeCallback(SendMarketConllectResposeOuterClass.SendMarketConllectRespose.class, collectCallback);
+        }
         addMarketCallback = new ResponseCallback<AddMarketResponseOuterClass.AddMarketResponse>() {
             public boolean handled = false;
 
@@ -518,6 +524,9 @@ protected void onPrepare() {
                                             // commodity "AB" and contract "2406" give "AB2406".
                                             // Incoming quotes are matched against commodity number
                                             // plus instrument ID built the same way.
+                                            if (!(item.getCommodityNo() + item.getContractNo()).equals(instrumentKey)) {
+                                                lastPrice = 0;
+                                            }
                                             instrumentKey = item.getCommodityNo() + item.getContractNo();
                                             SessionManager.getInstance().getMarketClient().subscribe(item.getExchangeNo(), item.getCommodityNo(), item.getContractNo());
                                         }
@@ -585,8 +594,8 @@ protected void onPrepare() {
 
     @Override
     public void refresh() {
-        // Registers a new set of quote callbacks and replaces the objects held in the callback
-        // fields.
+        // Removes the quote callbacks held in the callback fields and registers a new set in
+        // their place.
         try {
             registerMarketCallbacks();  // 注册行情推送回调
         } catch (Exception e) {
@@ -608,6 +617,7 @@ protected void onPrepare() {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        messageHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -673,7 +683,11 @@ protected void onPrepare() {
         // second argument.
         recyclerView.setHeaderListData2(list,180);
         ((HightcloadActivity) getActivity()).setListener(this);
-        getActivity().registerReceiver(marketReceiver, receiverFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(marketReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(marketReceiver, receiverFilter);
+        }
         requestSender = ((UseDeviceSizeApplication) getActivity().getApplication()).getTradeApi();
         timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         timeOnlyFormat = new SimpleDateFormat("HH:mm:ss");

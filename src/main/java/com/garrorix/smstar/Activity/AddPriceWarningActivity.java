@@ -30,6 +30,7 @@ import com.garrorix.smstar.Units.KeyboardEditText_new;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import marketfront.api.Models.RspMarketContractOuterClass;
 import marketfront.api.Models.SendMarketResposeOuterClass;
@@ -172,7 +173,7 @@ public class AddPriceWarningActivity extends BaseActivity implements View.OnClic
         }
 
         //数字工具类
-        numberFormat = NumberFormat.getInstance();
+        numberFormat = NumberFormat.getInstance(Locale.US);
         numberFormat.setMaximumFractionDigits(2);
         numberFormat.setMinimumFractionDigits(2);
         numberFormat.setGroupingUsed(false);
@@ -357,6 +358,8 @@ public class AddPriceWarningActivity extends BaseActivity implements View.OnClic
      * all inputs so values typed for the previous contract are not kept.
      */
     private void refreshContractInfo() {
+        lastPrice = 0;
+        preSettlementPrice = 0;
         tickHelper = new PriceFormatter(context, contract.getExchangeNo(), contract.getCommodityNo());
         et_price_top.setCommize(tickHelper.getTickSize());
         et_price_top.setMowdotsize(tickHelper.getDecimalDigits());

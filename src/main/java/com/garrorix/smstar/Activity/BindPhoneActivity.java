@@ -16,6 +16,7 @@ import util.TradeFragment;
 
 import com.dalhwkhw.moni.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.garrorix.smstar.Bean.PhoneBean;
 import com.garrorix.smstar.Bean.Sendbind;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -41,6 +42,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private EditText phoneEditText, codeEditText;
     private Button sendCodeButton, saveButton;
     private ImageView backView;
+    private TradeFragment timer;
 
 
     @Override
@@ -88,6 +90,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sendcode:
@@ -105,7 +115,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                                 ToastUtils.showShortToast(BindPhoneActivity.this, "验证码已发送");
                                 // The countdown on sendCodeButton starts only when the server
                                 // answers, so a failed send leaves the button usable at once.
-                                TradeFragment timer = new TradeFragment(sendCodeButton, 60000L, 1000L);
+                                timer = new TradeFragment(sendCodeButton, 60000L, 1000L);
                                 timer.start();
                             }
 
@@ -149,7 +159,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                             public void onResponse(String response, int id) {
                                 Log.e("onResponse: ", response);
                                 final Gson gson = new Gson();
-                                PhoneBean mPhoneNumberBean = gson.fromJson(response, PhoneBean.class);
+                                PhoneBean mPhoneNumberBean = null;
+                                try {
+                                    mPhoneNumberBean = gson.fromJson(response, PhoneBean.class);
+                                } catch (JsonParseException e) {
+                                    Log.e("onResponse: ", e.toString());
+                                }
+                                if (mPhoneNumberBean == null) {
+                                    ToastUtils.showShortToast(BindPhoneActivity.this, "申请绑定手机号失败");
+                                    return;
+                                }
                                 // On success a new AuthMessageActivity is opened and this screen
                                 // closes. The server message is toasted either way, and a missing
                                 // message shows as "null".

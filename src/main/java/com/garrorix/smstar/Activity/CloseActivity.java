@@ -58,6 +58,7 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
     private SimpleDateFormat format1;
     private SimpleDateFormat format2;
     private Handler handler4 = new Handler();
+    private boolean confirmListenerRegistered;
     private List<RspTradeOuterClass.RspTrade> pingcangList = new ArrayList<>();
 
     /**
@@ -79,6 +80,7 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
                     // keeps the screen open and shows a toast, adding the server message only when
                     // it is non-empty.
                     if (errorID == 0) {
+                        getTradeChannel().removeCallback(RspBalanceBillConfirmOuterClass.RspBalanceBillConfirm.class, responseCallback);
                         finish();
                     } else {
                         if (!StringUtils.isEmpty(response.getBaseInfo().getErrInfo().getErrorMsg())) {
@@ -92,6 +94,7 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
         };
 
         getTradeChannel().addCallback(RspBalanceBillConfirmOuterClass.RspBalanceBillConfirm.class, responseCallback);
+        confirmListenerRegistered = true;
 
     }
     /**
@@ -102,6 +105,9 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
      */
     private void confirmBalanceBill() {
         if (getTradeChannel() != null) {
+            if (!confirmListenerRegistered) {
+                registerConfirmListener();
+            }
             BackgroundExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -160,8 +166,8 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initViews() {
         // If registration throws, for example while the trade client is not yet available, the
-        // error is only logged. The screen still opens, but confirmation replies will not close
-        // it.
+        // error is only logged. The screen still opens, and registration is tried again when the
+        // confirmation is sent.
         try {
             registerConfirmListener();
         }catch (Exception e){
@@ -193,10 +199,10 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
             tv_chengjiao_count.setText("共计:"+lstchengjiao.size());
         }
         if (lstchengjiao != null){
-            // Collects trades whose position-effect code is 2 or 3, the codes the adapters label
-            // 平仓 and 平开. Code 4 (平当日) is not included in this list.
+            // Collects trades whose position-effect code is 2, 3 or 4, the codes the adapters label
+            // 平仓, 平开 and 平当日.
             for (int i=0;i<lstchengjiao.size();i++){
-                if (lstchengjiao.get(i).getPositionEffect().getNumber()==2||lstchengjiao.get(i).getPositionEffect().getNumber()==3){
+                if (lstchengjiao.get(i).getPositionEffect().getNumber()==2||lstchengjiao.get(i).getPositionEffect().getNumber()==3||lstchengjiao.get(i).getPositionEffect().getNumber()==4){
                     RspTradeOuterClass.RspTrade rspTrade = lstchengjiao.get(i);
                     pingcangList.add(rspTrade);
                 }
@@ -339,6 +345,12 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler4.removeCallbacksAndMessages(null);
+    }
+
 
     /**
      * Rows for the filtered trade list. It shares item_position_chengjiao with TradeListAdapter
@@ -396,11 +408,12 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
 
             try {
                 // format.parse reads only the leading date and ignores the rest of the string. If
-                // either parse fails, the error is logged and these cells keep their old text,
-                // which on a recycled row is the previous row's value.
+                // either parse fails, the error is logged and both cells are cleared.
                 holder.tv2.setText(format.format(format.parse(objects.get(position).getTradeDateTime())));
                 holder.tv3.setText(format2.format(format1.parse(objects.get(position).getTradeDateTime())));
             } catch (ParseException e) {
+                holder.tv2.setText("");
+                holder.tv3.setText("");
                 e.printStackTrace();
             }
             // Direction code 1 shows as 买入; every other code shows as 卖出.
@@ -488,6 +501,8 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
                 holder.tv3.setText(format.format(format.parse(objects.get(position).getTradeDateTime())));
                 holder.tv4.setText(format2.format(format1.parse(objects.get(position).getTradeDateTime())));
             } catch (ParseException e) {
+                holder.tv3.setText("");
+                holder.tv4.setText("");
                 e.printStackTrace();
             }
             holder.tv5.setText(objects.get(position).getDirection().getNumber() == 1 ? "买入" : "卖出");
@@ -569,6 +584,7 @@ public class CloseActivity extends BaseActivity implements View.OnClickListener 
             try {
                 holder.tv3.setText(format.format(format.parse(objects.get(position).getPositionDateTime())));
             } catch (ParseException e) {
+                holder.tv3.setText("");
                 e.printStackTrace();
             }
             holder.tv4.setText(objects.get(position).getDirection().getNumber() == 1 ? "买入" : "卖出");

@@ -213,6 +213,9 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
             // Clear the previous result before every query so an earlier day's trades and message
             // do not mix with the new response.
             orders.clear();
+            if (contentListViewRight.getAdapter() instanceof ArrayAdapter) {
+                ((ArrayAdapter<?>) contentListViewRight.getAdapter()).notifyDataSetChanged();
+            }
             message = null;
             // Empty text is caught here first, so the user gets a prompt rather than the
             // unsupported-date message a failed parse would produce.
@@ -372,10 +375,12 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
 
                 // sdf.parse reads only the leading yyyy-MM-dd and ignores the rest, which gives
                 // the date column. sdf2 needs the full "yyyy-MM-dd HH:mm:ss" form to produce the
-                // time column.
+                // time column. If either parse fails, both columns are cleared.
                 viewHolder.tv_item1.setText(sdf.format(sdf.parse(data.get(position).getTradeDateTime())));
                 viewHolder.tv_item2.setText(sdf3.format(sdf2.parse(data.get(position).getTradeDateTime())));
             } catch (ParseException e) {
+                viewHolder.tv_item1.setText("");
+                viewHolder.tv_item2.setText("");
                 e.printStackTrace();
             }
             // Direction 1 shows as buy, and every other value shows as sell.
@@ -474,6 +479,8 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
                 viewHolder.tv_item2.setText(sdf.format(sdf.parse(data.get(position).getTradeDateTime())));
                 viewHolder.tv_item3.setText(sdf3.format(sdf2.parse(data.get(position).getTradeDateTime())));
             } catch (ParseException e) {
+                viewHolder.tv_item2.setText("");
+                viewHolder.tv_item3.setText("");
                 e.printStackTrace();
             }
             viewHolder.tv_item4.setText(data.get(position).getDirection().getNumber() == 1 ? "买入" : "卖出");
@@ -567,6 +574,7 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
                 // PositionDateTime is dropped.
                 viewHolder.tv_item2.setText(sdf.format(sdf.parse(data.get(position).getPositionDateTime())));
             } catch (ParseException e) {
+                viewHolder.tv_item2.setText("");
                 e.printStackTrace();
             }
             viewHolder.tv_item3.setText(data.get(position).getDirection().getNumber() == 1 ? "买入" : "卖出");
@@ -668,7 +676,7 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
 
     /**
      * Receives the queried balance bill on the trade channel and fills the screen on the UI thread:
-     * the first account's funds, the trades, the closing trades (开平 2 and 3), the position
+     * the first account's funds, the trades, the closing trades (开平 2, 3 and 4), the position
      * details and the position totals. An error reply shows its message instead of the tables.
      */
     private static class BalanceBillListener extends ResponseCallback<RspBalanceBillOuterClass.RspBalanceBill> {
@@ -725,7 +733,7 @@ public class FindCloseBill extends BaseActivity implements View.OnClickListener{
             List<RspTradeOuterClass.RspTrade> closing = new ArrayList<RspTradeOuterClass.RspTrade>();
             for (RspTradeOuterClass.RspTrade trade : screen.orders) {
                 int effect = trade.getPositionEffect().getNumber();
-                if (effect == 2 || effect == 3) {
+                if (effect == 2 || effect == 3 || effect == 4) {
                     closing.add(trade);
                 }
             }

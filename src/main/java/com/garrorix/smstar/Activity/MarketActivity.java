@@ -4702,6 +4702,19 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
         minuteFragment = new MinuteFragment(currentContract);
         kLineFragment = new KLineFragment(currentContract);
         orderFragment = new TradeFragment(currentContract);
+        // After the activity is recreated the pager shows the restored pages, so those are the
+        // ones to talk to.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof RundownFragment) {
+                rundownFragment = (RundownFragment) restored;
+            } else if (restored instanceof MinuteFragment) {
+                minuteFragment = (MinuteFragment) restored;
+            } else if (restored instanceof KLineFragment) {
+                kLineFragment = (KLineFragment) restored;
+            } else if (restored instanceof TradeFragment) {
+                orderFragment = (TradeFragment) restored;
+            }
+        }
         // Insertion order fixes the page indices used everywhere else: 0 rundown, 1 minute, 2
         // K-line, 3 order. Reordering these breaks flag == 3 and the onPageSelected switch.
         fragments.add(rundownFragment);
@@ -5169,6 +5182,11 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
         receiverFilter = new IntentFilter();
         // Broadcasts reach this receiver only when their action is the app's package name.
         receiverFilter.addAction(getPackageName());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(marketReceiver, receiverFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(marketReceiver, receiverFilter);
+        }
 
         // Views are injected before any @ViewInject field is used. Before this call those fields
         // are null.
@@ -7526,8 +7544,6 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             findViewById(R.id.condition_number).setVisibility(View.GONE);
             findViewById(R.id.condition_msg_number).setVisibility(View.GONE);
         }
-
-        registerReceiver(marketReceiver, receiverFilter);
 
         // EventBus throws if the same subscriber registers twice, and onResume runs many times.
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -48,6 +48,7 @@ import com.garrorix.smstar.Bean.chart.KDJEntity;
 import com.garrorix.smstar.Bean.chart.MACDEntity;
 import com.garrorix.smstar.Bean.chart.RSIEntity;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -231,6 +232,8 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
                     maxAll = rsi14List.get(i);
                 }
             }
+            // RSI ranges from 0 to 100, so the full scale is fixed to match the 80/50/20 guides.
+            maxAll = 100f;
             this.oscillatorScale = this.subChartHeight / (maxAll);
             float xPos = indexToX(0);
 
@@ -267,8 +270,8 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
             MathTools.CreateSequence(valueStart - 5 * pricejump
                     , 7, valueStart + 5 * pricejump, yAxisVal);
         } else if (d4 == d5) {
-            MathTools.CreateSequence(valueStart - d4 - pricejump
-                    , 7, valueStart + d5 + pricejump, yAxisVal);
+            MathTools.CreateSequence(valueStart - d4
+                    , 7, valueStart + d5, yAxisVal);
 
         } else if (d4 > d5) {
 
@@ -587,7 +590,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
         }
 
         canvas.drawText("持仓量", 0, infoTextHeight * 13, infoTextPaint);
-        canvas.drawText(trimTrailingZeros(String.valueOf(holdQuantity)), 0, infoTextHeight * 14, infoTextPaint);
+        canvas.drawText(trimTrailingZeros(BigDecimal.valueOf(holdQuantity).toPlainString()), 0, infoTextHeight * 14, infoTextPaint);
     }
 
     //屏幕右侧 信息板
@@ -659,7 +662,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
         }
 
         canvas.drawText("持仓量", textX, infoTextHeight * 13, infoTextPaint);
-        canvas.drawText(trimTrailingZeros(String.valueOf(holdQuantity)), textX, infoTextHeight * 14, infoTextPaint);
+        canvas.drawText(trimTrailingZeros(BigDecimal.valueOf(holdQuantity).toPlainString()), textX, infoTextHeight * 14, infoTextPaint);
     }
 
     private synchronized void drawMacd(Canvas canvas) {
@@ -785,12 +788,11 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
                             }
 
                             if (l.getVolume() > 0) {
-                                // Bar height comes from previousLine's volume. A bar that would
-                                // reach above mainHeight ends the whole loop, so no later points
-                                // are drawn either.
-                                float pr = volumeToY(previousLine.getVolume());
+                                // Bar height comes from this point's volume. A bar that would
+                                // reach above mainHeight is cut at mainHeight.
+                                float pr = volumeToY(l.getVolume());
                                 if (pr < mainHeight) {
-                                    break;
+                                    pr = mainHeight;
                                 }
                                 canvas.drawLine(x, volumeToY(0), x, pr, paint);
                             }
@@ -810,7 +812,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
                         }
                         float pr = volumeToY(previousLine.getVolume());
                         if (pr < mainHeight) {
-                            break;
+                            pr = mainHeight;
                         }
                         canvas.drawLine(x, volumeToY(0), x, pr, paint);
                     }
@@ -1234,7 +1236,13 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
                 return priceFormat.format((mainHeight - y) * (maxPrice - minPrice) / mainHeight + minPrice);
             }
             if (y >= mainHeight && y < mainHeight + subChartHeight) {
-                // In the sub chart, the top reads maxVolume and the bottom reads 0.
+                // MACD reads 0 at the middle of the sub chart; RSI and KD read 0 at the bottom.
+                if (indicatorType == 1) {
+                    return formatPrice((mainHeight + subChartHeight / 2 - y) / macdScale);
+                } else if (indicatorType == 2 || indicatorType == 3) {
+                    return formatPrice((mainHeight + subChartHeight - y) / oscillatorScale);
+                }
+                // For volume, the top reads maxVolume and the bottom reads 0.
                 return "" + formatWhole((subChartHeight - (y - mainHeight)) * maxVolume / subChartHeight);
             }
         }
@@ -1500,7 +1508,6 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
         maxInterval = maxInterval * 1.2f;
         maxPrice = valueStart + maxInterval;
         minPrice = valueStart - maxInterval;
-        yScale = mainHeight / (maxPrice - minPrice);
         if (maxPrice == minPrice) {
             maxPrice += Math.abs(maxPrice * 0.05f);
             minPrice -= Math.abs(maxPrice * 0.05f);
@@ -1508,6 +1515,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
                 maxPrice = 1f;
             }
         }
+        yScale = mainHeight / (maxPrice - minPrice);
         if (maxVolume == 0) {
             maxVolume = 1;
         }
@@ -1582,7 +1590,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
     }
 
     private void drawWarningLabel(Canvas canvas, float maxWidth, float pricetop, String s) {
-        if (pricetop < topPadding || pricetop > mainHeight)//预警价超出绘制区域
+        if (pricetop < 0 || pricetop > mainHeight)//预警价超出绘制区域
             return;
         warningPaint.setColor(Color.WHITE);
         warningPaint.setStyle(Paint.Style.STROKE);
@@ -1782,7 +1790,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
         if (t1Val < t2Val) {
             offset = t2Val - t1Val;
         } else {
-            offset = minutesBetween(t1hour, t1minute, 24, 0) + minutesBetween(0, 0, t2hour, t2minute);
+            offset = (24 * 60 - t1Val) + t2Val;
         }
         return offset;
     }
@@ -1867,6 +1875,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
         // topPadding 60, bottomPadding 45 and subChartHeight 360 gives 535.
         mainHeight = newHeight - topPadding - bottomPadding - subChartHeight;
         mainWidth = newWidth;
+        maxVolume = 0;
         updateScale();
     }
 
@@ -2199,7 +2208,7 @@ public class MinuteChartView extends View implements GestureDetector.OnGestureLi
         // 2, 3, then back to 0.
         this.crosshairVisible = false;
         //点击副图切换指标
-        if (e.getY() > mainHeight && e.getY() < mainHeight + subChartHeight && ++this.indicatorType > 3) {
+        if (e.getY() - topPadding > mainHeight && e.getY() - topPadding < mainHeight + subChartHeight && ++this.indicatorType > 3) {
             this.indicatorType = 0;
         }
         invalidate();

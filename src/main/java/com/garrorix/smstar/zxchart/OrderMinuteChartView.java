@@ -46,6 +46,7 @@ import com.garrorix.smstar.Bean.chart.KDJEntity;
 import com.garrorix.smstar.Bean.chart.MACDEntity;
 import com.garrorix.smstar.Bean.chart.RSIEntity;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -258,8 +259,8 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
             return totalEndMinutes - totalStartMinutes;
         } else {
             // the range crosses midnight
-            int minutesUntilMidnight = minutesBetween(startHour, startMinute, 24, 0);
-            int minutesFromMidnight = minutesBetween(0, 0, endHour, endMinute);
+            int minutesUntilMidnight = 24 * 60 - totalStartMinutes;
+            int minutesFromMidnight = totalEndMinutes;
             return minutesUntilMidnight + minutesFromMidnight;
         }
     }
@@ -274,7 +275,8 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
     }
 
     private String formatPrice(float y){
-        // A y in the price area maps to a price and a y in the indicator area to a volume;
+        // A y in the price area maps to a price and a y in the indicator area to the indicator's
+        // value (a volume for the volume bars);
         // anything else is returned as text. Example: mainHeight 500, range 96.4 to 103.6, y 125
         // gives 96.4 + 7.2 * 375 / 500 = 101.8.
         if (y > 0 && y < mainHeight+volumeHeight){
@@ -285,6 +287,12 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
                 priceFormat.setMaximumFractionDigits(decimalPlaces);
                 return priceFormat.format(minValue+(maxValue-minValue)*(mainHeight-y)/mainHeight);
             }else if (y>=mainHeight && y<mainHeight+volumeHeight){
+                // MACD reads 0 at the middle of the indicator area; RSI and KD read 0 at its bottom.
+                if (indicatorType == 1) {
+                    return formatFloat((mainHeight + volumeHeight / 2 - y) / macdScale);
+                } else if (indicatorType == 2 || indicatorType == 3) {
+                    return formatFloat((mainHeight + volumeHeight - y) / rsiScale);
+                }
                 return formatInt((maxVolume) * (volumeHeight - (y - mainHeight)) / volumeHeight );
             }else {
                 return y + "";
@@ -605,6 +613,8 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
                 if (rsi7.get(i) > max) max = rsi7.get(i);
                 if (rsi14.get(i) > max) max = rsi14.get(i);
             }
+            // RSI ranges from 0 to 100, so the full scale is fixed to match the 80/50/20 guides.
+            max = 100f;
             rsiScale = (volumeHeight) / (max);
 
             float lastX = indexToX(0);
@@ -714,7 +724,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
             labelPaint.setColor(getResources().getColor(R.color.color_text_white));
         }
         canvas.drawText("持仓量", 0, boxHeight*12+boxLineHeight, labelPaint);
-        canvas.drawText(trimTrailingZeros(String.valueOf(holdQuantity)), 0, boxHeight*13+boxLineHeight, labelPaint);
+        canvas.drawText(trimTrailingZeros(BigDecimal.valueOf(holdQuantity).toPlainString()), 0, boxHeight*13+boxLineHeight, labelPaint);
 
     }
 
@@ -784,7 +794,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
             labelPaint.setColor(getResources().getColor(R.color.color_text_white));
         }
         canvas.drawText("持仓量", left, boxHeight*12+boxLineHeight, labelPaint);
-        canvas.drawText(trimTrailingZeros(String.valueOf(holdQuantity)), left, boxHeight*13+boxLineHeight, labelPaint);
+        canvas.drawText(trimTrailingZeros(BigDecimal.valueOf(holdQuantity).toPlainString()), left, boxHeight*13+boxLineHeight, labelPaint);
     }
 
     private synchronized void drawMacd(Canvas canvas) {
@@ -964,7 +974,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
                                 } else paint = fallPaint;
                                 float priceY;
                                 priceY = volumeToY(previousLine.getVolume());
-                                if (priceY < mainHeight) return;
+                                if (priceY < mainHeight) priceY = mainHeight;
 
                                 canvas.drawLine(x, volumeToY(0), x, priceY, paint);
                                 break;
@@ -996,8 +1006,8 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
                     } else paint = fallPaint;
                     if (line.getVolume() > 0) {
                         float priceY;
-                        priceY = volumeToY(previousLine.getVolume());
-                        if (priceY < mainHeight) return;
+                        priceY = volumeToY(line.getVolume());
+                        if (priceY < mainHeight) priceY = mainHeight;
                         canvas.drawLine(x, volumeToY(0), x, priceY, paint);
                     }
                     break;
@@ -1144,7 +1154,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
         if (differAmount==0 && differAmount2==0){
             MathTools.CreateSequence(basePrice-5*priceStep, 7, basePrice+5*priceStep, priceLabels);
         }else if (differAmount==differAmount2){
-            MathTools.CreateSequence(basePrice-differAmount-priceStep, 7, basePrice+differAmount2+priceStep, priceLabels);
+            MathTools.CreateSequence(basePrice-differAmount, 7, basePrice+differAmount2, priceLabels);
         }else if (differAmount>differAmount2){
             MathTools.CreateSequence(basePrice-differAmount, 7, maxPrice, priceLabels);
         }else if (differAmount<differAmount2){
@@ -1445,7 +1455,6 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
         maxPrice=basePrice+priceDiffer;
         minPrice=basePrice-priceDiffer;
 
-        priceScale = (mainHeight) / (maxPrice  - minPrice);
         if (maxPrice==minPrice) {
             maxPrice=maxPrice+Math.abs(maxPrice*0.05f);
             minPrice = minPrice-Math.abs(maxPrice*0.05f);
@@ -1453,6 +1462,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
                 maxPrice=1;
             }
         }
+        priceScale = (mainHeight) / (maxPrice  - minPrice);
         if (maxVolume == 0) {
             maxVolume = 1;
         }
@@ -1738,7 +1748,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
         // Any single tap hides the crosshair. A tap in the indicator area also cycles the
         // indicator: 0 volume, 1 MACD, 2 RSI, 3 KD, then back to 0.
         crosshairVisible = false;
-        float touchY = e.getY();
+        float touchY = e.getY() - topPadding;
 
         // a tap on the indicator area switches to the next indicator
         if (touchY>mainHeight && touchY<mainHeight+volumeHeight){
@@ -1760,6 +1770,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
         // Example: h 1000, padding 60 and 45, indicator 360 leaves 535.
         mainHeight = h-topPadding-bottomPadding - volumeHeight;
         mainWidth = w;
+        maxVolume = 0;
         updateScale();
     }
     private GestureDetectorCompat gestureDetector;
@@ -1964,7 +1975,7 @@ public class OrderMinuteChartView extends View implements GestureDetector.OnGest
     private void drawPriceWarningLine(Canvas canvas,float x,float y,String text) {
         // A warning price outside the visible price area is not drawn at all, unlike position
         // lines, which are clamped.
-        if (y<topPadding || y> mainHeight){
+        if (y<0 || y> mainHeight){
             return;
         }
         guidePaint.setColor(Color.WHITE);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +40,7 @@ import ML.Models.Trade.RspCurrencyAccountOuterClass.RspCurrencyAccount;
 import ML.Models.Trade.RspOrderOuterClass.RspOrder;
 import ML.Models.Trade.RspPositionDetailOuterClass.RspPositionDetail;
 import ML.Models.Trade.RspTradeOuterClass.RspTrade;
+import app.adapter.CurrencyAccountAdapter;
 import app.ui.dialog.SessionManager;
 
 /**
@@ -105,7 +108,7 @@ public class MySelfFragmentTest extends TestEnv.WithServer {
         assertEquals(List.of(), rows(pages, 1));
         assertEquals(List.of(String.format("沪金2508|完全成交|买|0.00|0.00|2|2|%.2f|当日有效|%s", order.getPriceTraded(),
                 order.getInsertDateTime().substring(11))), rows(pages, 2));
-        assertEquals(List.of(String.format("沪金2508|买|%s|2|%.2f|%s|%s", trade.getPrice(), trade.getCommission(),
+        assertEquals(List.of(String.format("沪金2508|买|%.2f|2|%.2f|%s|%s", trade.getPrice(), trade.getCommission(),
                 trade.getCloseProfit(), trade.getTradeDateTime().substring(11))), rows(pages, 3));
         // 资金: currency, total, available, margin, … as the server's accounts have them.
         List<String> funds = new ArrayList<>();
@@ -117,6 +120,14 @@ public class MySelfFragmentTest extends TestEnv.WithServer {
             shown.add(String.join("|", List.of(row.split("\\|")).subList(0, 4)));
         }
         assertEquals(funds, shown);
+    }
+
+    @Test
+    public void fundsShowDepositAndWithdrawalAsTheirAmounts() {
+        View row = new CurrencyAccountAdapter(RuntimeEnvironment.getApplication(), 0, List.of(RspCurrencyAccount.newBuilder()
+                .setCurrencyNo("CNY").setDeposit(5000.1).setWithdraw(200.0).build())).getView(0, null, null);
+        assertEquals("200", ((TextView) row.findViewById(R.id.tv_item7)).getText().toString());
+        assertEquals("5000.1", ((TextView) row.findViewById(R.id.tv_item8)).getText().toString());
     }
 
     /** trader2's working rb2510 order at the price, the 挂单 tab listing it, and the 改单/撤单 menu opened on its row. */
