@@ -78,11 +78,6 @@ public class ActivityHelper {
         current = null;
     }
 
-    /** Obfuscated name ClearnActivity calls before it restarts the app: finishes every activity. */
-    public static void d(String caller) {
-        exitApp(caller);
-    }
-
     /** Colours the status bar like the title bar of the current light or dark theme. */
     public static void applyWindowStyle(Activity activity) {
         Window window = activity.getWindow();

@@ -15,7 +15,7 @@ public class FileUtil {
     /**
      * Deletes the app-private file with this name (Context.deleteFile).
      */
-    public static void b(Context context, String name) {
+    public static void deletePrivateFile(Context context, String name) {
         context.deleteFile(name);
     }
 

@@ -57,11 +57,6 @@ public class SharedPrefs {
         prefs.edit().remove(key).apply();
     }
 
-    /** Obfuscated name ClearnActivity calls: same as remove. */
-    public static void j(String key) {
-        remove(key);
-    }
-
     public static void clear() {
         prefs.edit().clear().apply();
     }

@@ -74,13 +74,13 @@ public class ClearnActivity extends BaseActivity implements View.OnClickListener
                                     // The six exchange, commodity and contract cache files are
                                     // always deleted as a set. The restart that follows starts
                                     // without any of them.
-                                    FileUtil.b(ClearnActivity.this, "AllExchange");
-                                    FileUtil.b(ClearnActivity.this, "allcommodity");
-                                    FileUtil.b(ClearnActivity.this, "allcontract");
-                                    FileUtil.b(ClearnActivity.this, "AllExchangeMap");
-                                    FileUtil.b(ClearnActivity.this, "allcommodityMap");
-                                    FileUtil.b(ClearnActivity.this, "allcontractMap");
-                                    ActivityHelper.d("ClearnActivity");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "AllExchange");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcommodity");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcontract");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "AllExchangeMap");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcommodityMap");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcontractMap");
+                                    ActivityHelper.exitApp("ClearnActivity");
                                     // The launch intent with CLEAR_TASK and NEW_TASK drops the
                                     // current back stack. The process is killed only after
                                     // startActivity has been called, so no in-memory copy of the
@@ -99,23 +99,23 @@ public class ClearnActivity extends BaseActivity implements View.OnClickListener
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    FileUtil.b(ClearnActivity.this, "AllExchange");
-                                    FileUtil.b(ClearnActivity.this, "allcommodity");
-                                    FileUtil.b(ClearnActivity.this, "allcontract");
-                                    FileUtil.b(ClearnActivity.this, "AllExchangeMap");
-                                    FileUtil.b(ClearnActivity.this, "allcommodityMap");
-                                    FileUtil.b(ClearnActivity.this, "allcontractMap");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "AllExchange");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcommodity");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcontract");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "AllExchangeMap");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcommodityMap");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcontractMap");
                                     // Besides the saved credentials, this branch also removes the
                                     // login, first-run and load-complete flags and the saved
                                     // account number.
-                                    SharedPrefs.j("islogin");
-                                    SharedPrefs.j("isfrist");
-                                    SharedPrefs.j("hyIsLoadComplete");
-                                    SharedPrefs.j("UserNameAccountNo");
-                                    SharedPrefs.j( "password");
-                                    SharedPrefs.j( "UserName");
-                                    SharedPrefs.j( "isRemember");
-                                    ActivityHelper.d("ClearnActivity");
+                                    SharedPrefs.remove("islogin");
+                                    SharedPrefs.remove("isfrist");
+                                    SharedPrefs.remove("hyIsLoadComplete");
+                                    SharedPrefs.remove("UserNameAccountNo");
+                                    SharedPrefs.remove( "password");
+                                    SharedPrefs.remove( "UserName");
+                                    SharedPrefs.remove( "isRemember");
+                                    ActivityHelper.exitApp("ClearnActivity");
                                     Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
@@ -133,9 +133,9 @@ public class ClearnActivity extends BaseActivity implements View.OnClickListener
                                     // Clearing login data alone removes only the remembered flag,
                                     // password and user name. The app keeps running without a
                                     // restart.
-                                    SharedPrefs.j("isRemember");
-                                    SharedPrefs.j("password");
-                                    SharedPrefs.j("UserName");
+                                    SharedPrefs.remove("isRemember");
+                                    SharedPrefs.remove("password");
+                                    SharedPrefs.remove("UserName");
                                 }
                             }).show();
                 } else if (!cbExchange.isChecked() && !cbAll.isChecked() && !cbLogin.isChecked() && !cbUser.isChecked()) {
@@ -151,10 +151,10 @@ public class ClearnActivity extends BaseActivity implements View.OnClickListener
                                     // "bean" is the file deleted for the user-settings box. In
                                     // this branch it is cleared together with the login keys, with
                                     // no restart.
-                                    FileUtil.b(ClearnActivity.this, "bean");
-                                    SharedPrefs.j("password");
-                                    SharedPrefs.j("UserName");
-                                    SharedPrefs.j("isRemember");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "bean");
+                                    SharedPrefs.remove("password");
+                                    SharedPrefs.remove("UserName");
+                                    SharedPrefs.remove("isRemember");
                                 }
                             }).show();
                 } else if (cbExchange.isChecked() && !cbAll.isChecked() && cbLogin.isChecked() && cbUser.isChecked()) {
@@ -164,17 +164,17 @@ public class ClearnActivity extends BaseActivity implements View.OnClickListener
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    FileUtil.b(ClearnActivity.this, "bean");
-                                    FileUtil.b(ClearnActivity.this, "AllExchange");
-                                    FileUtil.b(ClearnActivity.this, "allcommodity");
-                                    FileUtil.b(ClearnActivity.this, "allcontract");
-                                    FileUtil.b(ClearnActivity.this, "AllExchangeMap");
-                                    FileUtil.b(ClearnActivity.this, "allcommodityMap");
-                                    FileUtil.b(ClearnActivity.this, "allcontractMap");
-                                    SharedPrefs.j("password");
-                                    SharedPrefs.j("UserName");
-                                    SharedPrefs.j("isRemember");
-                                    ActivityHelper.d("ClearnActivity");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "bean");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "AllExchange");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcommodity");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcontract");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "AllExchangeMap");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcommodityMap");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcontractMap");
+                                    SharedPrefs.remove("password");
+                                    SharedPrefs.remove("UserName");
+                                    SharedPrefs.remove("isRemember");
+                                    ActivityHelper.exitApp("ClearnActivity");
                                     Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
@@ -188,7 +188,7 @@ public class ClearnActivity extends BaseActivity implements View.OnClickListener
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();
-                                    FileUtil.b(ClearnActivity.this, "bean");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "bean");
                                 }
                             }).show();
                 } else if (cbExchange.isChecked() && !cbAll.isChecked() && !cbLogin.isChecked() && cbUser.isChecked()) {
@@ -200,14 +200,14 @@ public class ClearnActivity extends BaseActivity implements View.OnClickListener
                                     dialog.dismiss();
                                     // The exchange plus user-settings combination deletes "bean"
                                     // as well as the six exchange files, then restarts.
-                                    FileUtil.b(ClearnActivity.this, "bean");
-                                    FileUtil.b(ClearnActivity.this, "AllExchange");
-                                    FileUtil.b(ClearnActivity.this, "allcommodity");
-                                    FileUtil.b(ClearnActivity.this, "allcontract");
-                                    FileUtil.b(ClearnActivity.this, "AllExchangeMap");
-                                    FileUtil.b(ClearnActivity.this, "allcommodityMap");
-                                    FileUtil.b(ClearnActivity.this, "allcontractMap");
-                                    ActivityHelper.d("ClearnActivity");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "bean");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "AllExchange");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcommodity");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcontract");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "AllExchangeMap");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcommodityMap");
+                                    FileUtil.deletePrivateFile(ClearnActivity.this, "allcontractMap");
+                                    ActivityHelper.exitApp("ClearnActivity");
                                     Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
@@ -223,14 +223,14 @@ public class ClearnActivity extends BaseActivity implements View.OnClickListener
      * SharedPrefs.clear() rather than removing keys one by one, and it does not delete "bean".
      */
     public void clearAndRestart() {
-        FileUtil.b(ClearnActivity.this, "AllExchange");
-        FileUtil.b(ClearnActivity.this, "allcommodity");
-        FileUtil.b(ClearnActivity.this, "allcontract");
-        FileUtil.b(ClearnActivity.this, "AllExchangeMap");
-        FileUtil.b(ClearnActivity.this, "allcommodityMap");
-        FileUtil.b(ClearnActivity.this, "allcontractMap");
+        FileUtil.deletePrivateFile(ClearnActivity.this, "AllExchange");
+        FileUtil.deletePrivateFile(ClearnActivity.this, "allcommodity");
+        FileUtil.deletePrivateFile(ClearnActivity.this, "allcontract");
+        FileUtil.deletePrivateFile(ClearnActivity.this, "AllExchangeMap");
+        FileUtil.deletePrivateFile(ClearnActivity.this, "allcommodityMap");
+        FileUtil.deletePrivateFile(ClearnActivity.this, "allcontractMap");
         SharedPrefs.clear();
-        ActivityHelper.d("ClearnActivity");
+        ActivityHelper.exitApp("ClearnActivity");
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
