@@ -596,7 +596,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 		// Seeds preSettlePrice so refreshTask and onMinuteHistory can run before the first quote
 		// arrives.
 		if (getActivity() != null)
-			preSettlePrice = (float) ((MarketActivity) getActivity()).getProfit();
+			preSettlePrice = (float) ((MarketActivity) getActivity()).getPreSettlementPrice();
 		selectedIndex = -1;
 		autoScroll = true;
 		dataLoaded = false;
@@ -1383,7 +1383,7 @@ public class MinuteFragment extends BaseFragment3 implements MinuteDataLoader.Da
 					((MarketActivity) getActivity()).reloadData();
 				} else {
 					// 昨结算价未就绪，取值后延迟重试
-					preSettlePrice = (float) ((MarketActivity) getActivity()).getProfit();
+					preSettlePrice = (float) ((MarketActivity) getActivity()).getPreSettlementPrice();
 					// The retry uses the full requested count and runs again after 100 ms until a
 					// nonzero previous-settlement price is available.
 					final NotificationEvent event1 = new NotificationEvent();

@@ -160,7 +160,7 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
         }
         if (getActivity() != null) {
             // The base price comes from the activity each time the contract changes.
-            basePrice = (float) ((MarketActivity) getActivity()).getProfit();
+            basePrice = (float) ((MarketActivity) getActivity()).getPreSettlementPrice();
         }
         currentIndex = -1;
         historyLoaded = false;
@@ -1000,7 +1000,7 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
                     ((MarketActivity) appContext).startFlushAnimation();
                     ((MarketActivity) getActivity()).reloadData();
                 } else { // 基准价尚未获取时，延迟100ms后重试
-                    basePrice = (float) ((MarketActivity) getActivity()).getProfit();
+                    basePrice = (float) ((MarketActivity) getActivity()).getPreSettlementPrice();
                     NotificationEvent params = new NotificationEvent();
                     params.setTypeName("Minute_History_Data");
                     params.setFlagBoolean(true);

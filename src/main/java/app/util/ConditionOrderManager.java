@@ -130,7 +130,7 @@ public class ConditionOrderManager {
         }
         EnumList.MLSideType side = line.getDirection() == 1 ? EnumList.MLSideType.ML_SIDE_BUY : EnumList.MLSideType.ML_SIDE_SELL;
         double stopPrice = line.getPrice();
-        double lastPrice = context instanceof MarketActivity ? ((MarketActivity) context).getProfit() : 0;
+        double lastPrice = context instanceof MarketActivity ? ((MarketActivity) context).getPreSettlementPrice() : 0;
         boolean rising = lastPrice > 0 ? stopPrice >= lastPrice : side == EnumList.MLSideType.ML_SIDE_BUY;
         int priceMode = (Integer) SharedPrefs.get("condition_price", PRICE_OVER);
         ReqConditionOrderActOuterClass.ReqConditionOrderAct.Builder builder = ReqConditionOrderActOuterClass.ReqConditionOrderAct.newBuilder()

@@ -1010,7 +1010,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
     private SendMarketResposeOuterClass.SendMarketRespose marketRespose;
     private ResponseCallback<RspRemoveStopSurplusAndLossOuterClass.RspRemoveStopSurplusAndLoss> rspRemoveStopSurplusAndLossResponseCallback;
     private int index;
-    private double lastProfit;//昨结算价 (getProfit: the quote's previous settlement price)
+    private double preSettlementPrice;//昨结算价 (the quote's previous settlement price)
     @ViewInject(R.id.ll_title_bar)
     private LinearLayout ll_title_bar;
     private Boolean hasOrderSingleLine;
@@ -3781,8 +3781,8 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                                     String result = getTradeDataHelper(MarketActivity.this).format(getSendMarketResponse(MarketActivity.this).getLastPrice());
                                     setSelectedCode(MarketActivity.this, result);
                                 }
-                                // The previous settlement price getProfit hands to the charts and the draw-line popups.
-                                lastProfit = getSendMarketResponse(MarketActivity.this).getPreSettlementPrice();
+                                // The previous settlement price getPreSettlementPrice hands to the charts and the draw-line popups.
+                                preSettlementPrice = getSendMarketResponse(MarketActivity.this).getPreSettlementPrice();
                                 setCurrentPrice(MarketActivity.this, getSendMarketResponse(MarketActivity.this).getUpperLimitPrice());
                                 setLastPrice(MarketActivity.this, getSendMarketResponse(MarketActivity.this).getLowerLimitPrice());
                                 if (getOrderOptionPopup(MarketActivity.this) != null) {
@@ -7874,8 +7874,8 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
         }
     }
 
-    public double getProfit() {
-        return lastProfit;
+    public double getPreSettlementPrice() {
+        return preSettlementPrice;
     }
 
     /**

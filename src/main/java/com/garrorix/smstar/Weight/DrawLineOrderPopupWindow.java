@@ -383,8 +383,8 @@ public class DrawLineOrderPopupWindow    extends PopupWindow implements View.OnC
 
         if (chartType == 1) {
             int width = minuteChart.getMainWidth();
-            float y = minuteChart.priceToY((float) activity.getProfit());
-            String orderPrice = priceFormatter.format(activity.getProfit());
+            float y = minuteChart.priceToY((float) activity.getPreSettlementPrice());
+            String orderPrice = priceFormatter.format(activity.getPreSettlementPrice());
             String s = orderPrice + ",";
             String text = s + count + "手";
             lineEntity.setPrice(Double.parseDouble(orderPrice));

@@ -216,9 +216,9 @@ public class DrawLineWarningPopupWindow extends PopupWindow implements View.OnCl
         float y;
         String priceValue;
         if (chartType == 1) {
-            y = minuteChartView.priceToY((float) activity.getProfit());
-            priceValue = "预警价格：" + activity.getProfit();
-            lineEntity.setPrice(activity.getProfit());
+            y = minuteChartView.priceToY((float) activity.getPreSettlementPrice());
+            priceValue = "预警价格：" + activity.getPreSettlementPrice();
+            lineEntity.setPrice(activity.getPreSettlementPrice());
             lineEntity.setX(minuteChartView.getMainWidth());
             lineEntity.setPointerX(minuteChartView.getMainWidth() / 2);
             lineEntity.setY(y + minuteChartView.getTopPadding());

@@ -271,7 +271,7 @@ public class PriceWarningPopupWindow extends PopupWindow implements View.OnClick
      */
     private boolean validateInput() {
         if (marketActivity != null) {
-            if (Double.parseDouble(marketActivity.getChartPeriod()) == 0 || marketActivity.getProfit() == 0) {
+            if (Double.parseDouble(marketActivity.getChartPeriod()) == 0 || marketActivity.getPreSettlementPrice() == 0) {
                 ToastUtils.showShortToast(context, "没有该合约的行情信息");
                 return false;
             }
@@ -391,7 +391,7 @@ public class PriceWarningPopupWindow extends PopupWindow implements View.OnClick
     private String calculateIncreaseText() {
         if (marketActivity != null) {
             String lastPriceString = marketActivity.getChartPeriod();
-            double preClose = marketActivity.getProfit();
+            double preClose = marketActivity.getPreSettlementPrice();
             if (preClose == 0) {
                 return "";
             } else {

@@ -53,7 +53,7 @@ public class MarketPriceWarningTest extends TestEnv.WithServer {
         TestEnv.baseData();
         Robolectric.buildActivity(SlindingActivity_new.class).setup();
         MarketActivity market = TestEnv.contractScreen("au", "2508");
-        TestEnv.waitFor(() -> market.getProfit() != 0, 10);
+        TestEnv.waitFor(() -> market.getPreSettlementPrice() != 0, 10);
         return market;
     }
 
@@ -148,7 +148,7 @@ public class MarketPriceWarningTest extends TestEnv.WithServer {
         popup.getContentView().findViewById(R.id.bt_save).performClick();
         assertEquals(1, saved().size());
         assertEquals("沪金2508", saved().get(0).getContractName());
-        assertEquals(market.getProfit(), Double.parseDouble(saved().get(0).getPriceTop()), 0);
+        assertEquals(market.getPreSettlementPrice(), Double.parseDouble(saved().get(0).getPriceTop()), 0);
     }
 
     @Test
@@ -180,6 +180,6 @@ public class MarketPriceWarningTest extends TestEnv.WithServer {
         popup.getContentView().findViewById(R.id.bt_add).performClick();
         popup.getContentView().findViewById(R.id.bt_save).performClick();
         assertEquals(1, saved().size());
-        assertEquals(market.getProfit(), Double.parseDouble(saved().get(0).getPriceTop()), 0);
+        assertEquals(market.getPreSettlementPrice(), Double.parseDouble(saved().get(0).getPriceTop()), 0);
     }
 }
