@@ -2506,7 +2506,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
         loadLineAnalysis();
     }
 
-    static CustomAlertDialog getPagerAdapter(MarketActivity activity) {
+    static CustomAlertDialog getAlertDialog(MarketActivity activity) {
         return activity.alertDialog;
     }
 
@@ -6305,13 +6305,13 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                getPagerAdapter(MarketActivity.this).reset()
+                                getAlertDialog(MarketActivity.this).reset()
                                         .setTitle("价格提示:")
                                         .setMessage("当前合约的下单价格需在" + getLastPrice(MarketActivity.this) + "-" + getLimitHigh(MarketActivity.this) + "范围之内")
                                         .setPositiveButton("知道了", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                getPagerAdapter(MarketActivity.this).dismiss();
+                                                getAlertDialog(MarketActivity.this).dismiss();
                                             }
                                         }).show();
                             }
@@ -7201,7 +7201,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                         .setNegativeButton("\u53d6\u6d88", null).setPositiveButton("\u786e\u5b9a", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        MarketActivity.getPagerAdapter(MarketActivity.this).dismiss();
+                        MarketActivity.getAlertDialog(MarketActivity.this).dismiss();
                         MarketActivity.this.logoutAndRestart();
                     }
                 }).show();
