@@ -701,7 +701,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
     private boolean analysisLineShown;
     private boolean stopLossLineShown;
     private boolean positionLineShown;
-    private boolean accountFlag = false;
+    private boolean authPending = false;
     private boolean drawerOpen;
     int retryCount;
     public boolean changed;
@@ -5654,7 +5654,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
 
         // With relyPhone set, the user info is fetched first to choose between the bind-phone and
         // auth pages; otherwise the auth page opens directly. An empty base URL only shows a toast
-        // and leaves accountFlag unchanged.
+        // and leaves authPending unchanged.
         loadServerConfig();
         String loginUrl;
         final String restr;
@@ -5729,7 +5729,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                     }
                 });
                 // This is cleared as soon as the request is sent, not when the response arrives.
-                this.accountFlag = false;
+                this.authPending = false;
             } else {
                 restr = "请求地址不能为空";
                 ToastUtils.showShortToast(this, restr);
@@ -5740,7 +5740,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                 Intent quickIntent = new Intent(this, AuthMessageActivity.class);
                 quickIntent.putExtra("relyPhone", this.relyPhone);
                 startActivity(quickIntent);
-                this.accountFlag = false;
+                this.authPending = false;
             } else {
                 restr = "请求地址不能为空";
                 ToastUtils.showShortToast(this, restr);
@@ -6724,7 +6724,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             // executor. Only the flag set before it differs.
             case com.dalhwkhw.moni.R.id.Auth_usename:
                 if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN, Boolean.FALSE)) {
-                    accountFlag = true;
+                    authPending = true;
                     executor = BackgroundExecutor.getInstance();
                     task = new Runnable() {
                         @Override
@@ -8240,7 +8240,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                             }
                         }
 
-                        if (getPositionFlag(MarketActivity.this)){
+                        if (isAuthPending(MarketActivity.this)){
 
                             if (StringUtils.isNotEmpty(AppConfig.getMarketAddress(MarketActivity.this)) && StringUtils.isNotEmpty(AppConfig.getTradeAddress(MarketActivity.this))) {
                                 openAuthPage();
@@ -8249,7 +8249,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                             }
                         }
 
-                        if (getAccountFlag(MarketActivity.this)){
+                        if (isIdeaPending(MarketActivity.this)){
                             if (StringUtils.isNotEmpty(AppConfig.getMarketAddress(MarketActivity.this)) && StringUtils.isNotEmpty(AppConfig.getTradeAddress(MarketActivity.this))) {
                                 openIdeaActivity();
                             } else {
@@ -8496,12 +8496,12 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
         return activity.currentPrice;
     }
 
-    static boolean getAccountFlag(MarketActivity activity) {
+    static boolean isIdeaPending(MarketActivity activity) {
         return activity.ideaPending;
     }
 
-    static boolean getPositionFlag(MarketActivity activity) {
-        return activity.accountFlag;
+    static boolean isAuthPending(MarketActivity activity) {
+        return activity.authPending;
     }
 
     static boolean hasPendingAction(MarketActivity activity) {
