@@ -392,9 +392,8 @@ public class OrderKLineFragment extends BaseFragment3
         switch (event.getTypeName()) {
             //点击 K 线更多里面的选项周期，修改周期
             case "Order_Kline_Period_Checked":
-                // flagInt is an index into the activity's contract list, whose entry is cast to
-                // KLinePeriod.
-                period = (KLinePeriod) ((MarketActivity) this.getActivity()).getContractList().get(event
+                // flagInt is an index into the activity's K-line period list.
+                period = ((MarketActivity) this.getActivity()).getPeriodList().get(event
                     .getFlagInt());
                 saveKlinePeriod(period);
                 break;

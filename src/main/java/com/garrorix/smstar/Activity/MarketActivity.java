@@ -6621,7 +6621,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
         }, 50L);
     }
 
-    public List<KLinePeriod> getContractList() {
+    public List<KLinePeriod> getPeriodList() {
         return periodList;
     }
 
