@@ -136,7 +136,7 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
             }
         }
     };
-    private boolean loading = false;
+    private boolean offlineMode = false;
     private UserInfoAdapter userAdapter;
     private ListView userListView;
     private List<UserInfoBean> userInfos;
@@ -344,8 +344,8 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
 
     @Override
     public boolean isOfflineMode() {
-        // Offline mode is reported through the loading flag that setOfflineMode sets.
-        return loading;
+        // Offline mode is reported through the flag that setOfflineMode sets.
+        return offlineMode;
     }
 
     /**
@@ -676,7 +676,7 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void setOfflineMode(boolean offline) {
-        loading = offline;
+        offlineMode = offline;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private ListView userInfoListView;
     private UserInfoAdapter userInfoAdapter;
     private List<UserInfoBean> userInfoList;
-    private boolean connected = false;
+    private boolean offlineMode = false;
     private boolean remember;
     private String selectedGroupName;
     private String authCode;
@@ -661,12 +661,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public boolean isOfflineMode() {
-        return connected;
+        return offlineMode;
     }
 
     @Override
     public void setOfflineMode(boolean offline) {
-        this.connected = offline;
+        this.offlineMode = offline;
     }
 
     private void registerCallbacks() {
