@@ -17,16 +17,8 @@ import app.chart.color.AppSettings;
  */
 public class AppConfig {
 
-    /** The logged-in flag: every name the screens use for it is this one key. */
+    /** The preference key of the logged-in flag. */
     public static final String KEY_LOGIN = "islogin";
-    public static final String LOGIN_FLAG = KEY_LOGIN;
-    public static final String IS_LOGIN = KEY_LOGIN;
-    public static final String IS_LOGGED_IN = KEY_LOGIN;
-    public static final String loginKey = KEY_LOGIN;
-    /** Cleared when the user leaves instead of changing a risky password. */
-    public static final String FLAG_KEY = KEY_LOGIN;
-    /** The settings screen opens its trading rows only for a logged-in user. */
-    public static final String OFFLINE_MODE_KEY = KEY_LOGIN;
 
     private static final byte[] KEY = "moni-local-store".getBytes(StandardCharsets.UTF_8);
 

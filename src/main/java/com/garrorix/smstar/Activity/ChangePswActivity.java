@@ -169,7 +169,7 @@ public class ChangePswActivity extends  BaseActivity implements View.OnClickList
                 SessionManager.getInstance().getTradeClient().logout(0);
             }
         });
-        SharedPrefs.put(AppConfig.IS_LOGGED_IN, false);
+        SharedPrefs.put(AppConfig.KEY_LOGIN, false);
         loadingDialog3.dismiss();
         ServerConfigBean mServerConfig = MarketCache.getInstance().getServerConfig();
         if (mServerConfig != null) {

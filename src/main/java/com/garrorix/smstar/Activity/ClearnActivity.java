@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import app.ui.dialog.AppConfig;
 import app.ui.dialog.SharedPrefs;
 import app.util.ActivityHelper;
 import app.util.FileUtil;
@@ -108,7 +109,7 @@ public class ClearnActivity extends BaseActivity implements View.OnClickListener
                                     // Besides the saved credentials, this branch also removes the
                                     // login, first-run and load-complete flags and the saved
                                     // account number.
-                                    SharedPrefs.remove("islogin");
+                                    SharedPrefs.remove(AppConfig.KEY_LOGIN);
                                     SharedPrefs.remove("isfrist");
                                     SharedPrefs.remove("hyIsLoadComplete");
                                     SharedPrefs.remove("UserNameAccountNo");

@@ -84,7 +84,7 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
                             SharedPrefs.put("token", token);
                             SharedPrefs.put("tokenTime", String.valueOf(System.currentTimeMillis()));
                             SharedPrefs.put("secretKey", secretKey);
-                            SharedPrefs.put(AppConfig.IS_LOGIN, true);
+                            SharedPrefs.put(AppConfig.KEY_LOGIN, true);
 
                             NoticeManager.getInstance().reset();
                             if (loadingDialog4 != null) {

@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             SharedPrefs.put("token", token);
                             SharedPrefs.put("tokenTime", String.valueOf(System.currentTimeMillis()));
                             SharedPrefs.put("secretKey", secretKey);
-                            SharedPrefs.put(AppConfig.LOGIN_FLAG, true);
+                            SharedPrefs.put(AppConfig.KEY_LOGIN, true);
                             EventLogger.getInstance(LoginActivity.this).log(userName, "登录成功");
                             ActivityLogger.getInstance(LoginActivity.this).log("登录成功");
                             NoticeManager.getInstance().reset();

@@ -3006,7 +3006,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
             FlashAnimator.with(this, flushIcon).start();
             // Order reloading and icon refresh only happen when logged in. Otherwise the two
             // condition counters are hidden instead.
-            if ((Boolean) SharedPrefs.get("islogin", false)) {
+            if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN, false)) {
                 refreshIcons();
                 try {
                     if (getTradeChannel() != null) {
@@ -4053,7 +4053,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
         MarketCache.getInstance().clear();
         SharedPrefs.remove("isfrist");
         SharedPrefs.remove("InsCode");
-        SharedPrefs.remove("islogin");
+        SharedPrefs.remove(AppConfig.KEY_LOGIN);
         deleteFile("status_type");
         SharedPrefs.remove("RiskHint");
         SharedPrefs.put("updateriskratio", Boolean.FALSE);
@@ -6656,7 +6656,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                         @Override
                         public void onViewClick(View v) {
                             SharedPrefs.put("IS_SHOW_EXIT_ALERTDIALOG", false);
-                            SharedPrefs.put(AppConfig.FLAG_KEY, false);
+                            SharedPrefs.put(AppConfig.KEY_LOGIN, false);
                             SharedPrefs.remove("risk");
                             SharedPrefs.remove("textView");
                             ActivityHelper.exitApp(MarketActivity.this.getPackageName());
@@ -7490,7 +7490,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
         }
         // The cast assumes "islogin" was stored as a Boolean. With no stored value the user is
         // treated as logged out.
-        boolean userLoggedIn = (Boolean) SharedPrefs.get("islogin", false);
+        boolean userLoggedIn = (Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN, false);
         FlashAnimator.with(this, flushIcon).start();
         if (userLoggedIn){
             usernameText.setText((String) SharedPrefs.get("UserName", ""));
@@ -8226,7 +8226,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                     public void run() {
                         getNetStatusView(MarketActivity.this).startLinking();
                         SharedPrefs.put("user_login_status", true);
-                        SharedPrefs.put("islogin", true);
+                        SharedPrefs.put(AppConfig.KEY_LOGIN, true);
                         // The three flag checks are independent, so more than one of these actions
                         // can start after a single login.
                         if (isBusy(MarketActivity.this)){

@@ -209,7 +209,7 @@ public class SlindingActivity_new extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onViewClick(View v) {
                             SharedPrefs.put("IS_SHOW_EXIT_ALERTDIALOG", false);
-                            SharedPrefs.put(AppConfig.FLAG_KEY, false);
+                            SharedPrefs.put(AppConfig.KEY_LOGIN, false);
                             SharedPrefs.remove("risk");
                             SharedPrefs.remove("textView");
                             ActivityHelper.exitApp(getPackageName());
@@ -306,7 +306,7 @@ public class SlindingActivity_new extends BaseActivity implements View.OnClickLi
     }
 
     private static boolean isLoggedIn() {
-        return (Boolean) SharedPrefs.get(AppConfig.loginKey, false);
+        return (Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN, false);
     }
 
     private void updateLoginText() {

@@ -37,7 +37,7 @@ import callback.DialogClickCallback;
 
 /**
  * Settings screen. Each radio group mirrors one stored preference, and each row opens a sub-screen
- * or runs a cache or server-IP action. Most trading rows open only when AppConfig.OFFLINE_MODE_KEY
+ * or runs a cache or server-IP action. Most trading rows open only when AppConfig.KEY_LOGIN
  * is true and send the user to login otherwise.
  */
 public class SystemSetting extends BaseActivity implements View.OnClickListener {
@@ -484,7 +484,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
             case R.id.rest_psw:
                 // Each casted get requires the stored value to be a Boolean. The same test gates
                 // every row that calls goToLogin.
-                if ((Boolean) SharedPrefs.get(AppConfig.OFFLINE_MODE_KEY,false)) {
+                if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN,false)) {
                     intent = new Intent(SystemSetting.this, ChangePswActivity.class);
                     startActivity(intent);
                 } else {
@@ -492,7 +492,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.select_idea:
-                if ((Boolean) SharedPrefs.get(AppConfig.OFFLINE_MODE_KEY,false)) {
+                if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN,false)) {
                     // Set before requestLogin() is queued so the success callback sees it.
                     selectIdeaPending = true;
                     BackgroundExecutor.getInstance().execute(new Runnable() {
@@ -509,7 +509,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.dataset:
-                if ((Boolean) SharedPrefs.get(AppConfig.OFFLINE_MODE_KEY,false)) {
+                if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN,false)) {
                     intent = new Intent(SystemSetting.this, DatasetActivity.class);
                     startActivity(intent);
                 } else {
@@ -517,7 +517,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.openstopdataset:
-                if ((Boolean) SharedPrefs.get(AppConfig.OFFLINE_MODE_KEY,false)) {
+                if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN,false)) {
                     intent = new Intent(SystemSetting.this, OpenStop_DatasetsActivity.class);
                     startActivity(intent);
                 } else {
@@ -559,7 +559,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
                 startActivity(intent);
                 break;
             case R.id.order_price_set:
-                if ((Boolean) SharedPrefs.get(AppConfig.OFFLINE_MODE_KEY,false)) {
+                if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN,false)) {
                     intent = new Intent(this, OrderPriceSetActivity.class);
                     intent.putExtra("source", "order");
                     startActivity(intent);
@@ -568,7 +568,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.order_fanshou_price_set:
-                if ((Boolean) SharedPrefs.get(AppConfig.OFFLINE_MODE_KEY,false)) {
+                if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN,false)) {
                     intent = new Intent(this, FanshouOrder_SetActivity.class);
                     startActivity(intent);
                 } else {
@@ -576,7 +576,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.condition_price_set:
-                if ((Boolean) SharedPrefs.get(AppConfig.OFFLINE_MODE_KEY,false)) {
+                if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN,false)) {
                     intent = new Intent(this, OrderPriceSetActivity.class);
                     intent.putExtra("source", "condition");
                     startActivity(intent);
@@ -585,7 +585,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.order_shoushu_set:
-                if ((Boolean) SharedPrefs.get(AppConfig.OFFLINE_MODE_KEY,false)) {
+                if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN,false)) {
                     intent = new Intent(this, DefaultOrderVolum_Activity.class);
                     startActivity(intent);
                 } else {
@@ -597,7 +597,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
                 startActivity(intent);
                 break;
             case R.id.trade_log:
-                if ((Boolean) SharedPrefs.get(AppConfig.OFFLINE_MODE_KEY,false)) {
+                if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN,false)) {
                     intent = new Intent(this, TradeLogActivity.class);
                     startActivity(intent);
                 } else {
@@ -605,7 +605,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.sys_show_huilv_layout:
-                if ((Boolean) SharedPrefs.get(AppConfig.OFFLINE_MODE_KEY,false)) {
+                if ((Boolean) SharedPrefs.get(AppConfig.KEY_LOGIN,false)) {
                     intent = new Intent(this, ShowHuiLvActivity.class);
                     startActivity(intent);
                 } else {
