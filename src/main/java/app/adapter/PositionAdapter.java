@@ -312,7 +312,7 @@ public class PositionAdapter extends BaseRecyclerAdapter<AgreementInfoBean> {
         // Display settings are read again on every bind. If the server config is missing,
         // insideOutsideFlag keeps its last value. It starts at 0, which hides the today and
         // yesterday columns.
-        baseCurrencyDisplay = (boolean) SharedPrefs.getValue("clientIsBaseCurrencyDisplay", false);
+        baseCurrencyDisplay = SharedPrefs.getValue("clientIsBaseCurrencyDisplay", false);
         ServerConfigBean configBean = MarketCache.getInstance().getServerConfig();
         if(configBean!=null) {
             insideOutsideFlag = configBean.getInsideOrOutsideFlag();

@@ -1242,18 +1242,18 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
         // The client ratio is the user's "riskratio" percent when "isriskratio" is on, otherwise a
         // fixed 80 percent. For example, 90 with the flag on gives 0.9, and the flag off gives
         // 0.8.
-        this.clientRiskRatio = (double) ((double) (flag ? this.riskRatio : 80) / 100.0D);
+        this.clientRiskRatio = (double) (flag ? this.riskRatio : 80) / 100.0D;
 
         // An empty server ratio leaves localRiskRatio at whatever it held before. A server ratio
         // of "0" sets it to 0, and updateEquity treats 0 as "never prompt".
         if (!TextUtils.isEmpty(this.severRiskRatio)) {
-            if ((double) Double.valueOf(this.severRiskRatio).doubleValue() == 0.0D) {
+            if (Double.valueOf(this.severRiskRatio).doubleValue() == 0.0D) {
                 this.localRiskRatio = 0.0D;
             } else {
                 // The threshold scales the server's percent by the client fraction. For example,
                 // server "120" with client 0.8 gives 0.8 × 1.2 = 0.96, so the prompt fires once
                 // margin/equity reaches 96%.
-                this.localRiskRatio = (double) (this.clientRiskRatio * (Double.valueOf(this.severRiskRatio).doubleValue() / 100.0D));
+                this.localRiskRatio = this.clientRiskRatio * (Double.valueOf(this.severRiskRatio).doubleValue() / 100.0D);
             }
         }
     }
@@ -1677,7 +1677,7 @@ public class TradeFragment extends BaseFragment implements View.OnClickListener,
         if (getUserVisibleHint() && marketActivity.getCurrentPage() == 3) {
             ArrayList<RspTradeOuterClass.RspTrade> rspTrades = marketActivity.getTrades();
             ArrayList<RspTradeOuterClass.RspTrade> allrspTrades = marketActivity.getPendingTrades();
-            TextView deal_tv = (TextView) dealTab;
+            TextView deal_tv = dealTab;
             //判断显示哪个
             if (tradeListener != null) {
                 // The deal tab label selects the list the same way: "成交(合计)" sends the aggregated

@@ -686,8 +686,8 @@ public class FingerPrint_LoginActivity extends BaseActivity implements View.OnCl
         // "成功", and the flag defaults to 1.
         if (resultCode == -1) {
             int i = data.getIntExtra("flag", 1);
-            String result = (String) data.getExtras().getString("result");
-            boolean needModifyPasswd = (boolean) data.getExtras().getBoolean("needModifyPwd");
+            String result = data.getExtras().getString("result");
+            boolean needModifyPasswd = data.getExtras().getBoolean("needModifyPwd");
             if (result.equals("成功")) {
                 Intent intent = new Intent();
                 intent.putExtra("result", result);

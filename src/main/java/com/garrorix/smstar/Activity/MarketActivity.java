@@ -5711,7 +5711,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                             // pending action leads to the bind page, otherwise to the auth page.
                             // The relyPhone extra carries the pending-action result, not the
                             // field.
-                            if ((String) insUserData.getData().getBindPhone() != null) {
+                            if (insUserData.getData().getBindPhone() != null) {
                                 intent = new Intent(MarketActivity.this, AuthMessageActivity.class);
                                 boolean isAction = hasPendingAction(MarketActivity.this);
                                 intent.putExtra("relyPhone", isAction);
@@ -7727,7 +7727,7 @@ public class MarketActivity extends BaseActivity implements ViewPager.OnPageChan
                                 ArrayList<RspTradeOuterClass.RspTrade> m;
                                 if (mapTrade.containsKey(_tradeOriginalList.get(i).getExchangeNo() + _tradeOriginalList.get(i).getCommodityNo() + _tradeOriginalList.get(i).getContractNo() + _tradeOriginalList.get(i).getDirection().getNumber() + _tradeOriginalList.get(i).getPositionEffect().getNumber())) {
                                     m = mapTrade.get(_tradeOriginalList.get(i).getExchangeNo() + _tradeOriginalList.get(i).getCommodityNo() + _tradeOriginalList.get(i).getContractNo() + _tradeOriginalList.get(i).getDirection().getNumber() + _tradeOriginalList.get(i).getPositionEffect().getNumber());
-                                    ((ArrayList<RspTradeOuterClass.RspTrade>) m).add(_tradeOriginalList.get(i));
+                                    m.add(_tradeOriginalList.get(i));
                                 } else {
                                     m = new ArrayList<RspTradeOuterClass.RspTrade>();
                                     m.add(_tradeOriginalList.get(i));

@@ -140,9 +140,9 @@ public class MyCollectContractManageActivity extends BaseActivity implements Vie
                 // added is what commodityMap holds for that key, if it holds one.
                 for (int j = 0; j < exchangeContracts.size(); j++) {
                     if (!map.containsKey(exchangeContracts.get(j).getExchangeNo()+exchangeContracts.get(j).getCommodityNo())) {
-                        map.put(exchangeContracts.get(j).getExchangeNo()+exchangeContracts.get(j).getCommodityNo(), (RspMarketCommodity) commodityMap.get(exchangeContracts.get(j).getExchangeNo() + exchangeContracts.get(j).getCommodityNo()));
+                        map.put(exchangeContracts.get(j).getExchangeNo()+exchangeContracts.get(j).getCommodityNo(), commodityMap.get(exchangeContracts.get(j).getExchangeNo() + exchangeContracts.get(j).getCommodityNo()));
                         if (commodityMap.get(exchangeContracts.get(j).getExchangeNo() + exchangeContracts.get(j).getCommodityNo()) != null) {
-                            commodityItems.add((RspMarketCommodity) commodityMap.get(exchangeContracts.get(j).getExchangeNo() + exchangeContracts.get(j).getCommodityNo()));
+                            commodityItems.add(commodityMap.get(exchangeContracts.get(j).getExchangeNo() + exchangeContracts.get(j).getCommodityNo()));
                         }
                     }
                 }

@@ -573,10 +573,10 @@ public class DrawLineOrderPopupWindow    extends PopupWindow implements View.OnC
      */
     private float roundToStep(float rawValue) {
         float stepValue = Float.parseFloat(String.valueOf(priceStep));
-        float v = (int) (rawValue / stepValue) * (float) stepValue;
-        float v1 = rawValue % (float) stepValue;
-        if (v1 >= (float) stepValue / 2) {
-            return v + (float) stepValue;
+        float v = (int) (rawValue / stepValue) * stepValue;
+        float v1 = rawValue % stepValue;
+        if (v1 >= stepValue / 2) {
+            return v + stepValue;
         } else {
             return v;
         }
