@@ -168,9 +168,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         UserInfoBean userInfoBean = new UserInfoBean();
                         userInfoBean.setUserName(userNameInput.getText().toString());
                         userInfoBean.setGroupName(groupNameView.getText().toString());
-                        // Both branches store the encrypted password. The remember flag only
-                        // controls whether it is put back into the field later. If encryption
-                        // throws, the user is still saved, just without a password.
+                        // Only a remembered user is saved with the encrypted password. If
+                        // encryption throws, the user is still saved, just without a password.
                         if (rememberCheckBox.isChecked()) {
                             userInfoBean.setRember(true);
                             SharedPrefs.put("isRemember", true);
@@ -182,11 +181,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         } else {
                             SharedPrefs.put("isRemember", false);
                             userInfoBean.setRember(false);
-                            try {
-                                userInfoBean.setPassWord(AppConfig.encrypt(password));
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
                         }
 
                         // The user is saved on every non-error reply, including the non-final

@@ -2,6 +2,7 @@ package com.garrorix.smstar.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ public class LoginActivityTest extends TestEnv.WithServer {
         assertFalse(((String) SharedPrefs.get("token", "")).isEmpty());
         assertEquals("demo", SharedPrefs.get("UserName", ""));
         assertEquals("demo", MarketCache.getInstance().getGroupUserList().get(0).getUserName());
+        assertNull("remember unchecked: no password kept", MarketCache.getInstance().getGroupUserList().get(0).getPassWord());
     }
 
     @Test
