@@ -112,9 +112,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         .execute(new StringCallback() {
                             @Override
                             public void onResponse(String response, int id) {
+                                PhoneBean result = new Gson().fromJson(response, PhoneBean.class);
+                                if (result.getRet() != 0) {
+                                    ToastUtils.showShortToast(BindPhoneActivity.this, "验证码发送失败:" + result.getMsg());
+                                    return;
+                                }
                                 ToastUtils.showShortToast(BindPhoneActivity.this, "验证码已发送");
                                 // The countdown on sendCodeButton starts only when the server
-                                // answers, so a failed send leaves the button usable at once.
+                                // accepts the send, so a failed send leaves the button usable at once.
                                 timer = new TradeFragment(sendCodeButton, 60000L, 1000L);
                                 timer.start();
                             }

@@ -97,9 +97,15 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
                                 @Override
                                 public void onResponse(String response, int id) {
                                     Log.e("onResponse: ",response );
+                                    ServiceResult result = new Gson().fromJson(response, ServiceResult.class);
+                                    if (result.getRet() != 0) {
+                                        sendCodeButton.setEnabled(true);
+                                        ToastUtils.showShortToast(ForgetPswActivity.this, result.getMsg());
+                                        return;
+                                    }
                                     // Counts down 60 seconds in 1-second steps. The button shows
                                     // the whole seconds left, e.g. 45300 ms remaining shows "45".
-                                    // The countdown starts on any response, whatever its content.
+                                    // The countdown starts once the server has sent the code.
                                     countDownTimer = new CountDownTimer(60000, 1000) {
                                         @Override
                                         public void onTick(long millisUntilFinished) {

@@ -163,6 +163,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             public void onResponse(String response, int id) {
                                 Log.e("onResponse: ",response);
                                 ServiceResult result = new Gson().fromJson(response,ServiceResult.class);
+                                if (result.getRet() != 0) {
+                                    ToastUtils.showShortToast(RegisterActivity.this,result.getMsg());
+                                    return;
+                                }
                                 //开始一个60s发送周期
                                 if (timer != null) timer.cancel();
                                 sendCodeButton.setEnabled(false);

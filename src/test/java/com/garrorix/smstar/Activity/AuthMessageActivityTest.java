@@ -91,6 +91,17 @@ public class AuthMessageActivityTest extends TestEnv.WithServer {
     }
 
     @Test
+    public void refusedCodeRequestSaysSoAndLeavesTheSendButtonUsable() throws Exception {
+        AuthMessageActivity page = account("demo", "demo123");
+        page.findViewById(R.id.sendcode).performClick();
+        BindPhoneActivity bind = TestEnv.follow(page, BindPhoneActivity.class);
+        TestEnv.type(bind, R.id.phonenumber, "1370000");
+        bind.findViewById(R.id.sendcode).performClick();
+        assertTrue(TestEnv.toasted("验证码发送失败:手机号码格式不正确"));
+        assertTrue(bind.findViewById(R.id.sendcode).isEnabled());
+    }
+
+    @Test
     public void realNameCheckUploadsPhotosAndVideoAndRefusesMalformedIdNumber() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA);

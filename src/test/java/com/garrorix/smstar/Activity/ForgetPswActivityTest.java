@@ -36,4 +36,15 @@ public class ForgetPswActivityTest extends TestEnv.WithServer {
         assertNotEquals("trader123", server.getPassword("trader2"));
         assertTrue(server.getSentSms().get(server.getSentSms().size() - 1).text().contains(server.getPassword("trader2")));
     }
+
+    @Test
+    public void refusedCodeRequestShowsTheServersMessageAndLeavesTheButtonUsable() throws Exception {
+        LoginActivity login = TestEnv.openLogin(new Intent());
+        login.findViewById(R.id.tv_forgetpsw).performClick();
+        ForgetPswActivity reset = TestEnv.follow(login, ForgetPswActivity.class);
+        TestEnv.type(reset, R.id.edt_phone, "1380000");
+        reset.findViewById(R.id.btn_send_code).performClick();
+        assertTrue(TestEnv.toasted("手机号码格式不正确"));
+        assertTrue(reset.findViewById(R.id.btn_send_code).isEnabled());
+    }
 }

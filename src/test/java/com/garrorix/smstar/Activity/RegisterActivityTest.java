@@ -55,4 +55,13 @@ public class RegisterActivityTest extends TestEnv.WithServer {
         assertEquals("MONI", signUp.insCode());
         assertEquals("Abc12345", server.getPassword("newbie"));
     }
+
+    @Test
+    public void refusedCodeRequestLeavesTheSendButtonUsable() throws Exception {
+        RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        TestEnv.type(form, R.id.edt_phone, "1391234");
+        form.findViewById(R.id.btn_send_code).performClick();
+        assertTrue(TestEnv.toasted("手机号码格式不正确"));
+        assertTrue(form.findViewById(R.id.btn_send_code).isEnabled());
+    }
 }
