@@ -265,9 +265,9 @@ public class AddKLinePeriodActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         KLinePeriodStore.getInstance(this).savePeriods(periods);
         setResult(2);
+        super.onBackPressed();
         finish();
     }
 
