@@ -82,8 +82,6 @@ public class IndexSettingActivity extends BaseActivity implements View.OnClickLi
 	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-
 		MarketCache.getInstance().saveList("TrendIndexList", trendList);
 		MarketCache.getInstance().saveList("SwingIndexList", swingList);
 		NotificationEvent event = new NotificationEvent();
@@ -91,6 +89,7 @@ public class IndexSettingActivity extends BaseActivity implements View.OnClickLi
 		EventBus.getDefault().post(event);
 		// Result code 2 tells the caller that the index settings were saved.
 		setResult(2);
+		super.onBackPressed();
 
 		finish();
 	}
