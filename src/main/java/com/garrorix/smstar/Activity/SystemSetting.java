@@ -694,7 +694,7 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
         // Dialog for the closing priority. Stored values 0, 1 and 2 map to the three radio buttons
         // in order.
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
-        // Not cancelable, so only the two buttons close it, and each writes the preference.
+        // Not cancelable, so only the two buttons close it; only Sure writes the preference.
         dialog.setCancelable(false);
 
         View view = getLayoutInflater().inflate(R.layout.activity_sys_pingcangyouxianji, null);
@@ -744,9 +744,6 @@ public class SystemSetting extends BaseActivity implements View.OnClickListener 
         btCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel stores 0 instead of leaving the stored priority as it was. Dismissing
-                // with Cancel therefore selects the first option.
-                SharedPrefs.put("set_pingcang_youxianji",0);
                 dialog.dismiss();
             }
         });

@@ -127,7 +127,7 @@ public class SystemSettingTest extends TestEnv.WithServer {
     }
 
     @Test
-    public void closePriorityIsSavedShownAgainAndCancelResetsIt() throws Exception {
+    public void closePriorityIsSavedShownAgainAndKeptOnCancel() throws Exception {
         TestEnv.connected();
         ActivityController<SystemSetting> settings = Robolectric.buildActivity(SystemSetting.class, new Intent()).setup();
         // The server's configuration (InsideOrOutsideFlag 1) offers the row.
@@ -141,8 +141,9 @@ public class SystemSettingTest extends TestEnv.WithServer {
         settings.get().findViewById(R.id.sys_pingcangyouxianji_layout).performClick();
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(((RadioButton) dialog.findViewById(R.id.pingcnag_sys_rb3)).isChecked());
+        dialog.findViewById(R.id.pingcnag_sys_rb1).performClick();
         dialog.findViewById(R.id.pingcnag_sys_bt_cancle).performClick();
-        assertEquals(0, SharedPrefs.get("set_pingcang_youxianji", 0));
+        assertEquals(2, SharedPrefs.get("set_pingcang_youxianji", 0));
     }
 
     @Test
