@@ -156,9 +156,12 @@ public class KLineFragment extends BaseFragment3 implements KLineCombinedChart.K
         commodities = ((MarketActivity) getActivity()).getCommodityMap();
         period = ((MarketActivity) getActivity()).contractInfo;
         TagLog.d("tagtag", "KFragment:initData");
+        if (contract == null) {
+            // Built by the system with the no-argument constructor: the contract is the activity's.
+            contract = ((MarketActivity) getActivity()).getContract();
+        }
         if (contract != null) {
-            // The loader exists only when a contract was passed to the constructor. The
-            // no-argument constructor leaves it null, which the null checks in loadFirstData,
+            // Without a contract the loader stays null, which the null checks in loadFirstData,
             // reloadChartData and pushQuotes allow for.
             loader = new KLineDataLoader(context, getChannel(), contract, "KLine");
             loader.setCallback(this);

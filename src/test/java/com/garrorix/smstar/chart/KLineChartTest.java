@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +94,16 @@ public class KLineChartTest {
         dragRight(market.findViewById(R.id.transparent_chart), 30);
         assertEquals("没有更多数据", TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast(), 15));
         assertEquals(bars, chart.getKLineDatas().size());
+    }
+
+    @Test
+    public void draggingBackToTheFirstDayBarAfterTheScreenIsRecreatedFindsNoOlderData() throws Exception {
+        MarketActivity first = TestEnv.openMarket("au", "2508", 1);
+        // As after a rotation: the system builds the screen and its pages anew.
+        MarketActivity market = Robolectric.buildActivity(MarketActivity.class, first.getIntent()).setup().recreate().get();
+        openKLine(market);
+        dragRight(market.findViewById(R.id.transparent_chart), 30);
+        assertEquals("没有更多数据", TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast(), 15));
     }
 
     /** Drags the view's content to the right (towards older bars) in the given number of strokes. */
