@@ -282,7 +282,7 @@ public class HRecyclerView extends RelativeLayout {
                 }
                 // Commit the offset so the next drag continues from it.
                 lastOffsetX = moveOffsetX;
-                if(adapter!=null) {
+                if(adapter instanceof BaseRecyclerAdapter) {
                     ((BaseRecyclerAdapter) adapter).setOffsetX(lastOffsetX);
                 }
             }

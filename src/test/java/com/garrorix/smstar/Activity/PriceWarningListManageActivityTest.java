@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ConcatAdapter;
+
 import com.dalhwkhw.moni.R;
 import com.garrorix.smstar.Bean.PriceWarningBean;
 import com.garrorix.smstar.TestEnv;
+import com.garrorix.smstar.Weight.HRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,6 +122,16 @@ public class PriceWarningListManageActivityTest extends TestEnv.WithServer {
         assertEquals(1, saved().size());
         assertEquals("沪金2508", saved().get(0).getContractName());
         assertEquals(List.of("沪金2508|800"), TestEnv.recyclerRows(list));
+    }
+
+    @Test
+    public void liftingAFingerFromAListWithAPlainRecyclerAdapterKeepsItsOffset() throws Exception {
+        HRecyclerView list = new HRecyclerView(openManage(), null);
+        list.setHeaderListData(new String[]{"合约"});
+        list.setAdapter(new ConcatAdapter());
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(0, list.getmMoveOffsetX());
     }
 
     @Test
