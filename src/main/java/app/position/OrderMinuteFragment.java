@@ -310,8 +310,10 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
                     }
                     else if (startTime >= currentData.getDate().getTime() && !StringUtils.isEmpty(updateKey) && minuteDataMap.containsKey(updateKey)) {
                         // 120000 ms is two minutes. A tick less than two minutes past the current
-                        // bar moves on to the next bar. A later one is located by its minute key,
-                        // and the result is -1 if that key is not in minuteList.
+                        // bar moves on to the next bar. A later one is located by its minute key;
+                        // if that key is not in minuteList the tick is skipped and the current bar
+                        // stays.
+                        int previousIndex = currentIndex;
                         if (startTime - currentData.getDate().getTime() < 120000) { // 相差不足两分钟则取下一个索引，否则按时间查找
                             currentIndex = currentIndex + 1;
                         } else {
@@ -349,6 +351,8 @@ public class OrderMinuteFragment extends BaseFragment3 implements MinuteDataLoad
                             }
                             minuteList.set(currentIndex, minuteDataMap.get(updateKey));
                             currentData = minuteList.get(currentIndex);
+                        } else {
+                            currentIndex = previousIndex;
                         }
                     }
                 }
