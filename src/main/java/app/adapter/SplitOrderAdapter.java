@@ -21,6 +21,7 @@ import app.holder.AdapterViewHolder;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -113,6 +114,9 @@ public class SplitOrderAdapter extends BaseRecyclerAdapter<AgreementInfoBean> {
 //                设置下拉框
             ((Spinner) helper.getView(R.id.split_checksplito_price)).setAdapter(new ArrayAdapter(mContext, R.layout.fragment_spinner_layout, mContext.getResources().getStringArray(R.array.checksplit_price_entry)));
             ((Spinner) helper.getView(R.id.split_checksplit_rg)).setAdapter(new ArrayAdapter(mContext, R.layout.fragment_spinner_layout, mContext.getResources().getStringArray(R.array.checksplit_date_entry)));
+            // A rebound row shows the choices already kept in its bean.
+            ((Spinner) helper.getView(R.id.split_checksplito_price)).setSelection(Arrays.asList(mContext.getResources().getStringArray(R.array.checksplit_price_entry)).indexOf(mItem.getOrderType()));
+            ((Spinner) helper.getView(R.id.split_checksplit_rg)).setSelection(Arrays.asList(mContext.getResources().getStringArray(R.array.checksplit_date_entry)).indexOf(mItem.getTimeCodition()));
             //             1：买，其他：卖
             if (mItem.getNumber() == 1) {
                 // The close column always shows the side opposite to the open side.

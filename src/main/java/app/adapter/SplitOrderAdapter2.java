@@ -21,6 +21,7 @@ import com.garrorix.smstar.Units.KeyboardEditText_new;
 
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -136,6 +137,11 @@ public class SplitOrderAdapter2 extends BaseRecyclerAdapter<AgreementInfoBean> {
             ((Spinner) holder.getView(R.id.split_checksplit_rg)).setAdapter(new ArrayAdapter<>(context,
                 R.layout.fragment_spinner_layout,
                 context.getResources().getStringArray(R.array.checksplit_date_entry)));
+            // A rebound row shows the choices already kept in its bean.
+            ((Spinner) holder.getView(R.id.split_checksplito_price)).setSelection(Arrays.asList(
+                context.getResources().getStringArray(R.array.checksplit_price_entry)).indexOf(itemCheckSplitBean.getOrderType()));
+            ((Spinner) holder.getView(R.id.split_checksplit_rg)).setSelection(Arrays.asList(
+                context.getResources().getStringArray(R.array.checksplit_date_entry)).indexOf(itemCheckSplitBean.getTimeCodition()));
             String orderstr;
             String orderstr1;
             // Only getNumber() == 1 shows buy with a sell-close side. Every other value shows sell

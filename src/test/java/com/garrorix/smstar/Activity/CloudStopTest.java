@@ -173,6 +173,23 @@ public class CloudStopTest extends TestEnv.WithServer {
         assertEquals(1550.0, placed.get(0).getStopSurplusTriggerPrice() + placed.get(1).getStopSurplusTriggerPrice(), 0.001);
     }
 
+    @Test
+    public void orderTypePickedOnASplitRowStaysPickedWhenTheRowIsBoundAgain() throws Exception {
+        market = TestEnv.openOrderBoard("SI2509");
+        CheckStopActivity stops = stopScreenForBoughtPosition(market, "SI2509", 1);
+        stops.findViewById(R.id.split).performClick();
+        CheckStopSplitActivity split = next(stops, CheckStopSplitActivity.class);
+        TestEnv.waitFor(TestEnv.never(), 2);
+        androidx.recyclerview.widget.RecyclerView rows = TestEnv.find(fragmentView(split, app.position.CheckSplitFragment.class),
+                androidx.recyclerview.widget.RecyclerView.class);
+        ((android.widget.Spinner) rows.getChildAt(0).findViewById(R.id.split_checksplito_price)).setSelection(1, false);
+        TestEnv.waitFor(TestEnv.never(), 1);
+        // The row scrolled out and back is bound again.
+        rows.getAdapter().notifyItemChanged(0);
+        TestEnv.waitFor(TestEnv.never(), 1);
+        assertEquals("超价", ((android.widget.Spinner) rows.getChildAt(0).findViewById(R.id.split_checksplito_price)).getSelectedItem());
+    }
+
     /** Fills the open tab's form (lots, trigger price, market order) and taps add. */
     private static void addStop(View form, String triggerPrice) throws Exception {
         ((TextView) form.findViewById(R.id.count1)).setText("1");
