@@ -1015,8 +1015,8 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 				public void onRemoveClick(MyselfRspQryStopSurplusAndLossOuterClass mrqssaloc) {
 					if (mrqssaloc.getStopSurplusAndLossStatus().getNumber() == 0) {
 						// If either trigger price is 0, the whole order is removed. Otherwise it
-						// is modified with the stop-surplus trigger and over-price points set to
-						// 0, which keeps the stop-loss side.
+						// is modified with the stop-surplus trigger and its over-price points set
+						// to 0, which keeps the stop-loss side with its own over-price points.
 						if ((mrqssaloc.getStopLossTriggerPrice() == 0) || (mrqssaloc.getStopSurplusTriggerPrice() == 0)) {
 							removeStopWhenReady(mrqssaloc.getStopSurplusAndLossID());
 						}else {
@@ -1048,7 +1048,7 @@ public class StopOrderFragment extends BaseFragment2 implements View.OnClickList
 										timeCondition, mrqssaloc.getStopSurplusTriggerPrice(), mrqssaloc.getStopSurplusAndLossID(), 0, mrqssaloc.getTriggerControlType());
 							} else {
 							modifyStopWhenReady(lastPrice, mrqssaloc.getVolume(), mrqssaloc.getCommodityNo(),mrqssaloc.getCommodityType(), mrqssaloc.getContractNo(),
-									mrqssaloc.getExchangeNo(),	ouderType, 0,mrqssaloc.getPositionDirection(),0, mrqssaloc
+									mrqssaloc.getExchangeNo(),	ouderType, 0,mrqssaloc.getPositionDirection(),mrqssaloc.getStopLossOverPricePoints(), mrqssaloc
 											.getStopLossTriggerPrice(), timeCondition,	0, mrqssaloc.getStopSurplusAndLossID(),mrqssaloc.getFloss(),mrqssaloc.getTriggerControlType());
 							}
 						}

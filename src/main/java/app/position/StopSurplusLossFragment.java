@@ -544,14 +544,14 @@ protected void onPrepare() {
                                         // sent as a modify that keeps the other half and zeroes
                                         // the removed half. For a "止盈" row the stop-loss price is
                                         // kept and the surplus price is sent as 0; for a "止损" row
-                                        // it is the reverse. Both over-price point values are sent
-                                        // as 0.
+                                        // it is the reverse. The kept half keeps its over-price
+                                        // points and the removed half's are sent as 0.
                                         if (item.getModeType().equals("止盈")) {//为止盈省出的一半
                                             partialModify = true;
-                                            modifyStopItem(0, 0, item.getStopLossTriggerPrice(),0, item);
+                                            modifyStopItem(0, item.getStopLossOverPricePoints(), item.getStopLossTriggerPrice(),0, item);
                                         } else if (item.getModeType().equals("止损")) {//为止损省出的一半
                                             partialModify = true;
-                                            modifyStopItem(0, 0, 0, item.getStopSurplusTriggerPrice(), item);
+                                            modifyStopItem(item.getLevelOverPricePoints(), 0, 0, item.getStopSurplusTriggerPrice(), item);
                                         }
                                     } else {//正常情况为删除单子
                                         partialModify = false;

@@ -190,6 +190,40 @@ public class CloudStopTest extends TestEnv.WithServer {
         assertEquals("超价", ((android.widget.Spinner) rows.getChildAt(0).findViewById(R.id.split_checksplito_price)).getSelectedItem());
     }
 
+    @Test
+    public void removingTheStopProfitOfAStopThatAlsoHasAStopLossKeepsTheStopLossOverPricePoints() throws Exception {
+        market = TestEnv.openOrderBoard("SI2509");
+        TestEnv.quoteAgain(server, market);
+        market.findViewById(R.id.llyt_sell_empty).performClick();
+        TestEnv.tapInDialog("下单");
+        assertNotNull("short held", PositionTabTest.positionsOn(server, "SI2509", EnumList.MLSideType.ML_SIDE_SELL, 1));
+        // A stop with both sides and over-price points, as a condition order's fill leaves one.
+        app.ui.dialog.SessionManager.getInstance().getTradeSession().send("StopSurplusAndLoss/ReqStopSurplusAndLossAct",
+                ML.Models.Trade.ReqStopSurplusAndLossOrderActOuterClass.ReqStopSurplusAndLossOrderAct.newBuilder()
+                        .setActType(EnumList.MLActType.ML_ACT_INSERT).setExchangeNo("COMEX").setCommodityNo("SI").setContractNo("2509")
+                        .setPositionDirection(EnumList.MLSideType.ML_SIDE_SELL).setVolume(1).setOrderType(EnumList.MLOrderType.ML_ORDER_TYPE_LIMIT)
+                        .setStopSurplusTriggerPrice(30.0).setLevelOverPricePoints(2).setStopLossTriggerPrice(39.0).setStopLossOverPricePoints(3).build());
+        String id = stopsWhen("SI2509", EnumList.MLConditionStateType.ML_CONDITIONSTATE_NONE).get(0).getStopSurplusAndLossID();
+        String name = TestEnv.shownTexts(market.findViewById(R.id.contract_name_rest)).replace("|", "") + "|卖";
+        assertNotNull("shown", OrderBoardTest.rowsWhen(market, 0, name));
+        TestEnv.quoteAgain(server, market);
+        PositionTabTest.row(market, 0, name).findViewById(R.id.layout_top).performClick();
+        TestEnv.waitFor(TestEnv.never(), 1);
+        PositionTabTest.row(market, 0, name).findViewById(R.id.checkstop).performClick();
+        CheckStopActivity stops = next(market, CheckStopActivity.class);
+        TestEnv.tapInDialog("确定");
+        final androidx.recyclerview.widget.RecyclerView rows = TestEnv.find(fragmentView(stops, app.position.StopOrderFragment.class),
+                androidx.recyclerview.widget.RecyclerView.class);
+        assertNotNull("listed", TestEnv.waitFor(() -> rows.getChildCount() > 0 ? true : null, 15));
+        rows.getChildAt(0).findViewById(R.id.check_item_ll_top).performClick();
+        TestEnv.waitFor(TestEnv.never(), 1);
+        rows.getChildAt(0).findViewById(R.id.remove).performClick();
+        RspQryStopSurplusAndLoss kept = TestEnv.waitFor(() -> server.getStops("demo").stream()
+                .filter(s -> s.getStopSurplusAndLossID().equals(id) && s.getStopSurplusTriggerPrice() == 0).findFirst().orElse(null), 15);
+        assertEquals(39.0, kept.getStopLossTriggerPrice(), 0.001);
+        assertEquals(3, kept.getStopLossOverPricePoints());
+    }
+
     /** Fills the open tab's form (lots, trigger price, market order) and taps add. */
     private static void addStop(View form, String triggerPrice) throws Exception {
         ((TextView) form.findViewById(R.id.count1)).setText("1");
